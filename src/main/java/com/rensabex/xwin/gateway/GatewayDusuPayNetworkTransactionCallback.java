@@ -1,0 +1,7 @@
+package com.rensabex.xwin.gateway;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class GatewayDusuPayNetworkTransactionCallback extends AppCompatActivity {
+
+}
