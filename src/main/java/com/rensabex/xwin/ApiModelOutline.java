@@ -18,7 +18,7 @@ import com.google.android.material.transition.platform.MaterialContainerTransfor
 import com.wang.avi.Indicator;
 
 public final class ApiModelOutline {
-  public static WindowInsets getRootWindowInsets(BaseTransientBottomBar.SnackbarBaseLayout surface) {
+  public static WindowInsets getRootWindowInsets(android.widget.FrameLayout surface) {
     return surface.getRootWindowInsets();
   }
 

@@ -1,0 +1,51 @@
+package com.rensabex.xwin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import standin.Server;
+import standin.User;
+
+/**
+ * The app against the stand-in server: a user it knows, and waiting for the server's answers on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Server server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Server.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** A user the stand-in knows, signed in on this device. */
+    protected User signIn(String email) {
+        User user = server.addUser(email, "secret1");
+        context.getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).edit()
+                .putString("uc", user.uc).putString("ek", user.ek).commit();
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds, or fails after about ten seconds. */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,211 @@
+package standin;
+
+import org.json.JSONObject;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * Stand-in for the app's server, which can't be had: answers the app's requests on 127.0.0.1.
+ * The JVM's proxy settings point the app's fixed addresses here; https comes as CONNECT and is spoken
+ * with a self-signed certificate for those addresses. Users, balances and the rest are kept in memory.
+ * Each page (user.jsp, connect.jsp, ...) is a {@link Page} that answers the operation named by "on".
+ */
+public class Server {
+    /** One request: the decrypted parameters "pa" of the user "uc", or the plain form of an unencrypted call. */
+    public static class Call {
+        public String host, path, method;
+        public Map<String, String> form = new HashMap<>();
+        public JSONObject pa = new JSONObject();
+        public User user;
+
+        public String on() {
+            return pa.optString("on");
+        }
+    }
+
+    /** A page of the server: the answer to a call, or null for "not found". */
+    public interface Page {
+        String answer(Server server, Call call) throws Exception;
+    }
+
+    private static Server server;
+
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
+    private ServerSocket serverSocket;
+    private SSLContext sslContext;
+    private int nextCode = 100001;
+
+    /** Starts the server once for this JVM and points the JVM's proxies and trust at it. */
+    public static synchronized Server start() throws Exception {
+        if (server == null) {
+            server = new Server();
+            server.open();
+        }
+        return server;
+    }
+
+    private Server() {
+        pages.put("user.jsp", new UserPage());
+    }
+
+    private void open() throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("standin").toFile();
+        File store = new File(dir, "standin.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=standin",
+                "-ext", "SAN=ip:203.0.113.1,ip:203.0.113.7,ip:203.0.113.10",
+                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "standin", "-keypass", "standin")
+                .redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        if (keytool.waitFor() != 0) throw new IllegalStateException("keytool failed");
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keyStore.load(in, "standin".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "standin".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keyStore);
+        sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+
+        serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        String port = String.valueOf(serverSocket.getLocalPort());
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", port);
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket socket = serverSocket.accept();
+                    new Thread(() -> serve(socket)).start();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "standin");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** A new user the server knows, with its own user code and key. */
+    public synchronized User addUser(String email, String password) {
+        User user = new User(String.valueOf(nextCode++), email, password);
+        users.put(user.uc, user);
+        return user;
+    }
+
+    public User findByEmail(String email) {
+        for (User user : users.values()) {
+            if (email.equalsIgnoreCase(user.em)) return user;
+        }
+        return null;
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String request = readLine(in);
+            if (request == null) return;
+            String[] parts = request.split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                if (colon > 0) headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
+            }
+            OutputStream out = s.getOutputStream();
+            if (parts[0].equals("CONNECT")) {
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                SSLSocket tls = (SSLSocket) sslContext.getSocketFactory().createSocket(s, parts[1].split(":")[0], s.getPort(), true);
+                tls.setUseClientMode(false);
+                serve(tls);
+                return;
+            }
+            byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+            URI uri = new URI(parts[1]);
+            Call call = new Call();
+            call.method = parts[0];
+            call.host = uri.getHost() != null ? uri.getHost() : headers.get("host");
+            call.path = uri.getPath();
+            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) call.form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+            String answer = route(call);
+            byte[] bytes = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
+            String status = answer == null ? "404 Not Found" : "200 OK";
+            out.write(("HTTP/1.1 " + status + "\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: " + bytes.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(bytes);
+            out.flush();
+        } catch (Exception e) {
+            /* the client went away */
+        }
+    }
+
+    private String route(Call call) throws Exception {
+        Page page = pages.get(call.path.substring(call.path.lastIndexOf('/') + 1));
+        if (page == null) return null;
+        if (call.form.containsKey("pa")) {
+            call.user = users.get(call.form.getOrDefault("uc", ""));
+            String json = decrypt(call.form.get("pa"), call.user != null ? call.user.ek : "");
+            if (json == null) return "0";
+            call.pa = new JSONObject(json);
+        }
+        synchronized (this) {
+            return page.answer(this, call);
+        }
+    }
+
+    /** The app's Util.decrypt: DESede with the key padded to 24 bytes, Base64 text. */
+    static String decrypt(String value, String key) {
+        try {
+            Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 24), "DESede"));
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(value)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String readLine(InputStream in) throws Exception {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) return line.size() == 0 ? null : line.toString(StandardCharsets.ISO_8859_1);
+            if (c != '\r') line.write(c);
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
+    }
+}
