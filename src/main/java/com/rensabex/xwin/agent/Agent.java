@@ -195,7 +195,7 @@ public class Agent extends Fragment {
                                                 new DBHelper(getContext()).addTrack(getContext(),"36" , "Become An Agent");
 
                                                 AlertDialog.Builder build = new AlertDialog.Builder(getContext(),R.style.loading);
-                                                build.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading,null));
+                                                build.setView(getActivity().getLayoutInflater().inflate(R.layout.loading,null));
                                                 dialog = build.create();
                                                 dialog.setCancelable(false);
                                                 dialog.show();
@@ -282,7 +282,7 @@ public class Agent extends Fragment {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl,new AgentRevenueList()).addToBackStack(null).commitAllowingStateLoss();
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl,new AgentRevenueList()).addToBackStack(null).commitAllowingStateLoss();
 
                                             new DBHelper(getContext()).addTrack(getContext(),"36" , "Click Agent Revenue List");
                                         }catch (Exception e) {
@@ -329,7 +329,7 @@ public class Agent extends Fragment {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl,new AgentUserList()).addToBackStack(null).commitAllowingStateLoss();
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl,new AgentUserList()).addToBackStack(null).commitAllowingStateLoss();
 
                                             new DBHelper(getContext()).addTrack(getContext(),"36" , "Click Agent User List");
                                         }catch (Exception e) {
@@ -544,7 +544,7 @@ public class Agent extends Fragment {
                                 bundle.putString("url","/connect/?in=2");
                                 SiteWebView webView = new SiteWebView();
                                 webView.setArguments(bundle);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl,webView,"Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl,webView,"Connect").addToBackStack("Connect").commitAllowingStateLoss();
                                 new DBHelper(getContext()).addTrack(getContext(),"36" , "Become An Agent - Error Connect");
                                 break;
                             default:

@@ -63,7 +63,7 @@ public class AgentCode extends Fragment {
             new DBHelper(getContext()).addTrack(getContext(), "75", "Enter");
             Bundle bundle = getArguments();
             init = (bundle != null && bundle.containsKey("in")) ? "1" : "0";
-            if (init.equals("1")) Drawer.hide(getLifecycleActivity());
+            if (init.equals("1")) Drawer.hide(getActivity());
             Typeface tf1 = Typeface.createFromAsset(getContext().getAssets(), "fonts/BebasNeue.ttf");
             TextView textView = view.findViewById(R.id.ti);
             textView.setTypeface(tf1);
@@ -74,9 +74,9 @@ public class AgentCode extends Fragment {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Drawer.show(getLifecycleActivity());
-                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                            Drawer.setDefault(getContext(), getLifecycleActivity());
+                            Drawer.show(getActivity());
+                            getActivity().getSupportFragmentManager().popBackStack();
+                            Drawer.setDefault(getContext(), getActivity());
                             new DBHelper(getContext()).addTrack(getContext(), "75", "Skip");
                         } catch (Exception e) {
                             try {
@@ -97,9 +97,9 @@ public class AgentCode extends Fragment {
                     @Override
                     public void onClick(View v) {
                         try {
-                            Drawer.show(getLifecycleActivity());
-                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                            Drawer.setDefault(getContext(), getLifecycleActivity());
+                            Drawer.show(getActivity());
+                            getActivity().getSupportFragmentManager().popBackStack();
+                            Drawer.setDefault(getContext(), getActivity());
                             new DBHelper(getContext()).addTrack(getContext(), "75", "Skip");
                         } catch (Exception e) {
                             try {
@@ -270,7 +270,7 @@ public class AgentCode extends Fragment {
                                                             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                                         new DBHelper(getContext()).addTrack(getContext(), "75", "Edit");
                                                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                                        LayoutInflater layoutInflater = getLifecycleActivity().getLayoutInflater();
+                                                        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
                                                         View dialogView = layoutInflater.inflate(R.layout.loading, null);
                                                         builder.setView(dialogView);
                                                         dialog = builder.create();
@@ -369,7 +369,7 @@ public class AgentCode extends Fragment {
                                                             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                                         new DBHelper(getContext()).addTrack(getContext(), "75", "Edit");
                                                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                                        LayoutInflater layoutInflater = getLifecycleActivity().getLayoutInflater();
+                                                        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
                                                         View dialogView = layoutInflater.inflate(R.layout.loading, null);
                                                         builder.setView(dialogView);
                                                         dialog = builder.create();
@@ -515,9 +515,9 @@ public class AgentCode extends Fragment {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         try {
                                                             dialog.dismiss();
-                                                            Drawer.show(getLifecycleActivity());
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                                            Drawer.setDefault(getContext(), getLifecycleActivity());
+                                                            Drawer.show(getActivity());
+                                                            getActivity().getSupportFragmentManager().popBackStack();
+                                                            Drawer.setDefault(getContext(), getActivity());
                                                             new DBHelper(getContext()).addTrack(getContext(), "75", "Edit - Success");
                                                         } catch (Exception e) {
                                                             try {
@@ -623,9 +623,9 @@ public class AgentCode extends Fragment {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         try {
                                                             dialog.dismiss();
-                                                            Drawer.show(getLifecycleActivity());
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                                            Drawer.setDefault(getContext(), getLifecycleActivity());
+                                                            Drawer.show(getActivity());
+                                                            getActivity().getSupportFragmentManager().popBackStack();
+                                                            Drawer.setDefault(getContext(), getActivity());
                                                             new DBHelper(getContext()).addTrack(getContext(), "75", "Edit - No - Success");
                                                         } catch (Exception e) {
                                                             try {

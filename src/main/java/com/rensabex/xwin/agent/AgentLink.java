@@ -234,7 +234,7 @@ public class AgentLink extends Fragment {
                                             db.addTrack(getContext(), "36", "Link Edit");
 
                                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                            builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                            builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                             dialog = builder.create();
                                             dialog.setCancelable(false);
                                             dialog.show();
@@ -413,7 +413,7 @@ public class AgentLink extends Fragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
                                             dialog.dismiss();
-                                            Drawer.get(getContext(), getLifecycleActivity());
+                                            Drawer.get(getContext(), getActivity());
 
                                             DBHelper db = new DBHelper(getContext());
                                             db.addTrack(getContext(), "36", "Link Edit - Success");

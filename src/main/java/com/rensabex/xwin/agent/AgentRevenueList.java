@@ -68,7 +68,7 @@ public class AgentRevenueList extends Fragment {
 				@Override
 				public void onClick(View v) {
 					try {
-						getLifecycleActivity().getSupportFragmentManager().popBackStack();
+						getActivity().getSupportFragmentManager().popBackStack();
 						new DBHelper(getContext()).addTrack(getContext(), "93", "Back");
 					} catch (Exception e) {
 						try {
@@ -419,7 +419,7 @@ public class AgentRevenueList extends Fragment {
 				b.putString("un", userName);
 				UserDialogFragment userDialogFragment = new UserDialogFragment();
 				userDialogFragment.setArguments(b);
-				userDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "UserDialogFragment");
+				userDialogFragment.show(getActivity().getSupportFragmentManager(), "UserDialogFragment");
 				new DBHelper(getContext()).addTrack(getContext(), "93", "Click User");
 			} catch (Exception e) {
 				try {

@@ -72,7 +72,7 @@ public class AgentUserList extends Fragment
                 {
                     try
                     {
-                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         new DBHelper(getContext()).addTrack(getContext(), "94", "Back");
                     }
                     catch (Exception e)
@@ -438,7 +438,7 @@ public class AgentUserList extends Fragment
                 bundle.putString("un", userName);
                 UserDialogFragment dialogFragment = new UserDialogFragment();
                 dialogFragment.setArguments(bundle);
-                dialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "UserDialogFragment");
+                dialogFragment.show(getActivity().getSupportFragmentManager(), "UserDialogFragment");
                 new DBHelper(getContext()).addTrack(getContext(), "94", "Click User");
             }
             catch (Exception e)

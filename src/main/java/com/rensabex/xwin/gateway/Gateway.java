@@ -87,7 +87,7 @@ public class Gateway extends Fragment {
             extraIdType = arguments.containsKey("eidty") ? arguments.getString("eidty") : "";
             extraIdSubType = arguments.containsKey("eidsty") ? arguments.getString("eidsty") : "";
             extraId = arguments.containsKey("eid") ? arguments.getString("eid") : "";
-            Drawer.hide(getLifecycleActivity());
+            Drawer.hide(getActivity());
             Typeface typefaceBebasRegular = Typeface.createFromAsset(getContext().getAssets(), "fonts/BebasNeue.ttf");
             ((TextView) view.findViewById(R.id.ti)).setTypeface(typefaceBebasRegular);
             ((TextView) view.findViewById(R.id.de)).setTypeface(typefaceBebasRegular);
@@ -164,8 +164,8 @@ public class Gateway extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 dialog.dismiss();
-                                Drawer.show(getLifecycleActivity());
-                                Gateway.this.getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                Drawer.show(getActivity());
+                                Gateway.this.getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 switch (extraIdType) {
                                     case "1":
                                         if (!Util.isNull(extraIdSubType)) {
@@ -173,13 +173,13 @@ public class Gateway extends Fragment {
                                             bundle.putString("url", "/sport/ticket/list/");
                                             SiteWebView siteWebView = new SiteWebView();
                                             siteWebView.setArguments(bundle);
-                                            Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                            Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                                         } else {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("url", "/sport/ticket/?tid=" + extraId);
                                             SiteWebView siteWebView = new SiteWebView();
                                             siteWebView.setArguments(bundle);
-                                            Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                            Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                                         }
                                         break;
                                     case "2":
@@ -187,14 +187,14 @@ public class Gateway extends Fragment {
                                         bundleLottery.putString("ltid", extraId);
                                         Lottery lottery = new Lottery();
                                         lottery.setArguments(bundleLottery);
-                                        Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, lottery).addToBackStack(null).commitAllowingStateLoss();
+                                        Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, lottery).addToBackStack(null).commitAllowingStateLoss();
                                         break;
                                     case "3":
                                         Bundle bundleDice = new Bundle();
                                         bundleDice.putString("dtid", extraId);
                                         Dice dice = new Dice();
                                         dice.setArguments(bundleDice);
-                                        Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, dice).addToBackStack(null).commitAllowingStateLoss();
+                                        Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, dice).addToBackStack(null).commitAllowingStateLoss();
                                         break;
                                     case "4":
                                         if (!Util.isNull(extraIdSubType)) {
@@ -202,13 +202,13 @@ public class Gateway extends Fragment {
                                             bundle.putString("url", "/sport/ticket/list/");
                                             SiteWebView siteWebView = new SiteWebView();
                                             siteWebView.setArguments(bundle);
-                                            Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                            Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                                         } else {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("url", "/virtual/ticket/?tid=" + extraId);
                                             SiteWebView siteWebView = new SiteWebView();
                                             siteWebView.setArguments(bundle);
-                                            Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                            Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                                         }
                                         break;
                                     case "5":
@@ -216,7 +216,7 @@ public class Gateway extends Fragment {
                                         bundleSlot.putString("ssid", extraId);
                                         Slot slot = new Slot();
                                         slot.setArguments(bundleSlot);
-                                        Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, slot).addToBackStack(null).commitAllowingStateLoss();
+                                        Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, slot).addToBackStack(null).commitAllowingStateLoss();
                                         break;
                                 }
                                 new DBHelper(getContext()).addTrack(getContext(), "11", "Exit - Success");
@@ -305,8 +305,8 @@ public class Gateway extends Fragment {
                     try {
                         if (!Util.isNull(response) && !response.trim().contains("DOCTYPE") && !response.trim().equals("0")) {
                             if (!Util.isNull(extraIdType) && !Util.isNull(extraId) && response.trim().equals("1")) {
-                                Drawer.show(getLifecycleActivity());
-                                Gateway.this.getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                Drawer.show(getActivity());
+                                Gateway.this.getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 switch (extraIdType) {
                                     case "1":
                                         if (!Util.isNull(extraIdSubType)) {
@@ -314,13 +314,13 @@ public class Gateway extends Fragment {
                                             bundle.putString("url", "/sport/ticket/list/");
                                             SiteWebView siteWebView = new SiteWebView();
                                             siteWebView.setArguments(bundle);
-                                            Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                            Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                                         } else {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("url", "/sport/ticket/?tid=" + extraId);
                                             SiteWebView siteWebView = new SiteWebView();
                                             siteWebView.setArguments(bundle);
-                                            Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                            Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                                         }
                                         break;
                                     case "2":
@@ -328,14 +328,14 @@ public class Gateway extends Fragment {
                                         bundleLottery.putString("ltid", extraId);
                                         Lottery lottery = new Lottery();
                                         lottery.setArguments(bundleLottery);
-                                        Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, lottery).addToBackStack(null).commitAllowingStateLoss();
+                                        Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, lottery).addToBackStack(null).commitAllowingStateLoss();
                                         break;
                                     case "3":
                                         Bundle bundleDice = new Bundle();
                                         bundleDice.putString("dtid", extraId);
                                         Dice dice = new Dice();
                                         dice.setArguments(bundleDice);
-                                        Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, dice).addToBackStack(null).commitAllowingStateLoss();
+                                        Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, dice).addToBackStack(null).commitAllowingStateLoss();
                                         break;
                                     case "4":
                                         if (!Util.isNull(extraIdSubType)) {
@@ -343,13 +343,13 @@ public class Gateway extends Fragment {
                                             bundle.putString("url", "/sport/ticket/list/");
                                             SiteWebView siteWebView = new SiteWebView();
                                             siteWebView.setArguments(bundle);
-                                            Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                            Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                                         } else {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("url", "/virtual/ticket/?tid=" + extraId);
                                             SiteWebView siteWebView = new SiteWebView();
                                             siteWebView.setArguments(bundle);
-                                            Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                            Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                                         }
                                         break;
                                     case "5":
@@ -357,7 +357,7 @@ public class Gateway extends Fragment {
                                         bundleSlot.putString("ssid", extraId);
                                         Slot slot = new Slot();
                                         slot.setArguments(bundleSlot);
-                                        Gateway.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, slot).addToBackStack(null).commitAllowingStateLoss();
+                                        Gateway.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, slot).addToBackStack(null).commitAllowingStateLoss();
                                         break;
                                 }
                                 return;
@@ -867,7 +867,7 @@ public class Gateway extends Fragment {
             bundle.putString("cuds", currencyDefaultSymbol);
             GatewayStripe gatewayStripe = new GatewayStripe();
             gatewayStripe.setArguments(bundle);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayStripe, "GatewayStripe").addToBackStack("Gateway").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayStripe, "GatewayStripe").addToBackStack("Gateway").commitAllowingStateLoss();
             new DBHelper(getContext()).addTrack(getContext(), "11", "Click Gateway Stripe");
         } catch (Exception exception) {
             try {
@@ -901,7 +901,7 @@ public class Gateway extends Fragment {
             bundle.putString("cuds", currencyDefaultSymbol);
             GatewayPayPal gatewayPayPal = new GatewayPayPal();
             gatewayPayPal.setArguments(bundle);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayPayPal, "GatewayPayPal").addToBackStack("Gateway").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayPayPal, "GatewayPayPal").addToBackStack("Gateway").commitAllowingStateLoss();
             new DBHelper(getContext()).addTrack(getContext(), "11", "Click Gateway PayPal");
         } catch (Exception exception) {
             try {
@@ -935,7 +935,7 @@ public class Gateway extends Fragment {
             bundle.putString("cuds", currencyDefaultSymbol);
             GatewayGoogle gatewayGoogle = new GatewayGoogle();
             gatewayGoogle.setArguments(bundle);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayGoogle, "GatewayGoogle").addToBackStack("Gateway").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayGoogle, "GatewayGoogle").addToBackStack("Gateway").commitAllowingStateLoss();
             new DBHelper(getContext()).addTrack(getContext(), "11", "Click Gateway Google");
         } catch (Exception exception) {
             try {
@@ -970,7 +970,7 @@ public class Gateway extends Fragment {
             bundle.putString("st", jsonObject.getJSONObject("st").toString());
             GatewayRaveWebView gatewayRaveWebView = new GatewayRaveWebView();
             gatewayRaveWebView.setArguments(bundle);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayRaveWebView, "GatewayRaveWebView").addToBackStack("Gateway").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayRaveWebView, "GatewayRaveWebView").addToBackStack("Gateway").commitAllowingStateLoss();
             new DBHelper(getContext()).addTrack(getContext(), "11", "Click Gateway Rave Web View");
         } catch (Exception exception) {
             try {
@@ -1005,7 +1005,7 @@ public class Gateway extends Fragment {
             bundle.putString("st", jsonObject.getJSONObject("st").toString());
             GatewayRaveSDK gatewayRaveSDK = new GatewayRaveSDK();
             gatewayRaveSDK.setArguments(bundle);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayRaveSDK, "GatewayRaveSDK").addToBackStack("Gateway").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayRaveSDK, "GatewayRaveSDK").addToBackStack("Gateway").commitAllowingStateLoss();
             new DBHelper(getContext()).addTrack(getContext(), "11", "Click Gateway Rave SDK");
         } catch (Exception exception) {
             try {
@@ -1039,7 +1039,7 @@ public class Gateway extends Fragment {
             bundle.putString("cuds", currencyDefaultSymbol);
             GatewayVogue gatewayVogue = new GatewayVogue();
             gatewayVogue.setArguments(bundle);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayVogue, "GatewayVogue").addToBackStack("Gateway").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayVogue, "GatewayVogue").addToBackStack("Gateway").commitAllowingStateLoss();
             new DBHelper(getContext()).addTrack(getContext(), "11", "Click Gateway Vogue");
         } catch (Exception exception) {
             try {
@@ -1073,7 +1073,7 @@ public class Gateway extends Fragment {
             bundle.putString("cuds", currencyDefaultSymbol);
             GatewayPerfectMoney gatewayPerfectMoney = new GatewayPerfectMoney();
             gatewayPerfectMoney.setArguments(bundle);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayPerfectMoney, "GatewayPerfectMoney").addToBackStack("Gateway").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayPerfectMoney, "GatewayPerfectMoney").addToBackStack("Gateway").commitAllowingStateLoss();
             new DBHelper(getContext()).addTrack(getContext(), "11", "Click Gateway Perfect Money");
         } catch (Exception exception) {
             try {
@@ -1107,7 +1107,7 @@ public class Gateway extends Fragment {
             bundle.putString("cuds", currencyDefaultSymbol);
             GatewayPayssion gatewayPayssion = new GatewayPayssion();
             gatewayPayssion.setArguments(bundle);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayPayssion, "GatewayPayssion").addToBackStack("Gateway").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayPayssion, "GatewayPayssion").addToBackStack("Gateway").commitAllowingStateLoss();
             new DBHelper(getContext()).addTrack(getContext(), "11", "Click Gateway Payssion");
         } catch (Exception exception) {
             try {
@@ -1141,7 +1141,7 @@ public class Gateway extends Fragment {
             bundle.putString("cuds", currencyDefaultSymbol);
             GatewayPayGol gatewayPayGol = new GatewayPayGol();
             gatewayPayGol.setArguments(bundle);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayPayGol, "GatewayPayGol").addToBackStack("Gateway").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayPayGol, "GatewayPayGol").addToBackStack("Gateway").commitAllowingStateLoss();
             new DBHelper(getContext()).addTrack(getContext(), "11", "Click Gateway Pay Gol");
         } catch (Exception exception) {
             try {
@@ -1175,7 +1175,7 @@ public class Gateway extends Fragment {
             bundle.putString("cuds", currencyDefaultSymbol);
             GatewayPayOp gatewayPayOp = new GatewayPayOp();
             gatewayPayOp.setArguments(bundle);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayPayOp, "GatewayPayOp").addToBackStack("Gateway").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayPayOp, "GatewayPayOp").addToBackStack("Gateway").commitAllowingStateLoss();
             new DBHelper(getContext()).addTrack(getContext(), "11", "Click Gateway Pay Op");
         } catch (Exception exception) {
             try {
@@ -1209,7 +1209,7 @@ public class Gateway extends Fragment {
             bundle.putString("cuds", currencyDefaultSymbol);
             GatewayCoinBase gatewayCoinBase = new GatewayCoinBase();
             gatewayCoinBase.setArguments(bundle);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayCoinBase, "GatewayCoinBase").addToBackStack("Gateway").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayCoinBase, "GatewayCoinBase").addToBackStack("Gateway").commitAllowingStateLoss();
             new DBHelper(getContext()).addTrack(getContext(), "11", "Click Gateway Coin Base");
         } catch (Exception exception) {
             try {
@@ -1243,7 +1243,7 @@ public class Gateway extends Fragment {
             bundle.putString("cuds", currencyDefaultSymbol);
             GatewayDusuPay gatewayDusuPay = new GatewayDusuPay();
             gatewayDusuPay.setArguments(bundle);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayDusuPay, "GatewayDusuPay").addToBackStack("Gateway").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayDusuPay, "GatewayDusuPay").addToBackStack("Gateway").commitAllowingStateLoss();
             new DBHelper(getContext()).addTrack(getContext(), "11", "Click Gateway DusuPay");
         } catch (Exception exception) {
             try {

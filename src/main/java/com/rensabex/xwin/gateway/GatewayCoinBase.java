@@ -88,7 +88,7 @@ public class GatewayCoinBase extends Fragment {
                     try {
                         if (!Util.isNull(transactionId))
                             cancel();
-                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         new DBHelper(getContext()).addTrack(getContext(), "157", "Back");
                     } catch (Exception e) {
                         try {
@@ -421,7 +421,7 @@ public class GatewayCoinBase extends Fragment {
                                                         try {
                                                             dialog.dismiss();
                                                             cancel();
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                            getActivity().getSupportFragmentManager().popBackStack();
                                                             new DBHelper(getContext()).addTrack(getContext(), "157", "Active - Error Network - Cancel");
                                                         } catch (Exception e) {
                                                             try {
@@ -463,7 +463,7 @@ public class GatewayCoinBase extends Fragment {
                                                         try {
                                                             dialog.dismiss();
                                                             cancel();
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                            getActivity().getSupportFragmentManager().popBackStack();
                                                             new DBHelper(getContext()).addTrack(getContext(), "157", "Active - Error Server - Cancel");
                                                         } catch (Exception e) {
                                                             try {
@@ -492,10 +492,10 @@ public class GatewayCoinBase extends Fragment {
                                                             try {
                                                                 dialog.dismiss();
                                                                 getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).edit().putString("ga", "12").apply();
-                                                                Drawer.show(getLifecycleActivity());
-                                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                                Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
-                                                                Drawer.get(getContext(), getLifecycleActivity());
+                                                                Drawer.show(getActivity());
+                                                                getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                                Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
+                                                                Drawer.get(getContext(), getActivity());
                                                                 new DBHelper(getContext()).addTrack(getContext(), "157", "Active - Success");
                                                             } catch (Exception e) {
                                                                 try {
@@ -521,15 +521,15 @@ public class GatewayCoinBase extends Fragment {
                                                     try {
                                                         dialog.dismiss();
                                                         if (!Util.isNull(accountId)) {
-                                                            Drawer.show(getLifecycleActivity());
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                            Drawer.show(getActivity());
+                                                            getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                             Bundle bundle = new Bundle();
                                                             bundle.putString("aid", accountId);
                                                             Account account = new Account();
                                                             account.setArguments(bundle);
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                                         } else
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                            getActivity().getSupportFragmentManager().popBackStack();
                                                     } catch (Exception e) {
                                                         try {
                                                             Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -555,13 +555,13 @@ public class GatewayCoinBase extends Fragment {
                                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                                 try {
                                                                     dialog.dismiss();
-                                                                    Drawer.show(getLifecycleActivity());
-                                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                                    Drawer.show(getActivity());
+                                                                    getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                                     Bundle bundle = new Bundle();
                                                                     bundle.putString("aid", accountId);
                                                                     Account account = new Account();
                                                                     account.setArguments(bundle);
-                                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                                                 } catch (Exception e) {
                                                                     try {
                                                                         Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -584,9 +584,9 @@ public class GatewayCoinBase extends Fragment {
                                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                                 try {
                                                                     dialog.dismiss();
-                                                                    Drawer.show(getLifecycleActivity());
-                                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                                    Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
+                                                                    Drawer.show(getActivity());
+                                                                    getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                                    Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
                                                                 } catch (Exception e) {
                                                                     try {
                                                                         Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -611,9 +611,9 @@ public class GatewayCoinBase extends Fragment {
                                                         public void onClick(DialogInterface dialog, int whichButton) {
                                                             try {
                                                                 dialog.dismiss();
-                                                                Drawer.show(getLifecycleActivity());
-                                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                                getLifecycleActivity().getSupportFragmentManager()
+                                                                Drawer.show(getActivity());
+                                                                getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                                getActivity().getSupportFragmentManager()
                                                                         .beginTransaction()
                                                                         .replace(R.id.fl, new MessageList())
                                                                         .addToBackStack(null)
@@ -636,7 +636,7 @@ public class GatewayCoinBase extends Fragment {
                                 }
                             } catch (Exception e) {
                                 try {
-                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                     new DBHelper(getContext()).addTrack(getContext(), "157", "Active - Error: " + e.getMessage());
                                 } catch (Exception ignored) {
                                 }
@@ -674,7 +674,7 @@ public class GatewayCoinBase extends Fragment {
                                                     try {
                                                         dialog.dismiss();
                                                         cancel();
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                        getActivity().getSupportFragmentManager().popBackStack();
                                                         new DBHelper(getContext()).addTrack(getContext(), "157", "Active - Error Network - Cancel");
                                                     } catch (Exception e) {
                                                         try {
@@ -716,7 +716,7 @@ public class GatewayCoinBase extends Fragment {
                                                     try {
                                                         dialog.dismiss();
                                                         cancel();
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                        getActivity().getSupportFragmentManager().popBackStack();
                                                         new DBHelper(getContext()).addTrack(getContext(), "157", "Active - Error Server - Cancel");
                                                     } catch (Exception e) {
                                                         try {

@@ -88,7 +88,7 @@ public class GatewayDusuPay extends Fragment {
                         if (!Util.isNull(transactionId)) {
                             cancel();
                         }
-                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         new DBHelper(getContext()).addTrack(getContext(), "163", "Back");
                     } catch (Exception e) {
                         try {
@@ -426,7 +426,7 @@ public class GatewayDusuPay extends Fragment {
                                                         try {
                                                             dialog.dismiss();
                                                             cancel();
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                            getActivity().getSupportFragmentManager().popBackStack();
                                                             new DBHelper(getContext()).addTrack(getContext(), "163", "Active - Error Network - Cancel");
                                                         } catch (Exception e) {
                                                             try {
@@ -472,7 +472,7 @@ public class GatewayDusuPay extends Fragment {
                                                         try {
                                                             dialog.dismiss();
                                                             cancel();
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                            getActivity().getSupportFragmentManager().popBackStack();
                                                             new DBHelper(getContext()).addTrack(getContext(), "163", "Active - Error Server - Cancel");
                                                         } catch (Exception e) {
                                                             try {
@@ -506,17 +506,17 @@ public class GatewayDusuPay extends Fragment {
                                                                 dialog.dismiss();
 
                                                                 if (!Util.isNull(accountId)) {
-                                                                    Drawer.show(getLifecycleActivity());
-                                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", 1);
+                                                                    Drawer.show(getActivity());
+                                                                    getActivity().getSupportFragmentManager().popBackStack("Gateway", 1);
 
                                                                     Bundle arguments = new Bundle();
                                                                     arguments.putString("aid", accountId);
                                                                     Account account = new Account();
                                                                     account.setArguments(arguments);
 
-                                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                                                 } else {
-                                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                                    getActivity().getSupportFragmentManager().popBackStack();
                                                                 }
                                                             } catch (Exception e) {
                                                                 try {
@@ -544,10 +544,10 @@ public class GatewayDusuPay extends Fragment {
                                                                 dialog.dismiss();
 
                                                                 getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).edit().putString("ga", "13").apply();
-                                                                Drawer.show(getLifecycleActivity());
-                                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", 1);
-                                                                Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
-                                                                Drawer.get(getContext(), getLifecycleActivity());
+                                                                Drawer.show(getActivity());
+                                                                getActivity().getSupportFragmentManager().popBackStack("Gateway", 1);
+                                                                Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
+                                                                Drawer.get(getContext(), getActivity());
 
                                                                 new DBHelper(getContext()).addTrack(getContext(), "163", "Active - Success");
                                                             } catch (Exception e) {
@@ -578,15 +578,15 @@ public class GatewayDusuPay extends Fragment {
                                                                 try {
                                                                     dialog.dismiss();
 
-                                                                    Drawer.show(getLifecycleActivity());
-                                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", 1);
+                                                                    Drawer.show(getActivity());
+                                                                    getActivity().getSupportFragmentManager().popBackStack("Gateway", 1);
 
                                                                     Bundle arguments = new Bundle();
                                                                     arguments.putString("aid", accountId);
                                                                     Account account = new Account();
                                                                     account.setArguments(arguments);
 
-                                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                                                 } catch (Exception e) {
                                                                     try {
                                                                         Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -613,9 +613,9 @@ public class GatewayDusuPay extends Fragment {
                                                                 try {
                                                                     dialog.dismiss();
 
-                                                                    Drawer.show(getLifecycleActivity());
-                                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", 1);
-                                                                    Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
+                                                                    Drawer.show(getActivity());
+                                                                    getActivity().getSupportFragmentManager().popBackStack("Gateway", 1);
+                                                                    Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
                                                                 } catch (Exception e) {
                                                                     try {
                                                                         Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -644,9 +644,9 @@ public class GatewayDusuPay extends Fragment {
                                                             try {
                                                                 dialog.dismiss();
 
-                                                                Drawer.show(getLifecycleActivity());
-                                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", 1);
-                                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
+                                                                Drawer.show(getActivity());
+                                                                getActivity().getSupportFragmentManager().popBackStack("Gateway", 1);
+                                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
                                                             } catch (Exception e) {
                                                                 try {
                                                                     Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -666,7 +666,7 @@ public class GatewayDusuPay extends Fragment {
                         }
                     } catch (Exception e) {
                         try {
-                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().popBackStack();
                             new DBHelper(getContext()).addTrack(getContext(), "163", "Active - Error: " + e.getMessage());
                         } catch (Exception ignored) {
                         }
@@ -706,7 +706,7 @@ public class GatewayDusuPay extends Fragment {
                                                     try {
                                                         dialog.dismiss();
                                                         cancel();
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                        getActivity().getSupportFragmentManager().popBackStack();
                                                         new DBHelper(getContext()).addTrack(getContext(), "163", "Active - Error Network - Cancel");
                                                     } catch (Exception e) {
                                                         try {
@@ -752,7 +752,7 @@ public class GatewayDusuPay extends Fragment {
                                                     try {
                                                         dialog.dismiss();
                                                         cancel();
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                        getActivity().getSupportFragmentManager().popBackStack();
                                                         new DBHelper(getContext()).addTrack(getContext(), "163", "Active - Error Server - Cancel");
                                                     } catch (Exception e) {
                                                         try {

@@ -87,7 +87,7 @@ public class GatewayGoogle extends Fragment {
                             try {
                                 dialogInterface.dismiss();
                                 cancel();
-                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                                 new DBHelper(getContext()).addTrack(getContext(), "98", "onPurchasesUpdated - Cancel");
                             } catch (Exception e) {
                                 try {
@@ -106,7 +106,7 @@ public class GatewayGoogle extends Fragment {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
                                 dialogInterface.dismiss();
-                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                                 new DBHelper(getContext()).addTrack(getContext(), "98", "onPurchasesUpdated - Invalid");
                             } catch (Exception e) {
                                 try {
@@ -164,7 +164,7 @@ public class GatewayGoogle extends Fragment {
                         if (!Util.isNull(transactionId))
                             cancel();
 
-                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         new DBHelper(getContext()).addTrack(getContext(), "98", "Back");
                     } catch (Exception e) {
                         try {
@@ -328,7 +328,7 @@ public class GatewayGoogle extends Fragment {
                                                                         SkuDetails skuDetails1 = skuDetails.get(0);
 
                                                                         BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails1).setObfuscatedAccountId(transactionId).build();
-                                                                        billingClient.launchBillingFlow(getLifecycleActivity(), flowParams);
+                                                                        billingClient.launchBillingFlow(getActivity(), flowParams);
                                                                     } catch (Exception e) {
                                                                         try {
                                                                             new DBHelper(getContext()).addTrack(getContext(), "98", "onSkuDetailsResponse - Error: " + e.getMessage());
@@ -337,7 +337,7 @@ public class GatewayGoogle extends Fragment {
                                                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                                                     try {
                                                                                         dialogInterface.dismiss();
-                                                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                                                        getActivity().getSupportFragmentManager().popBackStack();
                                                                                     } catch (Exception e) {
                                                                                         try {
                                                                                             Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -361,7 +361,7 @@ public class GatewayGoogle extends Fragment {
                                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                                     try {
                                                                         dialogInterface.dismiss();
-                                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                                        getActivity().getSupportFragmentManager().popBackStack();
                                                                     } catch (Exception e) {
                                                                         try {
                                                                             Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -382,7 +382,7 @@ public class GatewayGoogle extends Fragment {
                                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                                     try {
                                                                         dialogInterface.dismiss();
-                                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                                        getActivity().getSupportFragmentManager().popBackStack();
                                                                     } catch (Exception e) {
                                                                         try {
                                                                             Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -408,7 +408,7 @@ public class GatewayGoogle extends Fragment {
                                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                                 try {
                                                                     dialogInterface.dismiss();
-                                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                                    getActivity().getSupportFragmentManager().popBackStack();
                                                                 } catch (Exception e) {
                                                                     try {
                                                                         Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -428,7 +428,7 @@ public class GatewayGoogle extends Fragment {
                                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                                     try {
                                                                         dialogInterface.dismiss();
-                                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                                        getActivity().getSupportFragmentManager().popBackStack();
                                                                     } catch (Exception e) {
                                                                         try {
                                                                             Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -587,7 +587,7 @@ public class GatewayGoogle extends Fragment {
                                                 try {
                                                     dialogInterface.dismiss();
                                                     cancel();
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                    getActivity().getSupportFragmentManager().popBackStack();
                                                     new DBHelper(getContext()).addTrack(getContext(), "98", "Active - Error Network - Cancel");
                                                 } catch (Exception e) {
                                                     try {
@@ -624,7 +624,7 @@ public class GatewayGoogle extends Fragment {
                                                 try {
                                                     dialogInterface.dismiss();
                                                     cancel();
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                    getActivity().getSupportFragmentManager().popBackStack();
                                                     new DBHelper(getContext()).addTrack(getContext(), "98", "Active - Error Server - Cancel");
                                                 } catch (Exception e) {
                                                     try {
@@ -651,10 +651,10 @@ public class GatewayGoogle extends Fragment {
                                                         dialogInterface.dismiss();
                                                         getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).edit().putString("ga", "3").apply();
 
-                                                        Drawer.show(getLifecycleActivity());
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                        Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
-                                                        Drawer.get(getContext(), getLifecycleActivity());
+                                                        Drawer.show(getActivity());
+                                                        getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                        Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
+                                                        Drawer.get(getContext(), getActivity());
                                                         new DBHelper(getContext()).addTrack(getContext(), "98", "Active - Success");
                                                     } catch (Exception e) {
                                                         try {
@@ -678,14 +678,14 @@ public class GatewayGoogle extends Fragment {
                                                         try {
                                                             dialogInterface.dismiss();
 
-                                                            Drawer.show(getLifecycleActivity());
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                            Drawer.show(getActivity());
+                                                            getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                                                             Bundle bundle = new Bundle();
                                                             bundle.putString("aid", failAccountId);
                                                             Account account = new Account();
                                                             account.setArguments(bundle);
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                                         } catch (Exception e) {
                                                             try {
                                                                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -705,9 +705,9 @@ public class GatewayGoogle extends Fragment {
                                                         try {
                                                             dialogInterface.dismiss();
 
-                                                            Drawer.show(getLifecycleActivity());
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                            Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
+                                                            Drawer.show(getActivity());
+                                                            getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                            Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
                                                         } catch (Exception e) {
                                                             try {
                                                                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -730,10 +730,10 @@ public class GatewayGoogle extends Fragment {
                                                     try {
                                                         dialogInterface.dismiss();
 
-                                                        Drawer.show(getLifecycleActivity());
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                        Drawer.show(getActivity());
+                                                        getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-                                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
+                                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
                                                     } catch (Exception e) {
                                                         try {
                                                             Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -756,16 +756,16 @@ public class GatewayGoogle extends Fragment {
                                                         dialogInterface.dismiss();
 
                                                         if (!Util.isNull(failAccountId)) {
-                                                            Drawer.show(getLifecycleActivity());
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                            Drawer.show(getActivity());
+                                                            getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                                                             Bundle bundle = new Bundle();
                                                             bundle.putString("aid", failAccountId);
                                                             Account account = new Account();
                                                             account.setArguments(bundle);
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                                         } else
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                            getActivity().getSupportFragmentManager().popBackStack();
                                                     } catch (Exception e) {
                                                         try {
                                                             Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -784,7 +784,7 @@ public class GatewayGoogle extends Fragment {
                                 }
                             } catch (Exception e) {
                                 try {
-                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                     new DBHelper(getContext()).addTrack(getContext(), "98", "Active - Error: " + e.getMessage());
                                 } catch (Exception ignored) {}
                             }
@@ -818,7 +818,7 @@ public class GatewayGoogle extends Fragment {
                                             try {
                                                 dialogInterface.dismiss();
                                                 cancel();
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                getActivity().getSupportFragmentManager().popBackStack();
                                                 new DBHelper(getContext()).addTrack(getContext(), "98", "Active - Error Network - Cancel");
                                             } catch (Exception e) {
                                                 try {
@@ -855,7 +855,7 @@ public class GatewayGoogle extends Fragment {
                                             try {
                                                 dialogInterface.dismiss();
                                                 cancel();
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                getActivity().getSupportFragmentManager().popBackStack();
                                                 new DBHelper(getContext()).addTrack(getContext(), "98", "Active - Error Server - Cancel");
                                             } catch (Exception e) {
                                                 try {

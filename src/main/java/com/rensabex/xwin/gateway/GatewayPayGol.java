@@ -98,7 +98,7 @@ public class GatewayPayGol extends Fragment {
                 try {
                     if(!Util.isNull(transactionId))
                         cancel();
-                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     new DBHelper(getContext()).addTrack(getContext(), "155", "Back");
                 } catch (Exception e) {
                     try {
@@ -252,11 +252,11 @@ public class GatewayPayGol extends Fragment {
                                             @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                                 try {
                                                     JSONObject paymentArea = methods.getJSONObject(position).getJSONObject("pa");
-                                                    getLifecycleActivity().findViewById(R.id.em).setVisibility(paymentArea.has("em") ? View.VISIBLE : View.GONE);
-                                                    getLifecycleActivity().findViewById(R.id.fna).setVisibility(paymentArea.has("fna") ? View.VISIBLE : View.GONE);
-                                                    getLifecycleActivity().findViewById(R.id.lna).setVisibility(paymentArea.has("lna") ? View.VISIBLE : View.GONE);
-                                                    getLifecycleActivity().findViewById(R.id.pid).setVisibility(paymentArea.has("pid") ? View.VISIBLE : View.GONE);
-                                                    getLifecycleActivity().findViewById(R.id.ph).setVisibility(paymentArea.has("ph") ? View.VISIBLE : View.GONE);
+                                                    getActivity().findViewById(R.id.em).setVisibility(paymentArea.has("em") ? View.VISIBLE : View.GONE);
+                                                    getActivity().findViewById(R.id.fna).setVisibility(paymentArea.has("fna") ? View.VISIBLE : View.GONE);
+                                                    getActivity().findViewById(R.id.lna).setVisibility(paymentArea.has("lna") ? View.VISIBLE : View.GONE);
+                                                    getActivity().findViewById(R.id.pid).setVisibility(paymentArea.has("pid") ? View.VISIBLE : View.GONE);
+                                                    getActivity().findViewById(R.id.ph).setVisibility(paymentArea.has("ph") ? View.VISIBLE : View.GONE);
                                                 } catch (Exception e) {
                                                     try {
                                                         Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -282,7 +282,7 @@ public class GatewayPayGol extends Fragment {
                                                         manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                                     new DBHelper(getContext()).addTrack(getContext(), "155", "Add");
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                                    builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                                    builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                                     dialog = builder.create();
                                                     dialog.setCancelable(false);
                                                     dialog.show();
@@ -652,7 +652,7 @@ public class GatewayPayGol extends Fragment {
                                                     try {
                                                         dialog.dismiss();
                                                         cancel();
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                        getActivity().getSupportFragmentManager().popBackStack();
                                                         new DBHelper(getContext()).addTrack(getContext(), "155", "Active - Error Network - Cancel");
                                                     } catch (Exception e) {
                                                         try {
@@ -689,7 +689,7 @@ public class GatewayPayGol extends Fragment {
                                                     try {
                                                         dialog.dismiss();
                                                         cancel();
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                        getActivity().getSupportFragmentManager().popBackStack();
                                                         new DBHelper(getContext()).addTrack(getContext(), "155", "Active - Error Server - Cancel");
                                                     } catch (Exception e) {
                                                         try {
@@ -714,10 +714,10 @@ public class GatewayPayGol extends Fragment {
                                                         try {
                                                             dialog.dismiss();
                                                             getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).edit().putString("ga", "10").apply();
-                                                            Drawer.show(getLifecycleActivity());
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                            Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
-                                                            Drawer.get(getContext(), getLifecycleActivity());
+                                                            Drawer.show(getActivity());
+                                                            getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                            Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
+                                                            Drawer.get(getContext(), getActivity());
                                                             new DBHelper(getContext()).addTrack(getContext(), "155", "Active - Success");
                                                         } catch (Exception e) {
                                                             try {
@@ -740,15 +740,15 @@ public class GatewayPayGol extends Fragment {
                                                         try {
                                                             dialog.dismiss();
                                                             if(!Util.isNull(accountId)) {
-                                                                Drawer.show(getLifecycleActivity());
-                                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                                Drawer.show(getActivity());
+                                                                getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                                 Bundle bundle = new Bundle();
                                                                 bundle.putString("aid", accountId);
                                                                 Account account = new Account();
                                                                 account.setArguments(bundle);
-                                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                                             } else {
-                                                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                                getActivity().getSupportFragmentManager().popBackStack();
                                                             }
                                                         } catch (Exception e) {
                                                             try {
@@ -771,9 +771,9 @@ public class GatewayPayGol extends Fragment {
                                                         @Override public void onClick(DialogInterface dialog, int id) {
                                                             try {
                                                                 dialog.dismiss();
-                                                                Drawer.show(getLifecycleActivity());
-                                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                                Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
+                                                                Drawer.show(getActivity());
+                                                                getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                                Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
                                                             } catch (Exception e) {
                                                                 try {
                                                                     Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -793,13 +793,13 @@ public class GatewayPayGol extends Fragment {
                                                         @Override public void onClick(DialogInterface dialog, int id) {
                                                             try {
                                                                 dialog.dismiss();
-                                                                Drawer.show(getLifecycleActivity());
-                                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                                Drawer.show(getActivity());
+                                                                getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                                 Bundle bundle = new Bundle();
                                                                 bundle.putString("aid", accountId);
                                                                 Account account = new Account();
                                                                 account.setArguments(bundle);
-                                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                                             } catch (Exception e) {
                                                                 try {
                                                                     Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -821,9 +821,9 @@ public class GatewayPayGol extends Fragment {
                                                     @Override public void onClick(DialogInterface dialog, int id) {
                                                         try {
                                                             dialog.dismiss();
-                                                            Drawer.show(getLifecycleActivity());
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
+                                                            Drawer.show(getActivity());
+                                                            getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
                                                         } catch (Exception e) {
                                                             try {
                                                                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -840,7 +840,7 @@ public class GatewayPayGol extends Fragment {
                             }
                         } catch (Exception e) {
                             try {
-                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                                 new DBHelper(getContext()).addTrack(getContext(), "155", "Active - Error: " + e.getMessage());
                             } catch (Exception ignored) {}
                         }
@@ -870,7 +870,7 @@ public class GatewayPayGol extends Fragment {
                                             try {
                                                 dialog.dismiss();
                                                 cancel();
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                getActivity().getSupportFragmentManager().popBackStack();
                                                 new DBHelper(getContext()).addTrack(getContext(), "155", "Active - Error Network - Cancel");
                                             } catch (Exception e) {
                                                 try {
@@ -907,7 +907,7 @@ public class GatewayPayGol extends Fragment {
                                             try {
                                                 dialog.dismiss();
                                                 cancel();
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                getActivity().getSupportFragmentManager().popBackStack();
                                                 new DBHelper(getContext()).addTrack(getContext(), "155", "Active - Error Server - Cancel");
                                             } catch (Exception e) {
                                                 try {

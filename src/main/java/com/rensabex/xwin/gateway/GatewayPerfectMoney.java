@@ -90,7 +90,7 @@ public class GatewayPerfectMoney extends Fragment {
                     try {
                         if (!Util.isNull(transactionId))
                             cancel();
-                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         new DBHelper(getContext()).addTrack(getContext(), "119", "Back");
                     } catch (Exception e) {
                         try {
@@ -433,7 +433,7 @@ public class GatewayPerfectMoney extends Fragment {
                                         try {
                                             dialog.dismiss();
                                             cancel();
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                            getActivity().getSupportFragmentManager().popBackStack();
                                             new DBHelper(getContext()).addTrack(getContext(), "119", "Active - Error Network - Cancel");
                                         } catch (Exception e) {
                                             try {
@@ -472,7 +472,7 @@ public class GatewayPerfectMoney extends Fragment {
                                     try {
                                         dialog.dismiss();
                                         cancel();
-                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                        getActivity().getSupportFragmentManager().popBackStack();
                                         new DBHelper(getContext()).addTrack(getContext(), "119", "Active - Error Server - Cancel");
                                     } catch (Exception e) {
                                         try {
@@ -498,10 +498,10 @@ public class GatewayPerfectMoney extends Fragment {
                                         try {
                                             dialog.dismiss();
                                             getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).edit().putString("ga", "7").apply();
-                                            Drawer.show(getLifecycleActivity());
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                            Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
-                                            Drawer.get(getContext(), getLifecycleActivity());
+                                            Drawer.show(getActivity());
+                                            getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                            Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
+                                            Drawer.get(getContext(), getActivity());
                                             new DBHelper(getContext()).addTrack(getContext(), "119", "Active - Success");
                                         } catch (Exception e) {
                                             try {
@@ -524,13 +524,13 @@ public class GatewayPerfectMoney extends Fragment {
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
                                                 dialog.dismiss();
-                                                Drawer.show(getLifecycleActivity());
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                Drawer.show(getActivity());
+                                                getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("aid", accountId);
                                                 Account account = new Account();
                                                 account.setArguments(bundle);
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                             } catch (Exception e) {
                                                 try {
                                                     final Toast makeText2 = Toast.makeText(getContext(), R.string.error, 0);
@@ -550,9 +550,9 @@ public class GatewayPerfectMoney extends Fragment {
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
                                                 dialog.dismiss();
-                                                Drawer.show(getLifecycleActivity());
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
+                                                Drawer.show(getActivity());
+                                                getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
                                             } catch (Exception e) {
                                                 try {
                                                     final Toast makeText2 = Toast.makeText(getContext(), R.string.error, 0);
@@ -574,9 +574,9 @@ public class GatewayPerfectMoney extends Fragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
                                             dialog.dismiss();
-                                            Drawer.show(getLifecycleActivity());
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
+                                            Drawer.show(getActivity());
+                                            getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
                                         } catch (Exception e) {
                                             try {
                                                 final Toast makeText2 = Toast.makeText(getContext(), R.string.error, 0);
@@ -598,15 +598,15 @@ public class GatewayPerfectMoney extends Fragment {
                                         try {
                                             dialog.dismiss();
                                             if (!Util.isNull(accountId)) {
-                                                Drawer.show(getLifecycleActivity());
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                Drawer.show(getActivity());
+                                                getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("aid", accountId);
                                                 Account account = new Account();
                                                 account.setArguments(bundle);
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                             } else
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                getActivity().getSupportFragmentManager().popBackStack();
                                         } catch (Exception e) {
                                             try {
                                                 final Toast makeText2 = Toast.makeText(getContext(), R.string.error, 0);
@@ -623,7 +623,7 @@ public class GatewayPerfectMoney extends Fragment {
                         }
                     } catch (Exception e) {
                         try {
-                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().popBackStack();
                             new DBHelper(getContext()).addTrack(getContext(), "119", "Active - Error: " + e.getMessage());
                         } catch (Exception ignored) {
                         }
@@ -657,7 +657,7 @@ public class GatewayPerfectMoney extends Fragment {
                                     try {
                                         dialog.dismiss();
                                         cancel();
-                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                        getActivity().getSupportFragmentManager().popBackStack();
                                         new DBHelper(getContext()).addTrack(getContext(), "119", "Active - Error Network - Cancel");
                                     } catch (Exception e) {
                                         try {
@@ -696,7 +696,7 @@ public class GatewayPerfectMoney extends Fragment {
                                 try {
                                     dialog.dismiss();
                                     cancel();
-                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                     new DBHelper(getContext()).addTrack(getContext(), "119", "Active - Error Server - Cancel");
                                 } catch (Exception e) {
                                     try {

@@ -114,7 +114,7 @@ public class GatewayRaveWebView extends Fragment {
                         if (!Util.isNull(transactionId)) {
                             cancel();
                         }
-                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         new DBHelper(getContext()).addTrack(getContext(), "114", "Web View - Back");
                     } catch (Exception e) {
                         try {
@@ -574,7 +574,7 @@ public class GatewayRaveWebView extends Fragment {
                                         try {
                                             dialog.dismiss();
                                             cancel();
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                            getActivity().getSupportFragmentManager().popBackStack();
                                             new DBHelper(getContext()).addTrack(getContext(), "114", "Web View - Active - Error Network - Cancel");
                                         } catch (Exception e) {
                                             try {
@@ -613,7 +613,7 @@ public class GatewayRaveWebView extends Fragment {
                                         try {
                                             dialog.dismiss();
                                             cancel();
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                            getActivity().getSupportFragmentManager().popBackStack();
                                             new DBHelper(getContext()).addTrack(getContext(), "114", "Web View - Active - Error Server - Cancel");
                                         } catch (Exception e) {
                                             try {
@@ -640,15 +640,15 @@ public class GatewayRaveWebView extends Fragment {
                                             try {
                                                 dialog.dismiss();
                                                 if (!Util.isNull(aid)) {
-                                                    Drawer.show(getLifecycleActivity());
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                    Drawer.show(getActivity());
+                                                    getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("aid", aid);
                                                     Account account = new Account();
                                                     account.setArguments(bundle);
-                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                                 } else {
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                    getActivity().getSupportFragmentManager().popBackStack();
                                                 }
                                             } catch (Exception e) {
                                                 try {
@@ -670,10 +670,10 @@ public class GatewayRaveWebView extends Fragment {
                                             try {
                                                 dialog.dismiss();
                                                 getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).edit().putString("ga", "5").apply();
-                                                Drawer.show(getLifecycleActivity());
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
-                                                Drawer.get(getContext(), getLifecycleActivity());
+                                                Drawer.show(getActivity());
+                                                getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
+                                                Drawer.get(getContext(), getActivity());
                                                 new DBHelper(getContext()).addTrack(getContext(), "114", "Web View - Active - Success");
                                             } catch (Exception e) {
                                                 try {
@@ -696,13 +696,13 @@ public class GatewayRaveWebView extends Fragment {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 try {
                                                     dialog.dismiss();
-                                                    Drawer.show(getLifecycleActivity());
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                    Drawer.show(getActivity());
+                                                    getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("aid", aid);
                                                     Account account = new Account();
                                                     account.setArguments(bundle);
-                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                                 } catch (Exception e) {
                                                     try {
                                                         Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -722,9 +722,9 @@ public class GatewayRaveWebView extends Fragment {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 try {
                                                     dialog.dismiss();
-                                                    Drawer.show(getLifecycleActivity());
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                    Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
+                                                    Drawer.show(getActivity());
+                                                    getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                    Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
                                                 } catch (Exception e) {
                                                     try {
                                                         Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -746,9 +746,9 @@ public class GatewayRaveWebView extends Fragment {
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
                                                 dialog.dismiss();
-                                                Drawer.show(getLifecycleActivity());
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
+                                                Drawer.show(getActivity());
+                                                getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
                                             } catch (Exception e) {
                                                 try {
                                                     Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -766,7 +766,7 @@ public class GatewayRaveWebView extends Fragment {
                         }
                     } catch (Exception e) {
                         try {
-                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().popBackStack();
                             new DBHelper(getContext()).addTrack(getContext(), "114", "Web View - Active - Error: " + e.getMessage());
                         } catch (Exception ee) {
                         }
@@ -801,7 +801,7 @@ public class GatewayRaveWebView extends Fragment {
                                     try {
                                         dialog.dismiss();
                                         cancel();
-                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                        getActivity().getSupportFragmentManager().popBackStack();
                                         new DBHelper(getContext()).addTrack(getContext(), "114", "Web View - Active - Error Network - Cancel");
                                     } catch (Exception e) {
                                         try {
@@ -840,7 +840,7 @@ public class GatewayRaveWebView extends Fragment {
                                     try {
                                         dialog.dismiss();
                                         cancel();
-                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                        getActivity().getSupportFragmentManager().popBackStack();
                                         new DBHelper(getContext()).addTrack(getContext(), "114", "Web View - Active - Error Server - Cancel");
                                     } catch (Exception e) {
                                         try {

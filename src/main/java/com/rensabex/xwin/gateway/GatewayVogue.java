@@ -114,7 +114,7 @@ public class GatewayVogue extends Fragment {
                             cancel();
                         }
 
-                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
 
                         new DBHelper(getContext()).addTrack(getContext(), "118", "Back");
                     } catch (Exception e) {
@@ -489,17 +489,17 @@ public class GatewayVogue extends Fragment {
                                                         dialog.dismiss();
 
                                                         if (!Util.isNull(accountId)) {
-                                                            Drawer.show(getLifecycleActivity());
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                            Drawer.show(getActivity());
+                                                            getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                                                             Bundle bundle = new Bundle();
                                                             bundle.putString("aid", accountId);
                                                             
                                                             Account account = new Account();
                                                             account.setArguments(bundle);
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                                         } else {
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                            getActivity().getSupportFragmentManager().popBackStack();
                                                         }
                                                     } catch (Exception e) {
                                                         try {
@@ -525,10 +525,10 @@ public class GatewayVogue extends Fragment {
                                                     try {
                                                         dialog.dismiss();
                                                         getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).edit().putString("ga", "6").apply();
-                                                        Drawer.show(getLifecycleActivity());
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                        Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
-                                                        Drawer.get(getContext(), getLifecycleActivity());
+                                                        Drawer.show(getActivity());
+                                                        getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                        Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
+                                                        Drawer.get(getContext(), getActivity());
 
                                                         new DBHelper(getContext()).addTrack(getContext(), "118", "Active - Success");
                                                     } catch (Exception e) {
@@ -556,15 +556,15 @@ public class GatewayVogue extends Fragment {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         try {
                                                             dialog.dismiss();
-                                                            Drawer.show(getLifecycleActivity());
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                            Drawer.show(getActivity());
+                                                            getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                                                             Bundle bundle = new Bundle();
                                                             bundle.putString("aid", accountId);
                                                             
                                                             Account account = new Account();
                                                             account.setArguments(bundle);
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
+                                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, account).addToBackStack(null).commitAllowingStateLoss();
                                                         } catch (Exception e) {
                                                             try {
                                                                 Toast t = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -589,9 +589,9 @@ public class GatewayVogue extends Fragment {
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         try {
                                                             dialog.dismiss();
-                                                            Drawer.show(getLifecycleActivity());
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                            Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getLifecycleActivity());
+                                                            Drawer.show(getActivity());
+                                                            getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                            Gateway.show(extraIdType, extraIdSubType, extraId, getContext(), getActivity());
                                                         } catch (Exception e) {
                                                             try {
                                                                 Toast t = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -617,9 +617,9 @@ public class GatewayVogue extends Fragment {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     try {
                                                         dialog.dismiss();
-                                                        Drawer.show(getLifecycleActivity());
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
+                                                        Drawer.show(getActivity());
+                                                        getActivity().getSupportFragmentManager().popBackStack("Gateway", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
                                                     } catch (Exception e) {
                                                         try {
                                                             Toast t = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -666,7 +666,7 @@ public class GatewayVogue extends Fragment {
                                                 try {
                                                     dialog.dismiss();
                                                     cancel();
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                    getActivity().getSupportFragmentManager().popBackStack();
 
                                                     new DBHelper(getContext()).addTrack(getContext(), "118", "Active - Error Network - Cancel");
                                                 } catch (Exception e) {
@@ -713,7 +713,7 @@ public class GatewayVogue extends Fragment {
                                                 try {
                                                     dialog.dismiss();
                                                     cancel();
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                    getActivity().getSupportFragmentManager().popBackStack();
 
                                                     new DBHelper(getContext()).addTrack(getContext(), "118", "Active - Error Server - Cancel");
                                                 } catch (Exception e) {
@@ -733,7 +733,7 @@ public class GatewayVogue extends Fragment {
                         }
                     } catch (Exception e) {
                         try {
-                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().popBackStack();
 
                             new DBHelper(getContext()).addTrack(getContext(), "118", "Active - Error: " + e.getMessage());
                         } catch (Exception ex) {}
@@ -773,7 +773,7 @@ public class GatewayVogue extends Fragment {
                                             try {
                                                 dialog.dismiss();
                                                 cancel();
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                getActivity().getSupportFragmentManager().popBackStack();
 
                                                 new DBHelper(getContext()).addTrack(getContext(), "118", "Active - Error Network - Cancel");
                                             } catch (Exception e) {
@@ -820,7 +820,7 @@ public class GatewayVogue extends Fragment {
                                             try {
                                                 dialog.dismiss();
                                                 cancel();
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                getActivity().getSupportFragmentManager().popBackStack();
 
                                                 new DBHelper(getContext()).addTrack(getContext(), "118", "Active - Error Server - Cancel");
                                             } catch (Exception e) {

@@ -83,9 +83,9 @@ public class Account extends Fragment {
                 public void onClick(View view) {
                     try {
                         if (flag.equals("1"))
-                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new Bank()).addToBackStack(null).commitAllowingStateLoss();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new Bank()).addToBackStack(null).commitAllowingStateLoss();
                         else
-                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().popBackStack();
 
                         DBHelper dbHelper=new DBHelper(getContext());
                         dbHelper.addTrack(getContext(),"12","Back");
@@ -484,7 +484,7 @@ public class Account extends Fragment {
                                             dbHelper.addTrack(getContext(),"12","Send");
 
                                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                            builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                            builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                             dialog = builder.create();
                                             dialog.setCancelable(false);
                                             dialog.show();
@@ -832,7 +832,7 @@ public class Account extends Fragment {
     private void uploadImage(final Bitmap bitmap) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-            builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+            builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
             dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();

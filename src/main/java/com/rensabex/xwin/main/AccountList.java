@@ -521,7 +521,7 @@ public class AccountList extends Fragment {
                 Account account=new Account();
                 account.setArguments(bundle);
 
-                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl,account).addToBackStack(null).commitAllowingStateLoss();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl,account).addToBackStack(null).commitAllowingStateLoss();
 
                 new DBHelper(getContext()).addTrack(getContext(), "122", "Click Account");
 

@@ -629,7 +629,7 @@ public class AmountList extends Fragment
                                 {
                                     case "1"://Watch Advertise
                                         WatchAdvertise watchAdvertise = new WatchAdvertise();
-                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, watchAdvertise).addToBackStack(null).commitAllowingStateLoss();
+                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, watchAdvertise).addToBackStack(null).commitAllowingStateLoss();
                                         new DBHelper(getContext()).addTrack(getContext(), "71", "Click Watch Advertise");
                                         break;
                                     case "2"://Get Coin
@@ -637,7 +637,7 @@ public class AmountList extends Fragment
                                         bundle.putString("url", "/ga/?ty=1&co=" + arrayList.get(position).getCoin());
                                         SiteWebView siteWebView = new SiteWebView();
                                         siteWebView.setArguments(bundle);
-                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack("Gateway").commitAllowingStateLoss();
+                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack("Gateway").commitAllowingStateLoss();
                                         new DBHelper(getContext()).addTrack(getContext(), "71", "Get Coin " + arrayList.get(position).getCoin());
                                         break;
                                     case "3"://Swap Gem To Coin
@@ -723,17 +723,17 @@ public class AmountList extends Fragment
                                         Bundle bundle1 = new Bundle();
                                         bundle1.putString("url", "/ga/?ty=2&co=" + arrayList.get(position).getGem());
                                         siteWebView1.setArguments(bundle1);
-                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView1).addToBackStack("Gateway").commitAllowingStateLoss();
+                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView1).addToBackStack("Gateway").commitAllowingStateLoss();
                                         new DBHelper(getContext()).addTrack(getContext(), "71", "Get Gem " + arrayList.get(position).getGem());
                                         break;
                                     case "4"://Review
                                         Review review = new Review();
-                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, review).addToBackStack(null).commitAllowingStateLoss();
+                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, review).addToBackStack(null).commitAllowingStateLoss();
                                         new DBHelper(getContext()).addTrack(getContext(), "71", "Click Review");
                                         break;
                                     case "5"://Feedback
                                         Feedback feedback = new Feedback();
-                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, feedback).addToBackStack(null).commitAllowingStateLoss();
+                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, feedback).addToBackStack(null).commitAllowingStateLoss();
                                         new DBHelper(getContext()).addTrack(getContext(), "71", "Click Feedback");
                                         break;
                                     case "7"://Agent Code
@@ -741,7 +741,7 @@ public class AmountList extends Fragment
                                         bundle2.putString("ty", "1");
                                         AgentTab agentTab = new AgentTab();
                                         agentTab.setArguments(bundle2);
-                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, agentTab).addToBackStack(null).commitAllowingStateLoss();
+                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, agentTab).addToBackStack(null).commitAllowingStateLoss();
                                         new DBHelper(getContext()).addTrack(getContext(), "71", "Click Agent Code");
                                         break;
                                     case "8"://Agent Add
@@ -749,7 +749,7 @@ public class AmountList extends Fragment
                                         bundle3.putString("ty", "2");
                                         AgentTab agentTab1 = new AgentTab();
                                         agentTab1.setArguments(bundle3);
-                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, agentTab1).addToBackStack(null).commitAllowingStateLoss();
+                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, agentTab1).addToBackStack(null).commitAllowingStateLoss();
                                         new DBHelper(getContext()).addTrack(getContext(), "71", "Click Agent Add");
                                         break;
                                     case "9"://Agent
@@ -757,7 +757,7 @@ public class AmountList extends Fragment
                                         bundle5.putString("ty", "2");
                                         AgentTab agentTab3 = new AgentTab();
                                         agentTab3.setArguments(bundle5);
-                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, agentTab3).addToBackStack(null).commitAllowingStateLoss();
+                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, agentTab3).addToBackStack(null).commitAllowingStateLoss();
                                         new DBHelper(getContext()).addTrack(getContext(), "71", "Click Agent");
                                         break;
                                     case "10"://Swap Coin To Gem
@@ -1084,8 +1084,8 @@ public class AmountList extends Fragment
                                                     try
                                                     {
                                                         dialog.dismiss();
-                                                        Drawer.setDefault(getContext(), getLifecycleActivity());
-                                                        Drawer.get(getContext(), getLifecycleActivity());
+                                                        Drawer.setDefault(getContext(), getActivity());
+                                                        Drawer.get(getContext(), getActivity());
                                                         new DBHelper(getContext()).addTrack(getContext(), "71", "Convert Gem To Coin - Success");
                                                     }
                                                     catch (Exception e)
@@ -1223,8 +1223,8 @@ public class AmountList extends Fragment
                                                     try
                                                     {
                                                         dialog.dismiss();
-                                                        Drawer.setDefault(getContext(), getLifecycleActivity());
-                                                        Drawer.get(getContext(), getLifecycleActivity());
+                                                        Drawer.setDefault(getContext(), getActivity());
+                                                        Drawer.get(getContext(), getActivity());
                                                         new DBHelper(getContext()).addTrack(getContext(), "71", "Convert Coin To Gem - Success");
                                                     }
                                                     catch (Exception e)

@@ -224,7 +224,7 @@ public class Currency extends Fragment {
                                             new DBHelper(getContext()).addTrack(getContext(), "76", "Edit");
 
                                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext(), R.style.loading);
-                                            alertDialog.setView((getLifecycleActivity()).getLayoutInflater().inflate(R.layout.loading, null));
+                                            alertDialog.setView((getActivity()).getLayoutInflater().inflate(R.layout.loading, null));
                                             dialog = alertDialog.create();
                                             dialog.setCancelable(false);
                                             dialog.show();
@@ -376,7 +376,7 @@ public class Currency extends Fragment {
                                             try {
                                                 dialogInterface.dismiss();
 
-                                                Drawer.setDefault(getContext(), getLifecycleActivity());
+                                                Drawer.setDefault(getContext(), getActivity());
                                                 Drawer.init(getContext(), null);
 
                                                 new DBHelper(getContext()).addTrack(getContext(), "76", "Edit - Success");

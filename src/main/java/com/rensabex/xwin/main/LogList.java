@@ -502,7 +502,7 @@ public class LogList extends Fragment {
                 User user = new User();
                 user.setArguments(bundle);
 
-                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction
                         .replace(R.id.fl, user)
                         .addToBackStack(null)
@@ -532,7 +532,7 @@ public class LogList extends Fragment {
 
                 UserDialogFragment userDialogFragment = new UserDialogFragment();
                 userDialogFragment.setArguments(bundle);
-                userDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "UserDialogFragment");
+                userDialogFragment.show(getActivity().getSupportFragmentManager(), "UserDialogFragment");
 
                 DBHelper dbHelper = new DBHelper(getContext());
                 dbHelper.addTrack(getContext(), "34", "Click User");
@@ -559,7 +559,7 @@ public class LogList extends Fragment {
                 SiteWebView siteWebView = new SiteWebView();
                 siteWebView.setArguments(bundle);
 
-                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction
                         .replace(R.id.fl, siteWebView)
                         .addToBackStack(null)
@@ -583,7 +583,7 @@ public class LogList extends Fragment {
 
         private void viewMessage() {
             try {
-                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction
                         .replace(R.id.fl, new MessageList())
                         .addToBackStack(null)
@@ -613,7 +613,7 @@ public class LogList extends Fragment {
                 SiteWebView siteWebView = new SiteWebView();
                 siteWebView.setArguments(bundle);
 
-                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction
                         .replace(R.id.fl, siteWebView)
                         .addToBackStack(null)
@@ -643,7 +643,7 @@ public class LogList extends Fragment {
                 SiteWebView siteWebView = new SiteWebView();
                 siteWebView.setArguments(bundle);
 
-                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction
                         .replace(R.id.fl, siteWebView)
                         .addToBackStack(null)
@@ -673,7 +673,7 @@ public class LogList extends Fragment {
                 SiteWebView siteWebView = new SiteWebView();
                 siteWebView.setArguments(bundle);
 
-                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction
                         .replace(R.id.fl, siteWebView)
                         .addToBackStack(null)
@@ -703,7 +703,7 @@ public class LogList extends Fragment {
                 SiteWebView siteWebView = new SiteWebView();
                 siteWebView.setArguments(bundle);
 
-                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction
                         .replace(R.id.fl, siteWebView)
                         .addToBackStack(null)
@@ -733,7 +733,7 @@ public class LogList extends Fragment {
                 SiteWebView siteWebView = new SiteWebView();
                 siteWebView.setArguments(bundle);
 
-                FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction
                         .replace(R.id.fl, siteWebView)
                         .addToBackStack(null)

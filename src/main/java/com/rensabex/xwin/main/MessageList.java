@@ -108,7 +108,7 @@ public class MessageList extends Fragment {
                         new DBHelper(getContext()).addTrack(getContext(),"70","Send");
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.loading);
-                        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading,null));
+                        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading,null));
                         dialog = builder.create();
                         dialog.setCancelable(false);
                         dialog.show();

@@ -373,7 +373,7 @@ public class SiteWebView extends Fragment {
                                                             editorRegister.putString("uc", jsonObject.getString("uc"));
                                                             editorRegister.putString("ek", jsonObject.getString("ek"));
                                                             if (editorRegister.commit()) {
-                                                                Drawer.setDefault(getContext(), getLifecycleActivity());
+                                                                Drawer.setDefault(getContext(), getActivity());
                                                                 new DBHelper(getContext()).addTrack(getContext(), "4", "Register - Success");
                                                             } else {
                                                                 new DBHelper(getContext()).addTrack(getContext(), "4", "Register - Error Shared Preferences");
@@ -384,7 +384,7 @@ public class SiteWebView extends Fragment {
                                                             editorLogin.putString("uc", jsonObject.getString("uc"));
                                                             editorLogin.putString("ek", jsonObject.getString("ek"));
                                                             if (editorLogin.commit()) {
-                                                                Drawer.setDefault(getContext(), getLifecycleActivity());
+                                                                Drawer.setDefault(getContext(), getActivity());
                                                                 new DBHelper(getContext()).addTrack(getContext(), "3", "Login - Success");
                                                             } else {
                                                                 new DBHelper(getContext()).addTrack(getContext(), "3", "Login - Error Shared Preferences");
@@ -403,7 +403,7 @@ public class SiteWebView extends Fragment {
                                                             if (editorDisconnect.commit()) {
                                                                 new DBHelper(getContext()).addTrack(getContext(), "7", "Disconnect - Success");
                                                                 LoginManager.getInstance().logOut();
-                                                                getLifecycleActivity().finish();
+                                                                getActivity().finish();
                                                                 Intent intent = new Intent(getContext(), MainActivity.class);
                                                                 startActivity(intent);
                                                             } else {
@@ -443,10 +443,10 @@ public class SiteWebView extends Fragment {
                                                             break;
                                                     }
                                                 } else if (url.contains("/watchAdvertise/")) {
-                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WatchAdvertise()).addToBackStack(null).commitAllowingStateLoss();
+                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WatchAdvertise()).addToBackStack(null).commitAllowingStateLoss();
                                                 } else if (url.contains("/update/")) {
                                                     UpdateDialogFragment updateDialogFragment = new UpdateDialogFragment();
-                                                    updateDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "UpdateDialogFragment");
+                                                    updateDialogFragment.show(getActivity().getSupportFragmentManager(), "UpdateDialogFragment");
                                                 } else {
                                                     view.loadUrl(url);
                                                 }
@@ -473,7 +473,7 @@ public class SiteWebView extends Fragment {
                                                     bundle.putString("cuds", jsonObject.getString("cuds"));
                                                     GatewayGoogle gatewayGoogle = new GatewayGoogle();
                                                     gatewayGoogle.setArguments(bundle);
-                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayGoogle, "GatewayGoogle").addToBackStack("Gateway").commitAllowingStateLoss();
+                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayGoogle, "GatewayGoogle").addToBackStack("Gateway").commitAllowingStateLoss();
 
                                                 } else {
                                                     view.loadUrl(url);
@@ -528,7 +528,7 @@ public class SiteWebView extends Fragment {
                                                                 editorRegister.putString("uc", jsonObject.getString("uc"));
                                                                 editorRegister.putString("ek", jsonObject.getString("ek"));
                                                                 if (editorRegister.commit()) {
-                                                                    Drawer.setDefault(getContext(), getLifecycleActivity());
+                                                                    Drawer.setDefault(getContext(), getActivity());
                                                                     new DBHelper(getContext()).addTrack(getContext(), "4", "Register - Success");
                                                                 } else {
                                                                     new DBHelper(getContext()).addTrack(getContext(), "4", "Register - Error Shared Preferences");
@@ -539,7 +539,7 @@ public class SiteWebView extends Fragment {
                                                                 editorLogin.putString("uc", jsonObject.getString("uc"));
                                                                 editorLogin.putString("ek", jsonObject.getString("ek"));
                                                                 if (editorLogin.commit()) {
-                                                                    Drawer.setDefault(getContext(), getLifecycleActivity());
+                                                                    Drawer.setDefault(getContext(), getActivity());
                                                                     new DBHelper(getContext()).addTrack(getContext(), "3", "Login - Success");
                                                                 } else {
                                                                     new DBHelper(getContext()).addTrack(getContext(), "3", "Login - Error Shared Preferences");
@@ -558,7 +558,7 @@ public class SiteWebView extends Fragment {
                                                                 if (editorDisconnect.commit()) {
                                                                     new DBHelper(getContext()).addTrack(getContext(), "7", "Disconnect - Success");
                                                                     LoginManager.getInstance().logOut();
-                                                                    getLifecycleActivity().finish();
+                                                                    getActivity().finish();
                                                                     Intent intent = new Intent(getContext(), MainActivity.class);
                                                                     startActivity(intent);
                                                                 } else {
@@ -598,10 +598,10 @@ public class SiteWebView extends Fragment {
                                                                 break;
                                                         }
                                                     } else if (url.contains("/watchAdvertise/")) {
-                                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WatchAdvertise()).addToBackStack(null).commitAllowingStateLoss();
+                                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WatchAdvertise()).addToBackStack(null).commitAllowingStateLoss();
                                                     } else if (url.contains("/update/")) {
                                                         UpdateDialogFragment updateDialogFragment = new UpdateDialogFragment();
-                                                        updateDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "UpdateDialogFragment");
+                                                        updateDialogFragment.show(getActivity().getSupportFragmentManager(), "UpdateDialogFragment");
                                                     } else {
                                                         view.loadUrl(url);
                                                     }
@@ -628,7 +628,7 @@ public class SiteWebView extends Fragment {
                                                         bundle.putString("cuds", jsonObject.getString("cuds"));
                                                         GatewayGoogle gatewayGoogle = new GatewayGoogle();
                                                         gatewayGoogle.setArguments(bundle);
-                                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayGoogle, "GatewayGoogle").addToBackStack("Gateway").commitAllowingStateLoss();
+                                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, gatewayGoogle, "GatewayGoogle").addToBackStack("Gateway").commitAllowingStateLoss();
 
                                                     } else {
                                                         view.loadUrl(url);
@@ -909,7 +909,7 @@ public class SiteWebView extends Fragment {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     try {
                                                         dialog.dismiss();
-                                                        Drawer.setDefault(getContext(), getLifecycleActivity());
+                                                        Drawer.setDefault(getContext(), getActivity());
                                                         new DBHelper(getContext()).addTrack(getContext(), "74", "Connect - Success");
                                                     } catch (Exception e) {
                                                         try {

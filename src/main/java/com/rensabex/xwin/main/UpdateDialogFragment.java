@@ -97,7 +97,7 @@ public class UpdateDialogFragment extends DialogFragment {
                         new DBHelper(getContext()).addTrack(getContext(), "83", "Close");
                         dismiss();
                         if (force.equals("1"))
-                            getLifecycleActivity().finish();
+                            getActivity().finish();
                     } catch (Exception e) {
                         try {
                             final Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -130,7 +130,7 @@ public class UpdateDialogFragment extends DialogFragment {
             try {
                 dismiss();
                 if (force.equals("1"))
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
             } catch (Exception ignored) {}
         }
     }
@@ -147,8 +147,8 @@ public class UpdateDialogFragment extends DialogFragment {
                     public boolean onKey(View v, int i, KeyEvent keyEvent) {
                         if (keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK) {
                             try {
-                                getLifecycleActivity().moveTaskToBack(true);
-                                getLifecycleActivity().finish();
+                                getActivity().moveTaskToBack(true);
+                                getActivity().finish();
                             } catch (Exception e) {
                                 try {
                                     final Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -211,7 +211,7 @@ public class UpdateDialogFragment extends DialogFragment {
             try {
                 dismiss();
                 if (force.equals("1"))
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
             } catch (Exception ignored) {}
         }
     }
@@ -374,7 +374,7 @@ public class UpdateDialogFragment extends DialogFragment {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            new UpdateInfoDialogFragment().show(getLifecycleActivity().getSupportFragmentManager(), "UpdateInfoDialogFragment");
+                                            new UpdateInfoDialogFragment().show(getActivity().getSupportFragmentManager(), "UpdateInfoDialogFragment");
                                             new DBHelper(getContext()).addTrack(getContext(), "83", "Click Info");
                                         } catch (Exception e) {
                                             try {
@@ -452,7 +452,7 @@ public class UpdateDialogFragment extends DialogFragment {
             try {
                 dismiss();
                 if (force.equals("1"))
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
             } catch (Exception ignored) {}
         }
     }

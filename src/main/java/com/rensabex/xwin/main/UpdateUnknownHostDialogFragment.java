@@ -55,7 +55,7 @@ public class UpdateUnknownHostDialogFragment extends DialogFragment {
                 public void onClick(View v) {
                     try {
                         dismiss();
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                     catch (Exception e) {
                         try {
@@ -129,7 +129,7 @@ public class UpdateUnknownHostDialogFragment extends DialogFragment {
             catch (Exception ignored) {}
             try {
                 dismiss();
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
             catch (Exception ignored) {}
         }

@@ -136,7 +136,7 @@ public class SportAllTicketListDialogFragment extends DialogFragment {
                 arguments.putString("un", userName);
                 UserDialogFragment userDialogFragment = new UserDialogFragment();
                 userDialogFragment.setArguments(arguments);
-                userDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "UserDialogFragment");
+                userDialogFragment.show(getActivity().getSupportFragmentManager(), "UserDialogFragment");
 
                 new DBHelper(getContext()).addTrack(getContext(), "86", "Click User");
             } catch (Exception e) {
@@ -158,7 +158,7 @@ public class SportAllTicketListDialogFragment extends DialogFragment {
                 arguments.putString("tid", ticketId);
                 SportTicketDialogFragment sportTicketDialogFragment = new SportTicketDialogFragment();
                 sportTicketDialogFragment.setArguments(arguments);
-                sportTicketDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportTicketDialogFragment");
+                sportTicketDialogFragment.show(getActivity().getSupportFragmentManager(), "SportTicketDialogFragment");
 
                 new DBHelper(getContext()).addTrack(getContext(), "86", "Click Ticket");
             } catch (Exception e) {

@@ -177,12 +177,12 @@ public class SportGameJackpot extends Fragment {
                         try {
                             if (!Util.isNull(ticketId)) {
                                 Util.deleteFile(getContext(), "Data", "sp_ti_" + ticketId + ".json");
-                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", "/sport/ticket/?tid=" + ticketId);
                                 SiteWebView siteWebView = new SiteWebView();
                                 siteWebView.setArguments(bundle);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                             } else {
                                 updateFlag = "1";
                                 update();
@@ -216,7 +216,7 @@ public class SportGameJackpot extends Fragment {
                         bundle.putString("res", rewards.toString());
                         SportRewardListDialogFragment sportRewardListDialogFragment = new SportRewardListDialogFragment();
                         sportRewardListDialogFragment.setArguments(bundle);
-                        sportRewardListDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportRewardListDialogFragment");
+                        sportRewardListDialogFragment.show(getActivity().getSupportFragmentManager(), "SportRewardListDialogFragment");
                         if (!Util.isNull(ticketId)) {
                             new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Reward List");
                         } else {
@@ -277,7 +277,7 @@ public class SportGameJackpot extends Fragment {
                         bundle.putString("res", rewards.toString());
                         SportRewardListDialogFragment sportRewardListDialogFragment = new SportRewardListDialogFragment();
                         sportRewardListDialogFragment.setArguments(bundle);
-                        sportRewardListDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportRewardListDialogFragment");
+                        sportRewardListDialogFragment.show(getActivity().getSupportFragmentManager(), "SportRewardListDialogFragment");
                         if (!Util.isNull(ticketId)) {
                             new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Reward List");
                         } else {
@@ -565,7 +565,7 @@ public class SportGameJackpot extends Fragment {
                 public void onClick(View v) {
                     Button button = view.findViewById(R.id.bu);
                     try {
-                        TextView dl_al = getLifecycleActivity().findViewById(R.id.dl_al);
+                        TextView dl_al = getActivity().findViewById(R.id.dl_al);
                         if (!Util.isNull(dl_al.getText().toString())) {
                             new AlertDialog.Builder(getContext())
                                     .setMessage(dl_al.getText())
@@ -607,7 +607,7 @@ public class SportGameJackpot extends Fragment {
                                 bundle.putString("in", "2");
                                 Activation activation = new Activation();
                                 activation.setArguments(bundle);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, activation, "Activation").addToBackStack("Activation").commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, activation, "Activation").addToBackStack("Activation").commitAllowingStateLoss();
                                 if (edit.equals("1")) {
                                     new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Edit - Error Activation");
                                 } else {
@@ -625,7 +625,7 @@ public class SportGameJackpot extends Fragment {
                                     new DBHelper(getContext()).addTrack(getContext(), "128", gameId, "Add");
                                 }
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                 dialog = builder.create();
                                 dialog.setCancelable(false);
                                 dialog.show();
@@ -653,7 +653,7 @@ public class SportGameJackpot extends Fragment {
                                     bundle.putString("ty", "1");
                                     SportGameErrorDialogFragment sportGameErrorDialogFragment = new SportGameErrorDialogFragment();
                                     sportGameErrorDialogFragment.setArguments(bundle);
-                                    sportGameErrorDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                    sportGameErrorDialogFragment.show(getActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                     button.setEnabled(true);
                                     dialog.dismiss();
                                     if (edit.equals("1")) {
@@ -672,7 +672,7 @@ public class SportGameJackpot extends Fragment {
                                     bundle.putString("ty", "2");
                                     SportGameErrorDialogFragment sportGameErrorDialogFragment = new SportGameErrorDialogFragment();
                                     sportGameErrorDialogFragment.setArguments(bundle);
-                                    sportGameErrorDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                    sportGameErrorDialogFragment.show(getActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                     button.setEnabled(true);
                                     dialog.dismiss();
                                     if (edit.equals("1")) {
@@ -691,7 +691,7 @@ public class SportGameJackpot extends Fragment {
                                     bundle.putString("mimac", Double.toString((Double.parseDouble(amount) < minCost) ? minCost : maxCost));
                                     SportGameErrorDialogFragment sportGameErrorDialogFragment = new SportGameErrorDialogFragment();
                                     sportGameErrorDialogFragment.setArguments(bundle);
-                                    sportGameErrorDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                    sportGameErrorDialogFragment.show(getActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                     button.setEnabled(true);
                                     dialog.dismiss();
                                     if (edit.equals("1")) {
@@ -965,7 +965,7 @@ public class SportGameJackpot extends Fragment {
                 public void onClick(View v) {
                     try {
                         if (!Util.isNull(getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("uc", ""))) {
-                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
                         } else {
                             if (Util.isNull(ticketId)) {
                                 savePhotocol();
@@ -974,7 +974,7 @@ public class SportGameJackpot extends Fragment {
                             bundle.putString("in", "2");
                             Connect connect = new Connect();
                             connect.setArguments(bundle);
-                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
                         }
                         new DBHelper(getContext()).addTrack(getContext(), "128", gameId, "Click Contact Us");
                     } catch (Exception e) {
@@ -999,7 +999,7 @@ public class SportGameJackpot extends Fragment {
                     public void onClick(View v) {
                         try {
                             TutorialHowToPlayDialogFragment tutorialHowToPlayDialogFragment = new TutorialHowToPlayDialogFragment();
-                            tutorialHowToPlayDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "TutorialHowToPlayDialogFragment");
+                            tutorialHowToPlayDialogFragment.show(getActivity().getSupportFragmentManager(), "TutorialHowToPlayDialogFragment");
                             new DBHelper(getContext()).addTrack(getContext(), "128", gameId, "Click How To Play");
                         } catch (Exception e) {
                             try {

@@ -92,7 +92,7 @@ public class SportGameJackpot extends Fragment {
                                             bundle.putString("mac", Double.toString(maxCost));
                                             SportGameErrorDialogFragment sportGameErrorDialogFragment = new SportGameErrorDialogFragment();
                                             sportGameErrorDialogFragment.setArguments(bundle);
-                                            sportGameErrorDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                            sportGameErrorDialogFragment.show(getActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                             if (edit.equals("1"))
                                                 new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Edit - Error Amount");
                                             else
@@ -105,7 +105,7 @@ public class SportGameJackpot extends Fragment {
                                             bundle.putString("ty", "2");
                                             sportGameErrorDialogFragment = new SportGameErrorDialogFragment();
                                             sportGameErrorDialogFragment.setArguments(bundle);
-                                            sportGameErrorDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                            sportGameErrorDialogFragment.show(getActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                             if (edit.equals("1"))
                                                 new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Edit - Error Photocol");
                                             else
@@ -117,7 +117,7 @@ public class SportGameJackpot extends Fragment {
                                             bundle2.putString("url", "/amount/list/");
                                             SiteWebView siteWebView = new SiteWebView();
                                             siteWebView.setArguments(bundle2);
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                                            getActivity().getSupportFragmentManager().beginTransaction()
                                                     .replace(R.id.fl, siteWebView)
                                                     .addToBackStack(null)
                                                     .commitAllowingStateLoss();
@@ -156,7 +156,7 @@ public class SportGameJackpot extends Fragment {
                                             bundle.putString("in", "2");
                                             Connect connect = new Connect();
                                             connect.setArguments(bundle);
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                                            getActivity().getSupportFragmentManager().beginTransaction()
                                                     .replace(R.id.fl, connect, "Connect")
                                                     .addToBackStack("Connect")
                                                     .commitAllowingStateLoss();
@@ -175,16 +175,16 @@ public class SportGameJackpot extends Fragment {
                                                         try {
                                                             dialog.dismiss();
                                                             Util.deleteFile(getContext(), "Data", "sp_ti_" + ticketId + ".json");
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                            getActivity().getSupportFragmentManager().popBackStack();
                                                             Bundle bundle3 = new Bundle();
                                                             bundle3.putString("url", "/sport/ticket/list/");
                                                             SiteWebView siteWebView2 = new SiteWebView();
                                                             siteWebView2.setArguments(bundle3);
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                                                            getActivity().getSupportFragmentManager().beginTransaction()
                                                                     .replace(R.id.fl, siteWebView2)
                                                                     .addToBackStack(null)
                                                                     .commitAllowingStateLoss();
-                                                            Drawer.get(getContext(), getLifecycleActivity());
+                                                            Drawer.get(getContext(), getActivity());
                                                             if (edit.equals("1"))
                                                                 new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Edit - Success Active");
                                                             else
@@ -208,12 +208,12 @@ public class SportGameJackpot extends Fragment {
                                             bu.setEnabled(true);
                                             ticketId = JRes.getJSONArray("da").getJSONObject(0).getString("tid");
                                             Util.deleteFile(getContext(), "Data", "sp_ti_" + ticketId + ".json");
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                            getActivity().getSupportFragmentManager().popBackStack();
                                             Bundle bundle3 = new Bundle();
                                             bundle3.putString("url", "/sport/ticket/list/");
                                             SiteWebView siteWebView2 = new SiteWebView();
                                             siteWebView2.setArguments(bundle3);
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                                            getActivity().getSupportFragmentManager().beginTransaction()
                                                     .replace(R.id.fl, siteWebView2)
                                                     .addToBackStack(null)
                                                     .commitAllowingStateLoss();
@@ -232,13 +232,13 @@ public class SportGameJackpot extends Fragment {
                                                         try {
                                                             dialogInterface.dismiss();
                                                             Util.deleteFile(getContext(), "Data", "sp_ti_" + ticketId + ".json");
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                            getActivity().getSupportFragmentManager().popBackStack();
                                                             if (!getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName.endsWith("-S") && JRes.getString("act").equals("0")) {
                                                                 Bundle bundle4 = new Bundle();
                                                                 bundle4.putString("url", "/amount/list/");
                                                                 SiteWebView siteWebView3 = new SiteWebView();
                                                                 siteWebView3.setArguments(bundle4);
-                                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                                                                getActivity().getSupportFragmentManager().beginTransaction()
                                                                         .replace(R.id.fl, siteWebView3)
                                                                         .addToBackStack(null)
                                                                         .commitAllowingStateLoss();
@@ -247,7 +247,7 @@ public class SportGameJackpot extends Fragment {
                                                                 bundle4.putString("url", "/ga/?eidty=1&eid=" + ticketId);
                                                                 SiteWebView siteWebView3 = new SiteWebView();
                                                                 siteWebView3.setArguments(bundle4);
-                                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                                                                getActivity().getSupportFragmentManager().beginTransaction()
                                                                         .replace(R.id.fl, siteWebView3)
                                                                         .addToBackStack("Gateway")
                                                                         .commitAllowingStateLoss();
@@ -298,12 +298,12 @@ public class SportGameJackpot extends Fragment {
                                                         try {
                                                             dialog.cancel();
                                                             Util.deleteFile(getContext(), "Data", "sp_ti_" + ticketId + ".json");
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                            getActivity().getSupportFragmentManager().popBackStack();
                                                             Bundle bundle5 = new Bundle();
                                                             bundle5.putString("url", "/sport/ticket/list/");
                                                             SiteWebView siteWebView4 = new SiteWebView();
                                                             siteWebView4.setArguments(bundle5);
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                                                            getActivity().getSupportFragmentManager().beginTransaction()
                                                                     .replace(R.id.fl, siteWebView4)
                                                                     .addToBackStack(null)
                                                                     .commitAllowingStateLoss();

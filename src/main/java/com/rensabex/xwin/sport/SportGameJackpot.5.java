@@ -468,7 +468,7 @@ public class SportGameJackpot extends Fragment {
                                                 bundle.putString("mimac", Double.toString(maxCost));
                                                 SportGameErrorDialogFragment sportGameErrorDialogFragment = new SportGameErrorDialogFragment();
                                                 sportGameErrorDialogFragment.setArguments(bundle);
-                                                sportGameErrorDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                                sportGameErrorDialogFragment.show(getActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                             }
                                             break;
                                         case 2:
@@ -525,7 +525,7 @@ public class SportGameJackpot extends Fragment {
                                                 bundle.putString("mimac", Double.toString(maxCost));
                                                 SportGameErrorDialogFragment sportGameErrorDialogFragment = new SportGameErrorDialogFragment();
                                                 sportGameErrorDialogFragment.setArguments(bundle);
-                                                sportGameErrorDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                                sportGameErrorDialogFragment.show(getActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                             }
                                             break;
                                         case 2:
@@ -582,7 +582,7 @@ public class SportGameJackpot extends Fragment {
                                                 bundle.putString("mimac", Double.toString(maxCost));
                                                 SportGameErrorDialogFragment sportGameErrorDialogFragment = new SportGameErrorDialogFragment();
                                                 sportGameErrorDialogFragment.setArguments(bundle);
-                                                sportGameErrorDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                                sportGameErrorDialogFragment.show(getActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                             }
                                             break;
                                         case 2:
@@ -636,7 +636,7 @@ public class SportGameJackpot extends Fragment {
                             bundle.putString("pet", arrayList.get(position).getPeriodText());
                             SportMatchDialogFragment sportMatchDialogFragment = new SportMatchDialogFragment();
                             sportMatchDialogFragment.setArguments(bundle);
-                            sportMatchDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportMatchDialogFragment");
+                            sportMatchDialogFragment.show(getActivity().getSupportFragmentManager(), "SportMatchDialogFragment");
                             if (!Util.isNull(ticketId)) new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Match");
                             else new DBHelper(getContext()).addTrack(getContext(), "128", gameId, "Click Match");
                         } catch (Exception e) {

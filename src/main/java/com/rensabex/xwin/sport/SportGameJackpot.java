@@ -259,12 +259,12 @@ public class SportGameJackpot extends Fragment {
                                                         new DBHelper(getContext()).addTrack(getContext(), "128", "Error Network");
                                                 }
                                                 else if (Util.isNull(ticketId) && Util.isNull(gameId)) {
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                    getActivity().getSupportFragmentManager().popBackStack();
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("url", "/sport/multiple/match/list/");
                                                     SiteWebView siteWebView = new SiteWebView();
                                                     siteWebView.setArguments(bundle);
-                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                                                 }
                                                 else {
                                                     retry.setText(R.string.error_server);

@@ -599,7 +599,7 @@ public class SportGameJackpotList extends Fragment {
 
         private void viewGameJackpot(String gameId) {
             try {
-                Drawer.setMenu(getLifecycleActivity(),R.id.qme_sp_ga_ja);
+                Drawer.setMenu(getActivity(),R.id.qme_sp_ga_ja);
 
                 Bundle bundle=new Bundle();
                 bundle.putString("url","/sport/game/?gid="+gameId);
@@ -607,7 +607,7 @@ public class SportGameJackpotList extends Fragment {
                 SiteWebView siteWebView=new SiteWebView();
                 siteWebView.setArguments(bundle);
 
-                FragmentTransaction fragmentTransaction=getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction=getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.fl,siteWebView).addToBackStack(null).commitAllowingStateLoss();
 
                 new DBHelper(getContext()).addTrack(getContext(),"43","Click game jackpot");
@@ -720,7 +720,7 @@ public class SportGameJackpotList extends Fragment {
                 SiteWebView siteWebView=new SiteWebView();
                 siteWebView.setArguments(bundle);
 
-                FragmentTransaction fragmentTransaction=getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction=getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.fl,siteWebView).addToBackStack(null).commitAllowingStateLoss();
 
                 new DBHelper(getContext()).addTrack(getContext(),"43","Click game jackpot");
@@ -825,7 +825,7 @@ public class SportGameJackpotList extends Fragment {
                 SiteWebView siteWebView=new SiteWebView();
                 siteWebView.setArguments(bundle);
 
-                FragmentTransaction fragmentTransaction=getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction=getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.fl,siteWebView).addToBackStack(null).commitAllowingStateLoss();
 
                 new DBHelper(getContext()).addTrack(getContext(),"43","Click game jackpot");

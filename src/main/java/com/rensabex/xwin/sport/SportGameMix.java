@@ -80,7 +80,7 @@ public class SportGameMix extends Fragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().popBackStack();
+                        ((FragmentActivity) getActivity()).getSupportFragmentManager().popBackStack();
                         new DBHelper(getContext()).addTrack(getContext(), "117", "Back");
                     } catch (Exception e) {
                         try {
@@ -181,7 +181,7 @@ public class SportGameMix extends Fragment {
                                 @Override
                                 public void onClick(View view) {
                                     try {
-                                        new SportGameMixAmountListDialogFragment().show(((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager(), "SportGameMixAmountListDialogFragment");
+                                        new SportGameMixAmountListDialogFragment().show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "SportGameMixAmountListDialogFragment");
                                         new DBHelper(getContext()).addTrack(getContext(), "117", "Click Amount");
                                     } catch (Exception e) {
                                         try {
@@ -199,7 +199,7 @@ public class SportGameMix extends Fragment {
                             ((TextView) view.findViewById(R.id.am_fr)).setTypeface(typeface);
                             ((TextView) view.findViewById(R.id.am_ret)).setTypeface(typeface);
                             ((TextView) view.findViewById(R.id.am_re)).setTypeface(typeface);
-                            setAmount(getContext(), getLifecycleActivity(), SportGameMixMatchListTab.amount.getString("cty"), SportGameMixMatchListTab.amount.getString("fr"));
+                            setAmount(getContext(), getActivity(), SportGameMixMatchListTab.amount.getString("cty"), SportGameMixMatchListTab.amount.getString("fr"));
 
                             final Button button = ((Button) view.findViewById(R.id.bu));
                             button.setTypeface(typeface);
@@ -208,7 +208,7 @@ public class SportGameMix extends Fragment {
                                 public void onClick(View v) {
                                     Button button = ((Button) view.findViewById(R.id.bu));
                                     try {
-                                        TextView dl_al = getLifecycleActivity().findViewById(R.id.dl_al);
+                                        TextView dl_al = getActivity().findViewById(R.id.dl_al);
                                         if (!Util.isNull(dl_al.getText().toString())) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                             builder.setMessage(dl_al.getText())
@@ -239,18 +239,18 @@ public class SportGameMix extends Fragment {
                                             bundle.putString("in", "2");
                                             Activation activation = new Activation();
                                             activation.setArguments(bundle);
-                                            ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, activation, "Activation").addToBackStack("Activation").commitAllowingStateLoss();
+                                            ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, activation, "Activation").addToBackStack("Activation").commitAllowingStateLoss();
                                             new DBHelper(getContext()).addTrack(getContext(), "117", "Add - Error Activation");
                                             return;
                                         } else if (!button.isEnabled()) {
                                             return;
                                         }
                                         button.setEnabled(false);
-                                        setButton(getContext(), getLifecycleActivity());
+                                        setButton(getContext(), getActivity());
                                         if (SportGameMixMatchListTab.matches.length() >= SportGameMixMatchListTab.game.getInt("mic") && SportGameMixMatchListTab.matches.length() <= SportGameMixMatchListTab.game.getInt("mac")) {
                                             new DBHelper(getContext()).addTrack(getContext(), "117", "Add");
                                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                            builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                            builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                             dialog = builder.create();
                                             dialog.setCancelable(false);
                                             dialog.show();
@@ -270,7 +270,7 @@ public class SportGameMix extends Fragment {
                                                 bundle.putString("ty", "2");
                                                 SportGameErrorDialogFragment sportGameErrorDialogFragment = new SportGameErrorDialogFragment();
                                                 sportGameErrorDialogFragment.setArguments(bundle);
-                                                sportGameErrorDialogFragment.show(((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                                sportGameErrorDialogFragment.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                                 button.setEnabled(true);
                                                 dialog.dismiss();
                                                 new DBHelper(getContext()).addTrack(getContext(), "117", "Add - Error Photocol");
@@ -288,13 +288,13 @@ public class SportGameMix extends Fragment {
                                                         SportGameMixMatchListTab.amount.getString("mac"));
                                                 SportGameErrorDialogFragment sportGameErrorDialogFragment = new SportGameErrorDialogFragment();
                                                 sportGameErrorDialogFragment.setArguments(bundle);
-                                                sportGameErrorDialogFragment.show(((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                                sportGameErrorDialogFragment.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                                 button.setEnabled(true);
                                                 dialog.dismiss();
                                                 new DBHelper(getContext()).addTrack(getContext(), "117", "Add - Error Amount");
                                             }
                                         } else {
-                                            ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().popBackStack();
+                                            ((FragmentActivity) getActivity()).getSupportFragmentManager().popBackStack();
                                             new DBHelper(getContext()).addTrack(getContext(), "117", "Add - Back");
                                         }
                                     } catch (Exception e) {
@@ -308,7 +308,7 @@ public class SportGameMix extends Fragment {
                                     }
                                 }
                             });
-                            setButton(getContext(), getLifecycleActivity());
+                            setButton(getContext(), getActivity());
                             view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
                             retry.setVisibility(View.GONE);
                         } catch (Exception e) {
@@ -490,12 +490,12 @@ public class SportGameMix extends Fragment {
                                     break;
                                 case "2":
                                     button.setEnabled(true);
-                                    ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                    ((FragmentActivity) getActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("in", "2");
                                     Connect connect = new Connect();
                                     connect.setArguments(bundle);
-                                    ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                    ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
                                     new DBHelper(getContext()).addTrack(getContext(), "117", "Add - Error Connect");
                                     break;
                                 case "3":
@@ -547,14 +547,14 @@ public class SportGameMix extends Fragment {
                                                         public void onClick(DialogInterface dialogInterface, int id) {
                                                             try {
                                                                 dialogInterface.dismiss();
-                                                                ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                                Drawer.setMenu(getLifecycleActivity(), R.id.qme_sp_tl);
+                                                                ((FragmentActivity) getActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                                Drawer.setMenu(getActivity(), R.id.qme_sp_tl);
                                                                 Bundle bundle7 = new Bundle();
                                                                 bundle7.putString("url", "/sport/ticket/list/");
                                                                 SiteWebView siteWebView = new SiteWebView();
                                                                 siteWebView.setArguments(bundle7);
-                                                                ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
-                                                                Drawer.get(getContext(), getLifecycleActivity());
+                                                                ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                                                Drawer.get(getContext(), getActivity());
                                                                 new DBHelper(getContext()).addTrack(getContext(), "117", "Add - Success Active");
                                                             } catch (Exception e) {
                                                                 try {
@@ -571,22 +571,22 @@ public class SportGameMix extends Fragment {
                                             break;
                                         case "2":
                                             button.setEnabled(true);
-                                            ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                            ((FragmentActivity) getActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                             Bundle bundle0 = new Bundle();
                                             bundle0.putString("in", "2");
                                             Connect connect0 = new Connect();
                                             connect0.setArguments(bundle0);
-                                            ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect0, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                            ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect0, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
                                             new DBHelper(getContext()).addTrack(getContext(), "117", "Add - Error Connect");
                                             break;
                                         case "3":
                                             button.setEnabled(true);
-                                            ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                            ((FragmentActivity) getActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                             Bundle bundle5 = new Bundle();
                                             bundle5.putString("in", "2");
                                             Connect connect1 = new Connect();
                                             connect1.setArguments(bundle5);
-                                            ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect1, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                            ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect1, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
                                             new DBHelper(getContext()).addTrack(getContext(), "117", "Add - Error Connect");
                                             break;
                                         case "4":
@@ -614,7 +614,7 @@ public class SportGameMix extends Fragment {
                                             bundle2.putString("ty", "2");
                                             SportGameErrorDialogFragment sportGameErrorDialogFragment1 = new SportGameErrorDialogFragment();
                                             sportGameErrorDialogFragment1.setArguments(bundle2);
-                                            sportGameErrorDialogFragment1.show(((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                            sportGameErrorDialogFragment1.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                             new DBHelper(getContext()).addTrack(getContext(), "117", "Add - Error Photocol");
                                             break;
                                         case "8":
@@ -627,7 +627,7 @@ public class SportGameMix extends Fragment {
                                             bundle1.putString("mac", SportGameMixMatchListTab.amount.getString("mac"));
                                             SportGameErrorDialogFragment sportGameErrorDialogFragment0 = new SportGameErrorDialogFragment();
                                             sportGameErrorDialogFragment0.setArguments(bundle1);
-                                            sportGameErrorDialogFragment0.show(((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                            sportGameErrorDialogFragment0.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                             new DBHelper(getContext()).addTrack(getContext(), "117", "Add - Error Amount");
                                             break;
                                         case "9":
@@ -640,19 +640,19 @@ public class SportGameMix extends Fragment {
                                                         public void onClick(final DialogInterface dialogInterface, int id) {
                                                             try {
                                                                 dialogInterface.dismiss();
-                                                                ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                                ((FragmentActivity) getActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                                 if (getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName.endsWith("-S") || !jsonObject.getString("act").equals("0")) {
                                                                     Bundle bundle1 = new Bundle();
                                                                     bundle1.putString("url", "/ga/?eidty=1&eidsty=" + Integer.toString(2) + "&eid=" + ticketId);
                                                                     SiteWebView siteWebView = new SiteWebView();
                                                                     siteWebView.setArguments(bundle1);
-                                                                    ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack("Gateway").commitAllowingStateLoss();
+                                                                    ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack("Gateway").commitAllowingStateLoss();
                                                                 } else {
                                                                     Bundle bundle1 = new Bundle();
                                                                     bundle1.putString("url", "/amount/list/");
                                                                     SiteWebView siteWebView = new SiteWebView();
                                                                     siteWebView.setArguments(bundle1);
-                                                                    ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                                                    ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                                                                 }
                                                                 new DBHelper(getContext()).addTrack(getContext(), "117", "Add - Error Gateway");
                                                             } catch (Exception e) {
@@ -705,23 +705,23 @@ public class SportGameMix extends Fragment {
                                         case "10":
                                             button.setEnabled(true);
                                             ticketId = jsonObject.getJSONArray("da").getJSONObject(0).getString("tid");
-                                            ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                            Drawer.setMenu(getLifecycleActivity(), R.id.qme_sp_tl);
+                                            ((FragmentActivity) getActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                            Drawer.setMenu(getActivity(), R.id.qme_sp_tl);
                                             Bundle bundle6 = new Bundle();
                                             bundle6.putString("url", "/sport/ticket/list/");
                                             SiteWebView siteWebView0 = new SiteWebView();
                                             siteWebView0.setArguments(bundle6);
-                                            ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView0).addToBackStack(null).commitAllowingStateLoss();
+                                            ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView0).addToBackStack(null).commitAllowingStateLoss();
                                             new DBHelper(getContext()).addTrack(getContext(), "117", "Add - Success Inactive");
                                             break;
                                         case "11":
                                             button.setEnabled(true);
-                                            ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                            ((FragmentActivity) getActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                             Bundle bundle3 = new Bundle();
                                             bundle3.putString("url", "/amount/list/");
                                             SiteWebView siteWebView1 = new SiteWebView();
                                             siteWebView1.setArguments(bundle3);
-                                            ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView1).addToBackStack(null).commitAllowingStateLoss();
+                                            ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView1).addToBackStack(null).commitAllowingStateLoss();
                                             new DBHelper(getContext()).addTrack(getContext(), "117", "Add - Error Amount List");
                                             break;
                                         default:
@@ -831,7 +831,7 @@ public class SportGameMix extends Fragment {
                                 dialogInterface.cancel();
                                 if (deleteForm.equals("1")) {
                                     SportGameMixMatchListTab.matches = new JSONArray();
-                                    ((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                    ((FragmentActivity) getActivity()).getSupportFragmentManager().popBackStack("SportGameMix", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 }
                                 new DBHelper(getContext()).addTrack(getContext(), "117", "Delete - Success");
                                 break;
@@ -1080,8 +1080,8 @@ public class SportGameMix extends Fragment {
                     break;
             }
 
-            setAmount(getContext(), getLifecycleActivity(), SportGameMixMatchListTab.amount.getString("cty"), SportGameMixMatchListTab.amount.getString("fr"));
-            setButton(getContext(), getLifecycleActivity());
+            setAmount(getContext(), getActivity(), SportGameMixMatchListTab.amount.getString("cty"), SportGameMixMatchListTab.amount.getString("fr"));
+            setButton(getContext(), getActivity());
         } catch (Exception e) {
             try {
                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -1566,7 +1566,7 @@ public class SportGameMix extends Fragment {
                             bundle.putString("pet", "");
                             SportGameMixMultipleMatchDialogFragment sportGameMixMultipleMatchDialogFragment = new SportGameMixMultipleMatchDialogFragment();
                             sportGameMixMultipleMatchDialogFragment.setArguments(bundle);
-                            sportGameMixMultipleMatchDialogFragment.show(((FragmentActivity) getLifecycleActivity()).getSupportFragmentManager(), "SportGameMixMultipleMatchDialogFragment");
+                            sportGameMixMultipleMatchDialogFragment.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "SportGameMixMultipleMatchDialogFragment");
                             new DBHelper(getContext()).addTrack(getContext(), "117", "Click Match");
                         } catch (Exception e) {
                             try {
@@ -1594,8 +1594,8 @@ public class SportGameMix extends Fragment {
                             }
                             SportGameMixMatchListTab.matches = jsonArray;
                             setForm();
-                            setAmount(getContext(), getLifecycleActivity(), SportGameMixMatchListTab.amount.getString("cty"), SportGameMixMatchListTab.amount.getString("fr"));
-                            setButton(getContext(), getLifecycleActivity());
+                            setAmount(getContext(), getActivity(), SportGameMixMatchListTab.amount.getString("cty"), SportGameMixMatchListTab.amount.getString("fr"));
+                            setButton(getContext(), getActivity());
                             new DBHelper(getContext()).addTrack(getContext(), "117", "Click Delete");
                         } catch (Exception e) {
                             try {

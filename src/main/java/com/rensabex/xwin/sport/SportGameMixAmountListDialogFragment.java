@@ -337,18 +337,18 @@ public class SportGameMixAmountListDialogFragment extends DialogFragment
                                                        .getInt("ty") != SportGameMixMatchListTab.game.getInt("ty"))
                                             {
                                                 ((DialogFragment) SportGameMixAmountListDialogFragment.this
-                                                        .getLifecycleActivity().getSupportFragmentManager()
+                                                        .getActivity().getSupportFragmentManager()
                                                         .findFragmentByTag("SportGameMixAmountListDialogFragment"))
                                                         .dismiss();
-                                                SportGameMixAmountListDialogFragment.this.getLifecycleActivity()
+                                                SportGameMixAmountListDialogFragment.this.getActivity()
                                                         .getSupportFragmentManager()
                                                         .popBackStack("SportGameMixMatchListTab",
                                                                       FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                 Drawer.setMenu(
-                                                        SportGameMixAmountListDialogFragment.this.getLifecycleActivity(),
+                                                        SportGameMixAmountListDialogFragment.this.getActivity(),
                                                         R.id.qme_sp_ga_mi);
                                                 SportGameMixMatchListTab.matches = new JSONArray();
-                                                SportGameMixAmountListDialogFragment.this.getLifecycleActivity()
+                                                SportGameMixAmountListDialogFragment.this.getActivity()
                                                         .getSupportFragmentManager().beginTransaction()
                                                         .replace(R.id.fl,new SportGameMixMatchListTab())
                                                         .addToBackStack("SportGameMixMatchListTab")
@@ -362,9 +362,9 @@ public class SportGameMixAmountListDialogFragment extends DialogFragment
                                                 SportGameMixMatchListTab.setAmount(
                                                         SportGameMixAmountListDialogFragment.this.getContext(),
                                                         SportGameMixAmountListDialogFragment.this
-                                                                .getLifecycleActivity());
+                                                                .getActivity());
                                                 ((DialogFragment) SportGameMixAmountListDialogFragment.this
-                                                        .getLifecycleActivity().getSupportFragmentManager()
+                                                        .getActivity().getSupportFragmentManager()
                                                         .findFragmentByTag("SportGameMixAmountListDialogFragment"))
                                                         .dismiss();
                                             }

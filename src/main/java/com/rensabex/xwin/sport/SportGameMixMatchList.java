@@ -120,7 +120,7 @@ public class SportGameMixMatchList extends Fragment {
                         // Dialog
                         SportFormTypeDialogFragment sportFormTypeDialog = new SportFormTypeDialogFragment();
                         sportFormTypeDialog.setArguments(bundle);
-                        sportFormTypeDialog.show(getLifecycleActivity().getSupportFragmentManager(), "SportFormTypeDialogFragment");
+                        sportFormTypeDialog.show(getActivity().getSupportFragmentManager(), "SportFormTypeDialogFragment");
 
                         // Track
                         DBHelper dbHelper = new DBHelper(getContext());
@@ -168,7 +168,7 @@ public class SportGameMixMatchList extends Fragment {
                 public void onClick(View paramView) {
                     try {
                         // Spinner
-                        Spinner sp = (Spinner) getLifecycleActivity().findViewById(R.id.sh);
+                        Spinner sp = (Spinner) getActivity().findViewById(R.id.sh);
                         sp.setSelection(0, true);
 
                         // Track
@@ -1160,15 +1160,15 @@ public class SportGameMixMatchList extends Fragment {
             }
 
             // Set Amount
-            SportGameMixMatchListTab.setAmount(getContext(), getLifecycleActivity());
+            SportGameMixMatchListTab.setAmount(getContext(), getActivity());
 
             // Set Button
-            SportGameMixMatchListTab.setButton(getContext(), getLifecycleActivity());
+            SportGameMixMatchListTab.setButton(getContext(), getActivity());
 
             // Validate
             if (SportGameMixMatchListTab.matches.length() == SportGameMixMatchListTab.game.getInt("mac")) {
 
-                FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
 
                 SportGameMix sgm = new SportGameMix();
 
@@ -1687,7 +1687,7 @@ public class SportGameMixMatchList extends Fragment {
 
                             // Loading Dialog
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                            builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                            builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                             dialog = builder.create();
                             dialog.setCancelable(false);
                             dialog.show();
@@ -1725,7 +1725,7 @@ public class SportGameMixMatchList extends Fragment {
                                 connect.setArguments(b);
 
                                 // Fragment Manager
-                                FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+                                FragmentManager fm = getActivity().getSupportFragmentManager();
                                 fm
                                         .beginTransaction()
                                         .replace(R.id.fl, connect, "Connect")
@@ -2541,7 +2541,7 @@ public class SportGameMixMatchList extends Fragment {
                             // Dialog
                             SportGameMixMultipleMatchDialogFragment multipleMatchDialog = new SportGameMixMultipleMatchDialogFragment();
                             multipleMatchDialog.setArguments(bundle);
-                            multipleMatchDialog.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameMixMultipleMatchDialogFragment");
+                            multipleMatchDialog.show(getActivity().getSupportFragmentManager(), "SportGameMixMultipleMatchDialogFragment");
 
                             // Track
                             DBHelper dbHelper = new DBHelper(getContext());

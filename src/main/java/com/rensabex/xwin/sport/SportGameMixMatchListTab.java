@@ -445,7 +445,7 @@ public class SportGameMixMatchListTab extends Fragment {
                                 args.putString("in","2");
                                 Connect newFragment = new Connect();
                                 newFragment.setArguments(args);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl,newFragment,"Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl,newFragment,"Connect").addToBackStack("Connect").commitAllowingStateLoss();
                             }
                             else{
                                 InputMethodManager inputMethodManager = (InputMethodManager)getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
@@ -569,7 +569,7 @@ public class SportGameMixMatchListTab extends Fragment {
                 @Override
                 public void onClick(View view){
                     try{
-                        new SportGameMixAmountListDialogFragment().show(getLifecycleActivity().getSupportFragmentManager(), "SportGameMixAmountListDialogFragment");
+                        new SportGameMixAmountListDialogFragment().show(getActivity().getSupportFragmentManager(), "SportGameMixAmountListDialogFragment");
                         new DBHelper(getContext()).addTrack(getContext(),"116","Tab - Click Amount");
                     }
                     catch(Exception e){
@@ -593,7 +593,7 @@ public class SportGameMixMatchListTab extends Fragment {
             amtre.setTypeface(typeface);
             TextView amre = view.findViewById(R.id.am_re);
             amre.setTypeface(typeface);
-            setAmount(getContext(),getLifecycleActivity());
+            setAmount(getContext(),getActivity());
 
             //mix
             Button bu = view.findViewById(R.id.bu);
@@ -612,7 +612,7 @@ public class SportGameMixMatchListTab extends Fragment {
                             toast.show();
                         }
                         else{
-                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl,new SportGameMix()).addToBackStack("SportGameMix").commitAllowingStateLoss();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl,new SportGameMix()).addToBackStack("SportGameMix").commitAllowingStateLoss();
                             new DBHelper(getContext()).addTrack(getContext(),"116","Tab - Click Button");
                         }
                     }
@@ -629,7 +629,7 @@ public class SportGameMixMatchListTab extends Fragment {
                     }
                 }
             });
-            setButton(getContext(),getLifecycleActivity());
+            setButton(getContext(),getActivity());
 
             //title
             view.findViewById(R.id.ti).setVisibility(View.GONE);

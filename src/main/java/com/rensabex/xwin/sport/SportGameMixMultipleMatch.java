@@ -585,7 +585,7 @@ public class SportGameMixMultipleMatch extends Fragment {
 
                             SportLiveStreamDialogFragment sportLiveStreamDialogFragment = new SportLiveStreamDialogFragment();
                             sportLiveStreamDialogFragment.setArguments(bundle2);
-                            sportLiveStreamDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportLiveStreamDialogFragment");
+                            sportLiveStreamDialogFragment.show(getActivity().getSupportFragmentManager(), "SportLiveStreamDialogFragment");
 
                             DBHelper db = new DBHelper(getContext());
                             db.addTrack(getContext(), "87", "Click Live Stream");

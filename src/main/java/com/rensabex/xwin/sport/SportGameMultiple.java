@@ -392,7 +392,7 @@ public class SportGameMultiple extends Fragment {
                                 arguments.putString("in", "2");
                                 Connect fragment = new Connect();
                                 fragment.setArguments(arguments);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
                             } else {
                                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 if (imm != null) {
@@ -464,7 +464,7 @@ public class SportGameMultiple extends Fragment {
                                 }
                             }
                         });
-                        dialog.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameMultipleSportListDialogFragment");
+                        dialog.show(getActivity().getSupportFragmentManager(), "SportGameMultipleSportListDialogFragment");
                         new DBHelper(getContext()).addTrack(getContext(), "131", "Click Sport");
                     } catch (Exception e) {
                         try {
@@ -479,7 +479,7 @@ public class SportGameMultiple extends Fragment {
                     }
                 }
             });
-            setSport(getContext(), getLifecycleActivity());
+            setSport(getContext(), getActivity());
             tabLayout = (TabLayout) view.findViewById(R.id.tl);
             if (tabLayout.getChildCount() > 0) {
                 tabLayout.removeAllTabs();
@@ -577,8 +577,8 @@ public class SportGameMultiple extends Fragment {
                                 if (!lastMatches.equals(matches.toString())) {
                                     viewPager.setAdapter(adapter1);
                                 }
-                                setAmount(getContext(), getLifecycleActivity());
-                                setButton(getContext(), getLifecycleActivity());
+                                setAmount(getContext(), getActivity());
+                                setButton(getContext(), getActivity());
                             }
                             floatingActionButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(300).start();
                         }
@@ -662,7 +662,7 @@ public class SportGameMultiple extends Fragment {
                                     if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                                         viewPagerForm.setAdapter(adapter2);
                                     }
-                                    setAmount(getContext(), getLifecycleActivity());
+                                    setAmount(getContext(), getActivity());
                                 } catch (Exception e) {
                                     try {
                                         Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -677,7 +677,7 @@ public class SportGameMultiple extends Fragment {
                             }
 
                         });
-                        dialog.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameMultipleAmountListDialogFragment");
+                        dialog.show(getActivity().getSupportFragmentManager(), "SportGameMultipleAmountListDialogFragment");
                         new DBHelper(getContext()).addTrack(getContext(), "131", "Click Amount");
                     } catch (Exception e) {
                         try {
@@ -696,14 +696,14 @@ public class SportGameMultiple extends Fragment {
             ((TextView) view.findViewById(R.id.bs_am_fr)).setTypeface(font);
             ((TextView) view.findViewById(R.id.bs_am_ret)).setTypeface(font);
             ((TextView) view.findViewById(R.id.bs_am_re)).setTypeface(font);
-            setAmount(getContext(), getLifecycleActivity());
+            setAmount(getContext(), getActivity());
             Button go = (Button) view.findViewById(R.id.bs_bu);
             go.setTypeface(font);
             go.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Button go = (Button) SportGameMultiple.this.view.findViewById(R.id.bs_bu);
                     try {
-                        TextView al = ((TextView) getLifecycleActivity().findViewById(R.id.dl_al));
+                        TextView al = ((TextView) getActivity().findViewById(R.id.dl_al));
                         if (!Util.isNull(al.getText().toString())) {
                             new AlertDialog.Builder(getContext()).setMessage(al.getText()).setCancelable(false).setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -730,17 +730,17 @@ public class SportGameMultiple extends Fragment {
                                 arguments.putString("in", "2");
                                 Activation fragment = new Activation();
                                 fragment.setArguments(arguments);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Activation").addToBackStack("Activation").commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Activation").addToBackStack("Activation").commitAllowingStateLoss();
                                 new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Error Activation");
                             } else {
                                 if (!go.isEnabled()) {
                                     return;
                                 }
                                 go.setEnabled(false);
-                                setButton(getContext(), getLifecycleActivity());
+                                setButton(getContext(), getActivity());
                                 new DBHelper(getContext()).addTrack(getContext(), "131", "Add");
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+                                LayoutInflater inflater = getActivity().getLayoutInflater();
                                 builder.setView(inflater.inflate(R.layout.loading, null));
                                 dialog = builder.create();
                                 dialog.setCancelable(false);
@@ -797,7 +797,7 @@ public class SportGameMultiple extends Fragment {
                                                     arguments.putString("ty", "2");
                                                     SportGameErrorDialogFragment fragment = new SportGameErrorDialogFragment();
                                                     fragment.setArguments(arguments);
-                                                    fragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                                    fragment.show(getActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                                     go.setEnabled(true);
                                                     dialog.dismiss();
                                                     new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Error Photocol");
@@ -827,7 +827,7 @@ public class SportGameMultiple extends Fragment {
                     }
                 }
             });
-            setButton(getContext(), getLifecycleActivity());
+            setButton(getContext(), getActivity());
             view.findViewById(R.id.ti).setVisibility(View.GONE);
             view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
             view.findViewById(R.id.bs).setVisibility(View.VISIBLE);
@@ -1259,12 +1259,12 @@ public class SportGameMultiple extends Fragment {
                                 }
                                 case "2": {
                                     go.setEnabled(true);
-                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
+                                    getActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
                                     Bundle arguments = new Bundle();
                                     arguments.putString("in", "2");
                                     Connect fragment = new Connect();
                                     fragment.setArguments(arguments);
-                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
                                     new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Error Connect");
                                     break;
                                 }
@@ -1311,14 +1311,14 @@ public class SportGameMultiple extends Fragment {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     try {
                                                         dialog.dismiss();
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
-                                                        Drawer.setMenu(getLifecycleActivity(), R.id.qme_sp_tl);
+                                                        getActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
+                                                        Drawer.setMenu(getActivity(), R.id.qme_sp_tl);
                                                         Bundle arguments = new Bundle();
                                                         arguments.putString("url", "/sport/ticket/list/");
                                                         SiteWebView fragment = new SiteWebView();
                                                         fragment.setArguments(arguments);
-                                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
-                                                        Drawer.get(getContext(), getLifecycleActivity());
+                                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                                                        Drawer.get(getContext(), getActivity());
                                                         new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Success Active");
                                                     } catch (Exception e) {
                                                         try {
@@ -1337,23 +1337,23 @@ public class SportGameMultiple extends Fragment {
                                         }
                                         case "2": {
                                             go.setEnabled(true);
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
+                                            getActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
                                             Bundle arguments = new Bundle();
                                             arguments.putString("in", "2");
                                             Connect fragment = new Connect();
                                             fragment.setArguments(arguments);
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
                                             new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Error Connect");
                                             break;
                                         }
                                         case "3": {
                                             go.setEnabled(true);
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
+                                            getActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
                                             Bundle arguments = new Bundle();
                                             arguments.putString("in", "2");
                                             Connect fragment = new Connect();
                                             fragment.setArguments(arguments);
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
                                             new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Error Connect");
                                             break;
                                         }
@@ -1384,7 +1384,7 @@ public class SportGameMultiple extends Fragment {
                                             arguments.putString("ty", "2");
                                             SportGameErrorDialogFragment fragment = new SportGameErrorDialogFragment();
                                             fragment.setArguments(arguments);
-                                            fragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                            fragment.show(getActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                             new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Error Photocol");
                                             break;
                                         }
@@ -1395,7 +1395,7 @@ public class SportGameMultiple extends Fragment {
                                             arguments.putString("ty", "5");
                                             SportGameErrorDialogFragment fragment = new SportGameErrorDialogFragment();
                                             fragment.setArguments(arguments);
-                                            fragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
+                                            fragment.show(getActivity().getSupportFragmentManager(), "SportGameErrorDialogFragment");
                                             new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Error Amount");
                                             break;
                                         }
@@ -1406,19 +1406,19 @@ public class SportGameMultiple extends Fragment {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     try {
                                                         dialog.dismiss();
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
+                                                        getActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
                                                         if (getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName.endsWith("-S") || !jo.getString("act").equals("0")) {
                                                             Bundle arguments = new Bundle();
                                                             arguments.putString("url", "/ga/?eidty=1&eidsty=" + Integer.toString(3) + "&eid=" + tid);
                                                             SiteWebView fragment = new SiteWebView();
                                                             fragment.setArguments(arguments);
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack("Gateway").commitAllowingStateLoss();
+                                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack("Gateway").commitAllowingStateLoss();
                                                         } else {
                                                             Bundle arguments = new Bundle();
                                                             arguments.putString("url", "/amount/list/");
                                                             SiteWebView fragment = new SiteWebView();
                                                             fragment.setArguments(arguments);
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
                                                         }
                                                         new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Error Gateway");
                                                     } catch (Exception e) {
@@ -1473,24 +1473,24 @@ public class SportGameMultiple extends Fragment {
                                         case "10": {
                                             go.setEnabled(true);
                                             jo.getJSONArray("da").getJSONObject(0).getString("tid");
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
-                                            Drawer.setMenu(getLifecycleActivity(), R.id.qme_sp_tl);
+                                            getActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
+                                            Drawer.setMenu(getActivity(), R.id.qme_sp_tl);
                                             Bundle arguments = new Bundle();
                                             arguments.putString("url", "/sport/ticket/list/");
                                             SiteWebView fragment = new SiteWebView();
                                             fragment.setArguments(arguments);
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
                                             new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Success Inactive");
                                             break;
                                         }
                                         case "11": {
                                             go.setEnabled(true);
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
+                                            getActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
                                             Bundle arguments = new Bundle();
                                             arguments.putString("url", "/amount/list/");
                                             SiteWebView fragment = new SiteWebView();
                                             fragment.setArguments(arguments);
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
                                             new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Error Amount List");
                                             break;
                                         }
@@ -1612,14 +1612,14 @@ public class SportGameMultiple extends Fragment {
                                         public void onClick(DialogInterface dialog, int id) {
                                             try {
                                                 dialog.dismiss();
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
-                                                Drawer.setMenu(getLifecycleActivity(), R.id.qme_sp_tl);
+                                                getActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
+                                                Drawer.setMenu(getActivity(), R.id.qme_sp_tl);
                                                 Bundle arguments = new Bundle();
                                                 arguments.putString("url", "/sport/ticket/list/");
                                                 SiteWebView fragment = new SiteWebView();
                                                 fragment.setArguments(arguments);
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
-                                                Drawer.get(getContext(), getLifecycleActivity());
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                                                Drawer.get(getContext(), getActivity());
                                                 new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Success Active");
                                             } catch (Exception e) {
                                                 try {
@@ -1638,23 +1638,23 @@ public class SportGameMultiple extends Fragment {
                                 }
                                 case "2": {
                                     go.setEnabled(true);
-                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
+                                    getActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
                                     Bundle arguments = new Bundle();
                                     arguments.putString("in", "2");
                                     Connect fragment = new Connect();
                                     fragment.setArguments(arguments);
-                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
                                     new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Error Connect");
                                     break;
                                 }
                                 case "3": {
                                     go.setEnabled(true);
-                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
+                                    getActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
                                     Bundle arguments = new Bundle();
                                     arguments.putString("in", "2");
                                     Connect fragment = new Connect();
                                     fragment.setArguments(arguments);
-                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
                                     new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Error Connect");
                                     break;
                                 }
@@ -1684,19 +1684,19 @@ public class SportGameMultiple extends Fragment {
                                         public void onClick(DialogInterface dialog, int id) {
                                             try {
                                                 dialog.dismiss();
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
+                                                getActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
                                                 if (getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName.endsWith("-S") || !jo.getString("act").equals("0")) {
                                                     Bundle arguments = new Bundle();
                                                     arguments.putString("url", "/ga/?eidty=1&eidsty=" + Integer.toString(4) + "&eid=" + jo.getString("pid"));
                                                     SiteWebView fragment = new SiteWebView();
                                                     fragment.setArguments(arguments);
-                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack("Gateway").commitAllowingStateLoss();
+                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack("Gateway").commitAllowingStateLoss();
                                                 } else {
                                                     Bundle arguments = new Bundle();
                                                     arguments.putString("url", "/amount/list/");
                                                     SiteWebView fragment = new SiteWebView();
                                                     fragment.setArguments(arguments);
-                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
                                                 }
                                                 new DBHelper(getContext()).addTrack(getContext(), "131", "Add - Error Gateway");
                                             } catch (Exception e) {
@@ -1839,7 +1839,7 @@ public class SportGameMultiple extends Fragment {
                                 dialog.cancel();
                                 if (flag.equals("1")) {
                                     SportGameMultiple.matches = new JSONArray();
-                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
+                                    getActivity().getSupportFragmentManager().popBackStack("SportGameMultiple", 1);
                                 }
                                 new DBHelper(getContext()).addTrack(getContext(), "131", "Delete - Success");
                                 break;

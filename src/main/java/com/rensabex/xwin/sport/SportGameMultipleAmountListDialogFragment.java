@@ -199,7 +199,7 @@ public class SportGameMultipleAmountListDialogFragment extends DialogFragment{
 
 											new DBHelper(getContext()).addTrack(getContext(), "132", "Set");
 
-											((DialogFragment) getLifecycleActivity().getSupportFragmentManager().findFragmentByTag("SportGameMultipleAmountListDialogFragment")).dismiss();
+											((DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("SportGameMultipleAmountListDialogFragment")).dismiss();
 										}else{
 											SharedPreferences.Editor editor = getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).edit();
 											editor.putString("mu_ml_cty", ((Item) adapter.getItem(position)).getCostType());
@@ -216,7 +216,7 @@ public class SportGameMultipleAmountListDialogFragment extends DialogFragment{
 
 												new DBHelper(getContext()).addTrack(getContext(), "132", "Set");
 
-												((DialogFragment) getLifecycleActivity().getSupportFragmentManager().findFragmentByTag("SportGameMultipleAmountListDialogFragment")).dismiss();
+												((DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("SportGameMultipleAmountListDialogFragment")).dismiss();
 											} else {
 												Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
 												toast.getView().setBackgroundResource(R.drawable.toast);

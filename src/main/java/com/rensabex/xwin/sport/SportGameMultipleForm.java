@@ -113,8 +113,8 @@ public class SportGameMultipleForm extends Fragment
                 {
                     setForm();
 
-                    SportGameMultiple.setAmount(getContext(), getLifecycleActivity());
-                    SportGameMultiple.setButton(getContext(), getLifecycleActivity());
+                    SportGameMultiple.setAmount(getContext(), getActivity());
+                    SportGameMultiple.setButton(getContext(), getActivity());
                 }
             }
             catch (Exception e)
@@ -184,8 +184,8 @@ public class SportGameMultipleForm extends Fragment
                                 }
                             }, 1000);
 
-                            SportGameMultiple.setAmount(getContext(), getLifecycleActivity());
-                            SportGameMultiple.setButton(getContext(), getLifecycleActivity());
+                            SportGameMultiple.setAmount(getContext(), getActivity());
+                            SportGameMultiple.setButton(getContext(), getActivity());
                         }
                         catch (Exception e)
                         {
@@ -519,8 +519,8 @@ public class SportGameMultipleForm extends Fragment
 
             setForm();
 
-            SportGameMultiple.setAmount(getContext(), getLifecycleActivity());
-            SportGameMultiple.setButton(getContext(), getLifecycleActivity());
+            SportGameMultiple.setAmount(getContext(), getActivity());
+            SportGameMultiple.setButton(getContext(), getActivity());
         }
         catch (Exception e)
         {
@@ -1172,7 +1172,7 @@ public class SportGameMultipleForm extends Fragment
 
                             SportGameMixMultipleMatchDialogFragment sportGameMixMultipleMatchDialogFragment = new SportGameMixMultipleMatchDialogFragment();
                             sportGameMixMultipleMatchDialogFragment.setArguments(bundle);
-                            sportGameMixMultipleMatchDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameMixMultipleMatchDialogFragment");
+                            sportGameMixMultipleMatchDialogFragment.show(getActivity().getSupportFragmentManager(), "SportGameMixMultipleMatchDialogFragment");
 
                             new DBHelper(getContext()).addTrack(getContext(), "131", "Form - Click Match");
                         }
@@ -1213,8 +1213,8 @@ public class SportGameMultipleForm extends Fragment
 
                             setForm();
 
-                            SportGameMultiple.setAmount(getContext(), getLifecycleActivity());
-                            SportGameMultiple.setButton(getContext(), getLifecycleActivity());
+                            SportGameMultiple.setAmount(getContext(), getActivity());
+                            SportGameMultiple.setButton(getContext(), getActivity());
 
                             new DBHelper(getContext()).addTrack(getContext(), "131", "Form - Click Delete");
                         }
@@ -1263,7 +1263,7 @@ public class SportGameMultipleForm extends Fragment
                                         update();
                                     }
                                 });
-                                sportGameMultipleAmountListDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameMultipleAmountListDialogFragment");
+                                sportGameMultipleAmountListDialogFragment.show(getActivity().getSupportFragmentManager(), "SportGameMultipleAmountListDialogFragment");
 
                                 new DBHelper(getContext()).addTrack(getContext(), "131", "Form - Click Amount");
                             }

@@ -279,7 +279,7 @@ public class SportGameMultipleMatch extends Fragment {
                             bundle.putString("pe", arrayList.get(position).getPeriod());
                             SportFormTypeDialogFragment sportFormTypeDialogFragment = new SportFormTypeDialogFragment();
                             sportFormTypeDialogFragment.setArguments(bundle);
-                            sportFormTypeDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportFormTypeDialogFragment");
+                            sportFormTypeDialogFragment.show(getActivity().getSupportFragmentManager(), "SportFormTypeDialogFragment");
 
                             DBHelper dbHelper = new DBHelper(getContext());
                             dbHelper.addTrack(getContext(), "142", "Get View - Click Question");
@@ -947,8 +947,8 @@ public class SportGameMultipleMatch extends Fragment {
                         break;
                 }
             }
-            SportGameMultiple.setAmount(getContext(), getLifecycleActivity());
-            SportGameMultiple.setButton(getContext(), getLifecycleActivity());
+            SportGameMultiple.setAmount(getContext(), getActivity());
+            SportGameMultiple.setButton(getContext(), getActivity());
         } catch (Exception ex) {
             try {
                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);

@@ -120,7 +120,7 @@ public class SportGameMultipleMatchList extends Fragment {
 
                         SportFormTypeDialogFragment sportFormTypeDialogFragment = new SportFormTypeDialogFragment();
                         sportFormTypeDialogFragment.setArguments(bundle);
-                        sportFormTypeDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportFormTypeDialogFragment");
+                        sportFormTypeDialogFragment.show(getActivity().getSupportFragmentManager(), "SportFormTypeDialogFragment");
 
                         // track
                         new DBHelper(getContext()).addTrack(getContext(), "130", "Click Question");
@@ -162,7 +162,7 @@ public class SportGameMultipleMatchList extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Spinner filter = getLifecycleActivity().findViewById(R.id.fi_sh);
+                        Spinner filter = getActivity().findViewById(R.id.fi_sh);
                         filter.setSelection(0, true);
 
                         // track
@@ -850,8 +850,8 @@ public class SportGameMultipleMatchList extends Fragment {
                 }
             }
 
-            SportGameMultiple.setAmount(getContext(), getLifecycleActivity());
-            SportGameMultiple.setButton(getContext(), getLifecycleActivity());
+            SportGameMultiple.setAmount(getContext(), getActivity());
+            SportGameMultiple.setButton(getContext(), getActivity());
         } catch (final Exception ex) {
             try {
                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -1062,7 +1062,7 @@ public class SportGameMultipleMatchList extends Fragment {
                             new DBHelper(getContext()).addTrack(getContext(), "130", "Adapter1 - Like");
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                            builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                            builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                             dialog = builder.create();
                             dialog.setCancelable(false);
                             dialog.show();
@@ -1089,7 +1089,7 @@ public class SportGameMultipleMatchList extends Fragment {
                                     Connect connect = new Connect();
                                     connect.setArguments(bundle1);
 
-                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
 
                                     imageView1.setEnabled(true);
                                     dialog.dismiss();
@@ -1623,7 +1623,7 @@ public class SportGameMultipleMatchList extends Fragment {
                                     }
                                 }
                             });
-                            sportGameMultipleDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportGameMultipleDialogFragment");
+                            sportGameMultipleDialogFragment.show(getActivity().getSupportFragmentManager(), "SportGameMultipleDialogFragment");
 
                             // track
                             new DBHelper(getContext()).addTrack(getContext(), "130", "Adapter2 - Click Match");

@@ -712,7 +712,7 @@ public class SportMatch extends Fragment {
                             bundle.putString("url", stream);
                             SportLiveStreamDialogFragment sportLiveStreamDialogFragment = new SportLiveStreamDialogFragment();
                             sportLiveStreamDialogFragment.setArguments(bundle);
-                            sportLiveStreamDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportLiveStreamDialogFragment");
+                            sportLiveStreamDialogFragment.show(getActivity().getSupportFragmentManager(), "SportLiveStreamDialogFragment");
                             //Track
                             DBHelper db = new DBHelper(getContext());
                             db.addTrack(getContext(), "87", "Click Live Stream");

@@ -320,7 +320,7 @@ public class SportRewardList extends Fragment {
                                 args.putString("sc", arrayList.get(position).getScore());
                                 SportAllTicketListDialogFragment dialogFragment = new SportAllTicketListDialogFragment();
                                 dialogFragment.setArguments(args);
-                                dialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportAllTicketListDialogFragment");
+                                dialogFragment.show(getActivity().getSupportFragmentManager(), "SportAllTicketListDialogFragment");
 
                                 new DBHelper(getContext()).addTrack(getContext(), "84", "Click All Ticket List");
                             } catch (Exception e) {

@@ -149,7 +149,7 @@ public class SportTicket extends Fragment {
                         bundle.putString("res", rewards.toString());
                         SportRewardListDialogFragment fragment = new SportRewardListDialogFragment();
                         fragment.setArguments(bundle);
-                        fragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportRewardListDialogFragment");
+                        fragment.show(getActivity().getSupportFragmentManager(), "SportRewardListDialogFragment");
                         if (!Util.isNull(ticketId)) {
                             new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Reward List");
                         } else {
@@ -209,7 +209,7 @@ public class SportTicket extends Fragment {
                         bundle.putString("res", rewards.toString());
                         SportRewardListDialogFragment fragment = new SportRewardListDialogFragment();
                         fragment.setArguments(bundle);
-                        fragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportRewardListDialogFragment");
+                        fragment.show(getActivity().getSupportFragmentManager(), "SportRewardListDialogFragment");
                         if (!Util.isNull(ticketId)) {
                             new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Reward List");
                         } else {
@@ -281,7 +281,7 @@ public class SportTicket extends Fragment {
                 public void onClick(View v) {
                     try {
                         TutorialHowToPlayDialogFragment fragment = new TutorialHowToPlayDialogFragment();
-                        fragment.show(getLifecycleActivity().getSupportFragmentManager(), "TutorialHowToPlayDialogFragment");
+                        fragment.show(getActivity().getSupportFragmentManager(), "TutorialHowToPlayDialogFragment");
                         new DBHelper(getContext()).addTrack(getContext(), "8", gameId, "Click Question");
                     } catch (Exception e) {
                         try {
@@ -375,7 +375,7 @@ public class SportTicket extends Fragment {
                 public void onClick(View v) {
                     try {
                         if (!Util.isNull(getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("uc", ""))) {
-                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
                         } else {
                             if (Util.isNull(ticketId)) {
                                 savePhotocol();
@@ -384,7 +384,7 @@ public class SportTicket extends Fragment {
                             bundle.putString("in", "2");
                             Connect connect = new Connect();
                             connect.setArguments(bundle);
-                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
                         }
                         new DBHelper(getContext()).addTrack(getContext(), "8", gameId, "Click Contact Us");
                     } catch (Exception e) {
@@ -452,16 +452,16 @@ public class SportTicket extends Fragment {
                     @Override
                     public void onClick(View v) {
                         try {
-                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().popBackStack();
                             if (typeParent == 1 || typeParent == 2) {
                                 if (typeParent == 1) {
-                                    Drawer.setMenu(getLifecycleActivity(), R.id.qme_sp_ga_ja);
+                                    Drawer.setMenu(getActivity(), R.id.qme_sp_ga_ja);
                                 }
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", "/sport/game/?tid=" + ticketId);
                                 SiteWebView fragment = new SiteWebView();
                                 fragment.setArguments(bundle);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
                             }
                             new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Edit");
                         } catch (Exception e) {
@@ -498,7 +498,7 @@ public class SportTicket extends Fragment {
                                     activeButton.setText(getResources().getString(R.string.active));
                                     new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Active");
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                    LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+                                    LayoutInflater inflater = getActivity().getLayoutInflater();
                                     builder.setView(inflater.inflate(R.layout.loading, null));
                                     dialog = builder.create();
                                     dialog.setCancelable(false);
@@ -566,7 +566,7 @@ public class SportTicket extends Fragment {
                                     deleteButton.setText(getResources().getString(R.string.delete));
                                     new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Delete");
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                    LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+                                    LayoutInflater inflater = getActivity().getLayoutInflater();
                                     builder.setView(inflater.inflate(R.layout.loading, null));
                                     dialog = builder.create();
                                     dialog.setCancelable(false);
@@ -627,7 +627,7 @@ public class SportTicket extends Fragment {
                             bundle.putString("gid", gameId);
                             SportAllTicketListDialogFragment fragment = new SportAllTicketListDialogFragment();
                             fragment.setArguments(bundle);
-                            fragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportAllTicketListDialogFragment");
+                            fragment.show(getActivity().getSupportFragmentManager(), "SportAllTicketListDialogFragment");
                             new DBHelper(getContext()).addTrack(getContext(), "8", gameId, "Click All Ticket List");
                         } catch (Exception e) {
                             try {
@@ -658,7 +658,7 @@ public class SportTicket extends Fragment {
                             bundle.putString("sc", "-1");
                             SportAllTicketListDialogFragment fragment = new SportAllTicketListDialogFragment();
                             fragment.setArguments(bundle);
-                            fragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportAllTicketListDialogFragment");
+                            fragment.show(getActivity().getSupportFragmentManager(), "SportAllTicketListDialogFragment");
                             new DBHelper(getContext()).addTrack(getContext(), "8", gameId, "Click Winner Ticket List");
                         } catch (Exception e) {
                             try {
@@ -687,7 +687,7 @@ public class SportTicket extends Fragment {
                         bundle.putString("gc", gameCode);
                         SportTicketListDialogFragment fragment = new SportTicketListDialogFragment();
                         fragment.setArguments(bundle);
-                        fragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportTicketListDialogFragment");
+                        fragment.show(getActivity().getSupportFragmentManager(), "SportTicketListDialogFragment");
                         if (!Util.isNull(ticketId)) {
                             new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Ticket List");
                         } else {
@@ -769,7 +769,7 @@ public class SportTicket extends Fragment {
                             activeButton.setText(getResources().getString(R.string.active));
                             new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Active");
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                            LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+                            LayoutInflater inflater = getActivity().getLayoutInflater();
                             builder.setView(inflater.inflate(R.layout.loading, null));
                             dialog = builder.create();
                             dialog.setCancelable(false);

@@ -82,7 +82,7 @@ public class SportTicket extends Fragment {
                                 bu_ac.setEnabled(true);
                                 updateFlag = "1";
                                 update();
-                                Drawer.get(getContext(), getLifecycleActivity());
+                                Drawer.get(getContext(), getActivity());
                                 new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Active - Success");
                                 break;
                             case "3":
@@ -100,7 +100,7 @@ public class SportTicket extends Fragment {
                                 bundle.putString("url", "/ga/?eidty=1&eid=" + ticketId);
                                 SiteWebView siteWebView = new SiteWebView();
                                 siteWebView.setArguments(bundle);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack("Gateway").commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack("Gateway").commitAllowingStateLoss();
                                 new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Active - Error Gateway");
                                 break;
                             default:
@@ -175,8 +175,8 @@ public class SportTicket extends Fragment {
                         switch (response.trim()) {
                             case "1":
                                 bu_de.setEnabled(true);
-                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Drawer.get(getContext(), getLifecycleActivity());
+                                getActivity().getSupportFragmentManager().popBackStack();
+                                Drawer.get(getContext(), getActivity());
                                 new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Delete - Success");
                                 break;
                             case "3":

@@ -986,7 +986,7 @@ public class SportTicket extends Fragment {
 
                                 SportMatchDialogFragment dialogFragment = new SportMatchDialogFragment();
                                 dialogFragment.setArguments(bundle);
-                                dialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportMatchDialogFragment");
+                                dialogFragment.show(getActivity().getSupportFragmentManager(), "SportMatchDialogFragment");
 
                                 if (!Util.isNull(ticketId)) {
                                     new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Match");

@@ -160,8 +160,8 @@ public class SportTicketList extends Fragment {
                 text.setTypeface(typeface);
                 archiveParent.setVisibility(View.VISIBLE);
             } else archiveParent.setVisibility(View.GONE);
-            if (Integer.parseInt(gameTypeParent) == 4) this.adapter = new Adapter2(getContext(), getLifecycleActivity().getSupportFragmentManager(), new ArrayList<Item>());
-            else this.adapter = new Adapter1(getContext(), getLifecycleActivity().getSupportFragmentManager(), new ArrayList<Item>());
+            if (Integer.parseInt(gameTypeParent) == 4) this.adapter = new Adapter2(getContext(), getActivity().getSupportFragmentManager(), new ArrayList<Item>());
+            else this.adapter = new Adapter1(getContext(), getActivity().getSupportFragmentManager(), new ArrayList<Item>());
             CustomGridView listView = view.findViewById(R.id.li);
             listView.setInteractive(true);
             listView.setAdapter(this.adapter);
@@ -1782,7 +1782,7 @@ public class SportTicketList extends Fragment {
                             bundle.putString("pet", arrayList.get(position).getPeriodText());
                             SportMatchDialogFragment sportMatchDialogFragment = new SportMatchDialogFragment();
                             sportMatchDialogFragment.setArguments(bundle);
-                            sportMatchDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "SportMatchDialogFragment");
+                            sportMatchDialogFragment.show(getActivity().getSupportFragmentManager(), "SportMatchDialogFragment");
                             new DBHelper(getContext()).addTrack(getContext(), "90", "Click Match");
                         } catch (Exception e) {
                             try {

@@ -130,7 +130,7 @@ public class SportTicketListDialogFragment extends DialogFragment
             ((TextView) view.findViewById(R.id.sc)).setTypeface(bebasBold);
             ((TextView) view.findViewById(R.id.st)).setTypeface(bebasBold);
 
-            adapter = new Adapter(getContext(), getLifecycleActivity().getSupportFragmentManager(), new ArrayList<Item>());
+            adapter = new Adapter(getContext(), getActivity().getSupportFragmentManager(), new ArrayList<Item>());
 
             CustomGridView customGridView = view.findViewById(R.id.li);
 

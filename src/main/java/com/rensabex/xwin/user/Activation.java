@@ -197,7 +197,7 @@ public class Activation extends Fragment
                                                 image.setEnabled(false);
                                                 new DBHelper(getContext()).addTrack(getContext(), "5", "Disconnect");
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                                builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                                builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                                 dialog = builder.create();
                                                 dialog.setCancelable(false);
                                                 dialog.show();
@@ -231,7 +231,7 @@ public class Activation extends Fragment
                                                                     dialog.dismiss();
                                                                     new DBHelper(getContext()).addTrack(getContext(), "5", "Disconnect - Success");
                                                                     LoginManager.getInstance().logOut();
-                                                                    getLifecycleActivity().finish();
+                                                                    getActivity().finish();
                                                                     Intent intent = new Intent(getContext(), MainActivity.class);
                                                                     startActivity(intent);
                                                                 }
@@ -302,7 +302,7 @@ public class Activation extends Fragment
                                         }
                                         new DBHelper(getContext()).addTrack(getContext(), "5", "Send Email");
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                         dialog = builder.create();
                                         dialog.setCancelable(false);
                                         dialog.show();
@@ -366,7 +366,7 @@ public class Activation extends Fragment
                                                     delete.setEnabled(false);
                                                     new DBHelper(getContext()).addTrack(getContext(), "5", "Delete User");
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                                    builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                                    builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                                     dialog = builder.create();
                                                     dialog.setCancelable(false);
                                                     dialog.show();
@@ -436,7 +436,7 @@ public class Activation extends Fragment
                                         }
                                         new DBHelper(getContext()).addTrack(getContext(), "5", "Send Code");
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                         dialog = builder.create();
                                         dialog.setCancelable(false);
                                         dialog.show();
@@ -597,7 +597,7 @@ public class Activation extends Fragment
                                 new DBHelper(getContext()).addTrack(getContext(), "5", "Send Email - Error Unique Email");
                                 break;
                             case "3":
-                                getLifecycleActivity().finish();
+                                getActivity().finish();
                                 Intent intent = new Intent(getContext(), MainActivity.class);
                                 startActivity(intent);
                                 break;
@@ -714,7 +714,7 @@ public class Activation extends Fragment
                                                 dialog.dismiss();
                                                 new DBHelper(getContext()).addTrack(getContext(), "5", "Delete User - Success");
                                                 LoginManager.getInstance().logOut();
-                                                getLifecycleActivity().finish();
+                                                getActivity().finish();
                                                 Intent intent = new Intent(getContext(), MainActivity.class);
                                                 startActivity(intent);
                                             }
@@ -821,7 +821,7 @@ public class Activation extends Fragment
                                         {
                                             dialog.dismiss();
                                             new DBHelper(getContext()).addTrack(getContext(), "5", "Send Code - Success");
-                                            getLifecycleActivity().finish();
+                                            getActivity().finish();
                                             Intent intent = new Intent(getContext(), MainActivity.class);
                                             startActivity(intent);
                                         }

@@ -80,7 +80,7 @@ public class AvatarList extends Fragment
                 {
                     try
                     {
-                        FragmentActivity activity =  getLifecycleActivity();
+                        FragmentActivity activity =  getActivity();
                         ImageView pi = (ImageView) activity.findViewById(R.id.ph);
                         pi.setTag(adapter.getItem(position).getAvatar());
                         ImageLoader.getInstance().displayImage(Uri.parse("http://203.0.113.10" + adapter.getItem(position).getAvatar()).toString(), pi);

@@ -93,7 +93,7 @@ public class Connect extends Fragment {
             Bundle arguments = getArguments();
             init = arguments != null && arguments.containsKey("in") ? arguments.getString("in") : "0";
 
-            Drawer.hide(getLifecycleActivity());
+            Drawer.hide(getActivity());
             Typeface FButtonFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/BebasNeue.ttf");
             ((TextView) view.findViewById(R.id.ti)).setTypeface(FButtonFont);
 
@@ -106,7 +106,7 @@ public class Connect extends Fragment {
                 close.setVisibility(View.GONE); linearLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
-                            Drawer.show(getLifecycleActivity()); getLifecycleActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE); Drawer.setDefault(getContext(), getLifecycleActivity()); new DBHelper(getContext()).addTrack(getContext(), "74", "Skip");
+                            Drawer.show(getActivity()); getActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE); Drawer.setDefault(getContext(), getActivity()); new DBHelper(getContext()).addTrack(getContext(), "74", "Skip");
                         } catch (Exception ex) {
                             try {
                                 showToast(R.string.error);
@@ -117,7 +117,7 @@ public class Connect extends Fragment {
                 }); linearLayout.setVisibility(View.GONE); bYellow.setTypeface(FButtonFont); bYellow.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
-                            Drawer.show(getLifecycleActivity()); getLifecycleActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE); Drawer.setDefault(getContext(), getLifecycleActivity()); new DBHelper(getContext()).addTrack(getContext(), "74", "Skip");
+                            Drawer.show(getActivity()); getActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE); Drawer.setDefault(getContext(), getActivity()); new DBHelper(getContext()).addTrack(getContext(), "74", "Skip");
                         } catch (Exception ex) {
                             try {
                                 showToast(R.string.error);
@@ -131,7 +131,7 @@ public class Connect extends Fragment {
                 close.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
-                            Drawer.show(getLifecycleActivity()); getLifecycleActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE); new DBHelper(getContext()).addTrack(getContext(), "74", "Close");
+                            Drawer.show(getActivity()); getActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE); new DBHelper(getContext()).addTrack(getContext(), "74", "Close");
                         } catch (Exception ex) {
                             try {
                                 showToast(R.string.error);
@@ -334,7 +334,7 @@ public class Connect extends Fragment {
                             }); setGooglePlusButton(sb_gp, getResources().getString(R.string.connectWith_gp)); LinearLayout linearLayoutLogin = (LinearLayout) view.findViewById(R.id.lop); linearLayoutLogin.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
                                     try {
-                                        Bundle bundle = new Bundle(); bundle.putString("in", init); Login login = new Login(); login.setArguments(bundle); getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, login, "Login").addToBackStack("Connect").commitAllowingStateLoss(); new DBHelper(getContext()).addTrack(getContext(), "74", "Click Login");
+                                        Bundle bundle = new Bundle(); bundle.putString("in", init); Login login = new Login(); login.setArguments(bundle); getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, login, "Login").addToBackStack("Connect").commitAllowingStateLoss(); new DBHelper(getContext()).addTrack(getContext(), "74", "Click Login");
                                     } catch (Exception ex) {
                                         try {
                                             showToast(R.string.error); new DBHelper(getContext()).addTrack(getContext(), "74", "Click Login - Error: " + ex.getMessage());
@@ -377,7 +377,7 @@ public class Connect extends Fragment {
                     try {
                         if (Network.isOnline(getContext())) {
                             if ("java.net.UnknownHostException: host == null".equals(error.getMessage())) {
-                                new UpdateUnknownHostDialogFragment().show(getLifecycleActivity().getSupportFragmentManager(), "UpdateUnknownHostDialogFragment");
+                                new UpdateUnknownHostDialogFragment().show(getActivity().getSupportFragmentManager(), "UpdateUnknownHostDialogFragment");
                             } else {
                                 retry.setText(R.string.error_server); retry.setVisibility(View.VISIBLE); progressBar.setVisibility(View.GONE); loading = false; new DBHelper(getContext()).addTrack(getContext(), "74", "Error Server");
                             }
@@ -455,10 +455,10 @@ public class Connect extends Fragment {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 try {
-                                                    dialog.dismiss(); Drawer.show(getLifecycleActivity()); getLifecycleActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE); if (init.equals("0")) {
-                                                        Drawer.setDefault(getContext(), getLifecycleActivity());
+                                                    dialog.dismiss(); Drawer.show(getActivity()); getActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE); if (init.equals("0")) {
+                                                        Drawer.setDefault(getContext(), getActivity());
                                                     } else if (init.equals("1")) {
-                                                        Drawer.setDefault(getContext(), getLifecycleActivity());
+                                                        Drawer.setDefault(getContext(), getActivity());
                                                     } Drawer.init(getContext(), null); new DBHelper(getContext()).addTrack(getContext(), "74", "Connect - Success");
                                                 } catch (Exception ex) {
                                                     try {
@@ -586,7 +586,7 @@ public class Connect extends Fragment {
                             try {
                                 switch (arrayList.get(position).getType()) {
                                     case "2":
-                                        Bundle bundle = new Bundle(); bundle.putString("in", init); bundle.putString("em", arrayList.get(position).getEmail()); Login login = new Login(); login.setArguments(bundle); getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, login, "Login").addToBackStack("Connect").commitAllowingStateLoss(); break;
+                                        Bundle bundle = new Bundle(); bundle.putString("in", init); bundle.putString("em", arrayList.get(position).getEmail()); Login login = new Login(); login.setArguments(bundle); getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, login, "Login").addToBackStack("Connect").commitAllowingStateLoss(); break;
                                     case "3":
                                         lo_fb.performClick(); break;
                                     case "4":

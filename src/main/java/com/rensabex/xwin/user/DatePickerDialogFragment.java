@@ -45,7 +45,7 @@ public class DatePickerDialogFragment extends DialogFragment
         {
             new DBHelper(getContext()).addTrack(getContext(), "82", "Enter");
             getDialog().setTitle(getResources().getString(R.string.datePicker));
-            FragmentActivity activity = getLifecycleActivity();
+            FragmentActivity activity = getActivity();
 
             textView = (TextView) (activity.findViewById(R.id.bi) != null ? activity.findViewById(R.id.bi) : activity.findViewById(R.id.da));
             Typeface lato = Typeface.createFromAsset(getContext().getAssets(),"fonts/BebasNeue.ttf");

@@ -165,7 +165,7 @@ public class EditPassword extends Fragment
                                             new DBHelper(EditPassword.this.getContext()).addTrack(EditPassword.this.getContext(), "25", "Edit");
                                             
                                             AlertDialog.Builder builder = new AlertDialog.Builder(EditPassword.this.getContext(), R.style.loading);
-                                            builder.setView(EditPassword.this.getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                            builder.setView(EditPassword.this.getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                             dialog = builder.create();
                                             dialog.setCancelable(false);
                                             dialog.show();
@@ -318,9 +318,9 @@ public class EditPassword extends Fragment
                                         {
                                             dialog.dismiss();
                     
-                                            EditPassword.this.getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                            EditPassword.this.getActivity().getSupportFragmentManager().popBackStack();
                                             
-                                            Drawer.setDefault(EditPassword.this.getContext(), EditPassword.this.getLifecycleActivity());
+                                            Drawer.setDefault(EditPassword.this.getContext(), EditPassword.this.getActivity());
                                             
                                             new DBHelper(EditPassword.this.getContext()).addTrack(EditPassword.this.getContext(), "25", "Edit - Success");
                                         }

@@ -115,7 +115,7 @@ public class Feedback extends Fragment  {
                                         if (imm != null) imm.hideSoftInputFromWindow(Feedback.this.view.getWindowToken(), 0);
                                         new DBHelper(getContext()).addTrack(getContext(),"20","Send");
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.loading);
-                                        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                         dialog = builder.create();
                                         dialog.setCancelable(false);
                                         dialog.show();
@@ -158,7 +158,7 @@ public class Feedback extends Fragment  {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        Drawer.setDefault(getContext(), getLifecycleActivity());
+                                        Drawer.setDefault(getContext(), getActivity());
                                         new DBHelper(getContext()).addTrack(getContext(),"20","Send - Success - Click Ok");
                                     } catch (Exception e) {
                                         try {

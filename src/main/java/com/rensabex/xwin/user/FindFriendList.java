@@ -629,7 +629,7 @@ public class FindFriendList extends Fragment
                 bundle.putString("un", userName);
                 UserDialogFragment userDialogFragment = new UserDialogFragment();
                 userDialogFragment.setArguments(bundle);
-                userDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "UserDialogFragment");
+                userDialogFragment.show(getActivity().getSupportFragmentManager(), "UserDialogFragment");
                 new DBHelper(getContext()).addTrack(getContext(), "79", "Click User");
             }
             catch (Exception exp)

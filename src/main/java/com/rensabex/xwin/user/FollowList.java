@@ -537,7 +537,7 @@ public class FollowList extends Fragment {
 
                 final UserDialogFragment userDialogFragment = new UserDialogFragment();
                 userDialogFragment.setArguments(data);
-                userDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "UserDialogFragment");
+                userDialogFragment.show(getActivity().getSupportFragmentManager(), "UserDialogFragment");
 
                 new DBHelper(getContext()).addTrack(getContext(), "109", "Click User");
             } catch (Exception ex) {

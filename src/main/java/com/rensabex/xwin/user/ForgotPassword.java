@@ -70,7 +70,7 @@ public class ForgotPassword extends Fragment
 
             init = getArguments().getString("in");
 
-            Drawer.hide(getLifecycleActivity());
+            Drawer.hide(getActivity());
 
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),"fonts/BebasNeue.ttf");
 
@@ -83,9 +83,9 @@ public class ForgotPassword extends Fragment
                 {
                     try
                     {
-                        Drawer.show(getLifecycleActivity());
+                        Drawer.show(getActivity());
 
-                        getLifecycleActivity().getSupportFragmentManager().popBackStack("Connect",FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        getActivity().getSupportFragmentManager().popBackStack("Connect",FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                         new DBHelper(getContext()).addTrack(getContext(),"26","Close");
                     }
@@ -243,7 +243,7 @@ public class ForgotPassword extends Fragment
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.loading);
 
-                                        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading,null));
+                                        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading,null));
 
                                         dialog = builder.create();
 
@@ -391,12 +391,12 @@ public class ForgotPassword extends Fragment
                                         {
                                             dialog.dismiss();
 
-                                            Drawer.show(getLifecycleActivity());
+                                            Drawer.show(getActivity());
 
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("Connect",FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                            getActivity().getSupportFragmentManager().popBackStack("Connect",FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                                             if(init.equals("0"))
-                                            {Drawer.setDefault(getContext(),getLifecycleActivity());}
+                                            {Drawer.setDefault(getContext(),getActivity());}
 
                                             new DBHelper(getContext()).addTrack(getContext(),"26","Recover - Success");
                                         }

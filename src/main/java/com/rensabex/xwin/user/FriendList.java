@@ -537,7 +537,7 @@ public class FriendList extends Fragment {
                 args.putString("un", userName);
                 UserDialogFragment userDialogFragment = new UserDialogFragment();
                 userDialogFragment.setArguments(args);
-                userDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "UserDialogFragment");
+                userDialogFragment.show(getActivity().getSupportFragmentManager(), "UserDialogFragment");
                 DBHelper dbHelper = new DBHelper(getContext());
                 dbHelper.addTrack(getContext(), "40", "Click User");
             } catch (Exception e) {

@@ -613,7 +613,7 @@ public class FriendRequestList
                 bundle.putString("un", userName);
                 UserDialogFragment userDialogFragment = new UserDialogFragment();
                 userDialogFragment.setArguments(bundle);
-                userDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "UserDialogFragment");
+                userDialogFragment.show(getActivity().getSupportFragmentManager(), "UserDialogFragment");
                 new DBHelper(getContext()).addTrack(getContext(), "78", "Click User");
             }
             catch(Exception e)

@@ -477,7 +477,7 @@ public class RankList extends Fragment {
                 bundle.putString("un", userName);
                 UserDialogFragment dialogFragment = new UserDialogFragment();
                 dialogFragment.setArguments(bundle);
-                dialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "UserDialogFragment");
+                dialogFragment.show(getActivity().getSupportFragmentManager(), "UserDialogFragment");
                 DBHelper dbHelper = new DBHelper(getContext());
                 dbHelper.addTrack(getContext(), "37", "Click User");
             } catch (Exception e) {

@@ -69,7 +69,7 @@ public class Register extends Fragment {
 
             init = getArguments().getString("in");
 
-            Drawer.hide(getLifecycleActivity());
+            Drawer.hide(getActivity());
 
             final Typeface bebas = Typeface.createFromAsset(getContext().getAssets(), "fonts/BebasNeue.ttf");
 
@@ -88,9 +88,9 @@ public class Register extends Fragment {
                     public void onClick(View v) {
                         try {
                             try {
-                                Drawer.show(getLifecycleActivity());
-                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                Drawer.setDefault(getContext(), getLifecycleActivity());
+                                Drawer.show(getActivity());
+                                getActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                Drawer.setDefault(getContext(), getActivity());
                                 new DBHelper(getContext()).addTrack(getContext(), "4", "Skip");
                             } catch (Exception e) {
                                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -113,9 +113,9 @@ public class Register extends Fragment {
                     public void onClick(View v) {
                         try {
                             try {
-                                Drawer.show(getLifecycleActivity());
-                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                Drawer.setDefault(getContext(), getLifecycleActivity());
+                                Drawer.show(getActivity());
+                                getActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                Drawer.setDefault(getContext(), getActivity());
                                 new DBHelper(getContext()).addTrack(getContext(), "4", "Skip");
                             } catch (Exception e) {
                                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -137,8 +137,8 @@ public class Register extends Fragment {
                     public void onClick(View v) {
                         try {
                             try {
-                                Drawer.show(getLifecycleActivity());
-                                getLifecycleActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                Drawer.show(getActivity());
+                                getActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 new DBHelper(getContext()).addTrack(getContext(), "4", "Close");
                             } catch (Exception e) {
                                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -258,7 +258,7 @@ public class Register extends Fragment {
 
 
                                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                            builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                            builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                             dialog = builder.create();
                                             dialog.setCancelable(false);
                                             dialog.show();
@@ -409,12 +409,12 @@ public class Register extends Fragment {
                                                 public void onClick(DialogInterface d, int id) {
                                                     try {
                                                         d.dismiss();
-                                                        Drawer.show(getLifecycleActivity());
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                        Drawer.show(getActivity());
+                                                        getActivity().getSupportFragmentManager().popBackStack("Connect", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                         if (init.equals("0")) {
-                                                            Drawer.setDefault(getContext(), getLifecycleActivity());
+                                                            Drawer.setDefault(getContext(), getActivity());
                                                         } else if (init.equals("1")) {
-                                                            Drawer.setDefault(getContext(), getLifecycleActivity());
+                                                            Drawer.setDefault(getContext(), getActivity());
                                                         }
                                                         Drawer.init(getContext(), null);
                                                         new DBHelper(getContext()).addTrack(getContext(), "4", "Register - Success");

@@ -164,7 +164,7 @@ public class Review extends Fragment {
                                             }
                                             new DBHelper(Review.this.getContext()).addTrack(Review.this.getContext(), "106", "Send");
                                             AlertDialog.Builder builder = new AlertDialog.Builder(Review.this.getContext(), R.style.loading);
-                                            builder.setView(Review.this.getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, (ViewGroup) null));
+                                            builder.setView(Review.this.getActivity().getLayoutInflater().inflate(R.layout.loading, (ViewGroup) null));
                                             Review.this.dialog = builder.create();
                                             Review.this.dialog.setCancelable(false);
                                             Review.this.dialog.show();
@@ -213,7 +213,7 @@ public class Review extends Fragment {
                             button3.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
                                     try {
-                                        Drawer.setDefault(Review.this.getContext(), Review.this.getLifecycleActivity());
+                                        Drawer.setDefault(Review.this.getContext(), Review.this.getActivity());
                                         new DBHelper(Review.this.getContext()).addTrack(Review.this.getContext(), "106", "Send - Success - Click Ok");
                                     } catch (Exception e) {
                                         try {

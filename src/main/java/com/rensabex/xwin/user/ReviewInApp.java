@@ -146,7 +146,7 @@ public class ReviewInApp extends Fragment {
                                         if (task.isSuccessful()) {
                                             ReviewInfo reviewInfo = task.getResult();
 
-                                            Task<Void> flow = reviewManager.launchReviewFlow(getLifecycleActivity(), reviewInfo);
+                                            Task<Void> flow = reviewManager.launchReviewFlow(getActivity(), reviewInfo);
 
                                             flow.addOnSuccessListener(new OnSuccessListener<Void>() {
                                                         public void onSuccess(Void result) {
@@ -178,9 +178,9 @@ public class ReviewInApp extends Fragment {
                                         } else {
                                             // Review flow unavailable, fall back to the review screen
 
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                            getActivity().getSupportFragmentManager().popBackStack();
 
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new Review()).addToBackStack(null).commitAllowingStateLoss();
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new Review()).addToBackStack(null).commitAllowingStateLoss();
 
                                             DBHelper dbHelper = new DBHelper(getContext());
                                             dbHelper.addTrack(getContext(), "106", "In App - addOnCompleteListener - Error");
@@ -250,7 +250,7 @@ public class ReviewInApp extends Fragment {
                                                         try {
                                                             dialog.dismiss();
 
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                            getActivity().getSupportFragmentManager().popBackStack();
 
                                                             DBHelper dbHelper=new DBHelper(getContext());
                                                             dbHelper.addTrack(getContext(), "106", "In App - Send - Success");
@@ -277,7 +277,7 @@ public class ReviewInApp extends Fragment {
                                                         try {
                                                             dialog.dismiss();
 
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                            getActivity().getSupportFragmentManager().popBackStack();
 
                                                             DBHelper dbHelper=new DBHelper(getContext());
                                                             dbHelper.addTrack(getContext(), "106", "In App - Send - Error Security");
@@ -325,7 +325,7 @@ public class ReviewInApp extends Fragment {
                                                         try {
                                                             dialog.dismiss();
 
-                                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                            getActivity().getSupportFragmentManager().popBackStack();
 
                                                             DBHelper dbHelper=new DBHelper(getContext());
                                                             dbHelper.addTrack(getContext(), "106", "In App - Send - Error - Cancel");
@@ -391,7 +391,7 @@ public class ReviewInApp extends Fragment {
                                                     try {
                                                         dialog.dismiss();
 
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                        getActivity().getSupportFragmentManager().popBackStack();
 
                                                         DBHelper dbHelper=new DBHelper(getContext());
                                                         dbHelper.addTrack(getContext(), "106", "In App - Send - Error Network - Cancel");
@@ -441,7 +441,7 @@ public class ReviewInApp extends Fragment {
                                                     try {
                                                         dialog.dismiss();
 
-                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                        getActivity().getSupportFragmentManager().popBackStack();
 
                                                         DBHelper dbHelper=new DBHelper(getContext());
                                                         dbHelper.addTrack(getContext(), "106", "In App - Send - Error Server - Cancel");

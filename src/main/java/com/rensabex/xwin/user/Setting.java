@@ -195,7 +195,7 @@ public class Setting extends Fragment {
                                         bundle.putString("url", "/sport/ticket/list/?ar=1");
                                         SiteWebView webView = new SiteWebView();
                                         webView.setArguments(bundle);
-                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, webView).addToBackStack(null).commitAllowingStateLoss();
+                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, webView).addToBackStack(null).commitAllowingStateLoss();
                                         new DBHelper(getContext()).addTrack(getContext(), "80", "Click Archived");
                                     } catch (Exception e) {
                                         try {
@@ -263,7 +263,7 @@ public class Setting extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        new AvatarListTabDialogFragment().show(getLifecycleActivity().getSupportFragmentManager(), "AvatarListTabDialogFragment");
+                                        new AvatarListTabDialogFragment().show(getActivity().getSupportFragmentManager(), "AvatarListTabDialogFragment");
                                         new DBHelper(getContext()).addTrack(getContext(), "80", "Click Avatar");
                                     } catch (Exception e) {
                                         try {
@@ -324,7 +324,7 @@ public class Setting extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        new DatePickerDialogFragment().show(getLifecycleActivity().getSupportFragmentManager(), "DatePickerDialogFragment");
+                                        new DatePickerDialogFragment().show(getActivity().getSupportFragmentManager(), "DatePickerDialogFragment");
                                         new DBHelper(getContext()).addTrack(getContext(), "80", "Click Date Picker");
                                     } catch (Exception e) {
                                         try {
@@ -367,7 +367,7 @@ public class Setting extends Fragment {
                                         }
                                         new DBHelper(getContext()).addTrack(getContext(), "80", "Edit");
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                         dialog = builder.create();
                                         dialog.setCancelable(false);
                                         dialog.show();
@@ -460,7 +460,7 @@ public class Setting extends Fragment {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new EditPassword()).addToBackStack(null).commitAllowingStateLoss();
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new EditPassword()).addToBackStack(null).commitAllowingStateLoss();
                                             new DBHelper(getContext()).addTrack(getContext(), "80", "Click Edit Password");
                                         } catch (Exception e) {
                                             try {
@@ -494,7 +494,7 @@ public class Setting extends Fragment {
                                                     textView.setEnabled(false);
                                                     new DBHelper(getContext()).addTrack(getContext(), "80", "Delete User");
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                                    builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                                    builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                                     Setting.this.dialog = builder.create();
                                                     Setting.this.dialog.setCancelable(false);
                                                     Setting.this.dialog.show();
@@ -735,7 +735,7 @@ public class Setting extends Fragment {
     private void uploadImage(final Bitmap bitmap) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-            builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+            builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
             dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
@@ -869,7 +869,7 @@ public class Setting extends Fragment {
                                     public void onClick(DialogInterface dialog, int id) {
                                         try {
                                             dialog.dismiss();
-                                            Drawer.get(getContext(), getLifecycleActivity());
+                                            Drawer.get(getContext(), getActivity());
                                             new DBHelper(getContext()).addTrack(getContext(), "80", "Edit - Success");
                                         } catch (Exception e) {
                                             try {
@@ -960,7 +960,7 @@ public class Setting extends Fragment {
                                                 dialog.dismiss();
                                                 new DBHelper(getContext()).addTrack(getContext(), "80", "Delete User - Success");
                                                 LoginManager.getInstance().logOut();
-                                                getLifecycleActivity().finish();
+                                                getActivity().finish();
                                                 Intent intent = new Intent(getContext(), MainActivity.class);
                                                 startActivity(intent);
                                             } catch (Exception e) {

@@ -240,7 +240,7 @@ public class User extends Fragment
                                                         button.setEnabled(false);
                                                         (new DBHelper(getContext())).addTrack(getContext(), "7", "Follow");
                                                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                                        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                                        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                                         dialog = builder.create();
                                                         dialog.setCancelable(false);
                                                         dialog.show();
@@ -398,7 +398,7 @@ public class User extends Fragment
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new Bank()).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new Bank()).addToBackStack(null).commitAllowingStateLoss();
                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Click Bank");
                                             } catch (Exception e) {
                                                 try {
@@ -422,7 +422,7 @@ public class User extends Fragment
                                                 data.putString("url", "/ag/my/");
                                                 Fragment fragment = new SiteWebView();
                                                 fragment.setArguments(data);
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Click Agent");
                                             } catch (Exception e) {
                                                 try {
@@ -442,7 +442,7 @@ public class User extends Fragment
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new Follow()).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new Follow()).addToBackStack(null).commitAllowingStateLoss();
                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Click Follow");
                                             } catch (Exception e) {
                                                 try {
@@ -462,7 +462,7 @@ public class User extends Fragment
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new RankListTab()).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new RankListTab()).addToBackStack(null).commitAllowingStateLoss();
                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Click Rank List");
                                             } catch (Exception e) {
                                                 try {
@@ -486,7 +486,7 @@ public class User extends Fragment
                                                 data.putString("url", "/settings/");
                                                 Fragment fragment = new SiteWebView();
                                                 fragment.setArguments(data);
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Setting").addToBackStack("Setting").commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Setting").addToBackStack("Setting").commitAllowingStateLoss();
                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Click Setting");
                                             } catch (Exception e) {
                                                 try {
@@ -517,7 +517,7 @@ public class User extends Fragment
                                                             di.setEnabled(false);
                                                             (new DBHelper(getContext())).addTrack(getContext(), "7", "Disconnect");
                                                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                                            builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                                            builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                                             dialog = builder.create();
                                                             dialog.setCancelable(false);
                                                             dialog.show();
@@ -542,7 +542,7 @@ public class User extends Fragment
                                                                                 dialog.dismiss();
                                                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Disconnect - Success");
                                                                                 LoginManager.getInstance().logOut();
-                                                                                getLifecycleActivity().finish();
+                                                                                getActivity().finish();
                                                                                 Intent intent = new Intent(getContext(), MainActivity.class);
                                                                                 startActivity(intent);
                                                                             } catch (Exception e) {
@@ -612,7 +612,7 @@ public class User extends Fragment
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Click Contact Us");
                                             } catch (Exception e) {
                                                 try {
@@ -637,7 +637,7 @@ public class User extends Fragment
                                                     data.putString("url", "/withdrawal/?f=1");
                                                     Fragment fragment = new SiteWebView();
                                                     fragment.setArguments(data);
-                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
                                                     (new DBHelper(getContext())).addTrack(getContext(), "7", "Click Withdrawal");
                                                 } catch (Exception e) {
                                                     try {
@@ -666,7 +666,7 @@ public class User extends Fragment
                                                     data.putString("url", "/amount/list/");
                                                     Fragment fragment = new SiteWebView();
                                                     fragment.setArguments(data);
-                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
                                                     (new DBHelper(getContext())).addTrack(getContext(), "7", "Click Amount List");
                                                 } catch (Exception e) {
                                                     try {
@@ -690,7 +690,7 @@ public class User extends Fragment
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new TutorialAboutUs()).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new TutorialAboutUs()).addToBackStack(null).commitAllowingStateLoss();
                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Click About Us");
                                             } catch (Exception e) {
                                                 try {
@@ -710,7 +710,7 @@ public class User extends Fragment
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new TutorialRules()).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new TutorialRules()).addToBackStack(null).commitAllowingStateLoss();
                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Click Rules");
                                             } catch (Exception e) {
                                                 try {
@@ -730,7 +730,7 @@ public class User extends Fragment
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new TutorialHowToPlay()).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new TutorialHowToPlay()).addToBackStack(null).commitAllowingStateLoss();
                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Click How To Play");
                                             } catch (Exception e) {
                                                 try {
@@ -750,7 +750,7 @@ public class User extends Fragment
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new TutorialTerms()).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new TutorialTerms()).addToBackStack(null).commitAllowingStateLoss();
                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Click Terms");
                                             } catch (Exception e) {
                                                 try {
@@ -770,7 +770,7 @@ public class User extends Fragment
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new TutorialResponsible()).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new TutorialResponsible()).addToBackStack(null).commitAllowingStateLoss();
                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Click Responsible");
                                             } catch (Exception e) {
                                                 try {
@@ -790,7 +790,7 @@ public class User extends Fragment
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new TutorialPrivacy()).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new TutorialPrivacy()).addToBackStack(null).commitAllowingStateLoss();
                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Click Privacy");
                                             } catch (Exception e) {
                                                 try {
@@ -853,7 +853,7 @@ public class User extends Fragment
                                             @Override
                                             public void onClick(View v) {
                                                 try {
-                                                    (new UpdateDialogFragment()).show(getLifecycleActivity().getSupportFragmentManager(), "UpdateDialogFragment");
+                                                    (new UpdateDialogFragment()).show(getActivity().getSupportFragmentManager(), "UpdateDialogFragment");
                                                     (new DBHelper(getContext())).addTrack(getContext(), "7", "Update");
                                                 } catch (Exception e) {
                                                     try {
@@ -878,7 +878,7 @@ public class User extends Fragment
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
                                                 (new DBHelper(getContext())).addTrack(getContext(), "7", "Click Contact Us");
                                             } catch (Exception e) {
                                                 try {

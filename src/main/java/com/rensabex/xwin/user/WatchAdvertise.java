@@ -570,7 +570,7 @@ public class WatchAdvertise extends Fragment
                             }
                         });
 
-                        rewardedAd.show(getLifecycleActivity(), new OnUserEarnedRewardListener()
+                        rewardedAd.show(getActivity(), new OnUserEarnedRewardListener()
                         {
                             @Override
                             public void onUserEarnedReward(RewardItem rewardItem)
@@ -632,7 +632,7 @@ public class WatchAdvertise extends Fragment
     {
         try
         {
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WatchAdvertiseImage()).addToBackStack("WatchAdvertise").commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WatchAdvertiseImage()).addToBackStack("WatchAdvertise").commitAllowingStateLoss();
         }
         catch (Exception error)
         {
@@ -682,7 +682,7 @@ public class WatchAdvertise extends Fragment
                                         {
                                             dialog.dismiss();
 
-                                            Drawer.get(getContext(), getLifecycleActivity());
+                                            Drawer.get(getContext(), getActivity());
 
                                             DBHelper helper = new DBHelper(getContext());
                                             helper.addTrack(getContext(), "64", "Get Bonus - Success");

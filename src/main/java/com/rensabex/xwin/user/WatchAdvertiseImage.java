@@ -68,7 +68,7 @@ public class WatchAdvertiseImage extends Fragment {
         try {
             this.view = view;
             new DBHelper(getContext()).addTrack(getContext(), "64", "Image - Enter");
-            Drawer.hide(getLifecycleActivity());
+            Drawer.hide(getActivity());
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Aller_RG.TTF");
             ((TextView) view.findViewById(R.id.ti)).setTypeface(tf);
             ((ImageView) view.findViewById(R.id.cl)).setOnClickListener(new View.OnClickListener() {
@@ -160,8 +160,8 @@ public class WatchAdvertiseImage extends Fragment {
                                 try {
                                     dialog.dismiss();
                                     view.findViewById(R.id.cl).setEnabled(true);
-                                    Drawer.show(getLifecycleActivity());
-                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                    Drawer.show(getActivity());
+                                    getActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     new DBHelper(getContext()).addTrack(getContext(), "64", "Image - Exit - Success");
                                 } catch (Exception e) {
                                     try {
@@ -348,9 +348,9 @@ public class WatchAdvertiseImage extends Fragment {
                                             public void onClick(DialogInterface dialog, int i) {
                                                 try {
                                                     dialog.dismiss();
-                                                    Drawer.show(getLifecycleActivity());
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                                    Drawer.get(getContext(), getLifecycleActivity());
+                                                    Drawer.show(getActivity());
+                                                    getActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                    Drawer.get(getContext(), getActivity());
                                                     new DBHelper(getContext()).addTrack(getContext(), "64", "Image - Get Bonus - Success");
                                                 } catch (Exception e) {
                                                     try {
@@ -374,8 +374,8 @@ public class WatchAdvertiseImage extends Fragment {
                                             public void onClick(DialogInterface dialog, int i) {
                                                 try {
                                                     dialog.dismiss();
-                                                    Drawer.show(getLifecycleActivity());
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                    Drawer.show(getActivity());
+                                                    getActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                     new DBHelper(getContext()).addTrack(getContext(), "64", "Image - Get Bonus - Error Security");
                                                 } catch (Exception e) {
                                                     try {
@@ -398,8 +398,8 @@ public class WatchAdvertiseImage extends Fragment {
                                             public void onClick(DialogInterface dialog, int i) {
                                                 try {
                                                     dialog.dismiss();
-                                                    Drawer.show(getLifecycleActivity());
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                    Drawer.show(getActivity());
+                                                    getActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                     new DBHelper(getContext()).addTrack(getContext(), "64", "Image - Get Bonus - Error");
                                                 } catch (Exception e) {
                                                     try {
@@ -425,8 +425,8 @@ public class WatchAdvertiseImage extends Fragment {
                                         public void onClick(DialogInterface dialog, int i) {
                                             try {
                                                 dialog.dismiss();
-                                                Drawer.show(getLifecycleActivity());
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                Drawer.show(getActivity());
+                                                getActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                 new DBHelper(getContext()).addTrack(getContext(), "64", "Image - Get Bonus - Error");
                                             } catch (Exception e) {
                                                 try {
@@ -455,8 +455,8 @@ public class WatchAdvertiseImage extends Fragment {
                                     public void onClick(DialogInterface dialog, int i) {
                                         try {
                                             dialog.dismiss();
-                                            Drawer.show(getLifecycleActivity());
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                            Drawer.show(getActivity());
+                                            getActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                             new DBHelper(getContext()).addTrack(getContext(), "64", "Image - Get Bonus - Error");
                                         } catch (Exception e) {
                                             try {
@@ -479,8 +479,8 @@ public class WatchAdvertiseImage extends Fragment {
                                         public void onClick(DialogInterface dialog, int i) {
                                             try {
                                                 dialog.dismiss();
-                                                Drawer.show(getLifecycleActivity());
-                                                getLifecycleActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                Drawer.show(getActivity());
+                                                getActivity().getSupportFragmentManager().popBackStack("WatchAdvertise", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                 new DBHelper(getContext()).addTrack(getContext(), "64", "Image - Get Bonus - Error");
                                             } catch (Exception e) {
                                                 try {

@@ -424,7 +424,7 @@ public class VirtualAllTicketListDialogFragment extends DialogFragment {
                 bundle.putString("un", userName);
                 UserDialogFragment userDialogFragment = new UserDialogFragment();
                 userDialogFragment.setArguments(bundle);
-                userDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "UserDialogFragment");
+                userDialogFragment.show(getActivity().getSupportFragmentManager(), "UserDialogFragment");
                 DBHelper dbHelper = new DBHelper(getContext());
                 dbHelper.addTrack(getContext(), "86", "Click User");
             } catch (Exception e) {
@@ -445,7 +445,7 @@ public class VirtualAllTicketListDialogFragment extends DialogFragment {
                 bundle.putString("tid", ticketId);
                 VirtualTicketDialogFragment virtualTicketDialogFragment = new VirtualTicketDialogFragment();
                 virtualTicketDialogFragment.setArguments(bundle);
-                virtualTicketDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualTicketDialogFragment");
+                virtualTicketDialogFragment.show(getActivity().getSupportFragmentManager(), "VirtualTicketDialogFragment");
                 DBHelper dbHelper = new DBHelper(getContext());
                 dbHelper.addTrack(getContext(), "86", "Click Ticket");
             } catch (Exception e) {

@@ -170,12 +170,12 @@ public class VirtualGameJackpot extends Fragment {
                         try {
                             if (!Util.isNull(ticketId)) {
                                 Util.deleteFile(getContext(), "Data", "vi_ti_" + ticketId + ".json");
-                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("tid", ticketId);
                                 VirtualTicket fr = new VirtualTicket();
                                 fr.setArguments(bundle);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                                getActivity().getSupportFragmentManager().beginTransaction()
                                         .replace(R.id.fl, fr)
                                         .addToBackStack(null)
                                         .commitAllowingStateLoss();
@@ -215,7 +215,7 @@ public class VirtualGameJackpot extends Fragment {
                         bundle.putString("res", rewards.toString());
                         VirtualRewardListDialogFragment rewardList = new VirtualRewardListDialogFragment();
                         rewardList.setArguments(bundle);
-                        rewardList.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualRewardListDialogFragment");
+                        rewardList.show(getActivity().getSupportFragmentManager(), "VirtualRewardListDialogFragment");
                         if (!Util.isNull(ticketId)) {
                             DBHelper db = new DBHelper(getContext());
                             db.addTrack(getContext(), "9", ticketId, "Click Reward List");
@@ -287,7 +287,7 @@ public class VirtualGameJackpot extends Fragment {
                         bundle.putString("res", rewards.toString());
                         VirtualRewardListDialogFragment rewardList = new VirtualRewardListDialogFragment();
                         rewardList.setArguments(bundle);
-                        rewardList.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualRewardListDialogFragment");
+                        rewardList.show(getActivity().getSupportFragmentManager(), "VirtualRewardListDialogFragment");
                         if (!Util.isNull(ticketId)) {
                             DBHelper db = new DBHelper(getContext());
                             db.addTrack(getContext(), "9", ticketId, "Click Reward List");
@@ -641,7 +641,7 @@ public class VirtualGameJackpot extends Fragment {
                 public void onClick(View view) {
                     Button buButton = VirtualGameJackpot.this.view.findViewById(R.id.bu);
                     try {
-                        TextView al = getLifecycleActivity().findViewById(R.id.dl_al);
+                        TextView al = getActivity().findViewById(R.id.dl_al);
                         if (!Util.isNull(al.getText().toString())) {
                             new AlertDialog.Builder(getContext())
                                     .setMessage(al.getText())
@@ -689,7 +689,7 @@ public class VirtualGameJackpot extends Fragment {
                             bundle.putString("in", "2");
                             Activation a = new Activation();
                             a.setArguments(bundle);
-                            getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                            getActivity().getSupportFragmentManager().beginTransaction()
                                     .replace(R.id.fl, a, "Activation")
                                     .addToBackStack("Activation")
                                     .commitAllowingStateLoss();
@@ -715,7 +715,7 @@ public class VirtualGameJackpot extends Fragment {
                             db.addTrack(getContext(), "128", gameId, "Add");
                         }
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                         dialog = builder.create();
                         dialog.setCancelable(false);
                         dialog.show();
@@ -747,7 +747,7 @@ public class VirtualGameJackpot extends Fragment {
                             bundle.putString("ty", "1");
                             VirtualGameErrorDialogFragment egef = new VirtualGameErrorDialogFragment();
                             egef.setArguments(bundle);
-                            egef.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
+                            egef.show(getActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
 
                             buButton.setEnabled(true);
                             dialog.dismiss();
@@ -767,7 +767,7 @@ public class VirtualGameJackpot extends Fragment {
                             bundle.putString("ty", "2");
                             VirtualGameErrorDialogFragment egef = new VirtualGameErrorDialogFragment();
                             egef.setArguments(bundle);
-                            egef.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
+                            egef.show(getActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
 
                             buButton.setEnabled(true);
                             dialog.dismiss();
@@ -789,7 +789,7 @@ public class VirtualGameJackpot extends Fragment {
                                 bundle.putString("mimac", Double.toString(Double.parseDouble(amount) < minCost ? minCost : maxCost));
                                 VirtualGameErrorDialogFragment egef = new VirtualGameErrorDialogFragment();
                                 egef.setArguments(bundle);
-                                egef.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
+                                egef.show(getActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
 
                                 buButton.setEnabled(true);
                                 dialog.dismiss();
@@ -1198,7 +1198,7 @@ public class VirtualGameJackpot extends Fragment {
                 public void onClick(View view) {
                     try {
                         if (!Util.isNull(getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("uc", ""))) {
-                            getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                            getActivity().getSupportFragmentManager().beginTransaction()
                                             .replace(R.id.fl, new MessageList())
                                             .addToBackStack(null)
                                             .commitAllowingStateLoss();
@@ -1210,7 +1210,7 @@ public class VirtualGameJackpot extends Fragment {
                             bundle.putString("in", "2");
                             Connect connect = new Connect();
                             connect.setArguments(bundle);
-                            getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                            getActivity().getSupportFragmentManager().beginTransaction()
                                             .replace(R.id.fl, connect, "Connect")
                                             .addToBackStack("Connect")
                                             .commitAllowingStateLoss();
@@ -1241,7 +1241,7 @@ public class VirtualGameJackpot extends Fragment {
                     public void onClick(View v) {
                         try {
                             TutorialHowToPlayDialogFragment tb = new TutorialHowToPlayDialogFragment();
-                            tb.show(getLifecycleActivity().getSupportFragmentManager(), "TutorialHowToPlayDialogFragment");
+                            tb.show(getActivity().getSupportFragmentManager(), "TutorialHowToPlayDialogFragment");
                             DBHelper db = new DBHelper(getContext());
                             db.addTrack(getContext(), "128", gameId, "Click How To Play");
                         } catch (Exception ex) {

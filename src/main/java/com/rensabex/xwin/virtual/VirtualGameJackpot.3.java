@@ -93,13 +93,13 @@ public class VirtualGameJackpot extends Fragment {
                                                 try {
                                                     dialogInterface.dismiss();
                                                     Util.deleteFile(getContext(),"Data","vi_ti_"+ticketId+".json");
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                    getActivity().getSupportFragmentManager().popBackStack();
                                                     Bundle bun = new Bundle();
                                                     bun.putString("gtyp", Integer.toString(1));
                                                     VirtualTicketListTab fragment = new VirtualTicketListTab();
                                                     fragment.setArguments(bun);
-                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
-                                                    Drawer.get(getContext(), getLifecycleActivity());
+                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                                                    Drawer.get(getContext(), getActivity());
                                                     if(edit.equals("1"))
                                                         new DBHelper(getContext()).addTrack(getContext(),"9",ticketId,"Edit - Success Active");
                                                     else
@@ -130,7 +130,7 @@ public class VirtualGameJackpot extends Fragment {
                                 bundle.putString("in", "2");
                                 Connect fragment = new Connect();
                                 fragment.setArguments(bundle);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
                                 if(edit.equals("1"))
                                     new DBHelper(getContext()).addTrack(getContext(),"9",ticketId,"Edit - Error Connect");
                                 else
@@ -145,7 +145,7 @@ public class VirtualGameJackpot extends Fragment {
                                 bundle.putString("in", "2");
                                 Connect fragment = new Connect();
                                 fragment.setArguments(bundle);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
                                 if(edit.equals("1"))
                                     new DBHelper(getContext()).addTrack(getContext(),"9",ticketId,"Edit - Error Connect");
                                 else
@@ -185,7 +185,7 @@ public class VirtualGameJackpot extends Fragment {
                                 bundle.putString("ty", "2");
                                 VirtualGameErrorDialogFragment fragment = new VirtualGameErrorDialogFragment();
                                 fragment.setArguments(bundle);
-                                fragment.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
+                                fragment.show(getActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
                                 if(edit.equals("1"))
                                     new DBHelper(getContext()).addTrack(getContext(),"9",ticketId,"Edit - Error Photocol");
                                 else
@@ -202,7 +202,7 @@ public class VirtualGameJackpot extends Fragment {
                                 bundle.putString("mac", Double.toString(maxCost));
                                 VirtualGameErrorDialogFragment fragment = new VirtualGameErrorDialogFragment();
                                 fragment.setArguments(bundle);
-                                fragment.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
+                                fragment.show(getActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
                                 if(edit.equals("1"))
                                     new DBHelper(getContext()).addTrack(getContext(),"9",ticketId,"Edit - Error Amount");
                                 else
@@ -221,7 +221,7 @@ public class VirtualGameJackpot extends Fragment {
                                                 try {
                                                     dialogInterface.dismiss();
                                                     Util.deleteFile(getContext(),"Data","vi_ti_"+ticketId+".json");
-                                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                    getActivity().getSupportFragmentManager().popBackStack();
                                                     Bundle bundle1;
                                                     if(!getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName.endsWith("-S")) {
                                                         if(obj.getString("act").equals("0")) {
@@ -229,14 +229,14 @@ public class VirtualGameJackpot extends Fragment {
                                                             bundle1.putString("url", "/amount/list/");
                                                             SiteWebView web = new SiteWebView();
                                                             web.setArguments(bundle1);
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, web).addToBackStack(null).commitAllowingStateLoss();
+                                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, web).addToBackStack(null).commitAllowingStateLoss();
                                                         }
                                                         else {
                                                             bundle1 = new Bundle();
                                                             bundle1.putString("url", "/ga/?eidty=4&eid=" + ticketId);
                                                             SiteWebView web = new SiteWebView();
                                                             web.setArguments(bundle1);
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, web).addToBackStack("Gateway").commitAllowingStateLoss();
+                                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, web).addToBackStack("Gateway").commitAllowingStateLoss();
                                                         }
                                                     }
                                                     else {
@@ -244,7 +244,7 @@ public class VirtualGameJackpot extends Fragment {
                                                         bundle1.putString("url", "/ga/?eidty=4&eid=" + ticketId);
                                                         SiteWebView web = new SiteWebView();
                                                         web.setArguments(bundle1);
-                                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, web).addToBackStack("Gateway").commitAllowingStateLoss();
+                                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, web).addToBackStack("Gateway").commitAllowingStateLoss();
                                                     }
                                                     if(edit.equals("1"))
                                                         new DBHelper(getContext()).addTrack(getContext(),"9",ticketId,"Edit - Error Gateway");
@@ -298,12 +298,12 @@ public class VirtualGameJackpot extends Fragment {
                                         try {
                                             dialogInterface.cancel();
                                             Util.deleteFile(getContext(),"Data","vi_ti_"+ticketId+".json");
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                            getActivity().getSupportFragmentManager().popBackStack();
                                             Bundle bun = new Bundle();
                                             bun.putString("gtyp", Integer.toString(1));
                                             VirtualTicketListTab f = new VirtualTicketListTab();
                                             f.setArguments(bun);
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, f).addToBackStack(null).commitAllowingStateLoss();
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, f).addToBackStack(null).commitAllowingStateLoss();
                                             if(edit.equals("1"))
                                                 new DBHelper(getContext()).addTrack(getContext(),"9",ticketId,"Edit - Error Gateway - Save Form");
                                             else
@@ -331,12 +331,12 @@ public class VirtualGameJackpot extends Fragment {
                                 dataObj = obj.getJSONArray("da").getJSONObject(0);
                                 ticketId = dataObj.getString("tid");
                                 Util.deleteFile(getContext(),"Data","vi_ti_"+ticketId+".json");
-                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
                                 Bundle bun = new Bundle();
                                 bun.putString("gtyp", Integer.toString(1));
                                 VirtualTicketListTab fragment = new VirtualTicketListTab();
                                 fragment.setArguments(bun);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
                                 if(edit.equals("1"))
                                     new DBHelper(getContext()).addTrack(getContext(),"9",ticketId,"Edit - Success Inactive");
                                 else
@@ -349,7 +349,7 @@ public class VirtualGameJackpot extends Fragment {
                                 bundle1.putString("url", "/amount/list/");
                                 SiteWebView web = new SiteWebView();
                                 web.setArguments(bundle1);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, web).addToBackStack(null).commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, web).addToBackStack(null).commitAllowingStateLoss();
                                 new DBHelper(getContext()).addTrack(getContext(),"9",ticketId,"Edit - Error Amount List");
                                 break;
                             }

@@ -494,7 +494,7 @@ public class VirtualGameJackpot extends Fragment
                                                 bundle.putString("mimac", Double.toString(maxCost));
                                                 VirtualGameErrorDialogFragment vgedf = new VirtualGameErrorDialogFragment();
                                                 vgedf.setArguments(bundle);
-                                                vgedf.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
+                                                vgedf.show(getActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
                                             }
                                             break;
                                         case 2:
@@ -564,7 +564,7 @@ public class VirtualGameJackpot extends Fragment
                                                 bundle.putString("mimac", Double.toString(maxCost));
                                                 VirtualGameErrorDialogFragment vgedf = new VirtualGameErrorDialogFragment();
                                                 vgedf.setArguments(bundle);
-                                                vgedf.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
+                                                vgedf.show(getActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
                                             }
                                             break;
                                         case 2:
@@ -634,7 +634,7 @@ public class VirtualGameJackpot extends Fragment
                                                 bundle.putString("mimac", Double.toString(maxCost));
                                                 VirtualGameErrorDialogFragment vgedf = new VirtualGameErrorDialogFragment();
                                                 vgedf.setArguments(bundle);
-                                                vgedf.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
+                                                vgedf.show(getActivity().getSupportFragmentManager(), "VirtualGameErrorDialogFragment");
                                             }
                                             break;
                                         case 2:
@@ -698,7 +698,7 @@ public class VirtualGameJackpot extends Fragment
                             bundle.putString("pet", arrayList.get(position).getPeriodText());
                             VirtualMatchDialogFragment vgmdf = new VirtualMatchDialogFragment();
                             vgmdf.setArguments(bundle);
-                            vgmdf.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualMatchDialogFragment");
+                            vgmdf.show(getActivity().getSupportFragmentManager(), "VirtualMatchDialogFragment");
 
                             if(!Util.isNull(ticketId))
                                 new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Match");

@@ -288,13 +288,13 @@ public class VirtualGameJackpot extends Fragment {
                                     new DBHelper(getContext()).addTrack(getContext(), "128", "Error Network");
                             } else if (Util.isNull(ticketId) && Util.isNull(gameId)) {
                                 // Without a game or ticket, fall back to the site's match list
-                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().getSupportFragmentManager().popBackStack();
 
                                 Bundle errorBundle = new Bundle();
                                 errorBundle.putString("url", "/sport/multiple/match/list/");
                                 SiteWebView errorFragment = new SiteWebView();
                                 errorFragment.setArguments(errorBundle);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, errorFragment).addToBackStack(null).commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, errorFragment).addToBackStack(null).commitAllowingStateLoss();
                             } else {
                                 retry.setText(R.string.error_server);
                                 retry.setVisibility(View.VISIBLE);

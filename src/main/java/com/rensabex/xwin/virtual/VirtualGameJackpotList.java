@@ -543,12 +543,12 @@ public class VirtualGameJackpotList extends Fragment {
 
         private void viewGameJackpot(String gameId) {
             try {
-                Drawer.setMenu(getLifecycleActivity(), R.id.qme_vi_ga_ja);
+                Drawer.setMenu(getActivity(), R.id.qme_vi_ga_ja);
                 Bundle bundle = new Bundle();
                 bundle.putString("gid", gameId);
                 VirtualGameJackpot virtualGameJackpot = new VirtualGameJackpot();
                 virtualGameJackpot.setArguments(bundle);
-                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, virtualGameJackpot).addToBackStack(null).commitAllowingStateLoss();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, virtualGameJackpot).addToBackStack(null).commitAllowingStateLoss();
 
                 new DBHelper(getContext()).addTrack(getContext(), "43", "Click game jackpot");
             } catch (Exception e) {
@@ -685,7 +685,7 @@ public class VirtualGameJackpotList extends Fragment {
                 bundle.putString("gid", gameId);
                 VirtualTicket virtualTicket = new VirtualTicket();
                 virtualTicket.setArguments(bundle);
-                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, virtualTicket).addToBackStack(null).commitAllowingStateLoss();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, virtualTicket).addToBackStack(null).commitAllowingStateLoss();
 
                 new DBHelper(getContext()).addTrack(getContext(), "43", "Click game jackpot");
             } catch (Exception e) {
@@ -774,7 +774,7 @@ public class VirtualGameJackpotList extends Fragment {
                 bundle.putString("gid", gameId);
                 VirtualTicket virtualTicket = new VirtualTicket();
                 virtualTicket.setArguments(bundle);
-                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, virtualTicket).addToBackStack(null).commitAllowingStateLoss();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, virtualTicket).addToBackStack(null).commitAllowingStateLoss();
 
                 new DBHelper(getContext()).addTrack(getContext(), "43", "Click game jackpot");
             } catch (Exception e) {

@@ -383,7 +383,7 @@ public class VirtualRewardList extends Fragment
 
                                 VirtualAllTicketListDialogFragment virtualAllTicketListDialogFragment = new VirtualAllTicketListDialogFragment();
                                 virtualAllTicketListDialogFragment.setArguments(b);
-                                virtualAllTicketListDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualAllTicketListDialogFragment");
+                                virtualAllTicketListDialogFragment.show(getActivity().getSupportFragmentManager(), "VirtualAllTicketListDialogFragment");
 
                                 new DBHelper(getContext()).addTrack(getContext(), "84", "Click All Ticket List");
                             }

@@ -157,7 +157,7 @@ public class VirtualTicket extends Fragment {
             bundle.putString("res", rewards.toString());
             VirtualRewardListDialogFragment exampleDialog = new VirtualRewardListDialogFragment();
             exampleDialog.setArguments(bundle);
-            exampleDialog.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualRewardListDialogFragment");
+            exampleDialog.show(getActivity().getSupportFragmentManager(), "VirtualRewardListDialogFragment");
             if (!Util.isNull(ticketId)) {
               new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Reward List");
             } else {
@@ -221,7 +221,7 @@ public class VirtualTicket extends Fragment {
             bundle.putString("res", rewards.toString());
             VirtualRewardListDialogFragment exampleDialog = new VirtualRewardListDialogFragment();
             exampleDialog.setArguments(bundle);
-            exampleDialog.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualRewardListDialogFragment");
+            exampleDialog.show(getActivity().getSupportFragmentManager(), "VirtualRewardListDialogFragment");
             if (!Util.isNull(ticketId)) {
               new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Reward List");
             } else {
@@ -293,7 +293,7 @@ public class VirtualTicket extends Fragment {
         public void onClick(View v) {
           try {
             TutorialHowToPlayDialogFragment exampleDialog = new TutorialHowToPlayDialogFragment();
-            exampleDialog.show(getLifecycleActivity().getSupportFragmentManager(), "TutorialHowToPlayDialogFragment");
+            exampleDialog.show(getActivity().getSupportFragmentManager(), "TutorialHowToPlayDialogFragment");
             new DBHelper(getContext()).addTrack(getContext(), "8", gameId, "Click Question");
           } catch (Exception e) {
             try {
@@ -399,7 +399,7 @@ public class VirtualTicket extends Fragment {
         public void onClick(View v) {
           try {
             if (!Util.isNull(getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("uc", ""))) {
-              getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
+              getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new MessageList()).addToBackStack(null).commitAllowingStateLoss();
             } else {
               if (Util.isNull(ticketId)) {
                 savePhotocol();
@@ -408,7 +408,7 @@ public class VirtualTicket extends Fragment {
               bundle.putString("in", "2");
               Connect fragment = new Connect();
               fragment.setArguments(bundle);
-              getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+              getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
             }
             new DBHelper(getContext()).addTrack(getContext(), "8", gameId, "Click Contact Us");
           } catch (Exception e) {
@@ -482,16 +482,16 @@ public class VirtualTicket extends Fragment {
           @Override
           public void onClick(View v) {
             try {
-              getLifecycleActivity().getSupportFragmentManager().popBackStack();
+              getActivity().getSupportFragmentManager().popBackStack();
               if (typeParent == 1 || typeParent == 2) {
                 Bundle bundle = new Bundle();
                 bundle.putString("tid", ticketId);
                 if (typeParent == 1) {
-                  Drawer.setMenu(getLifecycleActivity(), R.id.qme_vi_ga_ja);
+                  Drawer.setMenu(getActivity(), R.id.qme_vi_ga_ja);
                 }
                 VirtualGameJackpot fragment = new VirtualGameJackpot();
                 fragment.setArguments(bundle);
-                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
               }
               new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Edit");
             } catch (Exception e) {
@@ -529,7 +529,7 @@ public class VirtualTicket extends Fragment {
                   bu_ac.setText(getResources().getString(R.string.active));
                   new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Active");
                   AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                  builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                  builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                   dialog = builder.create();
                   dialog.setCancelable(false);
                   dialog.show();
@@ -598,7 +598,7 @@ public class VirtualTicket extends Fragment {
                   bu_de.setText(getResources().getString(R.string.delete));
                   new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Delete");
                   AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                  builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                  builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                   dialog = builder.create();
                   dialog.setCancelable(false);
                   dialog.show();
@@ -659,7 +659,7 @@ public class VirtualTicket extends Fragment {
               bundle.putString("gid", gameId);
               VirtualAllTicketListDialogFragment exampleDialog = new VirtualAllTicketListDialogFragment();
               exampleDialog.setArguments(bundle);
-              exampleDialog.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualAllTicketListDialogFragment");
+              exampleDialog.show(getActivity().getSupportFragmentManager(), "VirtualAllTicketListDialogFragment");
               new DBHelper(getContext()).addTrack(getContext(), "8", gameId, "Click All Ticket List");
             } catch (Exception e) {
               try {
@@ -691,7 +691,7 @@ public class VirtualTicket extends Fragment {
               bundle.putString("sc", "-1");
               VirtualAllTicketListDialogFragment exampleDialog = new VirtualAllTicketListDialogFragment();
               exampleDialog.setArguments(bundle);
-              exampleDialog.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualAllTicketListDialogFragment");
+              exampleDialog.show(getActivity().getSupportFragmentManager(), "VirtualAllTicketListDialogFragment");
               new DBHelper(getContext()).addTrack(getContext(), "8", gameId, "Click Winner Ticket List");
             } catch (Exception e) {
               try {
@@ -721,7 +721,7 @@ public class VirtualTicket extends Fragment {
             bundle.putString("gc", gameCode);
             VirtualTicketListDialogFragment exampleDialog = new VirtualTicketListDialogFragment();
             exampleDialog.setArguments(bundle);
-            exampleDialog.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualTicketListDialogFragment");
+            exampleDialog.show(getActivity().getSupportFragmentManager(), "VirtualTicketListDialogFragment");
             if (!Util.isNull(ticketId)) {
               new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Ticket List");
             } else {
@@ -807,7 +807,7 @@ public class VirtualTicket extends Fragment {
               bu_ac.setText(getResources().getString(R.string.active));
               new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Active");
               AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-              builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+              builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
               dialog = builder.create();
               dialog.setCancelable(false);
               dialog.show();

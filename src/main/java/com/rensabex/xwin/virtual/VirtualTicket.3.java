@@ -91,7 +91,7 @@ public class VirtualTicket extends Fragment {
                                 button.setEnabled(true);
                                 updateFlag = "1";
                                 update();
-                                Drawer.get(getContext(), getLifecycleActivity());
+                                Drawer.get(getContext(), getActivity());
                                 new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Active - Success");
                                 break;
                             case "3":
@@ -109,7 +109,7 @@ public class VirtualTicket extends Fragment {
                                 bundle.putString("url", "/ga/?eidty=4&eid=" + ticketId);
                                 SiteWebView siteWebView = new SiteWebView();
                                 siteWebView.setArguments(bundle);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack("Gateway").commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack("Gateway").commitAllowingStateLoss();
                                 new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Active - Error Gateway");
                                 break;
                             default:
@@ -203,8 +203,8 @@ public class VirtualTicket extends Fragment {
                         switch (result.trim()) {
                             case "1":
                                 button.setEnabled(true);
-                                getLifecycleActivity().getSupportFragmentManager().popBackStack();
-                                Drawer.get(getContext(), getLifecycleActivity());
+                                getActivity().getSupportFragmentManager().popBackStack();
+                                Drawer.get(getContext(), getActivity());
                                 new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Delete - Success");
                                 break;
                             case "3":

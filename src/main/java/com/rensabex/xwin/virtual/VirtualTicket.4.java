@@ -1043,7 +1043,7 @@ public class VirtualTicket extends Fragment {
 
                                 VirtualMatchDialogFragment virtualMatchDialogFragment = new VirtualMatchDialogFragment();
                                 virtualMatchDialogFragment.setArguments(bundle);
-                                virtualMatchDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "VirtualMatchDialogFragment");
+                                virtualMatchDialogFragment.show(getActivity().getSupportFragmentManager(), "VirtualMatchDialogFragment");
 
                                 if (!Util.isNull(ticketId))
                                     new DBHelper(getContext()).addTrack(getContext(), "9", ticketId, "Click Match");

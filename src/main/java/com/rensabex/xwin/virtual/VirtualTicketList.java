@@ -225,7 +225,7 @@ public class VirtualTicketList extends Fragment {
                 arpView.setVisibility(View.GONE);
             }
 
-            adapter = new Adapter1(getContext(), getLifecycleActivity().getSupportFragmentManager(), new ArrayList());
+            adapter = new Adapter1(getContext(), getActivity().getSupportFragmentManager(), new ArrayList());
 
             CustomGridView li = view.findViewById(R.id.li);
             li.setInteractive(true);

@@ -161,7 +161,7 @@ public class VirtualTicketListDialogFragment extends DialogFragment {
             TextView status = view.findViewById(R.id.st);
             status.setTypeface(typeface);
 
-            adapter = new Adapter(getContext(), getLifecycleActivity().getSupportFragmentManager(), new ArrayList<VirtualTicketListDialogFragment.Item>());
+            adapter = new Adapter(getContext(), getActivity().getSupportFragmentManager(), new ArrayList<VirtualTicketListDialogFragment.Item>());
             CustomGridView list = view.findViewById(R.id.li);
             list.setInteractive(true);
             list.setAdapter(adapter);

@@ -219,7 +219,7 @@ public class Withdrawal extends Fragment {
 
                                     WithdrawalPayPal withdrawalPayPal = new WithdrawalPayPal();
                                     withdrawalPayPal.setArguments(bundle);
-                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, withdrawalPayPal).addToBackStack(null).commitAllowingStateLoss();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, withdrawalPayPal).addToBackStack(null).commitAllowingStateLoss();
                                     new DBHelper(getContext()).addTrack(getContext(), "66", "Click Withdrawal PayPal");
                                 } catch (Exception exception) {
                                     try {
@@ -244,7 +244,7 @@ public class Withdrawal extends Fragment {
 
                                     WithdrawalBank withdrawalBank = new WithdrawalBank();
                                     withdrawalBank.setArguments(bundle);
-                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, withdrawalBank).addToBackStack(null).commitAllowingStateLoss();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, withdrawalBank).addToBackStack(null).commitAllowingStateLoss();
                                     new DBHelper(getContext()).addTrack(getContext(), "66", "Click Withdrawal Bank");
                                 } catch (Exception exception) {
                                     try {
@@ -271,7 +271,7 @@ public class Withdrawal extends Fragment {
 
                                     WithdrawalAirtime withdrawalAirtime = new WithdrawalAirtime();
                                     withdrawalAirtime.setArguments(bundle);
-                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, withdrawalAirtime).addToBackStack(null).commitAllowingStateLoss();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, withdrawalAirtime).addToBackStack(null).commitAllowingStateLoss();
                                     new DBHelper(getContext()).addTrack(getContext(), "66", "Click Withdrawal Airtime");
                                 } catch (Exception exception) {
                                     try {
@@ -299,7 +299,7 @@ public class Withdrawal extends Fragment {
 
                                     WithdrawalMPesa withdrawalMPesa = new WithdrawalMPesa();
                                     withdrawalMPesa.setArguments(bundle);
-                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, withdrawalMPesa).addToBackStack(null).commitAllowingStateLoss();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, withdrawalMPesa).addToBackStack(null).commitAllowingStateLoss();
                                     new DBHelper(getContext()).addTrack(getContext(), "66", "Click Withdrawal MPesa");
                                 } catch (Exception exception) {
                                     try {
@@ -327,7 +327,7 @@ public class Withdrawal extends Fragment {
 
                                     WithdrawalMobileMoney withdrawalMobileMoney = new WithdrawalMobileMoney();
                                     withdrawalMobileMoney.setArguments(bundle);
-                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, withdrawalMobileMoney).addToBackStack(null).commitAllowingStateLoss();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, withdrawalMobileMoney).addToBackStack(null).commitAllowingStateLoss();
                                     new DBHelper(getContext()).addTrack(getContext(), "66", "Click Withdrawal Mobile Money");
                                 } catch (Exception exception) {
                                     try {
@@ -351,7 +351,7 @@ public class Withdrawal extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WithdrawalList()).addToBackStack(null).commitAllowingStateLoss();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WithdrawalList()).addToBackStack(null).commitAllowingStateLoss();
                                     new DBHelper(getContext()).addTrack(getContext(), "66", "Click Withdrawal List");
                                 } catch (Exception exception) {
                                     try {
@@ -378,7 +378,7 @@ public class Withdrawal extends Fragment {
 
                                     SiteWebView siteWebView = new SiteWebView();
                                     siteWebView.setArguments(bundle);
-                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                                     new DBHelper(getContext()).addTrack(getContext(), "66", "Click Convert Coin To Gem");
                                 } catch (Exception exception) {
                                     try {
@@ -406,7 +406,7 @@ public class Withdrawal extends Fragment {
 
                                     SiteWebView siteWebView = new SiteWebView();
                                     siteWebView.setArguments(bundle);
-                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                                     new DBHelper(getContext()).addTrack(getContext(), "66", "Click Convert Gem To Coin");
                                 } catch (Exception exception) {
                                     try {

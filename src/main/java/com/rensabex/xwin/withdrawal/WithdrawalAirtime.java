@@ -101,7 +101,7 @@ public class WithdrawalAirtime extends Fragment {
                     @Override
                     public void onClick(View view) {
                         try {
-                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().popBackStack();
 
                             DBHelper dbHelper = new DBHelper(getContext());
                             dbHelper.addTrack(getContext(),"123","Back");
@@ -294,7 +294,7 @@ public class WithdrawalAirtime extends Fragment {
                                                     dbHelper.addTrack(getContext(),"123","Request");
 
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.loading);
-                                                    builder.setView((getLifecycleActivity()).getLayoutInflater().inflate(R.layout.loading,null));
+                                                    builder.setView((getActivity()).getLayoutInflater().inflate(R.layout.loading,null));
                                                     dialog = builder.create();
                                                     dialog.setCancelable(false);
                                                     dialog.show();
@@ -718,12 +718,12 @@ public class WithdrawalAirtime extends Fragment {
                                 case "1": {
                                     button.setEnabled(true);
 
-                                    ((getLifecycleActivity()).getSupportFragmentManager().beginTransaction()).replace(R.id.fl,new WithdrawalList()).addToBackStack(null).commitAllowingStateLoss();
+                                    ((getActivity()).getSupportFragmentManager().beginTransaction()).replace(R.id.fl,new WithdrawalList()).addToBackStack(null).commitAllowingStateLoss();
 
                                     Drawer.get
                                     (
                                             getContext(),
-                                            getLifecycleActivity()
+                                            getActivity()
                                     );
 
                                     DBHelper dbHelper = new DBHelper(getContext());
@@ -746,12 +746,12 @@ public class WithdrawalAirtime extends Fragment {
                                                         AccountList accountList = new AccountList();
                                                         accountList.setArguments(bundle);
 
-                                                        ((getLifecycleActivity()).getSupportFragmentManager().beginTransaction()).replace(R.id.fl,accountList).addToBackStack(null).commitAllowingStateLoss();
+                                                        ((getActivity()).getSupportFragmentManager().beginTransaction()).replace(R.id.fl,accountList).addToBackStack(null).commitAllowingStateLoss();
 
                                                         Drawer.get
                                                                 (
                                                                         getContext(),
-                                                                        getLifecycleActivity()
+                                                                        getActivity()
                                                                 );
 
                                                         DBHelper dbHelper = new DBHelper(getContext());

@@ -92,7 +92,7 @@ public class WithdrawalBank extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         // TRACK
                         new DBHelper(getContext()).addTrack(getContext(), "101", "Back");
 
@@ -278,7 +278,7 @@ public class WithdrawalBank extends Fragment {
                                         // TRACK
                                         new DBHelper(getContext()).addTrack(getContext(), "101", "Request");
                                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext(), R.style.loading);
-                                        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                         dialog = builder.create();
                                         dialog.setCancelable(false);
                                         dialog.show();
@@ -722,8 +722,8 @@ public class WithdrawalBank extends Fragment {
                         switch (response.trim()) {
                             case "1":
                                 button.setEnabled(true);
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WithdrawalList()).addToBackStack(null).commitAllowingStateLoss();
-                                Drawer.get(getContext(), getLifecycleActivity());
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WithdrawalList()).addToBackStack(null).commitAllowingStateLoss();
+                                Drawer.get(getContext(), getActivity());
                                 // TRACK
                                 new DBHelper(getContext()).addTrack(getContext(), "101", "Request - Success");
                                 break;
@@ -763,8 +763,8 @@ public class WithdrawalBank extends Fragment {
                                                     bundle.putString("f", "1");
                                                     AccountList myAccounts = new AccountList();
                                                     myAccounts.setArguments(bundle);
-                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, myAccounts).addToBackStack(null).commitAllowingStateLoss();
-                                                    Drawer.get(getContext(), getLifecycleActivity());
+                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, myAccounts).addToBackStack(null).commitAllowingStateLoss();
+                                                    Drawer.get(getContext(), getActivity());
                                                     // TRACK
                                                     new DBHelper(getContext()).addTrack(getContext(), "101", "Request - Error Account");
                                                 } catch (Exception ex) {

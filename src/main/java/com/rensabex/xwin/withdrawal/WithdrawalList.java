@@ -70,7 +70,7 @@ public class WithdrawalList extends Fragment {
 
                 public void onClick(View v) {
                     try {
-                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         new DBHelper(getContext()).addTrack(getContext(), "68", "Back");
                     } catch (Exception xe) {
                         try {

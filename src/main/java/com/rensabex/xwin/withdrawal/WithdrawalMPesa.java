@@ -83,7 +83,7 @@ public class WithdrawalMPesa extends Fragment
 				{
 					try
 					{
-						getLifecycleActivity().getSupportFragmentManager().popBackStack();
+						getActivity().getSupportFragmentManager().popBackStack();
 
 						new DBHelper(getContext()).addTrack(getContext(), "125", "Back");
 					}
@@ -266,7 +266,7 @@ public class WithdrawalMPesa extends Fragment
 										new DBHelper(getContext()).addTrack(getContext(), "125", "Request");
 
 										AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-										builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+										builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
 										dialog = builder.create();
 										dialog.setCancelable(false);
 										dialog.show();
@@ -502,9 +502,9 @@ public class WithdrawalMPesa extends Fragment
 							case "1":
 
 								bu.setEnabled(true);
-								getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WithdrawalList()).addToBackStack(null).commitAllowingStateLoss();
+								getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WithdrawalList()).addToBackStack(null).commitAllowingStateLoss();
 
-								Drawer.get(getContext(), getLifecycleActivity());
+								Drawer.get(getContext(), getActivity());
 
 								new DBHelper(getContext()).addTrack(getContext(), "125", "Request - Success");
 
@@ -555,9 +555,9 @@ public class WithdrawalMPesa extends Fragment
 													AccountList accountList = new AccountList();
 													accountList.setArguments(argument);
 
-													getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, accountList).addToBackStack(null).commitAllowingStateLoss();
+													getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, accountList).addToBackStack(null).commitAllowingStateLoss();
 
-													Drawer.get(getContext(), getLifecycleActivity());
+													Drawer.get(getContext(), getActivity());
 
 													new DBHelper(getContext()).addTrack(getContext(), "125", "Request - Error Account");
 												}

@@ -100,7 +100,7 @@ public class WithdrawalMobileMoney extends Fragment
                 {
                     try
                     {
-                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         new DBHelper(getContext()).addTrack(getContext(), "133", "Back");
                     }
                     catch (Exception e)
@@ -276,7 +276,7 @@ public class WithdrawalMobileMoney extends Fragment
                                             new DBHelper(getContext()).addTrack(getContext(), "133", "Request");
 
                                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                            builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                            builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                             dialog = builder.create();
                                             dialog.setCancelable(false);
                                             dialog.show();
@@ -642,8 +642,8 @@ public class WithdrawalMobileMoney extends Fragment
                                 {
                                     case "1":
                                         button.setEnabled(true);
-                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WithdrawalList()).addToBackStack(null).commitAllowingStateLoss();
-                                        Drawer.get(getContext(), getLifecycleActivity());
+                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WithdrawalList()).addToBackStack(null).commitAllowingStateLoss();
+                                        Drawer.get(getContext(), getActivity());
                                         new DBHelper(getContext()).addTrack(getContext(), "133", "Request - Success");
                                         break;
                                     case "3":
@@ -675,8 +675,8 @@ public class WithdrawalMobileMoney extends Fragment
                                                             arguments.putString("f", "1");
                                                             AccountList accountsList = new AccountList();
                                                             accountsList.setArguments(arguments);
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, accountsList).addToBackStack(null).commitAllowingStateLoss();
-                                                            Drawer.get(getContext(), getLifecycleActivity());
+                                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, accountsList).addToBackStack(null).commitAllowingStateLoss();
+                                                            Drawer.get(getContext(), getActivity());
                                                             new DBHelper(getContext()).addTrack(getContext(), "133", "Request - Error Account");
                                                         } catch (Exception e) {
                                                             try {

@@ -77,7 +77,7 @@ public class WithdrawalPayPal extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         new DBHelper(getContext()).addTrack(getContext(), "100", "Back");
                     } catch (final Exception er) {
                         try {
@@ -226,7 +226,7 @@ public class WithdrawalPayPal extends Fragment {
                                     new DBHelper(getContext()).addTrack(getContext(), "100", "Request");
 
                                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext(), R.style.loading);
-                                    dialogBuilder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                    dialogBuilder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
                                     dialog = dialogBuilder.create();
                                     dialog.setCancelable(false);
                                     dialog.show();
@@ -415,8 +415,8 @@ public class WithdrawalPayPal extends Fragment {
                             case "1":
                                 button.setEnabled(true);
 
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WithdrawalList()).addToBackStack(null).commitAllowingStateLoss();
-                                Drawer.get(getContext(), getLifecycleActivity());
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WithdrawalList()).addToBackStack(null).commitAllowingStateLoss();
+                                Drawer.get(getContext(), getActivity());
 
                                 new DBHelper(getContext()).addTrack(getContext(), "100", "Request - Success");
 
@@ -458,8 +458,8 @@ public class WithdrawalPayPal extends Fragment {
                                                     AccountList accountList = new AccountList();
                                                     accountList.setArguments(bundle);
 
-                                                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, accountList).addToBackStack(null).commitAllowingStateLoss();
-                                                    Drawer.get(getContext(), getLifecycleActivity());
+                                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, accountList).addToBackStack(null).commitAllowingStateLoss();
+                                                    Drawer.get(getContext(), getActivity());
 
                                                     new DBHelper(getContext()).addTrack(getContext(), "100", "Request - Error Account");
                                                 } catch (final Exception er) {

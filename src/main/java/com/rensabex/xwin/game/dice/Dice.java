@@ -252,7 +252,7 @@ public class Dice extends Fragment {
 
                                         diceListTab.setArguments(bundle);
 
-                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, diceListTab).addToBackStack(null).commitAllowingStateLoss();
+                                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, diceListTab).addToBackStack(null).commitAllowingStateLoss();
 
                                         new DBHelper(getContext()).addTrack(getContext(), "144", "Click History");
                                     }
@@ -563,7 +563,7 @@ public class Dice extends Fragment {
                                             @Override
                                             public void onDismiss(DialogInterface dialogInterface) {
                                                 try {
-                                                    setAmount(getContext(), getLifecycleActivity(), jsonObject.getJSONArray("res").getJSONObject(0));
+                                                    setAmount(getContext(), getActivity(), jsonObject.getJSONArray("res").getJSONObject(0));
 
                                                     Bundle bundle = new Bundle();
 
@@ -590,7 +590,7 @@ public class Dice extends Fragment {
                                             }
                                         });
 
-                                        diceAmountListDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "DiceAmountListDialogFragment");
+                                        diceAmountListDialogFragment.show(getActivity().getSupportFragmentManager(), "DiceAmountListDialogFragment");
 
                                         new DBHelper(getContext()).addTrack(getContext(), "144", "Click Amount");
                                     }
@@ -625,7 +625,7 @@ public class Dice extends Fragment {
 
                             amount_re.setTypeface(typeface);
 
-                            setAmount(getContext(), getLifecycleActivity(), jsonObject.getJSONArray("res").getJSONObject(0));
+                            setAmount(getContext(), getActivity(), jsonObject.getJSONArray("res").getJSONObject(0));
 
                             Button bup = view.findViewById(R.id.bup_bu);
 
@@ -637,7 +637,7 @@ public class Dice extends Fragment {
                                     Button bup_bu = view.findViewById(R.id.bup_bu);
 
                                     try {
-                                        TextView dl_al = getLifecycleActivity().findViewById(R.id.dl_al);
+                                        TextView dl_al = getActivity().findViewById(R.id.dl_al);
 
                                         if (!Util.isNull(dl_al.getText().toString())) {
                                             new AlertDialog.Builder(getContext()).setMessage(dl_al.getText()).setCancelable(false).setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -676,7 +676,7 @@ public class Dice extends Fragment {
 
                                             activationFragment.setArguments(bundle);
 
-                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, activationFragment, "Activation").addToBackStack("Activation").commitAllowingStateLoss();
+                                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, activationFragment, "Activation").addToBackStack("Activation").commitAllowingStateLoss();
 
                                             new DBHelper(getContext()).addTrack(getContext(), "144", "Add - Error Activation");
 
@@ -689,13 +689,13 @@ public class Dice extends Fragment {
 
                                         bup_bu.setEnabled(false);
 
-                                        setButton(getContext(), getLifecycleActivity());
+                                        setButton(getContext(), getActivity());
 
                                         new DBHelper(getContext()).addTrack(getContext(), "144", "Add");
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.loading);
 
-                                        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.loading, null));
+                                        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.loading, null));
 
                                         dialog = builder.create();
 
@@ -754,7 +754,7 @@ public class Dice extends Fragment {
                                 }
                             });
 
-                            setButton(getContext(), getLifecycleActivity());
+                            setButton(getContext(), getActivity());
 
                             Bundle bundle2 = new Bundle();
 
@@ -993,7 +993,7 @@ public class Dice extends Fragment {
                 }
             }
 
-            setButton(getContext(), getLifecycleActivity());
+            setButton(getContext(), getActivity());
         }
         catch (Exception ex) {}
     }
@@ -1205,7 +1205,7 @@ public class Dice extends Fragment {
 
                                 bup_bu.setEnabled(true);
 
-                                Drawer.get(getContext(), getLifecycleActivity());
+                                Drawer.get(getContext(), getActivity());
 
                                 new DBHelper(getContext()).addTrack(getContext(), "144", diceId, "Add - Success Active");
 
@@ -1222,7 +1222,7 @@ public class Dice extends Fragment {
 
                                 connectFragment.setArguments(bundle);
 
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, connectFragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, connectFragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
 
                                 new DBHelper(getContext()).addTrack(getContext(), "144", diceId, "Add - Error Connect");
 
@@ -1239,7 +1239,7 @@ public class Dice extends Fragment {
 
                                 connectFragment1.setArguments(bundle1);
 
-                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, connectFragment1, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, connectFragment1, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
 
                                 new DBHelper(getContext()).addTrack(getContext(), "144", diceId, "Add - Error Connect");
 
@@ -1314,7 +1314,7 @@ public class Dice extends Fragment {
                                         try {
                                             dialogInterface.dismiss();
 
-                                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                            getActivity().getSupportFragmentManager().popBackStack();
 
                                             if (!getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName.endsWith("-S") && jsonObject.getString("act").equals("0")) {
                                                 Bundle bundle = new Bundle();
@@ -1325,7 +1325,7 @@ public class Dice extends Fragment {
 
                                                 siteWebViewFragment.setArguments(bundle);
 
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebViewFragment).addToBackStack(null).commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebViewFragment).addToBackStack(null).commitAllowingStateLoss();
                                             }
                                             else {
                                                 Bundle bundle = new Bundle();
@@ -1336,7 +1336,7 @@ public class Dice extends Fragment {
 
                                                 siteWebViewFragment.setArguments(bundle);
 
-                                                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebViewFragment).addToBackStack("Gateway").commitAllowingStateLoss();
+                                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebViewFragment).addToBackStack("Gateway").commitAllowingStateLoss();
                                             }
 
                                             new DBHelper(getContext()).addTrack(getContext(), "144", diceId, "Add - Error Gateway - Yes");

@@ -208,7 +208,7 @@ public class DiceAmountListDialogFragment extends DialogFragment {
 
                                             new DBHelper(getContext()).addTrack(getContext(), "146", "Set");
 
-                                            DialogFragment fragment = (DialogFragment) getLifecycleActivity().getSupportFragmentManager().findFragmentByTag("DiceAmountListDialogFragment");
+                                            DialogFragment fragment = (DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("DiceAmountListDialogFragment");
 
                                             fragment.dismiss();
 

@@ -58,7 +58,7 @@ public class DiceListTab extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Objects.requireNonNull(getLifecycleActivity()).getSupportFragmentManager().popBackStack();
+                        Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStack();
                         new DBHelper(getContext()).addTrack(getContext(), "145", "Tab - Back");
                     } catch (Exception e) {
                         try {

@@ -329,7 +329,7 @@ public class DiceTypeList extends Fragment {
                  parameters.putString("tyt", typeText);
                  Fragment fragment = new Dice();
                  fragment.setArguments(parameters);
-                 getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
                  new DBHelper(getContext()).addTrack(getContext(), "144", "Type - Click dice");
              } catch (Exception e) {
                  try {

@@ -253,7 +253,7 @@ public class Lottery extends Fragment {
                                                 Fragment fragment = new LotteryListTab();
                                                 fragment.setArguments(bundle);
 
-                                                getLifecycleActivity().getSupportFragmentManager()
+                                                getActivity().getSupportFragmentManager()
                                                         .beginTransaction()
                                                         .replace(R.id.fl, fragment)
                                                         .addToBackStack(null)
@@ -522,7 +522,7 @@ public class Lottery extends Fragment {
                                                     @Override
                                                     public void onDismiss(DialogInterface dialog) {
                                                         try {
-                                                            setAmount(getContext(), getLifecycleActivity(), jsonObject.getJSONArray("res").getJSONObject(0));
+                                                            setAmount(getContext(), getActivity(), jsonObject.getJSONArray("res").getJSONObject(0));
 
                                                             Bundle bundle = new Bundle();
                                                             bundle.putString("res", jsonObject.getString("res"));
@@ -549,7 +549,7 @@ public class Lottery extends Fragment {
                                                         }
                                                     }
                                                 });
-                                                lotteryAmountListDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "LotteryAmountListDialogFragment");
+                                                lotteryAmountListDialogFragment.show(getActivity().getSupportFragmentManager(), "LotteryAmountListDialogFragment");
 
                                                 DBHelper dbHelper = new DBHelper(getContext());
                                                 dbHelper.addTrack(getContext(), "135", "Click Amount");
@@ -581,7 +581,7 @@ public class Lottery extends Fragment {
                                     textView = (TextView) view.findViewById(R.id.am_re);
                                     textView.setTypeface(typeface);
 
-                                    setAmount(getContext(), getLifecycleActivity(), jsonObject.getJSONArray("res").getJSONObject(0));
+                                    setAmount(getContext(), getActivity(), jsonObject.getJSONArray("res").getJSONObject(0));
 
                                     Button button = (Button) view.findViewById(R.id.bup_bu);
                                     button.setTypeface(typeface);
@@ -590,7 +590,7 @@ public class Lottery extends Fragment {
                                         public void onClick(View v) {
                                             Button button = (Button) view.findViewById(R.id.bup_bu);
                                             try {
-                                                TextView textView = (TextView) getLifecycleActivity().findViewById(R.id.dl_al);
+                                                TextView textView = (TextView) getActivity().findViewById(R.id.dl_al);
                                                 if (!Util.isNull(textView.getText().toString())) {
                                                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
 
@@ -630,7 +630,7 @@ public class Lottery extends Fragment {
                                                         Fragment fragment = new Activation();
                                                         fragment.setArguments(bundle);
 
-                                                        getLifecycleActivity().getSupportFragmentManager()
+                                                        getActivity().getSupportFragmentManager()
                                                                 .beginTransaction()
                                                                 .replace(R.id.fl, fragment, "Activation")
                                                                 .addToBackStack("Activation")
@@ -642,14 +642,14 @@ public class Lottery extends Fragment {
                                                         if (button.isEnabled()) {
                                                             button.setEnabled(false);
 
-                                                            setButton(getContext(), getLifecycleActivity());
+                                                            setButton(getContext(), getActivity());
 
                                                             DBHelper dbHelper = new DBHelper(getContext());
                                                             dbHelper.addTrack(getContext(), "135", "Add");
 
                                                             AlertDialog.Builder progressDialogBuilder = new AlertDialog.Builder(getContext(), R.style.loading);
 
-                                                            LayoutInflater layoutInflater = getLifecycleActivity().getLayoutInflater();
+                                                            LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 
                                                             progressDialogBuilder.setView(layoutInflater.inflate(R.layout.loading, null));
                                                             dialog = progressDialogBuilder.create();
@@ -702,7 +702,7 @@ public class Lottery extends Fragment {
                                             }
                                         }
                                     });
-                                    setButton(getContext(), getLifecycleActivity());
+                                    setButton(getContext(), getActivity());
 
                                     Bundle bundle = new Bundle();
                                     bundle.putString("res", jsonObject.getString("res"));
@@ -821,7 +821,7 @@ public class Lottery extends Fragment {
                 textView.setBackgroundResource(R.drawable.round_13);
             }
 
-            setButton(getContext(), getLifecycleActivity());
+            setButton(getContext(), getActivity());
         } catch (Exception e) {
 
         }
@@ -1012,7 +1012,7 @@ public class Lottery extends Fragment {
 
                                             button.setEnabled(true);
 
-                                            Drawer.get(getContext(), getLifecycleActivity());
+                                            Drawer.get(getContext(), getActivity());
 
                                             DBHelper dbHelper1 = new DBHelper(getContext());
                                             dbHelper1.addTrack(getContext(), "135", lotteryId, "Add - Success Active");
@@ -1085,7 +1085,7 @@ public class Lottery extends Fragment {
                                                                     try {
                                                                         dialog.dismiss();
 
-                                                                        getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                                        getActivity().getSupportFragmentManager().popBackStack();
 
                                                                         boolean getAmountFrom = !getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName.endsWith("-S") && jsonObject.getString("act").equals("0");
 
@@ -1096,7 +1096,7 @@ public class Lottery extends Fragment {
                                                                             Fragment fragment = new SiteWebView();
                                                                             fragment.setArguments(bundle);
 
-                                                                            getLifecycleActivity().getSupportFragmentManager()
+                                                                            getActivity().getSupportFragmentManager()
                                                                                     .beginTransaction()
                                                                                     .replace(R.id.fl, fragment)
                                                                                     .addToBackStack(null)
@@ -1108,7 +1108,7 @@ public class Lottery extends Fragment {
                                                                             Fragment fragment = new SiteWebView();
                                                                             fragment.setArguments(bundle);
 
-                                                                            getLifecycleActivity().getSupportFragmentManager()
+                                                                            getActivity().getSupportFragmentManager()
                                                                                     .beginTransaction()
                                                                                     .replace(R.id.fl, fragment)
                                                                                     .addToBackStack("Gateway")
@@ -1169,7 +1169,7 @@ public class Lottery extends Fragment {
                                             Fragment fragment = new Connect();
                                             fragment.setArguments(bundle);
 
-                                            getLifecycleActivity().getSupportFragmentManager()
+                                            getActivity().getSupportFragmentManager()
                                                     .beginTransaction()
                                                     .replace(R.id.fl, fragment, "Connect")
                                                     .addToBackStack("Connect")
@@ -1189,7 +1189,7 @@ public class Lottery extends Fragment {
                                             Fragment fragment = new Connect();
                                             fragment.setArguments(bundle);
 
-                                            getLifecycleActivity().getSupportFragmentManager()
+                                            getActivity().getSupportFragmentManager()
                                                     .beginTransaction()
                                                     .replace(R.id.fl, fragment, "Connect")
                                                     .addToBackStack("Connect")

@@ -188,7 +188,7 @@ public class LotteryAmountListDialogFragment extends DialogFragment {
 
                                                     new DBHelper(getContext()).addTrack(getContext(), "139", "Set");
 
-                                                    DialogFragment dialogFragment = (DialogFragment)getLifecycleActivity().getSupportFragmentManager().findFragmentByTag("LotteryAmountListDialogFragment");
+                                                    DialogFragment dialogFragment = (DialogFragment)getActivity().getSupportFragmentManager().findFragmentByTag("LotteryAmountListDialogFragment");
                                                     dialogFragment.dismiss();
                                                 }
                                                 else{

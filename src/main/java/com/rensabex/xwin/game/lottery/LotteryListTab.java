@@ -56,7 +56,7 @@ public class LotteryListTab extends Fragment
 			ba.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
-						getLifecycleActivity().getSupportFragmentManager().popBackStack();
+						getActivity().getSupportFragmentManager().popBackStack();
 						new DBHelper(getContext()).addTrack(getContext(), "136", "Tab - Back");
 					}
 					catch (Exception e) {

@@ -381,7 +381,7 @@ public class Slot extends Fragment
                                                     {
                                                         try
                                                         {
-                                                            setAmount(Slot.this.getContext(), Slot.this.getLifecycleActivity(), jsonObject.getJSONArray("res").getJSONObject(0));
+                                                            setAmount(Slot.this.getContext(), Slot.this.getActivity(), jsonObject.getJSONArray("res").getJSONObject(0));
 
                                                             Bundle bundle = new Bundle();
                                                             bundle.putString("sid", jsonObject.getString("sid"));
@@ -410,7 +410,7 @@ public class Slot extends Fragment
                                                         }
                                                     }
                                                 });
-                                                fragment.show(Slot.this.getLifecycleActivity().getSupportFragmentManager(), "SlotAmountListDialogFragment");
+                                                fragment.show(Slot.this.getActivity().getSupportFragmentManager(), "SlotAmountListDialogFragment");
 
                                                 new DBHelper(Slot.this.getContext()).addTrack(Slot.this.getContext(), "150", "Click Amount");
                                             }
@@ -437,7 +437,7 @@ public class Slot extends Fragment
                                     ((TextView) Slot.this.view.findViewById(R.id.am_ret)).setTypeface(title);
                                     ((TextView) Slot.this.view.findViewById(R.id.am_re)).setTypeface(title);
 
-                                    setAmount(Slot.this.getContext(), Slot.this.getLifecycleActivity(), jsonObject.getJSONArray("res").getJSONObject(0));
+                                    setAmount(Slot.this.getContext(), Slot.this.getActivity(), jsonObject.getJSONArray("res").getJSONObject(0));
 
                                     ((Button) Slot.this.view.findViewById(R.id.bup_bu)).setTypeface(title);
                                     ((Button) Slot.this.view.findViewById(R.id.bup_bu)).setOnClickListener(new View.OnClickListener()
@@ -457,7 +457,7 @@ public class Slot extends Fragment
                                         }
                                     });
 
-                                    setButton(Slot.this.getContext(), Slot.this.getLifecycleActivity());
+                                    setButton(Slot.this.getContext(), Slot.this.getActivity());
 
                                     ((RelativeLayout) Slot.this.view.findViewById(R.id.aup)).setOnClickListener(new View.OnClickListener()
                                     {
@@ -754,7 +754,7 @@ public class Slot extends Fragment
         {
             if (!this.flag)
             {
-                TextView textView = this.getLifecycleActivity().findViewById(R.id.dl_al);
+                TextView textView = this.getActivity().findViewById(R.id.dl_al);
                 String alert = textView.getText().toString();
 
                 if (!Util.isNull(alert))
@@ -799,7 +799,7 @@ public class Slot extends Fragment
 
                     Activation activation = new Activation();
                     activation.setArguments(bundle);
-                    this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, activation, "Activation").addToBackStack("Activation").commitAllowingStateLoss();
+                    this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, activation, "Activation").addToBackStack("Activation").commitAllowingStateLoss();
 
                     new DBHelper(this.getContext()).addTrack(this.getContext(), "150", this.slotId, "Add - Error Activation");
                 }
@@ -807,7 +807,7 @@ public class Slot extends Fragment
                 {
                     this.flag = true;
 
-                    Slot.setButton(this.getContext(), this.getLifecycleActivity());
+                    Slot.setButton(this.getContext(), this.getActivity());
                     button.setBackgroundResource(this.auto.equals("0") ? R.drawable.round_25 : R.drawable.round_26);
                     relativeLayout.setBackgroundResource(this.auto.equals("0") ? R.drawable.round_26 : R.drawable.round_25);
                     auto.setImageResource(this.auto.equals("0") ? R.drawable.refresh_v1 : R.drawable.pause_v1);
@@ -815,7 +815,7 @@ public class Slot extends Fragment
                     new DBHelper(this.getContext()).addTrack(this.getContext(), "150", this.slotId, "Add");
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext(), R.style.loading);
-                    LayoutInflater inflater = this.getLifecycleActivity().getLayoutInflater();
+                    LayoutInflater inflater = this.getActivity().getLayoutInflater();
                     builder.setView(inflater.inflate(R.layout.loading, null));
 
                     this.dialog = builder.create();
@@ -953,7 +953,7 @@ public class Slot extends Fragment
                                     switch (jsonObject.getString("s"))
                                     {
                                         case "1":
-                                            Drawer.get(Slot.this.getContext(), Slot.this.getLifecycleActivity());
+                                            Drawer.get(Slot.this.getContext(), Slot.this.getActivity());
 
                                             final JSONArray jsonArray = jsonObject.getJSONArray("ke");
                                             float factor = Slot.this.getContext().getResources().getDisplayMetrics().density;
@@ -1108,7 +1108,7 @@ public class Slot extends Fragment
 
                                             final Connect connectFragment = new Connect();
                                             connectFragment.setArguments(connect);
-                                            Slot.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, connectFragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                            Slot.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, connectFragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
 
                                             new DBHelper(Slot.this.getContext()).addTrack(Slot.this.getContext(), "150", Slot.this.slotId, "Add - Error Connect");
 
@@ -1126,7 +1126,7 @@ public class Slot extends Fragment
 
                                             final Connect accountFragment = new Connect();
                                             accountFragment.setArguments(account);
-                                            Slot.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, accountFragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
+                                            Slot.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, accountFragment, "Connect").addToBackStack("Connect").commitAllowingStateLoss();
 
                                             new DBHelper(Slot.this.getContext()).addTrack(Slot.this.getContext(), "150", Slot.this.slotId, "Add - Error Connect");
 
@@ -1210,7 +1210,7 @@ public class Slot extends Fragment
                                                     {
                                                         dialog.dismiss();
 
-                                                        Slot.this.getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                                        Slot.this.getActivity().getSupportFragmentManager().popBackStack();
 
                                                         if (Slot.this.getContext().getPackageManager().getPackageInfo(Slot.this.getContext().getPackageName(), 0).versionName.endsWith("-S") || !jsonObject.getString("act").equals("0"))
                                                         {
@@ -1219,7 +1219,7 @@ public class Slot extends Fragment
 
                                                             SiteWebView siteWebView = new SiteWebView();
                                                             siteWebView.setArguments(bundle);
-                                                            Slot.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack("Gateway").commitAllowingStateLoss();
+                                                            Slot.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack("Gateway").commitAllowingStateLoss();
                                                         }
                                                         else
                                                         {
@@ -1228,7 +1228,7 @@ public class Slot extends Fragment
 
                                                             SiteWebView siteWebView = new SiteWebView();
                                                             siteWebView.setArguments(bundle);
-                                                            Slot.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
+                                                            Slot.this.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
                                                         }
 
                                                         new DBHelper(Slot.this.getContext()).addTrack(Slot.this.getContext(), "150", Slot.this.slotId, "Add - Error Gateway - Yes");

@@ -182,7 +182,7 @@ public class SlotAmountListDialogFragment extends DialogFragment {
                                             Slot.setAmount(adapter.getItem(i).getCostType(), adapter.getItem(i).getAmount());
                                             new DBHelper(getContext()).addTrack(getContext(), "151", "Set");
 
-                                            DialogFragment dialogFragment = (DialogFragment) getLifecycleActivity().getSupportFragmentManager().findFragmentByTag("SlotAmountListDialogFragment");
+                                            DialogFragment dialogFragment = (DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("SlotAmountListDialogFragment");
                                             dialogFragment.dismiss();
                                         } else {
                                             Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);

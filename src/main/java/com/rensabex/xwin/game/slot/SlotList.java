@@ -414,7 +414,7 @@ public class SlotList extends Fragment {
 				Fragment slot = new Slot();
 				slot.setArguments(args);
 
-				getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, slot).addToBackStack(null).commitAllowingStateLoss();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl, slot).addToBackStack(null).commitAllowingStateLoss();
 
 				DBHelper dbHelper = new DBHelper(getContext());
 				dbHelper.addTrack(getContext(), "153", "Click slot");
