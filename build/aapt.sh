@@ -25,4 +25,5 @@ assets=()
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J target/generated-sources/r -F target/resources.apk
+rm -rf target/classes/com/rensabex target/test-classes/com/rensabex  # R constants are inlined: rebuild what reads them
 javac -nowarn -d target/classes $(find target/generated-sources/r -name R.java)
