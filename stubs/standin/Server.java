@@ -15,9 +15,11 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,7 +35,7 @@ import javax.net.ssl.TrustManagerFactory;
  * Stand-in for the app's server, which can't be had: answers the app's requests on 127.0.0.1.
  * The JVM's proxy settings point the app's fixed addresses here; https comes as CONNECT and is spoken
  * with a self-signed certificate for those addresses. Users, balances and the rest are kept in memory.
- * Each page (user.jsp, connect.jsp, ...) is a {@link Page} that answers the operation named by "on".
+ * Each {@link Page} answers the operations ("on") of the pages it is registered for; a page path is matched by its file name.
  */
 public class Server {
     /** One request: the decrypted parameters "pa" of the user "uc", or the plain form of an unencrypted call. */
@@ -41,6 +43,9 @@ public class Server {
         public String host, path, method;
         public Map<String, String> form = new HashMap<>();
         public JSONObject pa = new JSONObject();
+        /** set by a page that answers with bytes (an image) instead of text */
+        public byte[] body;
+        public String contentType = "text/plain; charset=UTF-8";
         public User user;
 
         public String on() {
@@ -48,7 +53,7 @@ public class Server {
         }
     }
 
-    /** A page of the server: the answer to a call, or null for "not found". */
+    /** Answers the calls of some pages of the server; null: not its call. */
     public interface Page {
         String answer(Server server, Call call) throws Exception;
     }
@@ -56,7 +61,7 @@ public class Server {
     private static Server server;
 
     public final Map<String, User> users = new ConcurrentHashMap<>();
-    private final Map<String, Page> pages = new HashMap<>();
+    private final Map<String, List<Page>> pages = new HashMap<>();
     private ServerSocket serverSocket;
     private SSLContext sslContext;
     private int nextCode = 100001;
@@ -71,7 +76,45 @@ public class Server {
     }
 
     private Server() {
-        pages.put("user.jsp", new UserPage());
+        // the drawer
+        page(new DrawerPage(), "user.jsp");
+
+        // sign-in and account (issue 3)
+        page(new SignInPage(), "connect.jsp", "user.jsp");
+
+        // shared screens (issue 4)
+        page(new SitePage(), "user.jsp", "message.jsp", "log.jsp", "aboutUs.jsp", "howToPlay.jsp", "privacy.jsp", "responsible.jsp", "rules.jsp", "terms.jsp");
+
+        // friends, follows, rankings, feedback, review, adverts (issue 5)
+        page(new SocialPage(), "friend.jsp", "follow.jsp", "game.jsp", "user.jsp", "account.jsp");
+
+        // account, balances, bank (issue 6)
+        page(new BalancePage(), "account.jsp", "user.jsp", "upload.php");
+
+        // deposits (issue 7)
+        page(new DepositPage(), "account.jsp");
+
+        // withdrawals and agents (issue 8)
+        page(new WithdrawalPage(), "withdrawal.jsp", "agent.jsp", "user.jsp");
+
+        // dice, lottery, slot (issue 9)
+        page(new GamePage(), "dice.jsp", "lottery.jsp", "slot.jsp", "user.jsp");
+
+        // sport bets (issue 10)
+        page(new SportPage(), "game.jsp", "form.jsp", "like.jsp", "formType.jsp");
+
+        // sport jackpot and tickets (issue 11)
+        page(new JackpotPage(), "game.jsp", "form.jsp");
+
+        // virtual soccer (issue 12)
+        page(new VirtualPage(), "virtual_soccer.jsp", "virtual_soccer_form.jsp");
+
+        // notifications (issue 13)
+        page(new NotificationPage(), "log.jsp", "admin.jsp", "follow.jsp", "account.jsp", "user.jsp");
+    }
+
+    private void page(Page page, String... names) {
+        for (String name : names) pages.computeIfAbsent(name, n -> new ArrayList<>()).add(page);
     }
 
     private void open() throws Exception {
@@ -164,9 +207,9 @@ public class Server {
                 if (eq > 0) call.form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
             String answer = route(call);
-            byte[] bytes = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
-            String status = answer == null ? "404 Not Found" : "200 OK";
-            out.write(("HTTP/1.1 " + status + "\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: " + bytes.length
+            byte[] bytes = call.body != null ? call.body : (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
+            String status = answer == null && call.body == null ? "404 Not Found" : "200 OK";
+            out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + call.contentType + "\r\nContent-Length: " + bytes.length
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.write(bytes);
             out.flush();
@@ -176,8 +219,8 @@ public class Server {
     }
 
     private String route(Call call) throws Exception {
-        Page page = pages.get(call.path.substring(call.path.lastIndexOf('/') + 1));
-        if (page == null) return null;
+        List<Page> named = pages.get(call.path.substring(call.path.lastIndexOf('/') + 1));
+        if (named == null) return null;
         if (call.form.containsKey("pa")) {
             call.user = users.get(call.form.getOrDefault("uc", ""));
             String json = decrypt(call.form.get("pa"), call.user != null ? call.user.ek : "");
@@ -185,7 +228,11 @@ public class Server {
             call.pa = new JSONObject(json);
         }
         synchronized (this) {
-            return page.answer(this, call);
+            for (Page page : named) {
+                String answer = page.answer(this, call);
+                if (answer != null) return answer;
+            }
+            return "0";
         }
     }
 

@@ -126,4 +126,8 @@ public class Drawer {
             new DBHelper(context).addTrack(context, Util.trackTypeDrawer, "Get - Error: " + e.getMessage());
         }
     }
+
+    // Sends the messaging token to the server (with the notifications)
+    public static void getFirebaseToken(Context context) {
+    }
 }

@@ -14,6 +14,22 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.rensabex.xwin.R;
+import com.rensabex.xwin.game.GameTicketListTab;
+import com.rensabex.xwin.game.dice.DiceTypeList;
+import com.rensabex.xwin.game.lottery.LotteryTypeList;
+import com.rensabex.xwin.game.slot.SlotList;
+import com.rensabex.xwin.gateway.Gateway;
+import com.rensabex.xwin.sport.SportGameJackpotList;
+import com.rensabex.xwin.sport.SportGameMixMatchListTab;
+import com.rensabex.xwin.sport.SportGameMultiple;
+import com.rensabex.xwin.sport.SportTicketListTab;
+import com.rensabex.xwin.user.Friend;
+import com.rensabex.xwin.user.ReviewInApp;
+import com.rensabex.xwin.user.Setting;
+import com.rensabex.xwin.user.SettingTab;
+import com.rensabex.xwin.user.User;
+import com.rensabex.xwin.virtual.VirtualGameJackpotList;
+import com.rensabex.xwin.withdrawal.Withdrawal;
 import com.rensabex.xwin.utils.Util;
 
 /**
@@ -21,7 +37,7 @@ import com.rensabex.xwin.utils.Util;
  */
 public class MainActivity extends AppCompatActivity {
     // Drawer items, in the order they are listed
-    static final int[] items = {};
+    static final int[] items = {R.string.dr_user, R.string.dr_settingTab, R.string.dr_setting, R.string.dr_tutorialFAQ, R.string.dr_logList, R.string.dr_friend, R.string.dr_reviewInApp, R.string.dr_amountListTab, R.string.dr_accountLogList, R.string.dr_coinTab, R.string.dr_gateway, R.string.dr_withdrawal, R.string.dr_diceTypeList, R.string.dr_lotteryTypeList, R.string.dr_slotList, R.string.dr_gameTicketListTab, R.string.dr_sportGameMultiple, R.string.dr_sportVirtualTicketListTab, R.string.dr_archivedTab};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,11 +99,108 @@ public class MainActivity extends AppCompatActivity {
     void open(int item) {
         Fragment fragment = null;
         String name = null;
+        Bundle bundle = new Bundle();
         switch (item) {
+            case R.id.qme_sp_ga_ja:
+                fragment = new SportGameJackpotList();
+                break;
+
+            case R.id.qme_sp_ga_mi:
+                fragment = new SportGameMixMatchListTab();
+                break;
+
+            case R.id.qme_sp_tl:
+                fragment = new SportTicketListTab();
+                break;
+
+            case R.id.qme_vi_ga_ja:
+                fragment = new VirtualGameJackpotList();
+                break;
+
+            case R.string.dr_user:
+                fragment = new User();
+                break;
+
+            case R.string.dr_settingTab:
+                fragment = new SettingTab();
+                break;
+
+            case R.string.dr_setting:
+                fragment = new Setting();
+                break;
+
+            case R.string.dr_tutorialFAQ:
+                fragment = new TutorialFAQ();
+                break;
+
+            case R.string.dr_logList:
+                fragment = new LogList();
+                break;
+
+            case R.string.dr_friend:
+                fragment = new Friend();
+                break;
+
+            case R.string.dr_reviewInApp:
+                fragment = new ReviewInApp();
+                break;
+
+            case R.string.dr_amountListTab:
+                fragment = new AmountListTab();
+                break;
+
+            case R.string.dr_accountLogList:
+                fragment = new AccountLogList();
+                break;
+
+            case R.string.dr_coinTab:
+                fragment = new CoinTab();
+                break;
+
+            case R.string.dr_gateway:
+                fragment = new Gateway();
+                name = "Gateway";
+                break;
+
+            case R.string.dr_withdrawal:
+                fragment = new Withdrawal();
+                bundle.putString("f", "1");
+                break;
+
+            case R.string.dr_diceTypeList:
+                fragment = new DiceTypeList();
+                break;
+
+            case R.string.dr_lotteryTypeList:
+                fragment = new LotteryTypeList();
+                break;
+
+            case R.string.dr_slotList:
+                fragment = new SlotList();
+                break;
+
+            case R.string.dr_gameTicketListTab:
+                fragment = new GameTicketListTab();
+                break;
+
+            case R.string.dr_sportGameMultiple:
+                fragment = new SportGameMultiple();
+                name = "SportGameMultiple";
+                break;
+
+            case R.string.dr_sportVirtualTicketListTab:
+                fragment = new SportVirtualTicketListTab();
+                break;
+
+            case R.string.dr_archivedTab:
+                fragment = new ArchivedTab();
+                break;
+
             default:
                 break;
         }
         if (fragment != null) {
+            fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(name).commit();
         }
     }

@@ -564,8 +564,8 @@ public class SportGameMixMatchListTab extends Fragment {
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
             //amount
-            RelativeLayout am=view.findViewById(R.id.am);
-            am.setOnClickListener(new View.OnClickListener(){
+            RelativeLayout amountLayout=view.findViewById(R.id.am);
+            amountLayout.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view){
                     try{

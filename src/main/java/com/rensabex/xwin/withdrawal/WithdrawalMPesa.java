@@ -175,7 +175,7 @@ public class WithdrawalMPesa extends Fragment
 							((TextView) v.findViewById(R.id.wi_te1)).setTypeface(regular);
 
 							double mpesa = jo.getDouble("recoge") + jo.getDouble("rege");
-							double amount = Util.formatHalfDown(mpesa * jo.getDouble("reamd"), jo.getString("cud"));
+							String amount = Util.formatHalfDown(mpesa * jo.getDouble("reamd"), jo.getString("cud"));
 
 							TextView wi_am = v.findViewById(R.id.wi_am);
 							wi_am.setText(Html.fromHtml(Util.format(mpesa)

@@ -1,0 +1,6 @@
+package com.rensabex.xwin.gateway;
+
+import androidx.fragment.app.Fragment;
+
+public class GatewayPayssion extends Fragment {
+}

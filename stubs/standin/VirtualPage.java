@@ -1,0 +1,11 @@
+package standin;
+
+/**
+ * The stand-in server's answers for virtual soccer.
+ */
+class VirtualPage implements Server.Page {
+    @Override
+    public String answer(Server server, Server.Call call) throws Exception {
+        return null;
+    }
+}
