@@ -1,6 +1,12 @@
 package standin;
 
+import org.json.JSONObject;
+
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * A user of the stand-in server: its code and key, sign-in, balances and the statuses the app reads.
@@ -14,6 +20,12 @@ public class User {
     public String cu = "USD", cus = "$", cud = "USD", cuds = "$";
     // gem value in the user's currency, and the fine for deleting an active ticket
     public String geam = "0.01", geamd = "0.01", defi = "0";
+    // the user's log: {ty, tyt, bo, cr, ...} entries the log and the notifications read
+    public final List<JSONObject> log = new ArrayList<>();
+    // the codes of the users this user follows
+    public final Set<String> follows = new LinkedHashSet<>();
+    // the messaging token of the user's device
+    public String token;
 
     User(String uc, String em, String password) {
         this.uc = uc;

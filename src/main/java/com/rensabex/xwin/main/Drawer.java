@@ -16,6 +16,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.rensabex.xwin.R;
 import com.rensabex.xwin.utils.Network;
 import com.rensabex.xwin.utils.Util;
@@ -68,6 +70,7 @@ public class Drawer {
     // Loads the user's data again after log-in, register or a change of currency
     public static void init(Context context, FragmentActivity activity) {
         get(context, activity != null ? activity : context instanceof FragmentActivity ? (FragmentActivity) context : null);
+        getFirebaseToken(context);
     }
 
     // Fetches the signed-in user's data, keeps it and shows it in the drawer
@@ -75,7 +78,7 @@ public class Drawer {
         try {
             final JSONObject parameters = new JSONObject();
             parameters.put("on", "1");
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
+            post(context, parameters, "Get", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -106,28 +109,51 @@ public class Drawer {
                         new DBHelper(context).addTrack(context, Util.trackTypeDrawer, "Get - Error: " + e.getMessage());
                     }
                 }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    new DBHelper(context).addTrack(context, Util.trackTypeDrawer, "Get - Error: " + error.getMessage());
-                }
-            }) {
-                @Override
-                protected Map<String, String> getParams() {
-                    return Network.getParameters(context, parameters);
-                }
-            };
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-            }
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
-            requestQueue.add(stringRequest);
+            });
         } catch (Exception e) {
             new DBHelper(context).addTrack(context, Util.trackTypeDrawer, "Get - Error: " + e.getMessage());
         }
     }
 
-    // Sends the messaging token to the server (with the notifications)
-    public static void getFirebaseToken(Context context) {
+    // Sends the messaging token to the server
+    public static void getFirebaseToken(final Context context) {
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
+            @Override
+            public void onSuccess(String token) {
+                try {
+                    JSONObject parameters = new JSONObject();
+                    parameters.put("on", "17");
+                    parameters.put("to", token);
+                    post(context, parameters, "Token", new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                            new DBHelper(context).addTrack(context, Util.trackTypeDrawer, "Token - " + (response.trim().equals("1") ? "Success" : "Error"));
+                        }
+                    });
+                } catch (Exception e) {
+                    new DBHelper(context).addTrack(context, Util.trackTypeDrawer, "Token - Error: " + e.getMessage());
+                }
+            }
+        });
+    }
+
+    // Posts one call to user.jsp
+    private static void post(final Context context, final JSONObject parameters, final String track, Response.Listener<String> listener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp", listener, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                new DBHelper(context).addTrack(context, Util.trackTypeDrawer, track + " - Error: " + error.getMessage());
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return Network.getParameters(context, parameters);
+            }
+        };
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+        requestQueue.add(stringRequest);
     }
 }

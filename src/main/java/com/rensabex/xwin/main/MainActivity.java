@@ -1,5 +1,6 @@
 package com.rensabex.xwin.main;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,21 +15,33 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.rensabex.xwin.R;
+import com.rensabex.xwin.agent.AgentTab;
 import com.rensabex.xwin.game.GameTicketListTab;
+import com.rensabex.xwin.game.dice.Dice;
+import com.rensabex.xwin.game.dice.DiceTicketList;
 import com.rensabex.xwin.game.dice.DiceTypeList;
+import com.rensabex.xwin.game.lottery.Lottery;
+import com.rensabex.xwin.game.lottery.LotteryTicketList;
 import com.rensabex.xwin.game.lottery.LotteryTypeList;
+import com.rensabex.xwin.game.slot.Slot;
 import com.rensabex.xwin.game.slot.SlotList;
 import com.rensabex.xwin.gateway.Gateway;
+import com.rensabex.xwin.sport.SportGameJackpot;
 import com.rensabex.xwin.sport.SportGameJackpotList;
 import com.rensabex.xwin.sport.SportGameMixMatchListTab;
 import com.rensabex.xwin.sport.SportGameMultiple;
+import com.rensabex.xwin.sport.SportTicket;
 import com.rensabex.xwin.sport.SportTicketListTab;
+import com.rensabex.xwin.user.Follow;
 import com.rensabex.xwin.user.Friend;
 import com.rensabex.xwin.user.ReviewInApp;
 import com.rensabex.xwin.user.Setting;
 import com.rensabex.xwin.user.SettingTab;
 import com.rensabex.xwin.user.User;
+import com.rensabex.xwin.virtual.VirtualGameJackpot;
 import com.rensabex.xwin.virtual.VirtualGameJackpotList;
+import com.rensabex.xwin.virtual.VirtualTicket;
+import com.rensabex.xwin.virtual.VirtualTicketListTab;
 import com.rensabex.xwin.withdrawal.Withdrawal;
 import com.rensabex.xwin.utils.Util;
 
@@ -82,7 +95,9 @@ public class MainActivity extends AppCompatActivity {
                 if (!Util.isNull(getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("uc", ""))) {
                     Drawer.get(this, this);
                 }
+                notification(getIntent());
             }
+            startService(new Intent(this, NotificationService.class));
             new DBHelper(this).addTrack(this, Util.trackTypeMainActivity, "Start");
         } catch (Exception e) {
             new DBHelper(this).addTrack(this, Util.trackTypeMainActivity, "Start - Error: " + e.getMessage());
@@ -93,6 +108,96 @@ public class MainActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        notification(intent);
+    }
+
+    // Opens the screen a tapped notification names ("in", with its id "da") and takes the notification away
+    void notification(Intent intent) {
+        try {
+            if (intent.hasExtra("nta")) {
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(intent.getStringExtra("nta"), intent.getIntExtra("nid", 0));
+            }
+            String in = intent.getStringExtra("in");
+            if (in == null) {
+                return;
+            }
+            String da = intent.getStringExtra("da");
+            Fragment fragment;
+            Bundle bundle = new Bundle();
+            switch (in) {
+                case "3":
+                    fragment = new MessageList();
+                    break;
+                case "5":
+                    fragment = new Follow();
+                    break;
+                case "6":
+                    fragment = new SportGameJackpotList();
+                    break;
+                case "7":
+                    fragment = new SportGameJackpot();
+                    bundle.putString("gid", da);
+                    break;
+                case "8":
+                    fragment = new SportTicketListTab();
+                    break;
+                case "9":
+                    fragment = new SportTicket();
+                    bundle.putString("tid", da);
+                    break;
+                case "10":
+                    fragment = new LotteryTicketList();
+                    bundle.putString("ty", "0");
+                    break;
+                case "11":
+                    fragment = new Lottery();
+                    bundle.putString("ltid", da);
+                    break;
+                case "12":
+                    fragment = new DiceTicketList();
+                    bundle.putString("ty", "0");
+                    break;
+                case "13":
+                    fragment = new Dice();
+                    bundle.putString("dtid", da);
+                    break;
+                case "14":
+                    fragment = new VirtualGameJackpotList();
+                    break;
+                case "15":
+                    fragment = new VirtualGameJackpot();
+                    bundle.putString("gid", da);
+                    break;
+                case "16":
+                    fragment = new VirtualTicketListTab();
+                    break;
+                case "17":
+                    fragment = new VirtualTicket();
+                    bundle.putString("tid", da);
+                    break;
+                case "18":
+                    fragment = new AgentTab();
+                    bundle.putString("ty", "2");
+                    break;
+                case "19":
+                    new UpdateDialogFragment().show(getSupportFragmentManager(), "UpdateDialogFragment");
+                    return;
+                case "20":
+                    fragment = new SlotList();
+                    break;
+                case "21":
+                    fragment = new Slot();
+                    bundle.putString("ssid", da);
+                    break;
+                default:
+                    return;
+            }
+            fragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+            new DBHelper(this).addTrack(this, Util.trackTypeMainActivity, "Notification " + in);
+        } catch (Exception e) {
+            new DBHelper(this).addTrack(this, Util.trackTypeMainActivity, "Notification - Error: " + e.getMessage());
+        }
     }
 
     // Opens the screen of a drawer or quick-menu item
