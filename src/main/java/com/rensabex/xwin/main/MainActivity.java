@@ -160,6 +160,8 @@ public class MainActivity extends AppCompatActivity {
             case R.string.dr_gateway:
                 fragment = new Gateway();
                 name = "Gateway";
+                bundle.putString("ty", "1");
+                bundle.putString("co", "1000");
                 break;
 
             case R.string.dr_withdrawal:
