@@ -40,15 +40,20 @@ public abstract class DepositTest extends AppTest {
 
     /** Starts the app, opens the drawer's deposit item and waits for the list of gateways. */
     protected CustomGridView openGateway() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = activity.findViewById(R.id.dr_li);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (context.getString(R.string.dr_gateway).equals(drawer.getAdapter().getItem(i))) drawer.performItemClick(null, i, i);
-        }
+        openDrawerItem(R.string.dr_gateway);
         // the list, or the gateway it opened right away (the last one that paid)
         settle(() -> screen().getView() != null && screen().getClass().getSimpleName().startsWith("Gateway")
                 && (grid() == null || grid().getAdapter() != null));
         return grid();
+    }
+
+    /** Starts the app and taps the drawer's item with this title. */
+    protected void openDrawerItem(int title) {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = activity.findViewById(R.id.dr_li);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (context.getString(title).equals(drawer.getAdapter().getItem(i))) drawer.performItemClick(null, i, i);
+        }
     }
 
     private CustomGridView grid() {
@@ -75,14 +80,22 @@ public abstract class DepositTest extends AppTest {
 
     /** Waits for a dialog with this message, and taps its positive button. */
     protected void answerDialog(String message) throws Exception {
-        settle(() -> message.equals(dialogMessage()));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        answerDialog(message, () -> true);
     }
 
-    /** Taps the view, and gives the requests it sends the moment a device would take to leave the screen. */
-    protected static void tap(View view) throws Exception {
+    /** Waits for a dialog with this message, taps its positive button, and lets the call it sends reach the server. */
+    protected void answerDialog(String message, BooleanSupplier sent) throws Exception {
+        settle(() -> message.equals(dialogMessage()));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE), sent);
+    }
+
+    /**
+     * Taps the view; the screen it leaves (a fragment transaction on the main looper) stops its request queue, so the
+     * looper waits until the call the tap sends has reached the server, as it would have on a device by then.
+     */
+    protected static void tap(View view, BooleanSupplier sent) throws Exception {
         view.performClick();
-        Thread.sleep(300);
+        for (int i = 0; i < 100 && !sent.getAsBoolean(); i++) Thread.sleep(50);
         settle(() -> true);
     }
 

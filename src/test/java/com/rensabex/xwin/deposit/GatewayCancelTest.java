@@ -14,9 +14,9 @@ public class GatewayCancelTest extends DepositTest {
     @Test
     public void backArrowCancelsTheStartedDeposit() throws Exception {
         User user = user("cancel@example.com", "USD");
-        tap(clickGateway(openGateway(), 3).getView().findViewById(R.id.ba));
+        tap(clickGateway(openGateway(), 3).getView().findViewById(R.id.ba), () -> "canceled".equals(DepositPage.last(user).state));
 
-        settle(() -> "canceled".equals(DepositPage.last(user).state));
+        assertEquals("canceled", DepositPage.last(user).state);
         assertEquals(Gateway.class, screen().getClass());
         assertEquals(0, user.co, 0);
     }

@@ -48,8 +48,8 @@ public class GatewayProviderTest extends DepositTest {
         User user = user("stripe-unpaid@example.com", "USD");
         checkout(openGateway(), 0, GatewayStripe.class);
 
-        answerDialog(context.getString(R.string.gatewayCanceled));
-        settle(() -> "canceled".equals(DepositPage.last(user).state));
+        answerDialog(context.getString(R.string.gatewayCanceled), () -> "canceled".equals(DepositPage.last(user).state));
+        assertEquals("canceled", DepositPage.last(user).state);
         assertEquals(Gateway.class, screen().getClass());
         assertEquals(0, user.co, 0);
     }

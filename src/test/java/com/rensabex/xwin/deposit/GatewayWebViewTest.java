@@ -87,8 +87,8 @@ public class GatewayWebViewTest extends DepositTest {
         ((EditText) screen.findViewById(R.id.em)).setText("ana@mail.com");
         ((EditText) screen.findViewById(R.id.fna)).setText("Ana");
         ((EditText) screen.findViewById(R.id.lna)).setText("Silva");
-        tap(screen.findViewById(R.id.bu));
-        settle(() -> !DepositPage.last(user).pid.isEmpty());
+        tap(screen.findViewById(R.id.bu), () -> !DepositPage.last(user).pid.isEmpty());
+        settle(() -> screen.findViewById(R.id.bo).getVisibility() == View.GONE);
 
         PaymentProvider.payPage(DepositPage.last(user).alid, DepositPage.last(user).pid);
         pageFinished("http://203.0.113.10/android16/payGol.jsp?id=" + DepositPage.last(user).pid);
