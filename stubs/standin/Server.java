@@ -104,7 +104,7 @@ public class Server {
         page(new SportPage(), "game.jsp", "form.jsp", "like.jsp", "formType.jsp");
 
         // sport jackpot and tickets (issue 11)
-        page(new JackpotPage(), "game.jsp", "form.jsp");
+        page(new JackpotPage(), JackpotPage.files("game.jsp", "form.jsp"));
 
         // virtual soccer (issue 12)
         page(new VirtualPage(), "virtual_soccer.jsp", "virtual_soccer_form.jsp");

@@ -19,9 +19,11 @@ import com.rensabex.xwin.game.dice.DiceTypeList;
 import com.rensabex.xwin.game.lottery.LotteryTypeList;
 import com.rensabex.xwin.game.slot.SlotList;
 import com.rensabex.xwin.gateway.Gateway;
+import com.rensabex.xwin.sport.SportGameJackpot;
 import com.rensabex.xwin.sport.SportGameJackpotList;
 import com.rensabex.xwin.sport.SportGameMixMatchListTab;
 import com.rensabex.xwin.sport.SportGameMultiple;
+import com.rensabex.xwin.sport.SportTicket;
 import com.rensabex.xwin.sport.SportTicketListTab;
 import com.rensabex.xwin.user.Friend;
 import com.rensabex.xwin.user.ReviewInApp;
@@ -82,6 +84,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!Util.isNull(getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("uc", ""))) {
                     Drawer.get(this, this);
                 }
+                openNotification(getIntent());
             }
             new DBHelper(this).addTrack(this, Util.trackTypeMainActivity, "Start");
         } catch (Exception e) {
@@ -93,6 +96,24 @@ public class MainActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        openNotification(intent);
+    }
+
+    // Opens the jackpot game (in 7) or the sport ticket (in 9) a notification points to, its id in "da"
+    void openNotification(Intent intent) {
+        Bundle bundle = new Bundle();
+        Fragment fragment = null;
+        if ("7".equals(intent.getStringExtra("in"))) {
+            bundle.putString("gid", intent.getStringExtra("da"));
+            fragment = new SportGameJackpot();
+        } else if ("9".equals(intent.getStringExtra("in"))) {
+            bundle.putString("tid", intent.getStringExtra("da"));
+            fragment = new SportTicket();
+        }
+        if (fragment != null) {
+            fragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commit();
+        }
     }
 
     // Opens the screen of a drawer or quick-menu item

@@ -789,7 +789,7 @@ public class SportTicketList extends Fragment {
         private void viewTicket(String id, String accessFlag) {
             try {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "/sport/ticket/?tid=" + id + "&ac" + accessFlag);
+                bundle.putString("url", "/sport/ticket/?tid=" + id + "&ac=" + accessFlag);
                 SiteWebView siteWebView = new SiteWebView();
                 siteWebView.setArguments(bundle);
                 this.fragmentManager.beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
@@ -1836,7 +1836,7 @@ public class SportTicketList extends Fragment {
         private void viewTicket(String id, String accessFlag) {
             try {
                 Bundle bundle = new Bundle();
-                bundle.putString("url", "/sport/ticket/?tid=" + id + "&ac" + accessFlag);
+                bundle.putString("url", "/sport/ticket/?tid=" + id + "&ac=" + accessFlag);
                 SiteWebView siteWebView = new SiteWebView();
                 siteWebView.setArguments(bundle);
                 this.fragmentManager.beginTransaction().replace(R.id.fl, siteWebView).addToBackStack(null).commitAllowingStateLoss();
