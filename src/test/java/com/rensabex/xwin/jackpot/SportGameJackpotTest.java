@@ -2,18 +2,23 @@ package com.rensabex.xwin.jackpot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.rensabex.xwin.R;
 import com.rensabex.xwin.main.MainActivity;
 import com.rensabex.xwin.main.SiteWebView;
 import com.rensabex.xwin.sport.SportGameJackpot;
+import com.rensabex.xwin.sport.SportGameJackpotInfo;
 import com.rensabex.xwin.utils.CustomGridView;
+import com.rensabex.xwin.utils.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +51,57 @@ public class SportGameJackpotTest extends JackpotAppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> screen(activity) instanceof SiteWebView);
         assertEquals("/sport/ticket/list/", screen(activity).getArguments().getString("url"));
+    }
+
+    @Test
+    public void withoutCoinsTheTicketWaitsAndCanBeEdited() throws Exception {
+        User user = signIn("edit@example.com");
+        MainActivity activity = openGame("101");
+        for (int row = 0; row < 3; row++) pick(rows(activity), row, R.id.ph1);
+        screen(activity).getView().findViewById(R.id.bu).performClick();
+        AlertDialog gateway = dialog(context.getString(R.string.sport_ticket_gatewayMessage).replaceAll("costType", Util.getAmountType(context, "2")));
+        JackpotPage.Ticket ticket = ticketOf(user);
+        assertEquals("2", ticket.st);
+        assertEquals("444", ticket.ph);
+
+        gateway.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(() -> text(activity, R.id.bu).equals(context.getString(R.string.edit)));
+        pick(rows(activity), 0, R.id.ph3);
+        assertEquals("20", text(activity, R.id.am_co));
+        screen(activity).getView().findViewById(R.id.bu).performClick();
+        settle(() -> screen(activity) instanceof SiteWebView);
+        assertEquals("/sport/ticket/list/", screen(activity).getArguments().getString("url"));
+        assertEquals("544", ticket.ph);
+        assertEquals(20, ticket.am, 0.001);
+        assertEquals("2", ticket.st);
+    }
+
+    @Test
+    public void missingPicksAreRefusedRandomPickFillsEveryRowAndClearEmptiesThem() throws Exception {
+        signIn("random@example.com");
+        MainActivity activity = openGame("101");
+        screen(activity).getView().findViewById(R.id.bu).performClick();
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("SportGameErrorDialogFragment") != null);
+        assertEquals("1", activity.getSupportFragmentManager().findFragmentByTag("SportGameErrorDialogFragment").getArguments().getString("ty"));
+        ViewPager info = screen(activity).getView().findViewById(R.id.ga_in_vp);
+        assertEquals(0, info.getCurrentItem());
+        assertTrue(screen(activity).getChildFragmentManager().getFragments().get(0) instanceof SportGameJackpotInfo);
+
+        screen(activity).getView().findViewById(R.id.rs).performClick();
+        dialog(context.getString(R.string.randomSelectionMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        String ph = Util.getPhotocol(rows(activity), "#FFCC00");
+        assertEquals(3, Util.getRowCount(ph));
+        assertEquals(Util.format(Double.parseDouble(Util.getAmount(ph, true, 10))), text(activity, R.id.am_co));
+        assertEquals("Submit", text(activity, R.id.bu));
+        assertEquals(4, info.getCurrentItem());
+
+        screen(activity).getView().findViewById(R.id.cs).performClick();
+        dialog(context.getString(R.string.clearSelectionMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, Util.getRowCount(Util.getPhotocol(rows(activity), "#FFCC00")));
+        assertEquals("0", text(activity, R.id.am_co));
+        assertEquals(0, info.getCurrentItem());
     }
 
     static MainActivity openGame(String gid) throws Exception {
