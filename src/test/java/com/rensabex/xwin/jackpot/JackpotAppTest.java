@@ -3,8 +3,6 @@ package com.rensabex.xwin.jackpot;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -33,19 +31,5 @@ public abstract class JackpotAppTest extends AppTest {
     /** The screen shown in the activity's container. */
     protected static Fragment screen(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl);
-    }
-
-    /** The app's tracks, to see what it swallowed. */
-    protected void printTracks() {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("com.rensabex.xwin").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor cursor = db.rawQuery("select * from track", null)) {
-            while (cursor.moveToNext()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 0; i < cursor.getColumnCount(); i++) row.append(cursor.getString(i)).append(" | ");
-                System.out.println("TRACK " + row);
-            }
-        } catch (Exception e) {
-            System.out.println("TRACK none: " + e);
-        }
     }
 }

@@ -77,6 +77,20 @@ public class SportGameJackpotTest extends JackpotAppTest {
     }
 
     @Test
+    public void withoutCoinsTheTicketCanBePaidOnTheDepositPage() throws Exception {
+        User user = signIn("deposit@example.com");
+        MainActivity activity = openGame("101");
+        for (int row = 0; row < 3; row++) pick(rows(activity), row, R.id.ph2);
+        screen(activity).getView().findViewById(R.id.bu).performClick();
+        dialog(context.getString(R.string.sport_ticket_gatewayMessage).replaceAll("costType", Util.getAmountType(context, "2")))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> screen(activity) instanceof SiteWebView);
+        assertEquals("/amount/list/", screen(activity).getArguments().getString("url"));
+        assertEquals("222", ticketOf(user).ph);
+        assertEquals("2", ticketOf(user).st);
+    }
+
+    @Test
     public void missingPicksAreRefusedRandomPickFillsEveryRowAndClearEmptiesThem() throws Exception {
         signIn("random@example.com");
         MainActivity activity = openGame("101");
@@ -85,7 +99,8 @@ public class SportGameJackpotTest extends JackpotAppTest {
         assertEquals("1", activity.getSupportFragmentManager().findFragmentByTag("SportGameErrorDialogFragment").getArguments().getString("ty"));
         ViewPager info = screen(activity).getView().findViewById(R.id.ga_in_vp);
         assertEquals(0, info.getCurrentItem());
-        assertTrue(screen(activity).getChildFragmentManager().getFragments().get(0) instanceof SportGameJackpotInfo);
+        SportGameJackpotInfo first = (SportGameJackpotInfo) screen(activity).getChildFragmentManager().getFragments().get(0);
+        assertEquals("Select Host win / Draw / Guest win.", ((TextView) first.getView().findViewById(R.id.te2)).getText().toString());
 
         screen(activity).getView().findViewById(R.id.rs).performClick();
         dialog(context.getString(R.string.randomSelectionMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

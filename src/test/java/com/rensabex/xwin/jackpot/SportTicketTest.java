@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.rensabex.xwin.R;
 import com.rensabex.xwin.main.MainActivity;
+import com.rensabex.xwin.main.SiteWebView;
 import com.rensabex.xwin.sport.SportTicket;
 import com.rensabex.xwin.sport.SportTicketListDialogFragment;
 import com.rensabex.xwin.utils.CustomGridView;
@@ -70,6 +71,17 @@ public class SportTicketTest extends JackpotAppTest {
         settle(() -> !(screen(activity) instanceof SportTicket));
         assertFalse(JackpotPage.tickets.containsKey(ticket.tid));
         assertEquals(100, user.co, 0.001);
+    }
+
+    @Test
+    public void editOpensTheGamePageOfAnOpenTicket() throws Exception {
+        User user = signIn("editticket@example.com");
+        JackpotPage.Ticket ticket = JackpotPage.addTicket(user, "101", "444", "1");
+        MainActivity activity = openTicket(ticket.tid);
+        assertEquals(View.GONE, screen(activity).getView().findViewById(R.id.bu_ac).getVisibility());
+        screen(activity).getView().findViewById(R.id.bu_ed).performClick();
+        settle(() -> screen(activity) instanceof SiteWebView);
+        assertEquals("/sport/game/?tid=" + ticket.tid, screen(activity).getArguments().getString("url"));
     }
 
     static MainActivity openTicket(String tid) throws Exception {
