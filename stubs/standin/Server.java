@@ -95,7 +95,7 @@ public class Server {
         page(new DepositPage(), "account.jsp");
 
         // withdrawals and agents (issue 8)
-        page(new WithdrawalPage(), "withdrawal.jsp", "agent.jsp", "user.jsp");
+        page(new WithdrawalPage(), "withdrawal.jsp", "agent.jsp", "user.jsp", "agent.jpg");
 
         // dice, lottery, slot (issue 9)
         page(new GamePage(), "dice.jsp", "lottery.jsp", "slot.jsp", "user.jsp");

@@ -92,6 +92,7 @@ public class Drawer {
                         }
                         editor.apply();
                         if (activity != null) {
+                            if (activity instanceof MainActivity) ((MainActivity) activity).setItems();
                             ((TextView) activity.findViewById(R.id.dr_un)).setText(data.getString("un"));
                             ((TextView) activity.findViewById(R.id.dr_co)).setText(Util.format(data.getDouble("co")) + " " + context.getResources().getString(R.string.coin));
                             TextView gem = activity.findViewById(R.id.dr_ge);

@@ -8,6 +8,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -38,6 +41,8 @@ import com.rensabex.xwin.utils.Util;
 public class MainActivity extends AppCompatActivity {
     // Drawer items, in the order they are listed
     static final int[] items = {R.string.dr_user, R.string.dr_settingTab, R.string.dr_setting, R.string.dr_tutorialFAQ, R.string.dr_logList, R.string.dr_friend, R.string.dr_reviewInApp, R.string.dr_amountListTab, R.string.dr_accountLogList, R.string.dr_coinTab, R.string.dr_gateway, R.string.dr_withdrawal, R.string.dr_diceTypeList, R.string.dr_lotteryTypeList, R.string.dr_slotList, R.string.dr_gameTicketListTab, R.string.dr_sportGameMultiple, R.string.dr_sportVirtualTicketListTab, R.string.dr_archivedTab};
+    // The drawer items listed now
+    List<Integer> shown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,17 +57,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            String[] titles = new String[items.length];
-            for (int i = 0; i < items.length; i++) {
-                titles[i] = getResources().getString(items[i]);
-            }
+            setItems();
             ListView listView = findViewById(R.id.dr_li);
-            listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     drawerLayout.closeDrawer(GravityCompat.START);
-                    open(items[position]);
+                    open(shown.get(position));
                 }
             });
 
@@ -87,6 +88,24 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             new DBHelper(this).addTrack(this, Util.trackTypeMainActivity, "Start - Error: " + e.getMessage());
         }
+    }
+
+    // Lists the drawer items; withdrawal only where the code shows it (gem status "2" or a "-S" version)
+    void setItems() {
+        shown = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
+        for (int item : items) {
+            try {
+                if (item == R.string.dr_withdrawal && !Drawer.gemStatus.equals("2") && !getPackageManager().getPackageInfo(getPackageName(), 0).versionName.endsWith("-S")) {
+                    continue;
+                }
+            } catch (Exception e) {
+                continue;
+            }
+            shown.add(item);
+            titles.add(getResources().getString(item));
+        }
+        ((ListView) findViewById(R.id.dr_li)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
     }
 
     @Override
