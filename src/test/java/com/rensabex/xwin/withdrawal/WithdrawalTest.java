@@ -1,17 +1,23 @@
 package com.rensabex.xwin.withdrawal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.rensabex.xwin.R;
+import com.rensabex.xwin.utils.CustomGridView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.User;
@@ -173,5 +179,29 @@ public class WithdrawalTest extends WithdrawalApp {
         waitUntil(() -> context.getString(R.string.withdrawalErrorAmount2).equals(dialogMessage()));
         assertEquals(1000, user.ge, 0);
         assertTrue(screen() instanceof WithdrawalPayPal);
+    }
+
+    @Test
+    public void listsMyWithdrawals() throws Exception {
+        openWithdrawal("history@example.com", "USD");
+        List<JSONObject> done = new ArrayList<>();
+        done.add(new JSONObject().put("tyt", "PayPal").put("me", 1).put("ge", 500).put("am", "5.00").put("cu", "USD").put("cus", "$")
+                .put("amd", "5.00").put("cud", "USD").put("cuds", "$").put("co", "me@paypal.example").put("st", "1")
+                .put("da", "2023-11-01 10:00").put("cr", "1698832800000"));
+        done.add(new JSONObject().put("tyt", "Bank").put("me", 2).put("ge", 700).put("am", "7.00").put("cu", "USD").put("cus", "$")
+                .put("amd", "7.00").put("cud", "USD").put("cuds", "$").put("co", "Chase US001").put("st", "0")
+                .put("da", "2023-11-02 10:00").put("cr", "1698919200000"));
+        WithdrawalPage.withdrawals.put(user.uc, done);
+
+        click(R.id.li);
+        waitUntil(() -> screen() instanceof WithdrawalList && ((CustomGridView) view(R.id.li)).getAdapter().getCount() == 2);
+        CustomGridView list = view(R.id.li);
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("$7.00", ((TextView) newest.findViewById(R.id.am)).getText().toString());
+        assertEquals("Chase US001", ((TextView) newest.findViewById(R.id.de)).getText().toString());
+        assertNull(((ImageView) newest.findViewById(R.id.st)).getDrawable());
+        View paid = list.getAdapter().getView(1, null, list);
+        assertEquals("2023-11-01 10:00", ((TextView) paid.findViewById(R.id.da)).getText().toString());
+        assertNotNull(((ImageView) paid.findViewById(R.id.st)).getDrawable());
     }
 }
