@@ -25,6 +25,7 @@ import com.rensabex.xwin.agent.AgentCode;
 import com.rensabex.xwin.agent.AgentRevenueList;
 import com.rensabex.xwin.agent.AgentTab;
 import com.rensabex.xwin.agent.AgentUserList;
+import com.rensabex.xwin.main.SiteWebView;
 import com.rensabex.xwin.utils.CustomGridView;
 
 import org.json.JSONObject;
@@ -145,6 +146,21 @@ public class AgentTest extends WithdrawalApp {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://agents.example/ag/" + user.uc + "/"));
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.rensabex.xwin.fileprovider", image.getAuthority());
+    }
+
+    @Test
+    public void aGuestConnectsBeforeBecomingAnAgent() throws Exception {
+        User user = signIn("guest@example.com");
+        user.un = "guest";
+        user.em = "";
+        start("guest");
+        openAgentTab("2");
+        waitFor(() -> page() instanceof Agent && !pageText(R.id.te).isEmpty());
+
+        clickPage(R.id.bu);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Connect") != null);
+        assertTrue(screen() instanceof SiteWebView);
+        assertFalse(WithdrawalPage.agents.contains(user.uc));
     }
 
     @Test
