@@ -71,24 +71,6 @@ public class AmountListTabTest extends BalanceTest {
         return titles;
     }
 
-    /** Selects the tab and waits for its list of offers. */
-    GridView offers(int tab) throws InterruptedException {
-        await(() -> screen() instanceof AmountListTab && ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabCount() > tab);
-        ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(tab).select();
-        ViewPager pager = screen().getView().findViewById(R.id.vp);
-        await(() -> pager.getCurrentItem() == tab && current(pager) != null && current(pager).getView() != null);
-        GridView list = current(pager).getView().findViewById(R.id.li);
-        await(() -> list.getCount() > 0);
-        return list;
-    }
-
-    private Fragment current(ViewPager pager) {
-        for (Fragment fragment : screen().getChildFragmentManager().getFragments()) {
-            if (fragment instanceof AmountList && fragment.isMenuVisible()) return fragment;
-        }
-        return null;
-    }
-
     /** Clicks the offer of the first tab, and comes back to the offers from the screen it opened. */
     private Fragment click(int position) throws InterruptedException {
         GridView list = offers(0);

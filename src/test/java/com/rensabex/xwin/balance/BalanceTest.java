@@ -13,12 +13,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.rensabex.xwin.AppTest;
 import com.rensabex.xwin.R;
+import com.rensabex.xwin.main.AmountList;
+import com.rensabex.xwin.main.AmountListTab;
 import com.rensabex.xwin.main.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -29,6 +35,7 @@ import standin.User;
 /**
  * The app started for a signed-in user, and the steps a user takes on the balance screens.
  */
+@Config(shadows = ToastWithView.class)
 abstract class BalanceTest extends AppTest {
     protected MainActivity activity;
 
@@ -96,4 +103,23 @@ abstract class BalanceTest extends AppTest {
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> true);
     }
+
+    /** Selects the tab and waits for its list of offers. */
+    protected GridView offers(int tab) throws InterruptedException {
+        await(() -> screen() instanceof AmountListTab && ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabCount() > tab);
+        ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(tab).select();
+        ViewPager pager = screen().getView().findViewById(R.id.vp);
+        await(() -> pager.getCurrentItem() == tab && current(pager) != null && current(pager).getView() != null);
+        GridView list = current(pager).getView().findViewById(R.id.li);
+        await(() -> list.getCount() > 0);
+        return list;
+    }
+
+    private Fragment current(ViewPager pager) {
+        for (Fragment fragment : screen().getChildFragmentManager().getFragments()) {
+            if (fragment instanceof AmountList && fragment.isMenuVisible()) return fragment;
+        }
+        return null;
+    }
+
 }
