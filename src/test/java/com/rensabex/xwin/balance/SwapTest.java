@@ -2,6 +2,7 @@ package com.rensabex.xwin.balance;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -46,6 +47,9 @@ public class SwapTest extends BalanceTest {
         openDrawerItem(R.string.dr_amountListTab);
 
         GridView list = offers(2);
+        View screen = (View) list.getParent().getParent();
+        await(() -> text(screen, R.id.us_tam).equals("300"));
+        assertEquals("0", text(screen, R.id.us_am));
         assertEquals("5", text(row(list, 1), R.id.am1));
         assertEquals("500", text(row(list, 1), R.id.am2));
         row(list, 1).findViewById(R.id.bu).performClick();
