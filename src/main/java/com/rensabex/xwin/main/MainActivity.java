@@ -23,6 +23,7 @@ import com.rensabex.xwin.sport.SportGameJackpotList;
 import com.rensabex.xwin.sport.SportGameMixMatchListTab;
 import com.rensabex.xwin.sport.SportGameMultiple;
 import com.rensabex.xwin.sport.SportTicketListTab;
+import com.rensabex.xwin.user.Connect;
 import com.rensabex.xwin.user.Friend;
 import com.rensabex.xwin.user.ReviewInApp;
 import com.rensabex.xwin.user.Setting;
@@ -81,6 +82,13 @@ public class MainActivity extends AppCompatActivity {
                 Drawer.setDefault(this, this);
                 if (!Util.isNull(getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("uc", ""))) {
                     Drawer.get(this, this);
+                } else {
+                    // first start without an account: the sign-in screen, with skip
+                    Bundle bundle = new Bundle();
+                    bundle.putString("in", "1");
+                    Connect connect = new Connect();
+                    connect.setArguments(bundle);
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect, "Connect").addToBackStack("Connect").commit();
                 }
             }
             new DBHelper(this).addTrack(this, Util.trackTypeMainActivity, "Start");
