@@ -17,6 +17,7 @@ import com.rensabex.xwin.R;
 import com.rensabex.xwin.main.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -25,6 +26,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The sign-in and account screens' tests: the app started, its screens' delayed steps run, their dialogs answered.
  */
+@Config(shadows = ToastWithView.class)
 public abstract class UserScreens extends AppTest {
     protected MainActivity activity;
 
@@ -39,6 +41,11 @@ public abstract class UserScreens extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             Thread.sleep(30);
+        }
+        if (!condition.getAsBoolean()) {
+            android.database.Cursor cursor = new com.rensabex.xwin.main.DBHelper(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase()
+                    .rawQuery("SELECT type, description FROM track ORDER BY rowid DESC LIMIT 12", null);
+            while (cursor.moveToNext()) System.out.println("TRACK " + cursor.getString(0) + " " + cursor.getString(1));
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
