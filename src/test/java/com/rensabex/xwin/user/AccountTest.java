@@ -1,0 +1,243 @@
+package com.rensabex.xwin.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.rensabex.xwin.R;
+import com.rensabex.xwin.main.Currency;
+import com.rensabex.xwin.main.Drawer;
+import com.rensabex.xwin.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.SignInPage;
+import standin.User;
+
+public class AccountTest extends UserScreens {
+    @Test
+    public void activateWithTheMailedCodeAfterChangingTheEmail() throws Exception {
+        User user = signIn("activate@example.com");
+        user.ast = "1";
+        start();
+        until(() -> user.un.equals(((TextView) activity.findViewById(R.id.dr_un)).getText().toString()));
+        // a game screen's bet while Drawer.userActivationStatus isn't "0"
+        Bundle bundle = new Bundle();
+        bundle.putString("st", Drawer.userActivationStatus);
+        bundle.putString("in", "2");
+        Activation activation = new Activation();
+        activation.setArguments(bundle);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, activation, "Activation").addToBackStack("Activation").commit();
+        until(() -> "activate@example.com".equals(text(R.id.em)));
+
+        type(R.id.em, "activate.new@example.com");
+        click(R.id.bu1);
+        until(() -> screen().getView().findViewById(R.id.su).getVisibility() == View.VISIBLE);
+        assertEquals("activate.new@example.com", user.em);
+        String code = SignInPage.account(user).code;
+
+        type(R.id.co, "WRONG1");
+        click(R.id.bu2);
+        until(() -> context.getString(R.string.errorActivationCode).equals(ShadowToast.getTextOfLatestToast()));
+        type(R.id.co, code);
+        click(R.id.bu2);
+        ok(R.string.activationSuccessMessage);
+        assertEquals("0", user.ast);
+        assertRestarted();
+    }
+
+    @Test
+    public void ownProfileFromTheDrawerAndAnotherUsersProfile() throws Exception {
+        User user = signIn("profile@example.com");
+        SignInPage.account(user).fna = "Ann";
+        SignInPage.account(user).lna = "Lee";
+        User other = server.addUser("other@example.com", "secret1");
+        other.un = "bob";
+        start();
+        openDrawerItem(R.string.dr_user);
+        until(() -> screen() instanceof com.rensabex.xwin.user.User && "Ann Lee".equals(text(R.id.una)));
+        assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.di).getVisibility());
+
+        // a list's row opens the other user's profile in a dialog
+        Bundle bundle = new Bundle();
+        bundle.putString("un", "bob");
+        UserDialogFragment dialog = new UserDialogFragment();
+        dialog.setArguments(bundle);
+        dialog.show(activity.getSupportFragmentManager(), "UserDialogFragment");
+        until(() -> {
+            Fragment shown = dialog.getChildFragmentManager().findFragmentById(R.id.fl);
+            return shown != null && shown.getView() != null && "bob".equals(((TextView) shown.getView().findViewById(R.id.una)).getText().toString());
+        });
+    }
+
+    @Test
+    public void editProfileWithAnAvatarAndABirthDate() throws Exception {
+        User user = signIn("setting@example.com");
+        start();
+        openDrawerItem(R.string.dr_setting);
+        until(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+        assertEquals("setting@example.com", text(R.id.em));
+        type(R.id.un, "ann_lee");
+        type(R.id.fna, "Ann");
+        type(R.id.lna, "Lee");
+        ((RadioGroup) screen().getView().findViewById(R.id.lo)).check(R.id.lo_pr);
+
+        click(R.id.bi);
+        until(() -> dialog("DatePickerDialogFragment") != null && dialog("DatePickerDialogFragment").getView() != null);
+        ((DatePicker) dialog("DatePickerDialogFragment").getView().findViewById(R.id.da)).updateDate(1990, 4, 17);
+        dialog("DatePickerDialogFragment").getView().findViewById(R.id.bu).performClick();
+        assertEquals("1990-05-17", text(R.id.bi));
+
+        click(R.id.im_av);
+        until(() -> avatars() != null && avatars().getAdapter().getCount() == 6);
+        avatars().performItemClick(null, 2, 0);
+        until(() -> dialog("AvatarListTabDialogFragment") == null);
+        assertEquals("/images/avatar/m3.png", screen().getView().findViewById(R.id.ph).getTag());
+
+        click(R.id.bu);
+        ok(R.string.settingSuccessMessage);
+        SignInPage.Account account = SignInPage.account(user);
+        assertEquals("ann_lee", user.un);
+        assertEquals("Ann", account.fna);
+        assertEquals("Lee", account.lna);
+        assertEquals("1990-05-17", account.bi);
+        assertEquals("/images/avatar/m3.png", account.ph);
+        assertEquals("1", account.lo);
+        until(() -> "ann_lee".equals(((TextView) activity.findViewById(R.id.dr_un)).getText().toString()));
+    }
+
+    @Test
+    public void settingTabShowsTheWebProfileAndTheNotificationSettings() throws Exception {
+        signIn("tabs@example.com");
+        start();
+        openDrawerItem(R.string.dr_settingTab);
+        until(() -> screen() instanceof SettingTab && screen().getView() != null);
+        TabLayout tabs = screen().getView().findViewById(R.id.tl);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(context.getString(R.string.profile), tabs.getTabAt(0).getText().toString());
+        assertEquals(context.getString(R.string.messagingSetting), tabs.getTabAt(1).getText().toString());
+        until(() -> screen().getChildFragmentManager().getFragments().size() > 0);
+        assertTrue(screen().getChildFragmentManager().getFragments().get(0) instanceof com.rensabex.xwin.main.SiteWebView);
+    }
+
+    @Test
+    public void changePasswordFromSettingRefusingAWrongOldOne() throws Exception {
+        User user = signIn("password@example.com");
+        start();
+        openDrawerItem(R.string.dr_setting);
+        until(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.ed).hasOnClickListeners());
+        click(R.id.ed);
+        until(() -> screen() instanceof EditPassword && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+
+        type(R.id.pao, "wrong12");
+        type(R.id.pa, "newsecret");
+        type(R.id.par, "newsecret");
+        click(R.id.bu);
+        until(() -> context.getString(R.string.errorPasswordO).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("secret1", user.password);
+
+        type(R.id.pao, "secret1");
+        click(R.id.bu);
+        ok(R.string.editPasswordSuccessMessage);
+        assertEquals("newsecret", user.password);
+    }
+
+    @Test
+    public void changeCurrency() throws Exception {
+        User user = signIn("currency@example.com");
+        start();
+        until(() -> user.un.equals(((TextView) activity.findViewById(R.id.dr_un)).getText().toString()));
+        // Bank's currency tab: its pager shows the page (Bank's tabs come from account.jsp, another area's page)
+        Currency currency = new Currency();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, currency).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        currency.setMenuVisibility(true);
+        until(() -> screen() instanceof Currency && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+        RadioGroup countries = screen().getView().findViewById(R.id.rg);
+        assertEquals("US", countries.getChildAt(0).getTag());
+        countries.check(countries.getChildAt(countries.getChildCount() - 1).getId());
+        ((Spinner) screen().getView().findViewById(R.id.sp)).setSelection(1);
+        click(R.id.bu);
+        ok(R.string.currencySuccessMessage);
+        assertEquals("GBP", user.cu);
+        until(() -> "GBP".equals(pref("cu")));
+    }
+
+    @Test
+    public void logOutFromTheProfile() throws Exception {
+        User user = signIn("logout@example.com");
+        start();
+        openDrawerItem(R.string.dr_user);
+        until(() -> screen() instanceof com.rensabex.xwin.user.User && screen().getView().findViewById(R.id.di).hasOnClickListeners());
+        click(R.id.di);
+        ok(R.string.disconnectMessage);
+        ok(R.string.disconnectSuccessMessage);
+        assertEquals("", pref("uc"));
+        assertEquals("", pref("ek"));
+        assertTrue(server.users.containsKey(user.uc));
+        assertRestarted();
+    }
+
+    @Test
+    public void deleteTheAccountFromSetting() throws Exception {
+        User user = signIn("delete@example.com");
+        start();
+        openDrawerItem(R.string.dr_setting);
+        until(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.de).hasOnClickListeners());
+        click(R.id.de);
+        ok(R.string.deleteUserMessage);
+        ok(R.string.deleteUserSuccessMessage);
+        assertFalse(server.users.containsKey(user.uc));
+        assertEquals("", pref("uc"));
+        assertRestarted();
+    }
+
+    private void openDrawerItem(int item) {
+        ListView list = activity.findViewById(R.id.dr_li);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (context.getString(item).equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) screen().getView().findViewById(id)).getText().toString();
+    }
+
+    private DialogFragment dialog(String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog != null && dialog.isAdded() ? dialog : null;
+    }
+
+    private GridView avatars() {
+        DialogFragment tabs = dialog("AvatarListTabDialogFragment");
+        if (tabs == null) return null;
+        for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
+            if (page instanceof AvatarList && page.getView() != null && "1".equals(page.getArguments().getString("se"))) {
+                return page.getView().findViewById(R.id.av_li);
+            }
+        }
+        return null;
+    }
+
+    private void assertRestarted() {
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
