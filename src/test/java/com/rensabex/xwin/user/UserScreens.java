@@ -17,7 +17,6 @@ import com.rensabex.xwin.R;
 import com.rensabex.xwin.main.MainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -26,7 +25,6 @@ import java.util.function.BooleanSupplier;
 /**
  * The sign-in and account screens' tests: the app started, its screens' delayed steps run, their dialogs answered.
  */
-@Config(shadows = ToastWithView.class)
 public abstract class UserScreens extends AppTest {
     protected MainActivity activity;
 

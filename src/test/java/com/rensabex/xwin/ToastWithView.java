@@ -1,4 +1,4 @@
-package com.rensabex.xwin.user;
+package com.rensabex.xwin;
 
 import android.content.Context;
 import android.widget.TextView;
@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Robolectric's Toast.makeText gives a toast without a view; on a device the app (target SDK 29) gets one and
  * styles it (toast.getView().setBackgroundResource). This toast keeps its text for ShadowToast and has a view.
+ * Set for all tests in robolectric.properties (one sandbox for all: a test class with its own shadows would get
+ * its own sandbox, with its own stand-in server pointed to by the same JVM proxy settings).
  */
 @Implements(Toast.class)
 public class ToastWithView extends ShadowToast {
