@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
@@ -120,6 +124,25 @@ public class AccountTest extends UserScreens {
         assertEquals("/images/avatar/m3.png", account.ph);
         assertEquals("1", account.lo);
         until(() -> "ann_lee".equals(((TextView) activity.findViewById(R.id.dr_un)).getText().toString()));
+    }
+
+    @Test
+    public void takingAPhotoHandsTheCameraAFileOfTheAppsFileProvider() throws Exception {
+        signIn("photo@example.com");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        start();
+        openDrawerItem(R.string.dr_setting);
+        until(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.up_im_ca).hasOnClickListeners());
+        click(R.id.up_im_ca);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.rensabex.xwin.fileprovider", output.getAuthority());
+        assertTrue(output.getPath().startsWith("/pictures/"));
     }
 
     @Test
