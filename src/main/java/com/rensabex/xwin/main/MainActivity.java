@@ -35,6 +35,7 @@ import com.rensabex.xwin.sport.SportGameMixMatchListTab;
 import com.rensabex.xwin.sport.SportGameMultiple;
 import com.rensabex.xwin.sport.SportTicket;
 import com.rensabex.xwin.sport.SportTicketListTab;
+import com.rensabex.xwin.user.Connect;
 import com.rensabex.xwin.user.Follow;
 import com.rensabex.xwin.user.Friend;
 import com.rensabex.xwin.user.ReviewInApp;
@@ -95,6 +96,13 @@ public class MainActivity extends AppCompatActivity {
                 Drawer.setDefault(this, this);
                 if (!Util.isNull(getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("uc", ""))) {
                     Drawer.get(this, this);
+                } else {
+                    // first start without an account: the sign-in screen, with skip
+                    Bundle bundle = new Bundle();
+                    bundle.putString("in", "1");
+                    Connect connect = new Connect();
+                    connect.setArguments(bundle);
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fl, connect, "Connect").addToBackStack("Connect").commit();
                 }
                 notification(getIntent());
             }
