@@ -64,14 +64,16 @@ public class Server {
     private final Map<String, List<Page>> pages = new HashMap<>();
     private ServerSocket serverSocket;
     private SSLContext sslContext;
+    private String trustStore;
     private int nextCode = 100001;
 
-    /** Starts the server once for this JVM and points the JVM's proxies and trust at it. */
+    /** Starts the server once (per class loader) and points the JVM's proxies and trust at it. */
     public static synchronized Server start() throws Exception {
         if (server == null) {
             server = new Server();
             server.open();
         }
+        server.point();
         return server;
     }
 
@@ -117,6 +119,19 @@ public class Server {
         for (String name : names) pages.computeIfAbsent(name, n -> new ArrayList<>()).add(page);
     }
 
+    /** The JVM's proxies and trust lead here (again: another Robolectric sandbox may have its own server). */
+    private void point() {
+        String port = String.valueOf(serverSocket.getLocalPort());
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", port);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore);
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+    }
+
     private void open() throws Exception {
         File dir = java.nio.file.Files.createTempDirectory("standin").toFile();
         File store = new File(dir, "standin.p12");
@@ -137,17 +152,9 @@ public class Server {
         tmf.init(keyStore);
         sslContext = SSLContext.getInstance("TLS");
         sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        String port = String.valueOf(serverSocket.getLocalPort());
-        for (String scheme : new String[]{"http", "https"}) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", port);
-        }
-        System.setProperty("javax.net.ssl.trustStore", store.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        trustStore = store.getPath();
         Thread thread = new Thread(() -> {
             while (true) {
                 try {

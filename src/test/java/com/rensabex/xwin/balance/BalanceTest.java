@@ -25,7 +25,6 @@ import com.rensabex.xwin.main.AmountListTab;
 import com.rensabex.xwin.main.MainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -36,7 +35,6 @@ import standin.User;
 /**
  * The app started for a signed-in user, and the steps a user takes on the balance screens.
  */
-@Config(shadows = ToastWithView.class)
 abstract class BalanceTest extends AppTest {
     protected MainActivity activity;
 
