@@ -101,7 +101,7 @@ public class Server {
         page(new GamePage(), "dice.jsp", "lottery.jsp", "slot.jsp", "user.jsp");
 
         // sport bets (issue 10)
-        page(new SportPage(), "game.jsp", "form.jsp", "like.jsp", "formType.jsp");
+        page(new SportPage(), "game.jsp", "form.jsp", "like.jsp", "formType.jsp", "stream.jsp");
 
         // sport jackpot and tickets (issue 11)
         page(new JackpotPage(), "game.jsp", "form.jsp");
@@ -202,7 +202,7 @@ public class Server {
             call.method = parts[0];
             call.host = uri.getHost() != null ? uri.getHost() : headers.get("host");
             call.path = uri.getPath();
-            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+            for (String pair : (new String(body, StandardCharsets.UTF_8) + "&" + uri.getRawQuery()).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) call.form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }

@@ -60,7 +60,7 @@ public class SportGameMixMatchListTab extends Fragment {
     public static JSONArray games;
     public static JSONObject game;
     private TabLayout tabLayout;
-    public static JSONArray matches;
+    public static JSONArray matches = new JSONArray();
     public static JSONObject amount;
     private JSONArray dates;
     private String updateFlag;

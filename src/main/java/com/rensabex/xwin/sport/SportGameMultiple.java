@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class SportGameMultiple extends Fragment {
     public static JSONObject amount;
     public static JSONObject game;
-    public static JSONArray matches;
+    public static JSONArray matches = new JSONArray();
     private View view;
     private Dialog dialog;
     private JSONArray dates;
