@@ -368,6 +368,11 @@ public class SportPage implements Server.Page {
         JSONArray fo = new JSONArray(pa.optString("fo", "[]"));
         String ph = pa.optString("ph"), cty = pa.optString("cty");
         String status = check(fo, ph, 2, 10);
+        // a multiple takes one pick a match
+        Set<String> picked = new HashSet<>();
+        for (int i = 0; i < fo.length() && status == null; i++) {
+            if (!picked.add(fo.getJSONObject(i).optString("mid"))) status = "7";
+        }
         if (status != null) return new JSONObject().put("s", status).toString();
         double fr = Double.parseDouble(pa.optString("fr", "0"));
         double am = Double.parseDouble(pa.optString("am", "0"));
@@ -401,16 +406,17 @@ public class SportPage implements Server.Page {
         if (user == null) return new JSONObject().put("s", "2").toString();
         JSONArray fo = new JSONArray(call.pa.optString("fo", "[]"));
         String ph = call.pa.optString("ph");
+        // single bets answer 4 for a bad slip, 5 for a match that can't be bet on
         String status = check(fo, ph, 1, 10);
-        if (status != null) return new JSONObject().put("s", status).toString();
+        if (status != null) return new JSONObject().put("s", status.equals("7") ? "4" : status).toString();
         Map<String, Double> cost = new HashMap<>();
         for (int i = 0; i < fo.length(); i++) {
             JSONObject pick = fo.getJSONObject(i);
-            if (!isStake(pick.optString("cty"), pick.optString("fr", "0"))) return new JSONObject().put("s", "8").toString();
+            if (!isStake(pick.optString("cty"), pick.optString("fr", "0"))) return new JSONObject().put("s", "4").toString();
             cost.merge(pick.getString("cty"), Double.parseDouble(pick.getString("fr")), Double::sum);
         }
         for (Map.Entry<String, Double> entry : cost.entrySet()) {
-            if (entry.getValue() > MAX_COST.get(entry.getKey())) return new JSONObject().put("s", "8").toString();
+            if (entry.getValue() > MAX_COST.get(entry.getKey())) return new JSONObject().put("s", "4").toString();
         }
         boolean paid = true;
         for (Map.Entry<String, Double> entry : cost.entrySet()) paid &= balance(user, entry.getKey()) >= entry.getValue();
@@ -521,10 +527,9 @@ public class SportPage implements Server.Page {
         JSONArray lts = new JSONArray();
         for (Map.Entry<String, int[]> row : sorted) {
             int[] v = row.getValue();
-            lts.put(new JSONObject().put("po", Integer.toString(lts.length() + 1)).put("tna", row.getKey()).put("ma", Integer.toString(v[0]))
+            lts.put(new JSONObject().put("po", Integer.toString(points(v))).put("tna", row.getKey()).put("ma", Integer.toString(v[0]))
                     .put("wi", Integer.toString(v[1])).put("dr", Integer.toString(v[2])).put("lo", Integer.toString(v[3]))
-                    .put("gf", Integer.toString(v[4])).put("ga", Integer.toString(v[5])).put("gd", Integer.toString(v[4] - v[5]))
-                    .put("co", Integer.toString(points(v))));
+                    .put("gf", Integer.toString(v[4])).put("ga", Integer.toString(v[5])).put("gd", Integer.toString(v[4] - v[5])));
         }
         return new JSONObject().put("co", league.co).put("na", league.na).put("lts", lts).toString();
     }

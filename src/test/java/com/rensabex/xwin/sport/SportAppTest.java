@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,18 +18,57 @@ import com.rensabex.xwin.R;
 import com.rensabex.xwin.main.DBHelper;
 import com.rensabex.xwin.main.MainActivity;
 
+import org.json.JSONArray;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
  * Sport screens reached from the app's start: the drawer's item, views found by their text, the app's tracks.
  */
 public abstract class SportAppTest extends AppTest {
+    /** A fresh app process: no picks left in the bet slips from an earlier test. */
+    @Before
+    public void freshSlips() {
+        SportGameMultiple.matches = new JSONArray();
+        SportGameMultiple.show = "0";
+        SportGameMultiple.name = "";
+        SportGameMixMatchListTab.matches = new JSONArray();
+        SportGameMixMatchListTab.show = "0";
+        SportGameMixMatchListTab.name = "";
+    }
+
+    /** Reads a page of the stand-in as a web view would (GET). */
+    protected static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The shown view (id) in the row of the shown text (a host's name, a league's), e.g. the row's odds or info button. */
+    protected static <T extends View> T inRowOf(View root, String text, int id) {
+        return inRowOf(root, text, id, 0);
+    }
+
+    /** The same in the row of the index-th view showing the text. */
+    protected static <T extends View> T inRowOf(View root, String text, int id, int index) {
+        List<TextView> found = withText(root, text);
+        assertTrue("no " + text, found.size() > index);
+        for (ViewParent parent = found.get(index).getParent(); parent instanceof View; parent = parent.getParent()) {
+            T view = ((View) parent).findViewById(id);
+            if (view != null) return view;
+        }
+        throw new AssertionError("no view in the row of " + text);
+    }
+
     /** Starts the app and opens the multiple / single bet from the drawer, waiting for its game. */
     protected MainActivity openMultiple() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -38,8 +78,14 @@ public abstract class SportAppTest extends AppTest {
             if (title.equals(list.getAdapter().getItem(i))) shadowOf(list).performItemClick(i);
         }
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMultiple
-                && activity.getSupportFragmentManager().findFragmentById(R.id.fl).getView().findViewById(R.id.rl).isShown());
+                && activity.getSupportFragmentManager().findFragmentById(R.id.fl).getView().findViewById(R.id.rl).isShown()
+                && withText(activity.findViewById(R.id.vp), "Arsenal").size() > 0);
         return activity;
+    }
+
+    /** The view of the screen shown in the activity's container. */
+    protected static View screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl).getView();
     }
 
     /** Like waitUntil, but lets the app's delayed work (its 100 ms posts) run too. */

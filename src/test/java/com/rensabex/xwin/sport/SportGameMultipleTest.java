@@ -38,8 +38,9 @@ public class SportGameMultipleTest extends SportAppTest {
         activity.findViewById(R.id.spp).performClick();
         waitFor(() -> dialog(activity, "SportGameMultipleSportListDialogFragment") != null && dialog(activity, "SportGameMultipleSportListDialogFragment").getView().findViewById(R.id.li).isShown());
         clickItem(dialog(activity, "SportGameMultipleSportListDialogFragment").getView().findViewById(R.id.li), 0);
-        waitFor(() -> withText(activity.findViewById(R.id.fl), "Arsenal").size() > 0);
-        activity.findViewById(R.id.me).performClick();
+        waitFor(() -> dialog(activity, "SportGameMultipleSportListDialogFragment") == null && !screen(activity).findViewById(R.id.pb).isShown()
+                && withText(activity.findViewById(R.id.vp), "Arsenal").size() > 0);
+        screen(activity).findViewById(R.id.me).performClick();
         ((Spinner) activity.findViewById(R.id.fi_da)).setSelection(2);
         waitFor(() -> withText(activity.findViewById(R.id.fl), "Arsenal").size() > 0 && withText(activity.findViewById(R.id.fl), "Real Madrid").isEmpty());
 
@@ -79,6 +80,30 @@ public class SportGameMultipleTest extends SportAppTest {
         assertEquals(950, user.co, 0);
     }
 
+    @Test
+    public void multipleWithTwoPicksOfOneMatchIsRefused() throws Exception {
+        User user = signIn("refused@example.com");
+        user.co = 1000;
+        MainActivity activity = openMultiple();
+        tick(activity, "Arsenal", R.id.ra1p);
+        // the same match's first half, on the period's tab
+        TabLayout periods = inRowOf(activity.findViewById(R.id.vp), "1st Half", R.id.tl);
+        periods.getTabAt(1).select();
+        waitFor(() -> withText(activity.findViewById(R.id.vp), "Arsenal").size() > 1);
+        inRowOf(activity.findViewById(R.id.vp), "Arsenal", R.id.ra1p, 1).performClick();
+        ((TabLayout) activity.findViewById(R.id.bs_tl)).getTabAt(1).select();
+
+        activity.findViewById(R.id.bs_bu).performClick();
+        waitFor(() -> withText(activity.findViewById(R.id.bs_vp), "Chelsea").size() > 1);
+        activity.findViewById(R.id.bs_bu).performClick();
+        waitFor(() -> dialog(activity, "SportGameErrorDialogFragment") != null && dialog(activity, "SportGameErrorDialogFragment").getView() != null);
+
+        assertEquals("You should predict all matches in form.",
+                ((TextView) dialog(activity, "SportGameErrorDialogFragment").getView().findViewById(R.id.te2)).getText().toString());
+        assertEquals(null, ticketOf(user));
+        assertEquals(1000, user.co, 0);
+    }
+
     static DialogFragment dialog(MainActivity activity, String tag) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -97,8 +122,7 @@ public class SportGameMultipleTest extends SportAppTest {
 
     /** Ticks an odd (R.id.ra1p / ra2p / ra3p) of the listed match whose host is the given team. */
     static void tick(MainActivity activity, String host, int odd) {
-        List<TextView> found = withText(activity.findViewById(R.id.vp), host);
-        ((View) found.get(0).getParent()).findViewById(odd).performClick();
+        inRowOf(activity.findViewById(R.id.vp), host, odd).performClick();
     }
 
     static JSONObject ticketOf(User user) throws Exception {
