@@ -571,11 +571,58 @@ public class SportPage implements Server.Page {
 
     // ---- mix
 
-    private JSONObject mixGames() throws Exception {
-        return new JSONObject().put("games", new JSONArray());
+    // mix games: ty, text, picks; stakes: cty, fr, reward
+    static final String[][] MIX_GAMES = {{"21", "Mix 3", "3"}, {"22", "Mix 5", "5"}};
+    static final String[][] MIX_STAKES = {{"2", "10", "60"}, {"2", "50", "300"}, {"3", "1", "6"}};
+
+    private JSONArray mixGames() throws Exception {
+        JSONArray games = new JSONArray();
+        int count = matchesOf("1").size();
+        for (String[] mix : MIX_GAMES) {
+            int picks = Integer.parseInt(mix[2]);
+            JSONArray am = new JSONArray();
+            for (String[] stake : MIX_STAKES) {
+                double re = Double.parseDouble(stake[2]) * (picks == 3 ? 1 : 4);
+                am.put(new JSONObject().put("cty", stake[0]).put("fr", stake[1]).put("re", Double.toString(re)).put("mic", stake[1]).put("mac", stake[1]));
+            }
+            JSONObject game = new JSONObject().put("ty", mix[0]).put("tyt", mix[1]).put("mic", picks).put("mac", picks).put("am", am)
+                    .put("amcty", "2").put("amfr", "10").put("da", day(System.currentTimeMillis())).put("re", "");
+            for (int ty = 2; ty <= 12; ty++) game.put("ty" + ty, ty == 2 || ty == 3 || ty == 5 ? count : 0);
+            games.put(game);
+        }
+        return games;
     }
 
-    private String addMix(Server.Call call) {
-        return null;
+    private String addMix(Server.Call call) throws Exception {
+        User user = call.user;
+        if (user == null) return "2";
+        JSONObject pa = call.pa;
+        String[] game = null;
+        for (String[] mix : MIX_GAMES) {
+            if (mix[0].equals(pa.optString("ty"))) game = mix;
+        }
+        if (game == null) return new JSONObject().put("s", "4").toString();
+        JSONArray fo = new JSONArray(pa.optString("fo", "[]"));
+        String ph = pa.optString("ph"), cty = pa.optString("cty");
+        int picks = Integer.parseInt(game[2]);
+        String status = check(fo, ph, picks, picks);
+        if (status != null) return new JSONObject().put("s", status).toString();
+        double fr = Double.parseDouble(pa.optString("fr", "0")), am = Double.parseDouble(pa.optString("am", "0"));
+        String[] stake = null;
+        for (String[] s : MIX_STAKES) {
+            if (s[0].equals(cty) && Double.parseDouble(s[1]) == fr) stake = s;
+        }
+        if (stake == null || am != fr) return new JSONObject().put("s", "8").toString();
+        for (JSONObject ticket : tickets) {
+            if (ticket.getString("uc").equals(user.uc) && ticket.getString("gtyp").equals("2") && ticket.getString("ph").equals(ph)
+                    && sameMatches(ticket.getJSONArray("fo"), fo)) return "4";
+        }
+        double re = Double.parseDouble(stake[2]) * (picks == 3 ? 1 : 4);
+        JSONObject ticket = ticket(user, "2", "", cty, fr, am, ph, fo, re);
+        JSONObject answer = new JSONObject().put("da", new JSONArray().put(new JSONObject().put("tid", ticket.getString("tid")))).put("act", "1");
+        if (balance(user, cty) < am) return answer.put("s", "9").toString();
+        pay(user, cty, am);
+        ticket.put("st", "1");
+        return answer.put("s", "1").toString();
     }
 }

@@ -1,0 +1,55 @@
+package com.rensabex.xwin.sport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.rensabex.xwin.R;
+import com.rensabex.xwin.main.MainActivity;
+import com.rensabex.xwin.main.SiteWebView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.User;
+
+public class SportGameMixTest extends SportAppTest {
+    @Test
+    public void mixBetFromTheQuickMenuIsPlacedAndPaid() throws Exception {
+        User user = signIn("mix@example.com");
+        user.co = 500;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.qme_sp_ga_mi).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMixMatchListTab
+                && withText(screen(activity).findViewById(R.id.vp), "Arsenal").size() > 0);
+
+        for (String host : new String[]{"Arsenal", "Liverpool", "Barcelona"}) {
+            inRowOf(screen(activity).findViewById(R.id.vp), host, R.id.ra1p).performClick();
+        }
+        assertEquals("10", ((TextView) screen(activity).findViewById(R.id.am_fr)).getText().toString());
+        assertEquals("60", ((TextView) screen(activity).findViewById(R.id.am_re)).getText().toString());
+        screen(activity).findViewById(R.id.bu).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMix
+                && withText(screen(activity), "Sevilla").size() > 0);
+
+        screen(activity).findViewById(R.id.bu).performClick();
+        waitFor(() -> message().equals(context.getString(R.string.sport_ticket_successMessage)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SiteWebView);
+        assertTrue(activity.findViewById(R.id.qme_sp_tl).isSelected());
+        JSONObject ticket = SportGameMultipleTest.ticketOf(user);
+        assertEquals("2", ticket.getString("gtyp"));
+        assertEquals("1", ticket.getString("st"));
+        assertEquals("444", ticket.getString("ph"));
+        assertEquals(60, ticket.getDouble("re"), 0);
+        assertEquals(490, user.co, 0);
+    }
+}
