@@ -104,6 +104,27 @@ public class SportGameMultipleTest extends SportAppTest {
         assertEquals(1000, user.co, 0);
     }
 
+    @Test
+    public void betBeyondTheBalanceOffersTheGatewayAndIsDeleted() throws Exception {
+        User user = signIn("poor@example.com");
+        MainActivity activity = openMultiple();
+        tick(activity, "Arsenal", R.id.ra1p);
+        tick(activity, "Liverpool", R.id.ra2p);
+        ((TabLayout) activity.findViewById(R.id.bs_tl)).getTabAt(1).select();
+        activity.findViewById(R.id.bs_bu).performClick();
+        waitFor(() -> withText(activity.findViewById(R.id.bs_vp), "Everton").size() > 0);
+        activity.findViewById(R.id.bs_bu).performClick();
+        String gateway = context.getString(R.string.sport_ticket_gatewayMessage).replaceAll("costType", context.getString(R.string.coin));
+        waitFor(() -> message().equals(gateway));
+        assertEquals("2", ticketOf(user).getString("st"));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> SportGameMultiple.matches.length() == 0);
+        assertEquals(null, ticketOf(user));
+        assertEquals(0, user.co, 0);
+        assertTrue(!(activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMultiple));
+    }
+
     static DialogFragment dialog(MainActivity activity, String tag) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
