@@ -81,6 +81,33 @@ public class SportGameMultipleTest extends SportAppTest {
     }
 
     @Test
+    public void singleBetsAreTicketsOfOnePackage() throws Exception {
+        User user = signIn("singles@example.com");
+        user.co = 100;
+        MainActivity activity = openMultiple();
+        tick(activity, "Arsenal", R.id.ra1p);
+        tick(activity, "Barcelona", R.id.ra3p);
+        activity.findViewById(R.id.bs_bu).performClick();
+        waitFor(() -> withText(activity.findViewById(R.id.bs_vp), "Sevilla").size() > 0);
+        activity.findViewById(R.id.bs_bu).performClick();
+        waitFor(() -> message().equals(context.getString(R.string.sport_ticket_successMessage)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+
+        assertTrue(activity.findViewById(R.id.qme_sp_tl).isSelected());
+        int singles = 0;
+        for (JSONObject ticket : SportPage.tickets) {
+            if (ticket.getString("uc").equals(user.uc)) {
+                singles++;
+                assertEquals("4", ticket.getString("gtyp"));
+                assertEquals(ticketOf(user).getString("pid"), ticket.getString("pid"));
+            }
+        }
+        assertEquals(2, singles);
+        assertEquals(80, user.co, 0);
+    }
+
+    @Test
     public void multipleWithTwoPicksOfOneMatchIsRefused() throws Exception {
         User user = signIn("refused@example.com");
         user.co = 1000;
