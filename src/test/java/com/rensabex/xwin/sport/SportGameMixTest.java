@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,8 +33,17 @@ public class SportGameMixTest extends SportAppTest {
         for (String host : new String[]{"Arsenal", "Liverpool", "Barcelona"}) {
             inRowOf(screen(activity).findViewById(R.id.vp), host, R.id.ra1p).performClick();
         }
-        assertEquals("10", ((TextView) screen(activity).findViewById(R.id.am_fr)).getText().toString());
-        assertEquals("60", ((TextView) screen(activity).findViewById(R.id.am_re)).getText().toString());
+        // the stake: 50 coins for a reward of 300
+        screen(activity).findViewById(R.id.am).performClick();
+        String stakes = "SportGameMixAmountListDialogFragment";
+        waitFor(() -> SportGameMultipleTest.dialog(activity, stakes) != null && SportGameMultipleTest.dialog(activity, stakes).getView() != null
+                && withText(SportGameMultipleTest.dialog(activity, stakes).getView(), "50").size() > 0);
+        View dialog = SportGameMultipleTest.dialog(activity, stakes).getView();
+        inRowOf(dialog, "50", R.id.rl).performClick();
+        dialog.findViewById(R.id.bu).performClick();
+        waitFor(() -> SportGameMultipleTest.dialog(activity, stakes) == null);
+        assertEquals("50", ((TextView) screen(activity).findViewById(R.id.am_fr)).getText().toString());
+        assertEquals("300", ((TextView) screen(activity).findViewById(R.id.am_re)).getText().toString());
         screen(activity).findViewById(R.id.bu).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMix
                 && withText(screen(activity), "Sevilla").size() > 0);
@@ -49,7 +59,8 @@ public class SportGameMixTest extends SportAppTest {
         assertEquals("2", ticket.getString("gtyp"));
         assertEquals("1", ticket.getString("st"));
         assertEquals("444", ticket.getString("ph"));
-        assertEquals(60, ticket.getDouble("re"), 0);
-        assertEquals(490, user.co, 0);
+        assertEquals(50, ticket.getDouble("am"), 0);
+        assertEquals(300, ticket.getDouble("re"), 0);
+        assertEquals(450, user.co, 0);
     }
 }
