@@ -235,11 +235,22 @@ public class Server {
             call.pa = new JSONObject(json);
         }
         synchronized (this) {
+            // the first page's answer; an object gathers the fields the later pages answer to the same call
+            String answer = null;
             for (Page page : named) {
-                String answer = page.answer(this, call);
-                if (answer != null) return answer;
+                String more = answer == null || answer.startsWith("{") ? page.answer(this, call) : null;
+                if (answer == null) {
+                    answer = more;
+                } else if (more != null && more.startsWith("{")) {
+                    JSONObject fields = new JSONObject(answer), extra = new JSONObject(more);
+                    for (java.util.Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        if (!fields.has(key)) fields.put(key, extra.get(key));
+                    }
+                    answer = fields.toString();
+                }
             }
-            return "0";
+            return answer == null ? "0" : answer;
         }
     }
 
