@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.Server;
@@ -39,10 +40,10 @@ public abstract class AppTest {
         return user;
     }
 
-    /** Runs the main looper until the condition holds, or fails after about ten seconds. */
+    /** Runs the main looper, its clock too (the screens post with a delay), until the condition holds; fails after about ten seconds. */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
