@@ -107,7 +107,7 @@ public class Server {
         page(new JackpotPage(), JackpotPage.files("game.jsp", "form.jsp"));
 
         // virtual soccer (issue 12)
-        page(new VirtualPage(), "virtual_soccer.jsp", "virtual_soccer_form.jsp");
+        page(new VirtualPage(), VirtualPage.files("virtual_soccer.jsp", "virtual_soccer_form.jsp"));
 
         // notifications (issue 13)
         page(new NotificationPage(), "log.jsp", "admin.jsp", "follow.jsp", "account.jsp", "user.jsp");
