@@ -249,9 +249,9 @@ public class VirtualPage implements Server.Page {
                 String tid = call.pa.optString("tid"), gid = call.pa.optString("gid");
                 Ticket ticket = null;
                 Game game = null;
-                if (!tid.isEmpty()) {
-                    ticket = own(call);
-                    if (ticket == null) return "0";
+                if (!tid.isEmpty()) { // my ticket, or another's active one shown read-only
+                    ticket = tickets.get(tid);
+                    if (ticket == null || !(own(call) == ticket || ticket.st.equals("1"))) return "0";
                     game = games.get(ticket.gid);
                 } else if (!gid.isEmpty()) {
                     game = games.get(gid);
