@@ -43,6 +43,20 @@ public class VirtualGameJackpotTest extends VirtualAppTest {
     }
 
     @Test
+    public void withoutCoinsTheTicketIsSavedInactive() throws Exception {
+        User user = signIn("vsave@example.com");
+        MainActivity activity = open("15", "201", VirtualGameJackpot.class);
+        for (int row = 0; row < 3; row++) rows(screen(activity).getView()).getChildAt(row).findViewById(R.id.ph2).performClick();
+        screen(activity).getView().findViewById(R.id.bu).performClick();
+        ((androidx.appcompat.app.AlertDialog) alert(context.getString(R.string.sport_ticket_gatewayMessage).replaceAll("costType", Util.getAmountType(context, "2"))))
+                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle(() -> screen(activity) instanceof VirtualTicketListTab);
+        assertEquals("222", ticketOf(user).ph);
+        assertEquals("2", ticketOf(user).st);
+        assertEquals(0, user.co, 0.001);
+    }
+
+    @Test
     public void missingPicksAreRefusedAndRandomPickFillsEveryRow() throws Exception {
         User user = signIn("vrandom@example.com");
         MainActivity activity = open("15", "201", VirtualGameJackpot.class);
