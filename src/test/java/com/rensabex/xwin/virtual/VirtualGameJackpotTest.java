@@ -7,6 +7,8 @@ import static android.os.Looper.getMainLooper;
 import android.content.DialogInterface;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.tabs.TabLayout;
 import com.rensabex.xwin.R;
 import com.rensabex.xwin.main.MainActivity;
@@ -31,13 +33,13 @@ public class VirtualGameJackpotTest extends VirtualAppTest {
         assertEquals("20", text(form, R.id.am_co));
 
         form.findViewById(R.id.bu).performClick();
-        DialogInterface success = alert(context.getString(R.string.sport_ticket_successMessage));
+        AlertDialog success = alert(context.getString(R.string.sport_ticket_successMessage));
         VirtualPage.Ticket ticket = ticketOf(user);
         assertEquals("425", ticket.ph);
         assertEquals("1", ticket.st);
         assertEquals(480, user.co, 0.001);
 
-        ((androidx.appcompat.app.AlertDialog) success).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> screen(activity) instanceof VirtualTicketListTab && ((TabLayout) screen(activity).getView().findViewById(R.id.tl)).getTabCount() == 1);
         assertEquals(context.getString(R.string.upcoming), ((TabLayout) screen(activity).getView().findViewById(R.id.tl)).getTabAt(0).getText().toString());
     }
@@ -48,7 +50,7 @@ public class VirtualGameJackpotTest extends VirtualAppTest {
         MainActivity activity = open("15", "201", VirtualGameJackpot.class);
         for (int row = 0; row < 3; row++) rows(screen(activity).getView()).getChildAt(row).findViewById(R.id.ph2).performClick();
         screen(activity).getView().findViewById(R.id.bu).performClick();
-        ((androidx.appcompat.app.AlertDialog) alert(context.getString(R.string.sport_ticket_gatewayMessage).replaceAll("costType", Util.getAmountType(context, "2"))))
+        alert(context.getString(R.string.sport_ticket_gatewayMessage).replaceAll("costType", Util.getAmountType(context, "2")))
                 .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         settle(() -> screen(activity) instanceof VirtualTicketListTab);
         assertEquals("222", ticketOf(user).ph);
@@ -66,7 +68,7 @@ public class VirtualGameJackpotTest extends VirtualAppTest {
         assertEquals(0, VirtualPage.tickets.values().stream().filter(t -> t.uc.equals(user.uc)).count());
 
         screen(activity).getView().findViewById(R.id.rs).performClick();
-        ((androidx.appcompat.app.AlertDialog) alert(context.getString(R.string.randomSelectionMessage))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert(context.getString(R.string.randomSelectionMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         String ph = Util.getPhotocol(rows(screen(activity).getView()), "#79b93f");
         assertEquals(3, Util.getRowCount(ph));

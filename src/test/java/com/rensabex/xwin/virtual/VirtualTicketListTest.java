@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -45,10 +44,10 @@ public class VirtualTicketListTest extends VirtualAppTest {
         assertEquals("3/3", text(first, R.id.sc));
 
         first.findViewById(R.id.arp).performClick();
-        ((AlertDialog) alert(context.getString(R.string.archiveMessage))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert(context.getString(R.string.archiveMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> finished.ar.equals("1"));
         list(screen(activity), "2").getView().findViewById(R.id.arp1).performClick();
-        ((AlertDialog) alert(context.getString(R.string.archiveAllMessage))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert(context.getString(R.string.archiveAllMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> other.ar.equals("1"));
         assertEquals("0", upcoming.ar);
 

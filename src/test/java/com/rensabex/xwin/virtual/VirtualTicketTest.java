@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.rensabex.xwin.R;
 import com.rensabex.xwin.main.MainActivity;
@@ -42,13 +41,13 @@ public class VirtualTicketTest extends VirtualAppTest {
         assertEquals(context.getString(R.string.inactive), text(screen(activity).getView(), R.id.st));
 
         screen(activity).getView().findViewById(R.id.bu_ac).performClick();
-        ((AlertDialog) alert(context.getString(R.string.sport_ticket_activeMessage1))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert(context.getString(R.string.sport_ticket_activeMessage1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> text(screen(activity).getView(), R.id.st).equals(context.getString(R.string.active)));
         assertEquals("1", ticket.st);
         assertEquals(80, user.co, 0.001);
 
         screen(activity).getView().findViewById(R.id.bu_de).performClick();
-        ((AlertDialog) alert(context.getString(R.string.sport_ticket_deleteMessage1))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert(context.getString(R.string.sport_ticket_deleteMessage1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> !(screen(activity) instanceof VirtualTicket));
         assertFalse(VirtualPage.tickets.containsKey(ticket.tid));
         assertEquals(100, user.co, 0.001);
