@@ -83,7 +83,7 @@ public class Server {
         page(new SignInPage(), "connect.jsp", "user.jsp");
 
         // shared screens (issue 4)
-        page(new SitePage(), "user.jsp", "message.jsp", "log.jsp", "aboutUs.jsp", "howToPlay.jsp", "privacy.jsp", "responsible.jsp", "rules.jsp", "terms.jsp");
+        page(new SitePage(), "user.jsp", "message.jsp", "log.jsp", "aboutUs.jsp", "howToPlay.jsp", "privacy.jsp", "responsible.jsp", "rules.jsp", "terms.jsp", "connect.jsp", "XWin.apk");
 
         // friends, follows, rankings, feedback, review, adverts (issue 5)
         page(new SocialPage(), "friend.jsp", "follow.jsp", "game.jsp", "user.jsp", "account.jsp");
