@@ -1,5 +1,6 @@
 package com.rensabex.xwin.site;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,9 @@ import androidx.fragment.app.DialogFragment;
 import com.rensabex.xwin.R;
 
 import org.junit.After;
+
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 
 import standin.SitePage;
@@ -57,6 +61,14 @@ public class UpdateTest extends SiteTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://app-site.example/app/", link.getDataString());
+
+        // the APK from the server, opened to install
+        update.findViewById(R.id.ma_bu).performClick();
+        assertEquals(activity.getString(R.string.updateStop), ((TextView) update.findViewById(R.id.ma_bu)).getText().toString());
+        Intent[] install = new Intent[1];
+        waitUntil(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("content://com.rensabex.xwin.fileprovider/download/XWin.apk", install[0].getDataString());
+        assertArrayEquals(SitePage.apkBytes, Files.readAllBytes(new File(activity.getExternalFilesDir("Download"), "XWin.apk").toPath()));
 
         // how to update by hand
         update.findViewById(R.id.te2).performClick();
