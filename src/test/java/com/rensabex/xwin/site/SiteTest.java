@@ -5,15 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
 import androidx.fragment.app.Fragment;
 
 import com.rensabex.xwin.AppTest;
 import com.rensabex.xwin.R;
 import com.rensabex.xwin.main.MainActivity;
+import com.rensabex.xwin.utils.CustomGridView;
 
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.Map;
+
+import standin.SitePage;
+import standin.User;
 
 /**
  * The shared screens from the app's start: the drawer, the screen in the container, the screens' delayed loads.
@@ -55,14 +64,36 @@ abstract class SiteTest extends AppTest {
         org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Opens the sport ticket page of a notification, as the log does. */
+    protected WebView openTicketPage(User user) throws Exception {
+        SitePage.log(user, "", "", "", "1", "41", "", "Your ticket won", System.currentTimeMillis());
+        start(R.string.dr_logList);
+        CustomGridView list = view(R.id.li);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl).performClick();
+        later();
+        WebView webView = view(R.id.wv);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        return webView;
+    }
+
+    /** The page follows a link: the web view asks its client first. */
+    protected void link(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        });
+        later();
+    }
+
     /** The screen in the container. */
     protected Fragment screen() {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl);
-    }
-
-    protected void tracks() {
-        System.out.println(new com.rensabex.xwin.main.DBHelper(context).listTracks("9999999999999").toString().replace("},", "}\n"));
     }
 
     /** A view of the screen in the container. */

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -42,32 +43,6 @@ public class SiteWebViewTest extends SiteTest {
     public void signOutOfTheServices() {
         GoogleSignIn.setSignedInAccount(null, null, null, null, null, null);
         AccessToken.setSignedInAccount(null, null);
-    }
-
-    /** Opens the sport ticket page of a notification, as the log does. */
-    private WebView openTicketPage(User user) throws Exception {
-        SitePage.log(user, "", "", "", "1", "41", "", "Your ticket won", System.currentTimeMillis());
-        start(R.string.dr_logList);
-        CustomGridView list = view(R.id.li);
-        waitUntil(() -> list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.rl).performClick();
-        later();
-        WebView webView = view(R.id.wv);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
-        return webView;
-    }
-
-    /** The page follows a link: the web view asks its client first. */
-    private void link(WebView webView, String url) {
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        });
-        later();
     }
 
     private String stored(String key) {
@@ -179,5 +154,21 @@ public class SiteWebViewTest extends SiteTest {
         assertEquals("0.99", screen().getArguments().getString("am"));
         int entries = activity.getSupportFragmentManager().getBackStackEntryCount();
         assertEquals("Gateway", activity.getSupportFragmentManager().getBackStackEntryAt(entries - 1).getName());
+    }
+
+    @Test
+    public void aPageThatFailsOffersRetryAndLoadsAgain() throws Exception {
+        User user = signIn("retry@example.com");
+        WebView webView = openTicketPage(user);
+        webView.loadUrl("about:blank");
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
+        Button retry = view(R.id.re);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertEquals(activity.getString(R.string.retry), retry.getText().toString());
+
+        retry.performClick();
+        later();
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals("http://www.site.example/sport/ticket/?tid=41", shadowOf(webView).getLastLoadedUrl());
     }
 }

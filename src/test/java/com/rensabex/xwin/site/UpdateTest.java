@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 import standin.SitePage;
+import standin.User;
 
 public class UpdateTest extends SiteTest {
     @After
@@ -77,5 +79,19 @@ public class UpdateTest extends SiteTest {
         info.findViewById(R.id.cl).performClick();
         later();
         assertNull(dialog("UpdateInfoDialogFragment"));
+    }
+
+    @Test
+    public void anUpToDateAppIsToldSoWithoutOffers() throws Exception {
+        User user = signIn("current@example.com");
+        SitePage.link = "http://app-site.example/app/";
+        WebView webView = openTicketPage(user);
+        link(webView, "http://www.site.example/update/");
+        waitLater(() -> dialog("UpdateDialogFragment").findViewById(R.id.rl).getVisibility() == View.VISIBLE);
+        View update = dialog("UpdateDialogFragment");
+        assertEquals(activity.getString(R.string.updateText2), ((TextView) update.findViewById(R.id.te1)).getText().toString());
+        for (int id : new int[]{R.id.ps_bu, R.id.ma, R.id.li_bu, R.id.te2}) {
+            assertEquals(View.GONE, update.findViewById(id).getVisibility());
+        }
     }
 }
