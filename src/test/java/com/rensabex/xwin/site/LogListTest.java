@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.rensabex.xwin.R;
@@ -41,5 +42,21 @@ public class LogListTest extends SiteTest {
 
         newest.findViewById(R.id.rl).performClick();
         assertTrue(screen() instanceof MessageList);
+    }
+
+    @Test
+    public void scrollingDownLoadsOlderNotifications() throws Exception {
+        User user = signIn("log-pages@example.com");
+        long time = System.currentTimeMillis() - 3 * 86400000L;
+        for (int i = 1; i <= 12; i++) SitePage.log(user, "", "", "", "1", Integer.toString(i), "", "Ticket " + i, time + i);
+
+        start(R.string.dr_logList);
+        CustomGridView list = view(R.id.li);
+        waitUntil(() -> list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        later();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitLater(() -> list.getAdapter().getCount() == 12);
+        assertEquals("Ticket 1", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.bo)).getText().toString());
     }
 }
