@@ -8,7 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
 
 import com.rensabex.xwin.R;
 import com.rensabex.xwin.main.MessagingSetting;
@@ -59,7 +59,7 @@ public class TutorialTest extends SiteTest {
     public void notificationKindsTabOfTheSettings() throws Exception {
         signIn("kinds@example.com");
         start(R.string.dr_settingTab);
-        ((ViewPager) view(R.id.vp)).setCurrentItem(1);
+        ((TabLayout) view(R.id.tl)).getTabAt(1).select();
         later();
         MessagingSetting kinds = null;
         for (androidx.fragment.app.Fragment fragment : screen().getChildFragmentManager().getFragments()) {
