@@ -151,6 +151,7 @@ public class ReviewInApp extends Fragment {
                                             flow.addOnSuccessListener(new OnSuccessListener<Void>() {
                                                         public void onSuccess(Void result) {
                                                             // Called when the review flow is complete.
+                                                            send();
                                                         }
                                                     })
                                                     .addOnFailureListener(new OnFailureListener() {

@@ -7,14 +7,16 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /**
  * Stand-in for Google Mobile Ads' RewardedAd (com.google.android.gms.ads.rewarded, not served here): every
  * load succeeds, and showing plays as a watched ad would: shown and impression, then the reward, then
- * dismissed. Everything is reported on the main looper.
+ * dismissed. Everything is reported on the main looper. Only a test's own setNoFill(true) makes loads fail (no ad to show).
  */
 public class RewardedAd {
+    private static boolean noFill;
     private FullScreenContentCallback callback;
 
     private RewardedAd() {
@@ -24,9 +26,18 @@ public class RewardedAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loadCallback.onAdLoaded(new RewardedAd());
+                if (noFill) {
+                    loadCallback.onAdFailedToLoad(new LoadAdError());
+                } else {
+                    loadCallback.onAdLoaded(new RewardedAd());
+                }
             }
         });
+    }
+
+    /** For tests: whether loads fail for want of an ad. */
+    public static void setNoFill(boolean none) {
+        noFill = none;
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

@@ -1,0 +1,122 @@
+package com.rensabex.xwin.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.rensabex.xwin.R;
+import com.rensabex.xwin.user.FindFriendList;
+import com.rensabex.xwin.user.Friend;
+import com.rensabex.xwin.user.FriendRequestList;
+import com.rensabex.xwin.utils.CustomGridView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+
+import standin.SocialPage;
+import standin.User;
+
+public class FriendTest extends SocialTest {
+    private User user(String name) {
+        User user = server.addUser(name + "@example.com", "secret1");
+        user.un = name;
+        return user;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void findAUserByNameAskToBeFriendsAndUnfriendAFriend() throws Exception {
+        User me = signIn("friends@example.com");
+        User erin = user("erin5"), bob = user("bob5");
+        SocialPage.friends.computeIfAbsent(me.uc, c -> new LinkedHashMap<>()).put(erin.uc, 1L);
+        SocialPage.friends.computeIfAbsent(erin.uc, c -> new LinkedHashMap<>()).put(me.uc, 1L);
+        start();
+        openDrawerItem(R.string.dr_friend);
+        assertTrue(screen() instanceof Friend);
+
+        CustomGridView list = screen().getView().findViewById(R.id.li);
+        View row = row(list, 0);
+        assertEquals("erin5", text(row, R.id.una));
+        row.findViewById(R.id.bu).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(row, R.id.bu).equals(context.getString(R.string.unfriended)));
+        assertFalse(SocialPage.friends.get(me.uc).containsKey(erin.uc));
+        assertFalse(SocialPage.friends.get(erin.uc).containsKey(me.uc));
+
+        ((SearchView) screen().getView().findViewById(R.id.sv)).setQuery("BOB5", true);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        View found = row(list, 0);
+        assertEquals("bob5", text(found, R.id.una));
+        assertEquals(context.getString(R.string.addAsFriend), text(found, R.id.bu));
+        found.findViewById(R.id.bu).performClick();
+        waitFor(() -> text(found, R.id.bu).equals(context.getString(R.string.requested)));
+        assertTrue(SocialPage.requests.get(bob.uc).containsKey(me.uc));
+    }
+
+    @Test
+    public void acceptOneFriendRequestAndRejectAnother() throws Exception {
+        User me = signIn("requests@example.com");
+        User carol = user("carol5"), dave = user("dave5");
+        SocialPage.requests.computeIfAbsent(me.uc, c -> new LinkedHashMap<>()).put(carol.uc, 1L);
+        SocialPage.requests.get(me.uc).put(dave.uc, 2L);
+        start();
+        openDrawerItem(R.string.dr_friend);
+        ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(1).select();
+        Fragment requests = null;
+        for (Fragment tab : screen().getChildFragmentManager().getFragments()) {
+            if (tab instanceof FriendRequestList) requests = tab;
+        }
+
+        CustomGridView list = requests.getView().findViewById(R.id.li);
+        View first = row(list, 0), second = row(list, 1);
+        assertEquals("carol5", text(first, R.id.una));
+        assertEquals("dave5", text(second, R.id.una));
+        first.findViewById(R.id.bu_ac).performClick();
+        waitFor(() -> text(first, R.id.bu_ac).equals(context.getString(R.string.accepted)));
+        second.findViewById(R.id.bu_re).performClick();
+        waitFor(() -> text(second, R.id.bu_re).equals(context.getString(R.string.rejected)));
+
+        assertTrue(SocialPage.friends.get(me.uc).containsKey(carol.uc));
+        assertTrue(SocialPage.friends.get(carol.uc).containsKey(me.uc));
+        assertTrue(SocialPage.requests.get(me.uc).isEmpty());
+        assertFalse(SocialPage.friends.get(me.uc).containsKey(dave.uc));
+    }
+
+    @Test
+    public void findAUserByNameAndFollow() throws Exception {
+        User me = signIn("find@example.com");
+        User dan = user("dan5");
+        start();
+        openDrawerItem(R.string.dr_friend);
+        ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(2).select();
+        Fragment find = null;
+        for (Fragment tab : screen().getChildFragmentManager().getFragments()) {
+            if (tab instanceof FindFriendList) find = tab;
+        }
+
+        CustomGridView list = find.getView().findViewById(R.id.li);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        ((SearchView) find.getView().findViewById(R.id.sv)).setQuery("dan5", true);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        View found = row(list, 0);
+        assertEquals("dan5", text(found, R.id.una));
+        found.findViewById(R.id.bu).performClick();
+        waitFor(() -> text(found, R.id.bu).equals(context.getString(R.string.followed)));
+        assertTrue(me.follows.contains(dan.uc));
+    }
+}

@@ -1,0 +1,146 @@
+package com.rensabex.xwin.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.rensabex.xwin.R;
+import com.rensabex.xwin.user.Feedback;
+import com.rensabex.xwin.user.Review;
+import com.rensabex.xwin.user.ReviewInApp;
+import com.rensabex.xwin.user.WatchAdvertise;
+import com.rensabex.xwin.user.WatchAdvertiseImage;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.SocialPage;
+import standin.User;
+
+/**
+ * Feedback, review and adverts: the offers of the amount list (main.AmountList, whose list is served by
+ * another area) open these screens with the same transaction a tap does; the in-app review is a drawer item.
+ */
+public class RewardTest extends SocialTest {
+    private View offer(Fragment fragment) throws Exception {
+        start();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
+        waitFor(() -> fragment.getView() != null && fragment.getView().findViewById(R.id.rl).getVisibility() == View.VISIBLE);
+        return fragment.getView();
+    }
+
+    private JSONObject last(java.util.List<JSONObject> list, User user) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).optString("uc").equals(user.uc)) return list.get(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void sendAFeedback() throws Exception {
+        User me = signIn("feedback@example.com");
+        View view = offer(new Feedback());
+        ((EditText) view.findViewById(R.id.bo)).setText("More dice games, please");
+        view.findViewById(R.id.se).performClick();
+        waitFor(() -> view.findViewById(R.id.su).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view.findViewById(R.id.rl).getVisibility());
+        assertEquals("More dice games, please", last(SocialPage.feedbacks, me).getString("bo"));
+    }
+
+    @Test
+    public void anEmptyFeedbackIsRefused() throws Exception {
+        User me = signIn("emptyfeedback@example.com");
+        View view = offer(new Feedback());
+        ((EditText) view.findViewById(R.id.bo)).setText("   ");
+        view.findViewById(R.id.se).performClick();
+        waitFor(() -> view.findViewById(R.id.se).isEnabled());
+        assertEquals(context.getString(R.string.errorFeedbackBody), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, view.findViewById(R.id.su).getVisibility());
+        assertEquals(null, last(SocialPage.feedbacks, me));
+    }
+
+    @Test
+    public void reviewTheAppOnThePlayStoreForAReward() throws Exception {
+        User me = signIn("review@example.com");
+        View view = offer(new Review());
+        view.findViewById(R.id.ra).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertTrue(store.getData().toString().startsWith("market://details?id=com.rensabex.xwin"));
+
+        ((EditText) view.findViewById(R.id.na)).setText("Amy Reviewer");
+        view.findViewById(R.id.se).performClick();
+        waitFor(() -> view.findViewById(R.id.su).getVisibility() == View.VISIBLE);
+        assertEquals("Amy Reviewer", last(SocialPage.reviews, me).getString("na"));
+    }
+
+    @Test
+    public void inAppReviewClaimsTheReward() throws Exception {
+        User me = signIn("reviewinapp@example.com");
+        start();
+        openDrawerItem(R.string.dr_reviewInApp);
+        assertTrue(screen() instanceof ReviewInApp);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(context.getString(R.string.reviewSuccessMessage), message.getText().toString());
+        assertEquals("", last(SocialPage.reviews, me).getString("na"));
+    }
+
+    @Test
+    public void watchAnAdvertForCoinsThenWait() throws Exception {
+        User me = signIn("advert@example.com");
+        me.co = 100;
+        View view = offer(new WatchAdvertise());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(110, me.co, 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TextView drawerCoins = activity.findViewById(R.id.dr_co);
+        waitFor(() -> drawerCoins.getText().toString().equals("110 Coins"));
+        TextView text = view.findViewById(R.id.te), deadline = view.findViewById(R.id.dl);
+        waitFor(() -> text.getText().toString().equals(context.getString(R.string.waitFor)));
+        assertTrue(deadline.getText().toString().matches("00:(59|60):\\d\\d|01:00:00"));
+        assertTrue(SocialPage.wadl(me) > 0);
+    }
+
+    @Test
+    public void withoutAVideoAdvertTheImageAdvertIsWatchedForCoins() throws Exception {
+        User me = signIn("imageadvert@example.com");
+        RewardedAd.setNoFill(true);
+        try {
+            start();
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WatchAdvertise()).addToBackStack(null).commitAllowingStateLoss();
+            waitFor(() -> screen() instanceof WatchAdvertiseImage);
+        } finally {
+            RewardedAd.setNoFill(false);
+        }
+        View view = screen().getView();
+        WebView page = view.findViewById(R.id.wv);
+        waitFor(() -> shadowOf(page).getWebViewClient() != null);
+        assertEquals("http://203.0.113.10/android16/ads.jsp", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://203.0.113.10/android16/ads.jsp");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+
+        view.findViewById(R.id.cl).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(10, me.co, 0);
+        assertEquals("86", SocialPage.adTypes.get(me.uc));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen() instanceof WatchAdvertise && screen().getView() != null
+                && ((TextView) screen().getView().findViewById(R.id.te)).getText().toString().equals(context.getString(R.string.waitFor)));
+    }
+}

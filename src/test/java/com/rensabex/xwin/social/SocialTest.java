@@ -1,0 +1,63 @@
+package com.rensabex.xwin.social;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.rensabex.xwin.AppTest;
+import com.rensabex.xwin.R;
+import com.rensabex.xwin.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app started as a user starts it, reaching the screens of friends, follows, rankings, review and adverts.
+ */
+@Config(qualifiers = "h2000dp", shadows = LegacyToasts.class)
+abstract class SocialTest extends AppTest {
+    protected MainActivity activity;
+
+    protected MainActivity start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return activity;
+    }
+
+    /** Taps the drawer's item with this title. */
+    protected void openDrawerItem(int title) {
+        ListView list = activity.findViewById(R.id.dr_li);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).equals(context.getString(title))) list.performItemClick(null, i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl);
+    }
+
+    /** Runs the main looper, its delayed posts included, until the condition holds, or fails after about ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The shown row of a list (its first one is 0) once the list shows that many rows (the screen is tall enough for the tests' lists). */
+    protected static View row(ViewGroup list, int position) throws InterruptedException {
+        waitFor(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+}
