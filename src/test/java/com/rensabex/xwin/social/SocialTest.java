@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The app started as a user starts it, reaching the screens of friends, follows, rankings, review and adverts.
  */
-@Config(qualifiers = "h2000dp", shadows = LegacyToasts.class)
+@Config(qualifiers = "h2000dp")
 abstract class SocialTest extends AppTest {
     protected MainActivity activity;
 
