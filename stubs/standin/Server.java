@@ -98,7 +98,7 @@ public class Server {
         page(new WithdrawalPage(), "withdrawal.jsp", "agent.jsp", "user.jsp");
 
         // dice, lottery, slot (issue 9)
-        page(new GamePage(), "dice.jsp", "lottery.jsp", "slot.jsp", "user.jsp");
+        page(new GamePage(), "dice.jsp", "lottery.jsp", "slot.jsp", "user.jsp", "slot_1.png", "slot_2.png", "slot_3.png", "slot_4.png", "slot_5.png", "slot_6.png");
 
         // sport bets (issue 10)
         page(new SportPage(), "game.jsp", "form.jsp", "like.jsp", "formType.jsp");

@@ -1,0 +1,91 @@
+package com.rensabex.xwin.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.rensabex.xwin.AppTest;
+import com.rensabex.xwin.R;
+import com.rensabex.xwin.main.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The games from the app's start: the drawer item, the screens' delayed loads, the grids' items.
+ */
+public abstract class GameTest extends AppTest {
+    protected MainActivity activity;
+
+    /** Starts the app and opens a screen from the drawer's list. */
+    protected void openFromDrawer(int item) throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.dr_li);
+        String title = context.getString(item);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
+        }
+        idle(200);
+    }
+
+    /** The screen in the activity's container. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T screen() {
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.fl);
+    }
+
+    /** Lets the app's clock run (the screens load after a short delay) until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The view of a grid's or list's item, as shown or as its adapter makes it. */
+    protected static View item(AdapterView<?> grid, int position) {
+        View child = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        return child != null ? child : grid.getAdapter().getView(position, null, grid);
+    }
+
+    /** Taps a grid's item. */
+    protected static void tap(AdapterView<?> grid, int position) {
+        grid.performItemClick(item(grid, position), position, grid.getAdapter().getItemId(position));
+        idle(10);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static int count(View parent, int id) {
+        AdapterView<?> grid = parent.findViewById(id);
+        return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+    }
+
+    /** Prints the app's tracks (what its code caught). */
+    protected void tracks() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("com.rensabex.xwin").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery("SELECT * FROM track", null)) {
+            while (cursor.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < cursor.getColumnCount(); i++) row.append(cursor.getString(i)).append(" | ");
+                System.out.println("TRACK " + row);
+            }
+        }
+    }
+}
