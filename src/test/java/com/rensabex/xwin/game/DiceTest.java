@@ -3,16 +3,27 @@ package com.rensabex.xwin.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.GridView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.tabs.TabLayout;
 import com.rensabex.xwin.R;
+import com.rensabex.xwin.game.dice.DiceList;
+import com.rensabex.xwin.game.dice.DiceListTab;
+import com.rensabex.xwin.game.dice.DiceTicketList;
+import com.rensabex.xwin.main.SiteWebView;
 import com.rensabex.xwin.game.dice.Dice;
 import com.rensabex.xwin.game.dice.DiceAmountListDialogFragment;
 import com.rensabex.xwin.game.dice.DiceTypeList;
 import com.rensabex.xwin.utils.Util;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -24,12 +35,7 @@ public class DiceTest extends GameTest {
     public void playDice() throws Exception {
         User user = signIn("dice@example.com");
         user.co = 1000;
-        openFromDrawer(R.string.dr_diceTypeList);
-        DiceTypeList types = screen();
-        waitFor(() -> count(types.getView(), R.id.li) == 3);
-        item(types.getView().findViewById(R.id.li), 1).findViewById(R.id.vi).performClick(); // Dice 2: two dice
-        waitFor(() -> screen() instanceof Dice && screen().getView() != null && text(screen().getView(), R.id.dc).startsWith("#"));
-        View dice = screen().getView();
+        View dice = openDice(1); // Dice 2: two dice
         assertEquals("Dice 2", text(dice, R.id.ty));
 
         dice.findViewById(R.id.am).performClick(); // the stake: 50 coins
@@ -40,13 +46,10 @@ public class DiceTest extends GameTest {
         assertEquals("50", text(dice, R.id.am_am));
         assertEquals("1,500", text(dice, R.id.am_re));
 
-        GridView faces = dice.findViewById(R.id.nu);
-        tap(faces, 2);      // die 1: 3
-        tap(faces, 6 + 4);  // die 2: 5
-        dice.findViewById(R.id.bup_bu).performClick();
+        place(dice, 3, 5);
         waitFor(() -> count(dice, R.id.li1) > 0);
 
-        GamePage.Draw draw = GamePage.game.draws.get("d2").get(0);
+        GamePage.Draw draw = drawOf("d2", user);
         GamePage.Ticket ticket = draw.tickets.get(0);
         assertEquals(List.of("3", "5"), ticket.nus);
         assertEquals("50", ticket.am);
@@ -65,5 +68,69 @@ public class DiceTest extends GameTest {
         if (ticket.st == 3) assertEquals(Util.format(ticket.re), text(shownTicket, R.id.wi_re));
         assertEquals(ticket.st == 3 ? View.VISIBLE : View.GONE, shownTicket.findViewById(R.id.wi).getVisibility());
         assertEquals(ticket.st == 4 ? View.VISIBLE : View.GONE, shownTicket.findViewById(R.id.lo).getVisibility());
+    }
+
+    @Test
+    public void stakeAboveTheBalanceLeadsToTheDeposit() throws Exception {
+        User user = signIn("dice-poor@example.com");
+        user.co = 5;
+        View dice = openDice(0);
+        place(dice, 6); // the first stake: 10 coins
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.diceTicketGatewayMessage).replaceAll("costType", Util.getAmountType(context, "2")), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(screen() instanceof SiteWebView);
+        assertEquals("/amount/list/", screen().getArguments().getString("url"));
+        assertEquals(5, user.co, 0);
+        assertEquals(null, drawOf("d1", user));
+    }
+
+    @Test
+    public void history() throws Exception {
+        User user = signIn("dice-history@example.com");
+        user.co = 1000;
+        View dice = openDice(0);
+        place(dice, 4);
+        waitFor(() -> count(dice, R.id.li1) > 0);
+        GamePage.Draw draw = drawOf("d1", user);
+        GamePage.pass(GamePage.DICE_TIME);
+
+        dice.findViewById(R.id.hi).performClick(); // past draws
+        waitFor(() -> screen() instanceof DiceListTab && screen().getView() != null);
+        DiceListTab tab = screen();
+        waitFor(() -> tab.getChildFragmentManager().getFragments().size() == 2);
+        View draws = tab.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DiceList).findFirst().get().getView();
+        waitFor(() -> count(draws, R.id.li) > 0);
+        View shown = item(draws.findViewById(R.id.li), 0);
+        assertEquals("#" + draw.code, text(shown, R.id.dc));
+        assertEquals(2, ((ViewGroup) shown.findViewById(R.id.ke)).getChildCount());
+
+        ((TabLayout) tab.getView().findViewById(R.id.tl)).getTabAt(1).select(); // my tickets
+        View tickets = tab.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DiceTicketList).findFirst().get().getView();
+        waitFor(() -> count(tickets, R.id.li) > 0);
+        View mine = item(tickets.findViewById(R.id.li), 0);
+        assertEquals("Dice 1", text(mine, R.id.ty));
+        assertEquals("#" + draw.code, text(mine, R.id.dc));
+        assertEquals(1, count(mine, R.id.li));
+        assertEquals("#" + draw.tickets.get(0).code, text(item(mine.findViewById(R.id.li), 0), R.id.dtc));
+    }
+
+    /** Opens a dice type from the drawer's list of types. */
+    private View openDice(int position) throws Exception {
+        openFromDrawer(R.string.dr_diceTypeList);
+        DiceTypeList types = screen();
+        waitFor(() -> count(types.getView(), R.id.li) == 3);
+        item(types.getView().findViewById(R.id.li), position).findViewById(R.id.vi).performClick();
+        waitFor(() -> screen() instanceof Dice && screen().getView() != null && text(screen().getView(), R.id.dc).startsWith("#"));
+        return screen().getView();
+    }
+
+    /** Picks a face for each die and submits the ticket. */
+    private void place(View dice, int... faces) {
+        GridView grid = dice.findViewById(R.id.nu);
+        for (int i = 0; i < faces.length; i++) tap(grid, i * 6 + faces[i] - 1);
+        dice.findViewById(R.id.bup_bu).performClick();
     }
 }

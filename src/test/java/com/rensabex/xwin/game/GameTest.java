@@ -19,7 +19,11 @@ import com.rensabex.xwin.main.MainActivity;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import standin.GamePage;
+import standin.User;
 
 /**
  * The games from the app's start: the drawer item, the screens' delayed loads, the grids' items.
@@ -75,6 +79,14 @@ public abstract class GameTest extends AppTest {
     protected static int count(View parent, int id) {
         AdapterView<?> grid = parent.findViewById(id);
         return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+    }
+
+    /** The draw of a type ("d1" dice, "l1" lottery...) that holds the user's ticket, or null. */
+    protected static GamePage.Draw drawOf(String type, User user) {
+        for (GamePage.Draw draw : GamePage.game.draws.getOrDefault(type, List.of())) {
+            if (draw.tickets.stream().anyMatch(t -> t.uc.equals(user.uc))) return draw;
+        }
+        return null;
     }
 
     /** Prints the app's tracks (what its code caught). */
