@@ -1,0 +1,112 @@
+package com.rensabex.xwin.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.rensabex.xwin.R;
+import com.rensabex.xwin.game.lottery.Lottery;
+import com.rensabex.xwin.game.lottery.LotteryAmountListDialogFragment;
+import com.rensabex.xwin.game.lottery.LotteryList;
+import com.rensabex.xwin.game.lottery.LotteryListTab;
+import com.rensabex.xwin.game.lottery.LotteryTicketList;
+import com.rensabex.xwin.game.lottery.LotteryTypeList;
+import com.rensabex.xwin.utils.Util;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import standin.GamePage;
+import standin.User;
+
+public class LotteryTest extends GameTest {
+    @Test
+    public void playLottery() throws Exception {
+        User user = signIn("lottery@example.com");
+        user.co = 1000;
+        View lottery = openLottery(0); // Lotto 3/20
+        assertEquals("Lotto 3/20", text(lottery, R.id.ty));
+
+        lottery.findViewById(R.id.am).performClick(); // the stake: 100 coins
+        idle(10);
+        LotteryAmountListDialogFragment amounts = (LotteryAmountListDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LotteryAmountListDialogFragment");
+        waitFor(() -> count(amounts.getView(), R.id.li) == 5);
+        tap(amounts.getView().findViewById(R.id.li), 2);
+        assertEquals("100", text(lottery, R.id.am_am));
+        assertEquals("50,000", text(lottery, R.id.am_re));
+
+        place(lottery, 4, 9, 15);
+        waitFor(() -> count(lottery, R.id.li1) > 0);
+        GamePage.Draw draw = drawOf("l1", user);
+        GamePage.Ticket ticket = draw.tickets.get(0);
+        assertEquals(List.of("4", "9", "15"), ticket.nus);
+        assertEquals("100", ticket.am);
+        assertEquals(900, user.co, 0);
+
+        GamePage.pass(GamePage.LOTTERY_TIME); // the countdown runs out: the draw
+        idle(GamePage.LOTTERY_TIME);
+        waitFor(() -> draw.ke != null && !text(lottery, R.id.lc).equals("#" + draw.code));
+        waitFor(() -> count(lottery, R.id.li1) > 0);
+        idle(5000);
+        assertTrue(ticket.st == 3 || ticket.st == 4);
+        assertEquals(900 + ticket.re, user.co, 0);
+        View shown = item(lottery.findViewById(R.id.li1), 0);
+        assertEquals("#" + draw.code, text(shown, R.id.lc));
+        assertEquals(3, ((ViewGroup) shown.findViewById(R.id.ke)).getChildCount());
+        View shownTicket = item(shown.findViewById(R.id.li), 0);
+        if (ticket.st == 3) assertEquals(Util.format(ticket.re), text(shownTicket, R.id.wi_re));
+        assertEquals(ticket.st == 3 ? View.VISIBLE : View.GONE, shownTicket.findViewById(R.id.wi).getVisibility());
+        assertEquals(ticket.st == 4 ? View.VISIBLE : View.GONE, shownTicket.findViewById(R.id.lo).getVisibility());
+    }
+
+    @Test
+    public void history() throws Exception {
+        User user = signIn("lottery-history@example.com");
+        user.co = 1000;
+        View lottery = openLottery(1); // Lotto 5/40
+        place(lottery, 1, 2, 3, 4, 5);
+        waitFor(() -> count(lottery, R.id.li1) > 0);
+        GamePage.Draw draw = drawOf("l2", user);
+        GamePage.pass(GamePage.LOTTERY_TIME);
+
+        lottery.findViewById(R.id.hi).performClick(); // past draws
+        waitFor(() -> screen() instanceof LotteryListTab && screen().getView() != null);
+        LotteryListTab tab = screen();
+        waitFor(() -> tab.getChildFragmentManager().getFragments().size() == 2);
+        View draws = tab.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof LotteryList).findFirst().get().getView();
+        waitFor(() -> count(draws, R.id.li) > 0);
+        View shown = item(draws.findViewById(R.id.li), 0);
+        assertEquals("#" + draw.code, text(shown, R.id.lc));
+        assertEquals(5, ((ViewGroup) shown.findViewById(R.id.ke)).getChildCount());
+
+        ((TabLayout) tab.getView().findViewById(R.id.tl)).getTabAt(1).select(); // my tickets
+        View tickets = tab.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof LotteryTicketList).findFirst().get().getView();
+        waitFor(() -> count(tickets, R.id.li) > 0);
+        View mine = item(tickets.findViewById(R.id.li), 0);
+        assertEquals("Lotto 5/40", text(mine, R.id.ty));
+        assertEquals("#" + draw.code, text(mine, R.id.lc));
+        assertEquals("#" + draw.tickets.get(0).code, text(item(mine.findViewById(R.id.li), 0), R.id.ltc));
+    }
+
+    /** Opens a lottery type from the drawer's list of types. */
+    private View openLottery(int position) throws Exception {
+        openFromDrawer(R.string.dr_lotteryTypeList);
+        LotteryTypeList types = screen();
+        waitFor(() -> count(types.getView(), R.id.li) == 2);
+        item(types.getView().findViewById(R.id.li), position).findViewById(R.id.vi).performClick();
+        waitFor(() -> screen() instanceof Lottery && screen().getView() != null && text(screen().getView(), R.id.lc).startsWith("#"));
+        return screen().getView();
+    }
+
+    /** Picks the numbers and submits the ticket. */
+    private void place(View lottery, int... numbers) {
+        GridView grid = lottery.findViewById(R.id.li);
+        for (int number : numbers) tap(grid, number - 1);
+        lottery.findViewById(R.id.bup_bu).performClick();
+    }
+}
