@@ -1,0 +1,76 @@
+package com.rensabex.xwin.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rensabex.xwin.R;
+import com.rensabex.xwin.game.slot.Slot;
+import com.rensabex.xwin.game.slot.SlotAmountListDialogFragment;
+import com.rensabex.xwin.game.slot.SlotList;
+import com.rensabex.xwin.utils.Util;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import standin.GamePage;
+import standin.User;
+
+/** Slot decodes its symbol images: the real (native) graphics. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SlotTest extends GameTest {
+    @Test
+    public void playSlot() throws Exception {
+        User user = signIn("slot@example.com");
+        user.co = 1000;
+        openFromDrawer(R.string.dr_slotList);
+        SlotList machines = screen();
+        waitFor(() -> count(machines.getView(), R.id.li) == 1);
+        item(machines.getView().findViewById(R.id.li), 0).findViewById(R.id.vi).performClick();
+        waitFor(() -> screen() instanceof Slot && screen().getView() != null && screen().getView().findViewById(R.id.ti).getVisibility() == View.GONE);
+        View slot = screen().getView();
+        File images = new ContextWrapper(context).getDir("com.rensabex.xwin", Context.MODE_PRIVATE);
+        for (int i = 1; i <= 6; i++) assertTrue(new File(images, "sl-1-" + i + ".png").exists());
+        ViewGroup reels = slot.findViewById(R.id.sl);
+        assertEquals(3, reels.getChildCount());
+
+        slot.findViewById(R.id.am).performClick(); // the stake: 50 coins
+        idle(10);
+        SlotAmountListDialogFragment amounts = (SlotAmountListDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SlotAmountListDialogFragment");
+        waitFor(() -> count(amounts.getView(), R.id.li) == 5);
+        tap(amounts.getView().findViewById(R.id.li), 1);
+        assertEquals("50", text(slot, R.id.am_am));
+
+        slot.findViewById(R.id.bup_bu).performClick(); // one spin
+        runUntil(100, () -> spins(user).size() == 1);
+        idle(10000);
+        GamePage.Spin spin = spins(user).get(0);
+        assertEquals(1000 - 50 + spin.re, user.co, 0);
+        float density = context.getResources().getDisplayMetrics().density;
+        for (int j = 0; j < 3; j++) {
+            assertEquals((int) ((6 + spin.ke.get(j) - 2) * 50 * density + 0.5f), reels.getChildAt(j).getScrollY());
+        }
+        assertEquals(Util.format(spin.re), text(slot, R.id.wi_lreco));
+
+        slot.findViewById(R.id.aup).performClick(); // auto-spin, stopped after the third spin
+        runUntil(100, () -> spins(user).size() == 4);
+        slot.findViewById(R.id.aup).performClick();
+        idle(10000);
+        assertEquals(4, spins(user).size());
+        double won = spins(user).stream().mapToDouble(s -> s.re).sum();
+        assertEquals(1000 - 4 * 50 + won, user.co, 0);
+        assertEquals(Util.format(won), text(slot, R.id.wi_treco));
+    }
+
+    private static List<GamePage.Spin> spins(User user) {
+        return GamePage.game.spins.stream().filter(s -> s.uc.equals(user.uc)).collect(Collectors.toList());
+    }
+}
