@@ -46,7 +46,7 @@ public class DiceTest extends GameTest {
         assertEquals("50", text(dice, R.id.am_am));
         assertEquals("1,500", text(dice, R.id.am_re));
 
-        place(dice, 3, 5);
+        placeDice(dice, 3, 5);
         waitFor(() -> count(dice, R.id.li1) > 0);
 
         GamePage.Draw draw = drawOf("d2", user);
@@ -75,7 +75,7 @@ public class DiceTest extends GameTest {
         User user = signIn("dice-poor@example.com");
         user.co = 5;
         View dice = openDice(0);
-        place(dice, 6); // the first stake: 10 coins
+        placeDice(dice, 6); // the first stake: 10 coins
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.diceTicketGatewayMessage).replaceAll("costType", Util.getAmountType(context, "2")), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -92,7 +92,7 @@ public class DiceTest extends GameTest {
         User user = signIn("dice-history@example.com");
         user.co = 1000;
         View dice = openDice(0);
-        place(dice, 4);
+        placeDice(dice, 4);
         waitFor(() -> count(dice, R.id.li1) > 0);
         GamePage.Draw draw = drawOf("d1", user);
         GamePage.pass(GamePage.DICE_TIME);
@@ -115,22 +115,5 @@ public class DiceTest extends GameTest {
         assertEquals("#" + draw.code, text(mine, R.id.dc));
         assertEquals(1, count(mine, R.id.li));
         assertEquals("#" + draw.tickets.get(0).code, text(item(mine.findViewById(R.id.li), 0), R.id.dtc));
-    }
-
-    /** Opens a dice type from the drawer's list of types. */
-    private View openDice(int position) throws Exception {
-        openFromDrawer(R.string.dr_diceTypeList);
-        DiceTypeList types = screen();
-        waitFor(() -> count(types.getView(), R.id.li) == 3);
-        item(types.getView().findViewById(R.id.li), position).findViewById(R.id.vi).performClick();
-        waitFor(() -> screen() instanceof Dice && screen().getView() != null && text(screen().getView(), R.id.dc).startsWith("#"));
-        return screen().getView();
-    }
-
-    /** Picks a face for each die and submits the ticket. */
-    private void place(View dice, int... faces) {
-        GridView grid = dice.findViewById(R.id.nu);
-        for (int i = 0; i < faces.length; i++) tap(grid, i * 6 + faces[i] - 1);
-        dice.findViewById(R.id.bup_bu).performClick();
     }
 }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,10 @@ import androidx.fragment.app.Fragment;
 
 import com.rensabex.xwin.AppTest;
 import com.rensabex.xwin.R;
+import com.rensabex.xwin.game.dice.Dice;
+import com.rensabex.xwin.game.dice.DiceTypeList;
+import com.rensabex.xwin.game.lottery.Lottery;
+import com.rensabex.xwin.game.lottery.LotteryTypeList;
 import com.rensabex.xwin.main.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -32,9 +37,9 @@ import standin.User;
 public abstract class GameTest extends AppTest {
     protected MainActivity activity;
 
-    /** Starts the app and opens a screen from the drawer's list. */
+    /** Starts the app (once a test) and opens a screen from the drawer's list. */
     protected void openFromDrawer(int item) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (activity == null) activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.dr_li);
         String title = context.getString(item);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -97,6 +102,40 @@ public abstract class GameTest extends AppTest {
             if (draw.tickets.stream().anyMatch(t -> t.uc.equals(user.uc))) return draw;
         }
         return null;
+    }
+
+    /** Opens a dice type from the drawer's list of types. */
+    protected View openDice(int position) throws Exception {
+        openFromDrawer(R.string.dr_diceTypeList);
+        DiceTypeList types = screen();
+        waitFor(() -> count(types.getView(), R.id.li) == 3);
+        item(types.getView().findViewById(R.id.li), position).findViewById(R.id.vi).performClick();
+        waitFor(() -> screen() instanceof Dice && screen().getView() != null && text(screen().getView(), R.id.dc).startsWith("#"));
+        return screen().getView();
+    }
+
+    /** Picks a face for each die and submits the ticket. */
+    protected void placeDice(View dice, int... faces) {
+        GridView grid = dice.findViewById(R.id.nu);
+        for (int i = 0; i < faces.length; i++) tap(grid, i * 6 + faces[i] - 1);
+        dice.findViewById(R.id.bup_bu).performClick();
+    }
+
+    /** Opens a lottery type from the drawer's list of types. */
+    protected View openLottery(int position) throws Exception {
+        openFromDrawer(R.string.dr_lotteryTypeList);
+        LotteryTypeList types = screen();
+        waitFor(() -> count(types.getView(), R.id.li) == 2);
+        item(types.getView().findViewById(R.id.li), position).findViewById(R.id.vi).performClick();
+        waitFor(() -> screen() instanceof Lottery && screen().getView() != null && text(screen().getView(), R.id.lc).startsWith("#"));
+        return screen().getView();
+    }
+
+    /** Picks the numbers and submits the ticket. */
+    protected void placeLottery(View lottery, int... numbers) {
+        GridView grid = lottery.findViewById(R.id.li);
+        for (int number : numbers) tap(grid, number - 1);
+        lottery.findViewById(R.id.bup_bu).performClick();
     }
 
     /** Prints the app's tracks (what its code caught). */

@@ -40,7 +40,7 @@ public class LotteryTest extends GameTest {
         assertEquals("100", text(lottery, R.id.am_am));
         assertEquals("50,000", text(lottery, R.id.am_re));
 
-        place(lottery, 4, 9, 15);
+        placeLottery(lottery, 4, 9, 15);
         waitFor(() -> count(lottery, R.id.li1) > 0);
         GamePage.Draw draw = drawOf("l1", user);
         GamePage.Ticket ticket = draw.tickets.get(0);
@@ -69,7 +69,7 @@ public class LotteryTest extends GameTest {
         User user = signIn("lottery-history@example.com");
         user.co = 1000;
         View lottery = openLottery(1); // Lotto 5/40
-        place(lottery, 1, 2, 3, 4, 5);
+        placeLottery(lottery, 1, 2, 3, 4, 5);
         waitFor(() -> count(lottery, R.id.li1) > 0);
         GamePage.Draw draw = drawOf("l2", user);
         GamePage.pass(GamePage.LOTTERY_TIME);
@@ -91,22 +91,5 @@ public class LotteryTest extends GameTest {
         assertEquals("Lotto 5/40", text(mine, R.id.ty));
         assertEquals("#" + draw.code, text(mine, R.id.lc));
         assertEquals("#" + draw.tickets.get(0).code, text(item(mine.findViewById(R.id.li), 0), R.id.ltc));
-    }
-
-    /** Opens a lottery type from the drawer's list of types. */
-    private View openLottery(int position) throws Exception {
-        openFromDrawer(R.string.dr_lotteryTypeList);
-        LotteryTypeList types = screen();
-        waitFor(() -> count(types.getView(), R.id.li) == 2);
-        item(types.getView().findViewById(R.id.li), position).findViewById(R.id.vi).performClick();
-        waitFor(() -> screen() instanceof Lottery && screen().getView() != null && text(screen().getView(), R.id.lc).startsWith("#"));
-        return screen().getView();
-    }
-
-    /** Picks the numbers and submits the ticket. */
-    private void place(View lottery, int... numbers) {
-        GridView grid = lottery.findViewById(R.id.li);
-        for (int number : numbers) tap(grid, number - 1);
-        lottery.findViewById(R.id.bup_bu).performClick();
     }
 }
