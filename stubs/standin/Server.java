@@ -72,7 +72,16 @@ public class Server {
             server = new Server();
             server.open();
         }
+        server.point();
         return server;
+    }
+
+    /** Points the JVM's proxies and https at this server again: each Robolectric sandbox (graphics mode) has its own server. */
+    private void point() {
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyPort", String.valueOf(serverSocket.getLocalPort()));
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
     }
 
     private Server() {

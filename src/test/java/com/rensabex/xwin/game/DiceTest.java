@@ -50,7 +50,7 @@ public class DiceTest extends GameTest {
         waitFor(() -> count(dice, R.id.li1) > 0);
 
         GamePage.Draw draw = drawOf("d2", user);
-        GamePage.Ticket ticket = draw.tickets.get(0);
+        GamePage.Ticket ticket = ticketOf(draw, user);
         assertEquals(List.of("3", "5"), ticket.nus);
         assertEquals("50", ticket.am);
         assertEquals(950, user.co, 0);
@@ -76,7 +76,8 @@ public class DiceTest extends GameTest {
         user.co = 5;
         View dice = openDice(0);
         placeDice(dice, 6); // the first stake: 10 coins
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.diceTicketGatewayMessage).replaceAll("costType", Util.getAmountType(context, "2")), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -114,6 +115,6 @@ public class DiceTest extends GameTest {
         assertEquals("Dice 1", text(mine, R.id.ty));
         assertEquals("#" + draw.code, text(mine, R.id.dc));
         assertEquals(1, count(mine, R.id.li));
-        assertEquals("#" + draw.tickets.get(0).code, text(item(mine.findViewById(R.id.li), 0), R.id.dtc));
+        assertEquals("#" + ticketOf(draw, user).code, text(item(mine.findViewById(R.id.li), 0), R.id.dtc));
     }
 }

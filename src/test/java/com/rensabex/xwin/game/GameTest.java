@@ -22,6 +22,9 @@ import com.rensabex.xwin.game.lottery.Lottery;
 import com.rensabex.xwin.game.lottery.LotteryTypeList;
 import com.rensabex.xwin.main.MainActivity;
 
+import org.junit.Rule;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -36,6 +39,15 @@ import standin.User;
  */
 public abstract class GameTest extends AppTest {
     protected MainActivity activity;
+
+    /** On a failure, the app's tracks tell what its code caught. */
+    @Rule
+    public TestWatcher watcher = new TestWatcher() {
+        @Override
+        protected void failed(Throwable e, Description description) {
+            tracks();
+        }
+    };
 
     /** Starts the app (once a test) and opens a screen from the drawer's list. */
     protected void openFromDrawer(int item) throws Exception {
@@ -54,17 +66,18 @@ public abstract class GameTest extends AppTest {
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.fl);
     }
 
-    /** Lets the app's clock run (the screens load after a short delay) until the condition holds. */
+    /** Lets the app's clock run (the screens load after a short delay) until the condition holds, or fails after about 30 s. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Lets the app's clock run in steps (animations, delayed spins) until the condition holds. */
     protected static void runUntil(long step, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             idle(step);
             Thread.sleep(20);
         }
@@ -136,6 +149,11 @@ public abstract class GameTest extends AppTest {
         GridView grid = lottery.findViewById(R.id.li);
         for (int number : numbers) tap(grid, number - 1);
         lottery.findViewById(R.id.bup_bu).performClick();
+    }
+
+    /** The user's ticket on a draw. */
+    protected static GamePage.Ticket ticketOf(GamePage.Draw draw, User user) {
+        return draw.tickets.stream().filter(t -> t.uc.equals(user.uc)).findFirst().get();
     }
 
     /** Prints the app's tracks (what its code caught). */

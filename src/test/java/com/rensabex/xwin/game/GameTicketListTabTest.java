@@ -39,14 +39,14 @@ public class GameTicketListTabTest extends GameTest {
         waitFor(() -> count(lotteryTickets, R.id.li) == 1);
         View shown = item(lotteryTickets.findViewById(R.id.li), 0);
         assertEquals("Lotto 3/20", text(shown, R.id.ty));
-        assertEquals("#" + drawOf("l1", user).tickets.stream().filter(t -> t.uc.equals(user.uc)).findFirst().get().code, text(item(shown.findViewById(R.id.li), 0), R.id.ltc));
+        assertEquals("#" + ticketOf(drawOf("l1", user), user).code, text(item(shown.findViewById(R.id.li), 0), R.id.ltc));
 
         tabs.getTabAt(1).select();
         View diceTickets = page(tab, DiceTicketList.class);
         waitFor(() -> count(diceTickets, R.id.li) == 1);
         shown = item(diceTickets.findViewById(R.id.li), 0);
         assertEquals("Dice 3", text(shown, R.id.ty));
-        assertEquals("#" + drawOf("d3", user).tickets.stream().filter(t -> t.uc.equals(user.uc)).findFirst().get().code, text(item(shown.findViewById(R.id.li), 0), R.id.dtc));
+        assertEquals("#" + ticketOf(drawOf("d3", user), user).code, text(item(shown.findViewById(R.id.li), 0), R.id.dtc));
     }
 
     private static View page(Fragment tab, Class<?> type) throws Exception {

@@ -43,7 +43,7 @@ public class LotteryTest extends GameTest {
         placeLottery(lottery, 4, 9, 15);
         waitFor(() -> count(lottery, R.id.li1) > 0);
         GamePage.Draw draw = drawOf("l1", user);
-        GamePage.Ticket ticket = draw.tickets.get(0);
+        GamePage.Ticket ticket = ticketOf(draw, user);
         assertEquals(List.of("4", "9", "15"), ticket.nus);
         assertEquals("100", ticket.am);
         assertEquals(900, user.co, 0);
@@ -90,6 +90,6 @@ public class LotteryTest extends GameTest {
         View mine = item(tickets.findViewById(R.id.li), 0);
         assertEquals("Lotto 5/40", text(mine, R.id.ty));
         assertEquals("#" + draw.code, text(mine, R.id.lc));
-        assertEquals("#" + draw.tickets.get(0).code, text(item(mine.findViewById(R.id.li), 0), R.id.ltc));
+        assertEquals("#" + ticketOf(draw, user).code, text(item(mine.findViewById(R.id.li), 0), R.id.ltc));
     }
 }
