@@ -7,19 +7,16 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
 import com.rensabex.xwin.R;
+import com.rensabex.xwin.game.dice.DiceAmountListDialogFragment;
 import com.rensabex.xwin.game.dice.DiceList;
 import com.rensabex.xwin.game.dice.DiceListTab;
 import com.rensabex.xwin.game.dice.DiceTicketList;
 import com.rensabex.xwin.main.SiteWebView;
-import com.rensabex.xwin.game.dice.Dice;
-import com.rensabex.xwin.game.dice.DiceAmountListDialogFragment;
-import com.rensabex.xwin.game.dice.DiceTypeList;
 import com.rensabex.xwin.utils.Util;
 
 import org.junit.Test;
@@ -47,7 +44,7 @@ public class DiceTest extends GameTest {
         assertEquals("1,500", text(dice, R.id.am_re));
 
         placeDice(dice, 3, 5);
-        waitFor(() -> count(dice, R.id.li1) > 0);
+        waitForTicket(dice, "d2", user, R.id.dtc);
 
         GamePage.Draw draw = drawOf("d2", user);
         GamePage.Ticket ticket = ticketOf(draw, user);
@@ -57,9 +54,10 @@ public class DiceTest extends GameTest {
 
         GamePage.pass(GamePage.DICE_TIME); // the countdown runs out: the draw
         idle(GamePage.DICE_TIME);
-        waitFor(() -> draw.ke != null && !text(dice, R.id.dc).equals("#" + draw.code));
-        waitFor(() -> count(dice, R.id.li1) > 0);
+        waitFor(() -> draw.ke != null && shownTicket(dice) != null
+                && (shownTicket(dice).findViewById(R.id.wi).getVisibility() == View.VISIBLE || shownTicket(dice).findViewById(R.id.lo).getVisibility() == View.VISIBLE));
         idle(3000);
+        assertEquals("#" + (Integer.parseInt(draw.code) + 1), text(dice, R.id.dc)); // the next draw is open
         assertTrue(ticket.st == 3 || ticket.st == 4);
         assertEquals(950 + ticket.re, user.co, 0);
         View shown = item(dice.findViewById(R.id.li1), 0);
@@ -76,7 +74,7 @@ public class DiceTest extends GameTest {
         user.co = 5;
         View dice = openDice(0);
         placeDice(dice, 6); // the first stake: 10 coins
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing() // not the loading one
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.diceTicketGatewayMessage).replaceAll("costType", Util.getAmountType(context, "2")), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -94,7 +92,7 @@ public class DiceTest extends GameTest {
         user.co = 1000;
         View dice = openDice(0);
         placeDice(dice, 4);
-        waitFor(() -> count(dice, R.id.li1) > 0);
+        waitForTicket(dice, "d1", user, R.id.dtc);
         GamePage.Draw draw = drawOf("d1", user);
         GamePage.pass(GamePage.DICE_TIME);
 

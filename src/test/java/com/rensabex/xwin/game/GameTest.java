@@ -156,6 +156,21 @@ public abstract class GameTest extends AppTest {
         return draw.tickets.stream().filter(t -> t.uc.equals(user.uc)).findFirst().get();
     }
 
+    /** The first ticket shown on a game screen (the draws with my tickets), or null while none is. */
+    protected static View shownTicket(View game) {
+        try {
+            return item(item(game.findViewById(R.id.li1), 0).findViewById(R.id.li), 0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Waits until the user's ticket on a type ("d1", "l2"...) is stored and shown first on the game screen. */
+    protected static void waitForTicket(View game, String type, User user, int codeId) throws InterruptedException {
+        waitFor(() -> drawOf(type, user) != null && shownTicket(game) != null
+                && text(shownTicket(game), codeId).equals("#" + ticketOf(drawOf(type, user), user).code));
+    }
+
     /** Prints the app's tracks (what its code caught). */
     protected void tracks() {
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("com.rensabex.xwin").getPath(), null, SQLiteDatabase.OPEN_READONLY);

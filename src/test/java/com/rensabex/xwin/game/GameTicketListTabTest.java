@@ -22,10 +22,10 @@ public class GameTicketListTabTest extends GameTest {
         user.co = 1000;
         View dice = openDice(2); // Dice 3
         placeDice(dice, 1, 2, 3);
-        waitFor(() -> count(dice, R.id.li1) > 0);
+        waitForTicket(dice, "d3", user, R.id.dtc);
         View lottery = openLottery(0); // Lotto 3/20
         placeLottery(lottery, 7, 8, 9);
-        waitFor(() -> count(lottery, R.id.li1) > 0);
+        waitForTicket(lottery, "l1", user, R.id.ltc);
         assertEquals(980, user.co, 0);
 
         openFromDrawer(R.string.dr_gameTicketListTab);

@@ -5,19 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.DialogInterface;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
 import com.rensabex.xwin.R;
-import com.rensabex.xwin.game.lottery.Lottery;
 import com.rensabex.xwin.game.lottery.LotteryAmountListDialogFragment;
 import com.rensabex.xwin.game.lottery.LotteryList;
 import com.rensabex.xwin.game.lottery.LotteryListTab;
 import com.rensabex.xwin.game.lottery.LotteryTicketList;
-import com.rensabex.xwin.game.lottery.LotteryTypeList;
 import com.rensabex.xwin.utils.Util;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -41,7 +44,7 @@ public class LotteryTest extends GameTest {
         assertEquals("50,000", text(lottery, R.id.am_re));
 
         placeLottery(lottery, 4, 9, 15);
-        waitFor(() -> count(lottery, R.id.li1) > 0);
+        waitForTicket(lottery, "l1", user, R.id.ltc);
         GamePage.Draw draw = drawOf("l1", user);
         GamePage.Ticket ticket = ticketOf(draw, user);
         assertEquals(List.of("4", "9", "15"), ticket.nus);
@@ -50,9 +53,10 @@ public class LotteryTest extends GameTest {
 
         GamePage.pass(GamePage.LOTTERY_TIME); // the countdown runs out: the draw
         idle(GamePage.LOTTERY_TIME);
-        waitFor(() -> draw.ke != null && !text(lottery, R.id.lc).equals("#" + draw.code));
-        waitFor(() -> count(lottery, R.id.li1) > 0);
+        waitFor(() -> draw.ke != null && shownTicket(lottery) != null
+                && (shownTicket(lottery).findViewById(R.id.wi).getVisibility() == View.VISIBLE || shownTicket(lottery).findViewById(R.id.lo).getVisibility() == View.VISIBLE));
         idle(5000);
+        assertEquals("#" + (Integer.parseInt(draw.code) + 1), text(lottery, R.id.lc)); // the next draw is open
         assertTrue(ticket.st == 3 || ticket.st == 4);
         assertEquals(900 + ticket.re, user.co, 0);
         View shown = item(lottery.findViewById(R.id.li1), 0);
@@ -65,12 +69,27 @@ public class LotteryTest extends GameTest {
     }
 
     @Test
+    public void aNumberTooManyOffersToClearThePicks() throws Exception {
+        signIn("lottery-picks@example.com");
+        View lottery = openLottery(0); // 3 numbers out of 20
+        GridView grid = lottery.findViewById(R.id.li);
+        for (int number : new int[]{2, 4, 6, 8}) tap(grid, number - 1);
+        ViewGroup picks = lottery.findViewById(R.id.nus);
+        assertEquals("6", ((TextView) picks.getChildAt(2)).getText().toString());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.lotteryMessage), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        for (int i = 0; i < 3; i++) assertEquals("", ((TextView) picks.getChildAt(i)).getText().toString());
+    }
+
+    @Test
     public void history() throws Exception {
         User user = signIn("lottery-history@example.com");
         user.co = 1000;
         View lottery = openLottery(1); // Lotto 5/40
         placeLottery(lottery, 1, 2, 3, 4, 5);
-        waitFor(() -> count(lottery, R.id.li1) > 0);
+        waitForTicket(lottery, "l2", user, R.id.ltc);
         GamePage.Draw draw = drawOf("l2", user);
         GamePage.pass(GamePage.LOTTERY_TIME);
 
