@@ -21,7 +21,7 @@ public class GamePage implements Server.Page {
     /** How many draws or ticket groups one page of a history list holds. */
     static final int PAGE = 10;
     /** A 1x1 transparent PNG: the slot symbol images. */
-    static final byte[] IMAGE = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+    static final byte[] IMAGE = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR4nGNgAAIAAAUAAXpeqz8AAAAASUVORK5CYII=");
 
     /** the page the server made (tests read what it stored) */
     public static GamePage game;

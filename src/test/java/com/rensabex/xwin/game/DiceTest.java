@@ -62,6 +62,7 @@ public class DiceTest extends GameTest {
         assertEquals(950 + ticket.re, user.co, 0);
         View shown = item(dice.findViewById(R.id.li1), 0);
         assertEquals("#" + draw.code, text(shown, R.id.dc));
+        assertEquals(4, ((ViewGroup) shown.findViewById(R.id.ke)).getChildCount()); // the drawn face of each die, with its number
         View shownTicket = item(shown.findViewById(R.id.li), 0);
         if (ticket.st == 3) assertEquals(Util.format(ticket.re), text(shownTicket, R.id.wi_re));
         assertEquals(ticket.st == 3 ? View.VISIBLE : View.GONE, shownTicket.findViewById(R.id.wi).getVisibility());
