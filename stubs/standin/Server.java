@@ -77,6 +77,14 @@ public class Server {
         return server;
     }
 
+    /** Points the JVM's proxies and https at this server again: each Robolectric sandbox (graphics mode) has its own server. */
+    private void point() {
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyPort", String.valueOf(serverSocket.getLocalPort()));
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+    }
+
     private Server() {
         // the drawer
         page(new DrawerPage(), "user.jsp");
@@ -100,7 +108,7 @@ public class Server {
         page(new WithdrawalPage(), "withdrawal.jsp", "agent.jsp", "user.jsp", "agent.jpg");
 
         // dice, lottery, slot (issue 9)
-        page(new GamePage(), "dice.jsp", "lottery.jsp", "slot.jsp", "user.jsp");
+        page(new GamePage(), "dice.jsp", "lottery.jsp", "slot.jsp", "user.jsp", "slot_1.png", "slot_2.png", "slot_3.png", "slot_4.png", "slot_5.png", "slot_6.png");
 
         // sport bets (issue 10)
         page(new SportPage(), "game.jsp", "form.jsp", "like.jsp", "formType.jsp", "stream.jsp");
