@@ -77,14 +77,6 @@ public class Server {
         return server;
     }
 
-    /** Points the JVM's proxies and https at this server again: each Robolectric sandbox (graphics mode) has its own server. */
-    private void point() {
-        for (String scheme : new String[]{"http", "https"}) {
-            System.setProperty(scheme + ".proxyPort", String.valueOf(serverSocket.getLocalPort()));
-        }
-        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-    }
-
     private Server() {
         // the drawer
         page(new DrawerPage(), "user.jsp");
