@@ -13,6 +13,9 @@ import java.util.Map;
  * reviews and feedbacks from a notification's buttons, and each user's messaging token.
  */
 class NotificationPage implements Server.Page {
+    /** the titles of the log's types (1 sport ticket, 2 message, 8 follow, 9 lottery, 10 dice, 11 virtual ticket, 12 agent, 13 slot) */
+    static final Map<String, String> TYPES = Map.of("1", "Sport ticket", "2", "Message", "8", "Follow", "9", "Lottery",
+            "10", "Dice", "11", "Virtual ticket", "12", "Agent", "13", "Slot");
     /** messages for the admin feed: {bo, cr} */
     final List<JSONObject> admin = new ArrayList<>();
     final Map<String, String> reviews = new HashMap<>(), feedbacks = new HashMap<>();
@@ -25,9 +28,9 @@ class NotificationPage implements Server.Page {
         switch (page + " " + call.on()) {
             case "log.jsp 2": { // the user's log entries newer than cr
                 JSONArray entries = new JSONArray();
-                for (JSONObject entry : user.log) {
-                    if (entry.getLong("cr") > call.pa.getLong("cr")) {
-                        entries.put(new JSONObject().put("tyt", entry.getString("tyt")).put("bo", entry.getString("bo")).put("cr", entry.getString("cr")));
+                for (SitePage.Log entry : SitePage.logs.getOrDefault(user.uc, new ArrayList<>())) {
+                    if (entry.cr > call.pa.getLong("cr")) {
+                        entries.put(new JSONObject().put("tyt", TYPES.getOrDefault(entry.ty, "XWin")).put("bo", entry.bo).put("cr", String.valueOf(entry.cr)));
                     }
                 }
                 return entries.toString();

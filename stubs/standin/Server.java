@@ -85,7 +85,7 @@ public class Server {
         page(new SignInPage(), "connect.jsp", "user.jsp");
 
         // shared screens (issue 4)
-        page(new SitePage(), "user.jsp", "message.jsp", "log.jsp", "aboutUs.jsp", "howToPlay.jsp", "privacy.jsp", "responsible.jsp", "rules.jsp", "terms.jsp", "connect.jsp", "XWin.apk");
+        page(new SitePage(), "user.jsp", "message.jsp", "log.jsp", "aboutUs.jsp", "howToPlay.jsp", "privacy.jsp", "responsible.jsp", "rules.jsp", "terms.jsp", "XWin.apk");
 
         // friends, follows, rankings, feedback, review, adverts (issue 5)
         page(new SocialPage(), "friend.jsp", "follow.jsp", "game.jsp", "user.jsp", "account.jsp");
@@ -235,22 +235,11 @@ public class Server {
             call.pa = new JSONObject(json);
         }
         synchronized (this) {
-            // the first page's answer; an object gathers the fields the later pages answer to the same call
-            String answer = null;
             for (Page page : named) {
-                String more = answer == null || answer.startsWith("{") ? page.answer(this, call) : null;
-                if (answer == null) {
-                    answer = more;
-                } else if (more != null && more.startsWith("{")) {
-                    JSONObject fields = new JSONObject(answer), extra = new JSONObject(more);
-                    for (java.util.Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        if (!fields.has(key)) fields.put(key, extra.get(key));
-                    }
-                    answer = fields.toString();
-                }
+                String answer = page.answer(this, call);
+                if (answer != null) return answer;
             }
-            return answer == null ? "0" : answer;
+            return "0";
         }
     }
 

@@ -170,6 +170,8 @@ public class SignInPage implements Server.Page {
                     Account account = account(user);
                     data.put("uc", user.uc).put("un", user.un).put("em", user.em).put("ph", account.ph).put("fna", account.fna)
                             .put("lna", account.lna).put("bi", account.bi).put("te", account.te).put("lo", account.lo).put("ty", account.ty);
+                    // AgentCode's P.Code and WatchAdvertise's wait read the same call
+                    WithdrawalPage.agentCode(server, user, data).put("wadl", SocialPage.wadl(user));
                 }
                 return data.toString();
             }
@@ -186,7 +188,7 @@ public class SignInPage implements Server.Page {
                         .put("una", una.isEmpty() ? shown.un : una).put("un", shown.un).put("ph", account.ph)
                         .put("fost", me || user == null ? "-2" : "0").put("rascmo", "0").put("scmo", "0").put("raremo", "0")
                         .put("remo", 0).put("raregemo", "0").put("regemo", 0).put("ty", user == null ? "0" : account(user).ty)
-                        .put("shim", "").put("pust", 0).put("vco", 97).toString();
+                        .put("shim", "").put("pust", 0).put("vco", SitePage.versionCode).toString();
             }
             case "3": { // avatars of a sex
                 String se = pa.optString("se");

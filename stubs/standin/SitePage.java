@@ -93,8 +93,6 @@ public class SitePage implements Server.Page {
                 call.body = apkBytes;
                 call.contentType = "application/vnd.android.package-archive";
                 return "";
-            case "connect.jsp":
-                return connect(server, call);
             default:
                 break;
         }
@@ -108,11 +106,6 @@ public class SitePage implements Server.Page {
                     if (!link.isEmpty()) release.put("li", link);
                 }
                 return release.toString();
-            case "user.jsp 2": // the own profile (the page of the menu)
-                if (!call.pa.optString("un").isEmpty() && !call.pa.optString("un").equals(user.un)) return null;
-                return new JSONObject().put("uc", user.uc).put("me", "1").put("lo", "1").put("una", user.un).put("un", user.un)
-                        .put("ph", "").put("fost", "-2").put("rascmo", "0").put("raremo", "0").put("raregemo", "0")
-                        .put("ty", 0).put("shim", "").put("pust", 0).put("vco", versionCode).toString();
             case "message.jsp 1": // the user writes to support
                 String body = call.pa.optString("bo").trim();
                 if (body.isEmpty()) return "0";
@@ -158,17 +151,4 @@ public class SitePage implements Server.Page {
                 .put("me", message.me ? "1" : "0").put("cr", Long.toString(message.cr));
     }
 
-    // Facebook (on 1) and Google (on 2) accounts from the site's pages: the user of that e-mail, new if unknown
-    private String connect(Server server, Server.Call call) throws Exception {
-        if (!call.on().equals("1") && !call.on().equals("2")) return null;
-        String em = call.pa.optString("em");
-        if (em.isEmpty()) return "4";
-        User user = server.findByEmail(em);
-        if (user == null) {
-            user = server.addUser(em, "");
-            String name = (call.pa.optString("fna") + call.pa.optString("lna")).toLowerCase();
-            if (!name.isEmpty()) user.un = name;
-        }
-        return new JSONObject().put("uc", user.uc).put("ek", user.ek).toString();
-    }
 }

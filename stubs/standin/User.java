@@ -1,11 +1,7 @@
 package standin;
 
-import org.json.JSONObject;
-
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -20,8 +16,6 @@ public class User {
     public String cu = "USD", cus = "$", cud = "USD", cuds = "$";
     // gem value in the user's currency, and the fine for deleting an active ticket
     public String geam = "0.01", geamd = "0.01", defi = "0";
-    // the user's log: {ty, tyt, bo, cr, ...} entries the log and the notifications read
-    public final List<JSONObject> log = new ArrayList<>();
     // the codes of the users this user follows
     public final Set<String> follows = new LinkedHashSet<>();
     // the messaging token of the user's device

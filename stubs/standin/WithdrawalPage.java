@@ -205,12 +205,8 @@ public class WithdrawalPage implements Server.Page {
 
     private String code(Server server, User user, JSONObject pa) throws Exception {
         switch (pa.optString("on")) {
-            case "10": { // the P.Code the user chose and the bonuses
-                String code = codes.getOrDefault(user.uc, "");
-                User agent = server.users.get(code);
-                return new JSONObject().put("puc", code).put("puna", agent != null ? agent.un : "")
-                        .put("puge", String.valueOf(codeBonus)).put("noagge", String.valueOf(noCodeBonus)).toString();
-            }
+            case "10": // the P.Code the user chose and the bonuses
+                return agentCode(server, user, new JSONObject()).toString();
             case "6": { // choose an agent's P.Code ("0": none), once
                 String code = pa.optString("puc");
                 if (codes.containsKey(user.uc)) return "0";
@@ -223,6 +219,14 @@ public class WithdrawalPage implements Server.Page {
             default:
                 return null;
         }
+    }
+
+    /** The P.Code the user chose and the bonuses, put in the account's data (user.jsp on 10). */
+    public static JSONObject agentCode(Server server, User user, JSONObject data) throws Exception {
+        String code = codes.getOrDefault(user.uc, "");
+        User agent = server.users.get(code);
+        return data.put("puc", code).put("puna", agent != null ? agent.un : "")
+                .put("puge", String.valueOf(codeBonus)).put("noagge", String.valueOf(noCodeBonus));
     }
 
     private static List<String> joined(String agent) {

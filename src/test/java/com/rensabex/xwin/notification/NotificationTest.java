@@ -23,7 +23,6 @@ import com.rensabex.xwin.main.NotificationService;
 import com.rensabex.xwin.game.dice.Dice;
 import com.rensabex.xwin.utils.BackupAgent;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Map;
 
+import standin.SitePage;
 import standin.User;
 
 public class NotificationTest extends AppTest {
@@ -84,13 +84,13 @@ public class NotificationTest extends AppTest {
     @Test
     public void pollingTurnsNewLogEntriesIntoNotifications() throws Exception {
         User user = signIn("poll@example.com");
-        user.log.add(new JSONObject().put("ty", "2").put("tyt", "Message").put("bo", "Old news").put("cr", "1000"));
-        user.log.add(new JSONObject().put("ty", "2").put("tyt", "Message").put("bo", "Fresh news").put("cr", String.valueOf(System.currentTimeMillis())));
+        SitePage.log(user, "", "", "", "2", "", "", "Old news", 1000);
+        SitePage.reply(user, "Fresh news");
 
         Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         waitUntil(() -> notifications().size() == 1);
-        assertEquals("Fresh news", notifications().getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(user.log.get(1).getString("cr"), context.getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("lo_cr", ""));
+        assertEquals("Support: Fresh news", notifications().getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(String.valueOf(SitePage.logs.get(user.uc).get(1).cr), context.getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("lo_cr", ""));
     }
 
     @Test

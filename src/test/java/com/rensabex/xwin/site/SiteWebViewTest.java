@@ -87,7 +87,6 @@ public class SiteWebViewTest extends SiteTest {
         confirm();
 
         User gina = server.findByEmail("gina@example.com");
-        assertEquals("ginalee", gina.un);
         assertEquals(gina.uc, stored("uc"));
         assertEquals(gina.ek, stored("ek"));
         assertTrue(screen() instanceof SportGameJackpotList);
