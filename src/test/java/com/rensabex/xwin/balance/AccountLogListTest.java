@@ -22,16 +22,16 @@ public class AccountLogListTest extends BalanceTest {
         start(user);
         openDrawerItem(R.string.dr_accountLogList);
 
-        waitUntil(() -> screen() instanceof AccountLogList && screen().getView() != null);
+        await(() -> screen() instanceof AccountLogList && screen().getView() != null);
         CustomGridView list = screen().getView().findViewById(R.id.li);
-        waitUntil(() -> list.getCount() == BalancePage.PAGE);
+        await(() -> list.getCount() == BalancePage.PAGE);
         assertEquals("Move 12", text(row(list, 0), R.id.ty));
         assertEquals("+1,200", text(row(list, 0), R.id.am));
         assertEquals("-1,100", text(row(list, 1), R.id.am));
 
         row(list, list.getCount() - 1);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitUntil(() -> list.getCount() == 12);
+        await(() -> list.getCount() == 12);
         assertEquals("Move 1", text(row(list, 11), R.id.ty));
         assertEquals(12, BalancePage.movements.get(user.uc).size());
     }
@@ -42,8 +42,8 @@ public class AccountLogListTest extends BalanceTest {
         start(user);
         openDrawerItem(R.string.dr_accountLogList);
 
-        waitUntil(() -> screen() instanceof AccountLogList && screen().getView() != null);
-        waitUntil(() -> text(screen().getView(), R.id.re).equals(context.getString(R.string.noCase)));
+        await(() -> screen() instanceof AccountLogList && screen().getView() != null);
+        await(() -> text(screen().getView(), R.id.re).equals(context.getString(R.string.noCase)));
         assertEquals(0, ((GridView) screen().getView().findViewById(R.id.li)).getCount());
     }
 }

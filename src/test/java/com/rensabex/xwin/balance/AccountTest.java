@@ -38,7 +38,7 @@ public class AccountTest extends BalanceTest {
         enter(new AccountList(), arguments);
 
         GridView list = screen().getView().findViewById(R.id.li);
-        waitUntil(() -> list.getCount() == 2);
+        await(() -> list.getCount() == 2);
         assertEquals("VISA **** 4242", text(row(list, 0), R.id.ac));
         assertEquals("To verify", text(row(list, 0), R.id.st));
         assertEquals("Verified", text(row(list, 1), R.id.st));
@@ -48,20 +48,20 @@ public class AccountTest extends BalanceTest {
         assertEquals("VISA **** 4242", text(account, R.id.ac));
         assertEquals(View.VISIBLE, account.findViewById(R.id.stca).getVisibility());
         account.findViewById(R.id.stid_bu).performClick();
-        waitUntil(() -> alert() != null && alert().isShowing());
+        await(() -> alert() != null && alert().isShowing());
         shadowOf(alert().getListView()).performItemClick(1);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(context.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        waitUntil(() -> account.findViewById(R.id.stid_im1).getVisibility() == View.VISIBLE);
+        await(() -> account.findViewById(R.id.stid_im1).getVisibility() == View.VISIBLE);
         String name = account.findViewById(R.id.stid_im1).getTag().toString();
         assertTrue(BalancePage.uploads.containsKey(name));
 
         account.findViewById(R.id.bu).performClick();
         confirm(R.string.accountSuccessMessage);
-        waitUntil(() -> text(account, R.id.stid_st).equals(context.getString(R.string.accountStatusPending)));
+        await(() -> text(account, R.id.stid_st).equals(context.getString(R.string.accountStatusPending)));
         assertEquals(2, card.stid);
         assertEquals(List.of(name), card.imid);
         assertEquals(1, card.stca);
@@ -77,17 +77,17 @@ public class AccountTest extends BalanceTest {
         enter(new AccountList(), arguments);
 
         GridView list = screen().getView().findViewById(R.id.li);
-        waitUntil(() -> list.getCount() == 1);
+        await(() -> list.getCount() == 1);
         row(list, 0).findViewById(R.id.vi).performClick();
         View account = opened();
         account.findViewById(R.id.bu).performClick();
-        waitUntil(() -> alert() != null && alert().isShowing() && message(alert()).equals(context.getString(R.string.accountErrorImage)));
+        await(() -> alert() != null && alert().isShowing() && message(alert()).equals(context.getString(R.string.accountErrorImage)));
         assertEquals(1, card.stid);
     }
 
     /** The Account screen, once it shows its account. */
     private View opened() throws InterruptedException {
-        waitUntil(() -> screen() instanceof Account && screen().getView() != null
+        await(() -> screen() instanceof Account && screen().getView() != null
                 && screen().getView().findViewById(R.id.rl).getVisibility() == View.VISIBLE);
         return screen().getView();
     }

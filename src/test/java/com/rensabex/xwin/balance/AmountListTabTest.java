@@ -37,7 +37,7 @@ public class AmountListTabTest extends BalanceTest {
         GridView list = offers(0);
         assertEquals(List.of(context.getString(R.string.getCoin), context.getString(R.string.getGem), context.getString(R.string.coinToGem),
                 context.getString(R.string.gemToCoin)), tabs());
-        waitUntil(() -> list.getCount() == 10);
+        await(() -> list.getCount() == 10);
         assertEquals(context.getString(R.string.watchAds), text(row(list, 0), R.id.am2));
         assertEquals("1,000", text(row(list, 4), R.id.am1));
         assertEquals("$0.99", text(row(list, 4), R.id.am2));
@@ -75,10 +75,10 @@ public class AmountListTabTest extends BalanceTest {
     private Fragment click(int position) throws InterruptedException {
         GridView list = offers(0);
         row(list, position).findViewById(R.id.bu).performClick();
-        waitUntil(() -> !(screen() instanceof AmountListTab));
+        await(() -> !(screen() instanceof AmountListTab));
         Fragment opened = screen();
         activity.getSupportFragmentManager().popBackStack();
-        waitUntil(() -> screen() instanceof AmountListTab);
+        await(() -> screen() instanceof AmountListTab);
         return opened;
     }
 }

@@ -1,10 +1,12 @@
 package com.rensabex.xwin.balance;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,6 +27,9 @@ import com.rensabex.xwin.main.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import standin.User;
 
 /**
@@ -37,7 +42,7 @@ abstract class BalanceTest extends AppTest {
     protected MainActivity start(User user) throws InterruptedException {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView name = activity.findViewById(R.id.dr_un);
-        waitUntil(() -> name.getText().toString().equals(user.un));
+        await(() -> name.getText().toString().equals(user.un));
         return activity;
     }
 
@@ -47,7 +52,7 @@ abstract class BalanceTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).equals(context.getString(title))) {
                 shadowOf(list).performItemClick(i);
-                waitUntil(() -> true);
+                await(() -> true);
                 return;
             }
         }
@@ -61,7 +66,7 @@ abstract class BalanceTest extends AppTest {
     protected void enter(Fragment fragment, Bundle arguments) throws InterruptedException {
         fragment.setArguments(arguments);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
-        waitUntil(() -> screen() == fragment && fragment.getView() != null);
+        await(() -> screen() == fragment && fragment.getView() != null);
     }
 
     /** The screen shown in the activity's container. */
@@ -69,10 +74,20 @@ abstract class BalanceTest extends AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl);
     }
 
+    /** Runs the main looper, its delayed posts included, until the condition holds. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
     /** The row of a list, scrolled to and laid out. */
     protected static View row(GridView grid, int position) throws InterruptedException {
         grid.setSelection(position);
-        waitUntil(() -> grid.getChildCount() > position - grid.getFirstVisiblePosition() && position >= grid.getFirstVisiblePosition());
+        await(() -> grid.getChildCount() > position - grid.getFirstVisiblePosition() && position >= grid.getFirstVisiblePosition());
         return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
@@ -93,19 +108,19 @@ abstract class BalanceTest extends AppTest {
 
     /** Waits for an AlertDialog with this message and clicks its positive button. */
     protected void confirm(int message) throws InterruptedException {
-        waitUntil(() -> alert() != null && alert().isShowing() && message(alert()).equals(context.getString(message)));
+        await(() -> alert() != null && alert().isShowing() && message(alert()).equals(context.getString(message)));
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> true);
+        await(() -> true);
     }
 
     /** Selects the tab and waits for its list of offers. */
     protected GridView offers(int tab) throws InterruptedException {
-        waitUntil(() -> screen() instanceof AmountListTab && ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabCount() > tab);
+        await(() -> screen() instanceof AmountListTab && ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabCount() > tab);
         ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(tab).select();
         ViewPager pager = screen().getView().findViewById(R.id.vp);
-        waitUntil(() -> pager.getCurrentItem() == tab && current(pager) != null && current(pager).getView() != null);
+        await(() -> pager.getCurrentItem() == tab && current(pager) != null && current(pager).getView() != null);
         GridView list = current(pager).getView().findViewById(R.id.li);
-        waitUntil(() -> list.getCount() > 0);
+        await(() -> list.getCount() > 0);
         return list;
     }
 

@@ -24,7 +24,7 @@ public class BankTest extends BalanceTest {
         user.gst = "2";
         BalancePage.addAccount(user, "alice@paypal.example", "2");
         start(user);
-        waitUntil(() -> Drawer.gemStatus.equals("2"));
+        await(() -> Drawer.gemStatus.equals("2"));
         enter(new Bank(), new Bundle());
 
         assertEquals(List.of(context.getString(R.string.accountList), context.getString(R.string.withdrawal), context.getString(R.string.currency),
@@ -36,7 +36,7 @@ public class BankTest extends BalanceTest {
         User user = signIn("bank1@example.com");
         user.gst = "1";
         start(user);
-        waitUntil(() -> Drawer.gemStatus.equals("1"));
+        await(() -> Drawer.gemStatus.equals("1"));
         enter(new Bank(), new Bundle());
 
         assertEquals(List.of(context.getString(R.string.currency), context.getString(R.string.accountLogList)), tabs());
@@ -44,7 +44,7 @@ public class BankTest extends BalanceTest {
 
     private List<String> tabs() throws InterruptedException {
         TabLayout tabLayout = screen().getView().findViewById(R.id.tl);
-        waitUntil(() -> tabLayout.getTabCount() > 0);
+        await(() -> tabLayout.getTabCount() > 0);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabLayout.getTabCount(); i++) titles.add(tabLayout.getTabAt(i).getText().toString());
         return titles;

@@ -26,7 +26,7 @@ public class CoinTabTest extends BalanceTest {
         User user = signIn("cointab@example.com");
         user.gst = "2";
         start(user);
-        waitUntil(() -> Drawer.gemStatus.equals("2"));
+        await(() -> Drawer.gemStatus.equals("2"));
         openDrawerItem(R.string.dr_coinTab);
 
         assertEquals(List.of(context.getString(R.string.getCoin), context.getString(R.string.getGem), context.getString(R.string.withdrawal),
@@ -41,14 +41,14 @@ public class CoinTabTest extends BalanceTest {
         User user = signIn("cointab1@example.com");
         user.gst = "1";
         start(user);
-        waitUntil(() -> Drawer.gemStatus.equals("1"));
+        await(() -> Drawer.gemStatus.equals("1"));
         openDrawerItem(R.string.dr_coinTab);
 
         assertEquals(List.of(context.getString(R.string.getCoin), context.getString(R.string.getGem), context.getString(R.string.accountLogList)), tabs());
     }
 
     private List<String> tabs() throws InterruptedException {
-        waitUntil(() -> screen() instanceof CoinTab);
+        await(() -> screen() instanceof CoinTab);
         TabLayout tabLayout = screen().getView().findViewById(R.id.tl);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabLayout.getTabCount(); i++) titles.add(tabLayout.getTabAt(i).getText().toString());
@@ -59,7 +59,7 @@ public class CoinTabTest extends BalanceTest {
     private String page(int tab) throws InterruptedException {
         ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(tab).select();
         String[] url = {null};
-        waitUntil(() -> {
+        await(() -> {
             for (Fragment fragment : screen().getChildFragmentManager().getFragments()) {
                 if (fragment instanceof SiteWebView && fragment.isMenuVisible() && fragment.getView() != null) {
                     url[0] = shadowOf((WebView) fragment.getView().findViewById(R.id.wv)).getLastLoadedUrl();

@@ -31,7 +31,7 @@ public class SwapTest extends BalanceTest {
         confirm(R.string.convertGemToCoinSuccessMessage);
 
         TextView coins = activity.findViewById(R.id.dr_co);
-        waitUntil(() -> coins.getText().toString().equals("1,000 " + context.getString(R.string.coin)));
+        await(() -> coins.getText().toString().equals("1,000 " + context.getString(R.string.coin)));
         assertEquals("10 " + context.getString(R.string.gem), ((TextView) activity.findViewById(R.id.dr_ge)).getText().toString());
         assertEquals(1000, user.co, 0);
         assertEquals(10, user.ge, 0);
@@ -48,13 +48,13 @@ public class SwapTest extends BalanceTest {
 
         GridView list = offers(2);
         View screen = (View) list.getParent().getParent();
-        waitUntil(() -> text(screen, R.id.us_tam).equals("300"));
+        await(() -> text(screen, R.id.us_tam).equals("300"));
         assertEquals("0", text(screen, R.id.us_am));
         assertEquals("5", text(row(list, 1), R.id.am1));
         assertEquals("500", text(row(list, 1), R.id.am2));
         row(list, 1).findViewById(R.id.bu).performClick();
         confirm(R.string.convertCoinToGemMessage);
-        waitUntil(() -> context.getString(R.string.errorEnoughCoin).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> context.getString(R.string.errorEnoughCoin).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(300, user.co, 0);
         assertEquals(0, user.ge, 0);
 
@@ -62,7 +62,7 @@ public class SwapTest extends BalanceTest {
         confirm(R.string.convertCoinToGemMessage);
         confirm(R.string.convertCoinToGemSuccessMessage);
         TextView gems = activity.findViewById(R.id.dr_ge);
-        waitUntil(() -> gems.getText().toString().equals("1 " + context.getString(R.string.gem)));
+        await(() -> gems.getText().toString().equals("1 " + context.getString(R.string.gem)));
         assertEquals(200, user.co, 0);
         assertEquals(1, user.ge, 0);
     }

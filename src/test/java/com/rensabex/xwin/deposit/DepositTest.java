@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.rensabex.xwin.utils.CustomGridView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.User;
@@ -40,7 +42,7 @@ public abstract class DepositTest extends AppTest {
     protected CustomGridView openGateway() throws Exception {
         openDrawerItem(R.string.dr_gateway);
         // the list, or the gateway it opened right away (the last one that paid)
-        waitUntil(() -> screen().getView() != null && screen().getClass().getSimpleName().startsWith("Gateway")
+        settle(() -> screen().getView() != null && screen().getClass().getSimpleName().startsWith("Gateway")
                 && (grid() == null || grid().getAdapter() != null));
         return grid();
     }
@@ -61,7 +63,7 @@ public abstract class DepositTest extends AppTest {
     /** Taps a gateway of the list and waits until its screen shows the started transaction. */
     protected Fragment clickGateway(CustomGridView grid, int position) throws Exception {
         grid.getAdapter().getView(position, null, grid).findViewById(R.id.rl).performClick();
-        waitUntil(() -> screen().getView() != null && screen().getView().findViewById(R.id.li) == null
+        settle(() -> screen().getView() != null && screen().getView().findViewById(R.id.li) == null
                 && screen().getView().findViewById(R.id.rl).getVisibility() == View.VISIBLE);
         return screen();
     }
@@ -83,7 +85,7 @@ public abstract class DepositTest extends AppTest {
 
     /** Waits for a dialog with this message, taps its positive button, and lets the call it sends reach the server. */
     protected void answerDialog(String message, BooleanSupplier sent) throws Exception {
-        waitUntil(() -> message.equals(dialogMessage()));
+        settle(() -> message.equals(dialogMessage()));
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE), sent);
     }
 
@@ -93,8 +95,8 @@ public abstract class DepositTest extends AppTest {
      */
     protected static void tap(View view, BooleanSupplier sent) throws Exception {
         view.performClick();
-        for (int i = 0; i < 100 && !sent.getAsBoolean(); i++) Thread.sleep(50);
-        waitUntil(() -> true);
+        for (int i = 0; i < 200 && !sent.getAsBoolean(); i++) Thread.sleep(50);
+        settle(() -> true);
     }
 
     protected static String dialogMessage() {
@@ -107,7 +109,17 @@ public abstract class DepositTest extends AppTest {
     /** After a paid deposit: the home screen is back, and the drawer shows the new balance. */
     protected void waitForHomeWithCoins(String coins) throws Exception {
         TextView drawerCoins = activity.findViewById(R.id.dr_co);
-        waitUntil(() -> drawerCoins.getText().toString().equals(coins));
+        settle(() -> drawerCoins.getText().toString().equals(coins));
         assertTrue(!screen().getClass().getPackage().getName().endsWith("gateway"));
+    }
+
+    /** Runs the main looper, its clock too (the screens post with a delay), until the condition holds. */
+    protected static void settle(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -19,7 +19,7 @@ public class GatewayDusuPayTest extends DepositTest {
         context.getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).edit().putString("ga", "13").commit();
         openGateway();
 
-        waitUntil(() -> screen() instanceof GatewayDusuPay && DepositPage.last(user) != null);
+        settle(() -> screen() instanceof GatewayDusuPay && DepositPage.last(user) != null);
         assertEquals("dp", DepositPage.last(user).gateway);
         assertEquals("open", DepositPage.last(user).state);
         assertEquals(0, user.co, 0);

@@ -40,14 +40,14 @@ public class GatewayGoogleTest extends DepositTest {
         User user = user("google-site@example.com", "USD");
         // the coin tab's page of packs links to Google Play
         openDrawerItem(R.string.dr_coinTab);
-        waitUntil(() -> activity.findViewById(R.id.wv) != null && shadowOf((WebView) activity.findViewById(R.id.wv)).getWebViewClient() != null);
+        settle(() -> activity.findViewById(R.id.wv) != null && shadowOf((WebView) activity.findViewById(R.id.wv)).getWebViewClient() != null);
         WebView site = activity.findViewById(R.id.wv);
         BillingClient.setNextPurchase("token-2", "GPA.0002");
         shadowOf(site).getWebViewClient().shouldOverrideUrlLoading(site,
                 "https://portal.example/gateway/go/?ty=2&co=50&eidty=&eidsty=&eid=&am=0.50&amd=0.50&cu=USD&cus=$&cud=USD&cuds=$");
 
         answerDialog(context.getString(R.string.gatewaySuccessMessage));
-        waitUntil(() -> ((TextView) activity.findViewById(R.id.dr_ge)).getText().toString().equals("50 Gems"));
+        settle(() -> ((TextView) activity.findViewById(R.id.dr_ge)).getText().toString().equals("50 Gems"));
         assertEquals(50, user.ge, 0);
         assertEquals("paid", DepositPage.last(user).state);
     }
@@ -57,7 +57,7 @@ public class GatewayGoogleTest extends DepositTest {
         User user = user("google-unpaid@example.com", "USD");
         CustomGridView grid = openGateway();
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.rl).performClick();
-        waitUntil(() -> screen() instanceof GatewayGoogle);
+        settle(() -> screen() instanceof GatewayGoogle);
 
         answerDialog(context.getString(R.string.gatewayCanceled), () -> "canceled".equals(DepositPage.last(user).state));
 

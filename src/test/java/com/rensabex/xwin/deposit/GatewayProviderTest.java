@@ -32,7 +32,7 @@ public class GatewayProviderTest extends DepositTest {
 
     private void checkout(CustomGridView grid, int position, Class<?> screen) throws Exception {
         grid.getAdapter().getView(position, null, grid).findViewById(R.id.rl).performClick();
-        waitUntil(() -> screen.isInstance(screen()));
+        settle(() -> screen.isInstance(screen()));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class GatewayProviderTest extends DepositTest {
         // Payssion is no item of the list: the gateway opens it as the last one that paid
         context.getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).edit().putString("ga", "8").commit();
         openGateway();
-        waitUntil(() -> screen() instanceof GatewayPayssion && DepositPage.last(user) != null);
+        settle(() -> screen() instanceof GatewayPayssion && DepositPage.last(user) != null);
         PaymentProvider.payPage(DepositPage.last(user).alid, "PS-1");
         pageFinished("http://203.0.113.10/android16/payssion.jsp?id=PS-1");
         assertPaid(user, "ps", "PS-1");

@@ -55,7 +55,7 @@ public class GatewayWebViewTest extends DepositTest {
         pageFinished("http://203.0.113.10/android16/perfectMoneyN.jsp");
 
         answerDialog(context.getString(R.string.gatewayFailed) + " (Not paid)");
-        waitUntil(() -> screen() instanceof Gateway);
+        settle(() -> screen() instanceof Gateway);
         assertEquals(0, user.co, 0);
         assertEquals("open", DepositPage.last(user).state);
     }
@@ -88,7 +88,7 @@ public class GatewayWebViewTest extends DepositTest {
         ((EditText) screen.findViewById(R.id.fna)).setText("Ana");
         ((EditText) screen.findViewById(R.id.lna)).setText("Silva");
         tap(screen.findViewById(R.id.bu), () -> !DepositPage.last(user).pid.isEmpty());
-        waitUntil(() -> screen.findViewById(R.id.bo).getVisibility() == View.GONE);
+        settle(() -> screen.findViewById(R.id.bo).getVisibility() == View.GONE);
 
         PaymentProvider.payPage(DepositPage.last(user).alid, DepositPage.last(user).pid);
         pageFinished("http://203.0.113.10/android16/payGol.jsp?id=" + DepositPage.last(user).pid);

@@ -22,7 +22,7 @@ public class SportGameJackpotListTest extends JackpotAppTest {
         signIn("list@example.com");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.qme_sp_ga_ja).performClick();
-        waitUntil(() -> screen(activity) instanceof SportGameJackpotList && ((CustomGridView) activity.findViewById(R.id.li0)).getChildCount() > 0);
+        settle(() -> screen(activity) instanceof SportGameJackpotList && ((CustomGridView) activity.findViewById(R.id.li0)).getChildCount() > 0);
 
         View open = ((CustomGridView) activity.findViewById(R.id.li0)).getChildAt(0);
         assertEquals("J101", ((TextView) open.findViewById(R.id.co)).getText().toString());
@@ -32,7 +32,7 @@ public class SportGameJackpotListTest extends JackpotAppTest {
         assertTrue(Util.readFile(context, "sp_ga_ja_li.json").contains("\"gid\":\"101\""));
 
         open.findViewById(R.id.vi).performClick();
-        waitUntil(() -> screen(activity) instanceof SiteWebView);
+        settle(() -> screen(activity) instanceof SiteWebView);
         assertEquals("/sport/game/?gid=101", screen(activity).getArguments().getString("url"));
     }
 }

@@ -49,7 +49,7 @@ public class SportGameJackpotTest extends JackpotAppTest {
         assertEquals(480, user.co, 0.001);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> screen(activity) instanceof SiteWebView);
+        settle(() -> screen(activity) instanceof SiteWebView);
         assertEquals("/sport/ticket/list/", screen(activity).getArguments().getString("url"));
     }
 
@@ -65,11 +65,11 @@ public class SportGameJackpotTest extends JackpotAppTest {
         assertEquals("444", ticket.ph);
 
         gateway.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> text(activity, R.id.bu).equals(context.getString(R.string.edit)));
+        settle(() -> text(activity, R.id.bu).equals(context.getString(R.string.edit)));
         pick(rows(activity), 0, R.id.ph3);
         assertEquals("20", text(activity, R.id.am_co));
         screen(activity).getView().findViewById(R.id.bu).performClick();
-        waitUntil(() -> screen(activity) instanceof SiteWebView);
+        settle(() -> screen(activity) instanceof SiteWebView);
         assertEquals("/sport/ticket/list/", screen(activity).getArguments().getString("url"));
         assertEquals("544", ticket.ph);
         assertEquals(20, ticket.am, 0.001);
@@ -84,7 +84,7 @@ public class SportGameJackpotTest extends JackpotAppTest {
         screen(activity).getView().findViewById(R.id.bu).performClick();
         dialog(context.getString(R.string.sport_ticket_gatewayMessage).replaceAll("costType", Util.getAmountType(context, "2")))
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> screen(activity) instanceof SiteWebView);
+        settle(() -> screen(activity) instanceof SiteWebView);
         assertEquals("/amount/list/", screen(activity).getArguments().getString("url"));
         assertEquals("222", ticketOf(user).ph);
         assertEquals("2", ticketOf(user).st);
@@ -95,7 +95,7 @@ public class SportGameJackpotTest extends JackpotAppTest {
         signIn("random@example.com");
         MainActivity activity = openGame("101");
         screen(activity).getView().findViewById(R.id.bu).performClick();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("SportGameErrorDialogFragment") != null);
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("SportGameErrorDialogFragment") != null);
         assertEquals("1", activity.getSupportFragmentManager().findFragmentByTag("SportGameErrorDialogFragment").getArguments().getString("ty"));
         ViewPager info = screen(activity).getView().findViewById(R.id.ga_in_vp);
         assertEquals(0, info.getCurrentItem());
@@ -122,7 +122,7 @@ public class SportGameJackpotTest extends JackpotAppTest {
     static MainActivity openGame(String gid) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("in", "7").putExtra("da", gid);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitUntil(() -> screen(activity) instanceof SportGameJackpot && screen(activity).getView() != null
+        settle(() -> screen(activity) instanceof SportGameJackpot && screen(activity).getView() != null
                 && ((CustomGridView) screen(activity).getView().findViewById(R.id.li)).getChildCount() > 0);
         return activity;
     }
@@ -141,7 +141,7 @@ public class SportGameJackpotTest extends JackpotAppTest {
 
     /** The latest dialog once it shows the message. */
     static AlertDialog dialog(String message) throws Exception {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+        settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
         return (AlertDialog) ShadowDialog.getLatestDialog();

@@ -29,14 +29,14 @@ public class SportRewardListTest extends JackpotAppTest {
         MainActivity activity = SportGameJackpotTest.openGame("103");
 
         screen(activity).getView().findViewById(R.id.bu_re).performClick();
-        waitUntil(() -> dialog(activity, "SportRewardListDialogFragment") != null && rewards(activity) != null
+        settle(() -> dialog(activity, "SportRewardListDialogFragment") != null && rewards(activity) != null
                 && ((CustomGridView) rewards(activity).getView().findViewById(R.id.li)).getChildCount() == 2);
         View first = ((CustomGridView) rewards(activity).getView().findViewById(R.id.li)).getChildAt(0);
         assertEquals("3", text(first, R.id.sc));
         assertEquals("1,000", text(first, R.id.ea_co));
 
         first.findViewById(R.id.vip).performClick();
-        waitUntil(() -> dialog(activity, "SportAllTicketListDialogFragment") != null
+        settle(() -> dialog(activity, "SportAllTicketListDialogFragment") != null
                 && ((CustomGridView) dialog(activity, "SportAllTicketListDialogFragment").getView().findViewById(R.id.li)).getChildCount() == 1);
         View ticket = ((CustomGridView) dialog(activity, "SportAllTicketListDialogFragment").getView().findViewById(R.id.li)).getChildAt(0);
         assertEquals("winner", text(ticket, R.id.una));
@@ -44,7 +44,7 @@ public class SportRewardListTest extends JackpotAppTest {
         assertEquals("3/3", text(ticket, R.id.sc));
 
         ticket.findViewById(R.id.co).performClick();
-        waitUntil(() -> dialog(activity, "SportTicketDialogFragment") != null
+        settle(() -> dialog(activity, "SportTicketDialogFragment") != null
                 && dialog(activity, "SportTicketDialogFragment").getChildFragmentManager().findFragmentById(R.id.fl) instanceof SiteWebView);
         assertEquals("/sport/ticket/?tid=" + won.tid + "&di=1",
                 dialog(activity, "SportTicketDialogFragment").getChildFragmentManager().findFragmentById(R.id.fl).getArguments().getString("url"));

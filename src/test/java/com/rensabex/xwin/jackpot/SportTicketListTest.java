@@ -33,29 +33,29 @@ public class SportTicketListTest extends JackpotAppTest {
         JackpotPage.Ticket other = JackpotPage.addTicket(user, "103", "111", "2");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.qme_sp_tl).performClick();
-        waitUntil(() -> screen(activity) instanceof SportTicketListTab && ((TabLayout) activity.findViewById(R.id.tl)).getTabCount() == 2);
+        settle(() -> screen(activity) instanceof SportTicketListTab && ((TabLayout) activity.findViewById(R.id.tl)).getTabCount() == 2);
         TabLayout states = activity.findViewById(R.id.tl);
         assertEquals(context.getString(R.string.upcoming), states.getTabAt(0).getText().toString());
         assertEquals(context.getString(R.string.finished), states.getTabAt(1).getText().toString());
-        waitUntil(() -> rows(list(activity, "0")).getChildCount() == 1);
+        settle(() -> rows(list(activity, "0")).getChildCount() == 1);
         assertEquals("#" + upcoming.tc, text(rows(list(activity, "0")).getChildAt(0), R.id.co));
 
         states.getTabAt(1).select();
-        waitUntil(() -> list(activity, "2") != null && rows(list(activity, "2")).getCount() == 2 && rows(list(activity, "2")).getChildCount() > 0);
+        settle(() -> list(activity, "2") != null && rows(list(activity, "2")).getCount() == 2 && rows(list(activity, "2")).getChildCount() > 0);
         View first = rows(list(activity, "2")).getChildAt(0);
         assertEquals("#" + finished.tc, text(first, R.id.co));
         assertEquals("3/3", text(first, R.id.sc));
 
         first.findViewById(R.id.arp).performClick();
         dialog(context.getString(R.string.archiveMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> finished.ar.equals("1"));
+        settle(() -> finished.ar.equals("1"));
         list(activity, "2").getView().findViewById(R.id.arp1).performClick();
         dialog(context.getString(R.string.archiveAllMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> other.ar.equals("1"));
+        settle(() -> other.ar.equals("1"));
         assertEquals("0", upcoming.ar);
 
         rows(list(activity, "0")).getChildAt(0).findViewById(R.id.vip).performClick();
-        waitUntil(() -> screen(activity) instanceof SiteWebView);
+        settle(() -> screen(activity) instanceof SiteWebView);
         assertEquals("/sport/ticket/?tid=" + upcoming.tid + "&ac=0", screen(activity).getArguments().getString("url"));
     }
 

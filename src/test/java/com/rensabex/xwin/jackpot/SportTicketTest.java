@@ -36,15 +36,15 @@ public class SportTicketTest extends JackpotAppTest {
         assertEquals(context.getString(R.string.active), text(screen, R.id.st));
 
         CustomGridView rows = screen.findViewById(R.id.li);
-        waitUntil(() -> text(rows.getChildAt(1), R.id.mi).equals("60'"));
+        settle(() -> text(rows.getChildAt(1), R.id.mi).equals("60'"));
         assertEquals("1", text(rows.getChildAt(1), R.id.sc_p0_t1));
         assertEquals("1", text(rows.getChildAt(1), R.id.sc_p0_t2));
-        waitUntil(() -> text(screen, R.id.lsc).equals("2"));
+        settle(() -> text(screen, R.id.lsc).equals("2"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lscp).getVisibility());
 
-        waitUntil(() -> screen.findViewById(R.id.bu_tl).getVisibility() == View.VISIBLE);
+        settle(() -> screen.findViewById(R.id.bu_tl).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.bu_tl).performClick();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("SportTicketListDialogFragment") != null
+        settle(() -> activity.getSupportFragmentManager().findFragmentByTag("SportTicketListDialogFragment") != null
                 && ((CustomGridView) activity.getSupportFragmentManager().findFragmentByTag("SportTicketListDialogFragment").getView().findViewById(R.id.li)).getChildCount() == 2);
         SportTicketListDialogFragment mine = (SportTicketListDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SportTicketListDialogFragment");
         assertEquals("#" + ticket.tc, text(((CustomGridView) mine.getView().findViewById(R.id.li)).getChildAt(0), R.id.co));
@@ -61,14 +61,14 @@ public class SportTicketTest extends JackpotAppTest {
 
         screen.findViewById(R.id.bu_ac).performClick();
         dialog(context.getString(R.string.sport_ticket_activeMessage1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> text(screen(activity).getView(), R.id.st).equals(context.getString(R.string.active)));
+        settle(() -> text(screen(activity).getView(), R.id.st).equals(context.getString(R.string.active)));
         assertEquals("1", ticket.st);
         assertEquals(80, user.co, 0.001);
         assertEquals(View.GONE, screen(activity).getView().findViewById(R.id.bu_ac).getVisibility());
 
         screen(activity).getView().findViewById(R.id.bu_de).performClick();
         dialog(context.getString(R.string.sport_ticket_deleteMessage1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !(screen(activity) instanceof SportTicket));
+        settle(() -> !(screen(activity) instanceof SportTicket));
         assertFalse(JackpotPage.tickets.containsKey(ticket.tid));
         assertEquals(100, user.co, 0.001);
     }
@@ -80,14 +80,14 @@ public class SportTicketTest extends JackpotAppTest {
         MainActivity activity = openTicket(ticket.tid);
         assertEquals(View.GONE, screen(activity).getView().findViewById(R.id.bu_ac).getVisibility());
         screen(activity).getView().findViewById(R.id.bu_ed).performClick();
-        waitUntil(() -> screen(activity) instanceof SiteWebView);
+        settle(() -> screen(activity) instanceof SiteWebView);
         assertEquals("/sport/game/?tid=" + ticket.tid, screen(activity).getArguments().getString("url"));
     }
 
     static MainActivity openTicket(String tid) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("in", "9").putExtra("da", tid);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitUntil(() -> screen(activity) instanceof SportTicket && screen(activity).getView() != null
+        settle(() -> screen(activity) instanceof SportTicket && screen(activity).getView() != null
                 && ((CustomGridView) screen(activity).getView().findViewById(R.id.li)).getChildCount() > 0);
         assertTrue(screen(activity).getArguments().containsKey("tid"));
         return activity;

@@ -56,7 +56,7 @@ public class LogListTest extends SiteTest {
         list.setSelection(9);
         later();
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitUntil(() -> list.getAdapter().getCount() == 12);
+        waitLater(() -> list.getAdapter().getCount() == 12);
         assertEquals("Ticket 1", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.bo)).getText().toString());
     }
 }

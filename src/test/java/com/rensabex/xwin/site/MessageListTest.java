@@ -53,7 +53,7 @@ public class MessageListTest extends SiteTest {
         // the user writes; the answer of support comes with the next poll
         ((EditText) view(R.id.bo)).setText("Where is my withdrawal?");
         ((Button) view(R.id.bu)).performClick();
-        waitUntil(() -> list.getAdapter().getCount() == 13);
+        waitLater(() -> list.getAdapter().getCount() == 13);
         assertEquals("Where is my withdrawal?", body(list, 12));
         assertEquals("Where is my withdrawal?", SitePage.messages.get(user.uc).get(12).bo);
         assertTrue(SitePage.messages.get(user.uc).get(12).me);

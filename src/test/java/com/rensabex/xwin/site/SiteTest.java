@@ -54,6 +54,16 @@ abstract class SiteTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
+    /** Like waitUntil, with the screens' delayed steps (100 ms later) run as they come due. */
+    protected static void waitLater(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            later();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
+    }
+
     /** Opens the sport ticket page of a notification, as the log does. */
     protected WebView openTicketPage(User user) throws Exception {
         SitePage.log(user, "", "", "", "1", "41", "", "Your ticket won", System.currentTimeMillis());

@@ -29,7 +29,7 @@ public class TutorialTest extends SiteTest {
         String[] pages = {"aboutUs", "rules", "howToPlay", "terms", "responsible", "privacy"};
         for (int i = 0; i < buttons.length; i++) {
             int button = buttons[i];
-            waitUntil(() -> view(button).hasOnClickListeners());
+            waitLater(() -> view(button).hasOnClickListeners());
             view(button).performClick();
             later();
             WebView webView = view(R.id.wv);

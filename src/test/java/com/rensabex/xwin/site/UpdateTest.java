@@ -46,11 +46,11 @@ public class UpdateTest extends SiteTest {
         SitePage.apk = "http://203.0.113.10/android16/XWin.apk";
         SitePage.apkBytes = new byte[]{80, 75, 3, 4};
         start(R.string.dr_user);
-        waitUntil(() -> view(R.id.up).hasOnClickListeners());
+        waitLater(() -> view(R.id.up).hasOnClickListeners());
         assertEquals(View.VISIBLE, view(R.id.up).getVisibility());
 
         view(R.id.up).performClick();
-        waitUntil(() -> dialog("UpdateDialogFragment") != null && dialog("UpdateDialogFragment").findViewById(R.id.rl).getVisibility() == View.VISIBLE);
+        waitLater(() -> dialog("UpdateDialogFragment") != null && dialog("UpdateDialogFragment").findViewById(R.id.rl).getVisibility() == View.VISIBLE);
         View update = dialog("UpdateDialogFragment");
         assertEquals(activity.getString(R.string.updateText1), ((TextView) update.findViewById(R.id.te1)).getText().toString());
         for (int id : new int[]{R.id.ps_bu, R.id.ma, R.id.li_bu, R.id.te2}) {
@@ -87,7 +87,7 @@ public class UpdateTest extends SiteTest {
         SitePage.link = "http://app-site.example/app/";
         WebView webView = openTicketPage(user);
         link(webView, "http://www.site.example/update/");
-        waitUntil(() -> dialog("UpdateDialogFragment").findViewById(R.id.rl).getVisibility() == View.VISIBLE);
+        waitLater(() -> dialog("UpdateDialogFragment").findViewById(R.id.rl).getVisibility() == View.VISIBLE);
         View update = dialog("UpdateDialogFragment");
         assertEquals(activity.getString(R.string.updateText2), ((TextView) update.findViewById(R.id.te1)).getText().toString());
         for (int id : new int[]{R.id.ps_bu, R.id.ma, R.id.li_bu, R.id.te2}) {

@@ -42,22 +42,22 @@ public class FollowTest extends SocialTest {
         start();
         openDrawerItem(R.string.dr_user);
         View follows = screen().getView().findViewById(R.id.fos);
-        waitUntil(follows::hasOnClickListeners);
+        waitFor(follows::hasOnClickListeners);
         follows.performClick();
-        waitUntil(() -> screen() instanceof Follow);
+        waitFor(() -> screen() instanceof Follow);
 
         View follower = row(tab(0, "2"), 0);
         assertEquals("carol5f", text(follower, R.id.una));
         assertEquals(context.getString(R.string.follow), text(follower, R.id.bu));
         follower.findViewById(R.id.bu).performClick();
-        waitUntil(() -> text(follower, R.id.bu).equals(context.getString(R.string.followed)));
+        waitFor(() -> text(follower, R.id.bu).equals(context.getString(R.string.followed)));
         assertTrue(me.follows.contains(carol.uc));
 
         View following = row(tab(1, "1"), 0);
         assertEquals("bob5f", text(following, R.id.una));
         following.findViewById(R.id.bu).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> text(following, R.id.bu).equals(context.getString(R.string.unfollowed)));
+        waitFor(() -> text(following, R.id.bu).equals(context.getString(R.string.unfollowed)));
         assertFalse(me.follows.contains(bob.uc));
     }
 }

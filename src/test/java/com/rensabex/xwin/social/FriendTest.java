@@ -53,17 +53,17 @@ public class FriendTest extends SocialTest {
         assertEquals("erin5", text(row, R.id.una));
         row.findViewById(R.id.bu).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> text(row, R.id.bu).equals(context.getString(R.string.unfriended)));
+        waitFor(() -> text(row, R.id.bu).equals(context.getString(R.string.unfriended)));
         assertFalse(SocialPage.friends.get(me.uc).containsKey(erin.uc));
         assertFalse(SocialPage.friends.get(erin.uc).containsKey(me.uc));
 
         ((SearchView) screen().getView().findViewById(R.id.sv)).setQuery("BOB5", true);
-        waitUntil(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         View found = row(list, 0);
         assertEquals("bob5", text(found, R.id.una));
         assertEquals(context.getString(R.string.addAsFriend), text(found, R.id.bu));
         found.findViewById(R.id.bu).performClick();
-        waitUntil(() -> text(found, R.id.bu).equals(context.getString(R.string.requested)));
+        waitFor(() -> text(found, R.id.bu).equals(context.getString(R.string.requested)));
         assertTrue(SocialPage.requests.get(bob.uc).containsKey(me.uc));
     }
 
@@ -86,9 +86,9 @@ public class FriendTest extends SocialTest {
         assertEquals("carol5", text(first, R.id.una));
         assertEquals("dave5", text(second, R.id.una));
         first.findViewById(R.id.bu_ac).performClick();
-        waitUntil(() -> text(first, R.id.bu_ac).equals(context.getString(R.string.accepted)));
+        waitFor(() -> text(first, R.id.bu_ac).equals(context.getString(R.string.accepted)));
         second.findViewById(R.id.bu_re).performClick();
-        waitUntil(() -> text(second, R.id.bu_re).equals(context.getString(R.string.rejected)));
+        waitFor(() -> text(second, R.id.bu_re).equals(context.getString(R.string.rejected)));
 
         assertTrue(SocialPage.friends.get(me.uc).containsKey(carol.uc));
         assertTrue(SocialPage.friends.get(carol.uc).containsKey(me.uc));
@@ -109,13 +109,13 @@ public class FriendTest extends SocialTest {
         }
 
         CustomGridView list = find.getView().findViewById(R.id.li);
-        waitUntil(() -> list.getAdapter().getCount() > 1);
+        waitFor(() -> list.getAdapter().getCount() > 1);
         ((SearchView) find.getView().findViewById(R.id.sv)).setQuery("dan5", true);
-        waitUntil(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         View found = row(list, 0);
         assertEquals("dan5", text(found, R.id.una));
         found.findViewById(R.id.bu).performClick();
-        waitUntil(() -> text(found, R.id.bu).equals(context.getString(R.string.followed)));
+        waitFor(() -> text(found, R.id.bu).equals(context.getString(R.string.followed)));
         assertTrue(me.follows.contains(dan.uc));
     }
 }

@@ -29,7 +29,7 @@ public class RankTest extends SocialTest {
     /** The gem ranking of the global (ty "1") or followings (ty "2") tab. */
     private CustomGridView gems(String type) throws Exception {
         Fragment[] list = new Fragment[1];
-        waitUntil(() -> {
+        waitFor(() -> {
             for (Fragment sub : screen().getChildFragmentManager().getFragments()) {
                 if (sub instanceof RankListSubTab && sub.getArguments().getString("ty").equals(type)) {
                     for (Fragment tab : sub.getChildFragmentManager().getFragments()) {
@@ -57,9 +57,9 @@ public class RankTest extends SocialTest {
         start();
         openDrawerItem(R.string.dr_user);
         View ranks = screen().getView().findViewById(R.id.rl);
-        waitUntil(ranks::hasOnClickListeners);
+        waitFor(ranks::hasOnClickListeners);
         ranks.performClick();
-        waitUntil(() -> screen() instanceof RankListTab);
+        waitFor(() -> screen() instanceof RankListTab);
 
         CustomGridView global = gems("1");
         View third = row(global, 2);

@@ -40,7 +40,7 @@ public class RewardTest extends SocialTest {
     private View offer(Fragment fragment) throws Exception {
         start();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
-        waitUntil(() -> fragment.getView() != null && fragment.getView().findViewById(R.id.rl).getVisibility() == View.VISIBLE);
+        waitFor(() -> fragment.getView() != null && fragment.getView().findViewById(R.id.rl).getVisibility() == View.VISIBLE);
         return fragment.getView();
     }
 
@@ -57,7 +57,7 @@ public class RewardTest extends SocialTest {
         View view = offer(new Feedback());
         ((EditText) view.findViewById(R.id.bo)).setText("More dice games, please");
         view.findViewById(R.id.se).performClick();
-        waitUntil(() -> view.findViewById(R.id.su).getVisibility() == View.VISIBLE);
+        waitFor(() -> view.findViewById(R.id.su).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view.findViewById(R.id.rl).getVisibility());
         assertEquals("More dice games, please", last(SocialPage.feedbacks, me).getString("bo"));
     }
@@ -68,7 +68,7 @@ public class RewardTest extends SocialTest {
         View view = offer(new Feedback());
         ((EditText) view.findViewById(R.id.bo)).setText("   ");
         view.findViewById(R.id.se).performClick();
-        waitUntil(() -> view.findViewById(R.id.se).isEnabled());
+        waitFor(() -> view.findViewById(R.id.se).isEnabled());
         assertEquals(context.getString(R.string.errorFeedbackBody), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, view.findViewById(R.id.su).getVisibility());
         assertEquals(null, last(SocialPage.feedbacks, me));
@@ -84,7 +84,7 @@ public class RewardTest extends SocialTest {
 
         ((EditText) view.findViewById(R.id.na)).setText("Amy Reviewer");
         view.findViewById(R.id.se).performClick();
-        waitUntil(() -> view.findViewById(R.id.su).getVisibility() == View.VISIBLE);
+        waitFor(() -> view.findViewById(R.id.su).getVisibility() == View.VISIBLE);
         assertEquals("Amy Reviewer", last(SocialPage.reviews, me).getString("na"));
     }
 
@@ -94,7 +94,7 @@ public class RewardTest extends SocialTest {
         start();
         openDrawerItem(R.string.dr_reviewInApp);
         assertTrue(screen() instanceof ReviewInApp);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(context.getString(R.string.reviewSuccessMessage), message.getText().toString());
         assertEquals("", last(SocialPage.reviews, me).getString("na"));
@@ -105,14 +105,14 @@ public class RewardTest extends SocialTest {
         User me = signIn("advert@example.com");
         me.co = 100;
         View view = offer(new WatchAdvertise());
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(110, me.co, 0);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         TextView drawerCoins = activity.findViewById(R.id.dr_co);
-        waitUntil(() -> drawerCoins.getText().toString().equals("110 Coins"));
+        waitFor(() -> drawerCoins.getText().toString().equals("110 Coins"));
         TextView text = view.findViewById(R.id.te), deadline = view.findViewById(R.id.dl);
-        waitUntil(() -> text.getText().toString().equals(context.getString(R.string.waitFor)));
+        waitFor(() -> text.getText().toString().equals(context.getString(R.string.waitFor)));
         assertTrue(deadline.getText().toString().matches("00:(59|60):\\d\\d|01:00:00"));
         assertTrue(SocialPage.wadl(me) > 0);
     }
@@ -124,23 +124,23 @@ public class RewardTest extends SocialTest {
         try {
             start();
             activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WatchAdvertise()).addToBackStack(null).commitAllowingStateLoss();
-            waitUntil(() -> screen() instanceof WatchAdvertiseImage);
+            waitFor(() -> screen() instanceof WatchAdvertiseImage);
         } finally {
             RewardedAd.setNoFill(false);
         }
         View view = screen().getView();
         WebView page = view.findViewById(R.id.wv);
-        waitUntil(() -> shadowOf(page).getWebViewClient() != null);
+        waitFor(() -> shadowOf(page).getWebViewClient() != null);
         assertEquals("http://203.0.113.10/android16/ads.jsp", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().onPageFinished(page, "http://203.0.113.10/android16/ads.jsp");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 
         view.findViewById(R.id.cl).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(10, me.co, 0);
         assertEquals("86", SocialPage.adTypes.get(me.uc));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> screen() instanceof WatchAdvertise && screen().getView() != null
+        waitFor(() -> screen() instanceof WatchAdvertise && screen().getView() != null
                 && ((TextView) screen().getView().findViewById(R.id.te)).getText().toString().equals(context.getString(R.string.waitFor)));
     }
 }

@@ -1,5 +1,6 @@
 package com.rensabex.xwin.social;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,6 +16,9 @@ import com.rensabex.xwin.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app started as a user starts it, reaching the screens of friends, follows, rankings, review and adverts.
@@ -41,9 +45,19 @@ abstract class SocialTest extends AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl);
     }
 
+    /** Runs the main looper, its delayed posts included, until the condition holds, or fails after about ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
     /** The shown row of a list (its first one is 0) once the list shows that many rows (the screen is tall enough for the tests' lists). */
     protected static View row(ViewGroup list, int position) throws InterruptedException {
-        waitUntil(() -> list.getChildCount() > position);
+        waitFor(() -> list.getChildCount() > position);
         return list.getChildAt(position);
     }
 }

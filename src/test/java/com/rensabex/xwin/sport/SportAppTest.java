@@ -29,6 +29,7 @@ import java.util.List;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 /**
  * Sport screens reached from the app's start: the drawer's item, views found by their text, the app's tracks.
@@ -76,7 +77,7 @@ public abstract class SportAppTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(list.getAdapter().getItem(i))) shadowOf(list).performItemClick(i);
         }
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMultiple
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMultiple
                 && activity.getSupportFragmentManager().findFragmentById(R.id.fl).getView().findViewById(R.id.rl).isShown()
                 && withText(activity.findViewById(R.id.vp), "Arsenal").size() > 0);
         return activity;
@@ -85,6 +86,15 @@ public abstract class SportAppTest extends AppTest {
     /** The view of the screen shown in the activity's container. */
     protected static View screen(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl).getView();
+    }
+
+    /** Like waitUntil, but lets the app's delayed work (its 100 ms posts) run too. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Lets the app's delayed work (100 ms posts, animations) run. */

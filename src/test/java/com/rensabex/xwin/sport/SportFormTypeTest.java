@@ -18,7 +18,7 @@ public class SportFormTypeTest extends SportAppTest {
         MainActivity activity = openMultiple();
 
         inRowOf(activity.findViewById(R.id.vp), "Soccer | 1X2 | Full Time", R.id.qu).performClick();
-        waitUntil(() -> SportGameMultipleTest.dialog(activity, "SportFormTypeDialogFragment") != null
+        waitFor(() -> SportGameMultipleTest.dialog(activity, "SportFormTypeDialogFragment") != null
                 && SportGameMultipleTest.dialog(activity, "SportFormTypeDialogFragment").getView().findViewById(R.id.wv) != null
                 && shadowOf((WebView) SportGameMultipleTest.dialog(activity, "SportFormTypeDialogFragment").getView().findViewById(R.id.wv)).getLastLoadedUrl() != null);
         WebView webView = SportGameMultipleTest.dialog(activity, "SportFormTypeDialogFragment").getView().findViewById(R.id.wv);

@@ -27,7 +27,7 @@ public class SportGameMixTest extends SportAppTest {
         user.co = 500;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.qme_sp_ga_mi).performClick();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMixMatchListTab
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMixMatchListTab
                 && withText(screen(activity).findViewById(R.id.vp), "Arsenal").size() > 0);
 
         for (String host : new String[]{"Arsenal", "Liverpool", "Barcelona"}) {
@@ -36,20 +36,20 @@ public class SportGameMixTest extends SportAppTest {
         // the stake: 50 coins for a reward of 300
         screen(activity).findViewById(R.id.am).performClick();
         String stakes = "SportGameMixAmountListDialogFragment";
-        waitUntil(() -> SportGameMultipleTest.dialog(activity, stakes) != null && SportGameMultipleTest.dialog(activity, stakes).getView() != null
+        waitFor(() -> SportGameMultipleTest.dialog(activity, stakes) != null && SportGameMultipleTest.dialog(activity, stakes).getView() != null
                 && withText(SportGameMultipleTest.dialog(activity, stakes).getView(), "50").size() > 0);
         View dialog = SportGameMultipleTest.dialog(activity, stakes).getView();
         inRowOf(dialog, "50", R.id.rl).performClick();
         dialog.findViewById(R.id.bu).performClick();
-        waitUntil(() -> SportGameMultipleTest.dialog(activity, stakes) == null);
+        waitFor(() -> SportGameMultipleTest.dialog(activity, stakes) == null);
         assertEquals("50", ((TextView) screen(activity).findViewById(R.id.am_fr)).getText().toString());
         assertEquals("300", ((TextView) screen(activity).findViewById(R.id.am_re)).getText().toString());
         screen(activity).findViewById(R.id.bu).performClick();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMix
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMix
                 && withText(screen(activity), "Sevilla").size() > 0);
 
         screen(activity).findViewById(R.id.bu).performClick();
-        waitUntil(() -> message().equals(context.getString(R.string.sport_ticket_successMessage)));
+        waitFor(() -> message().equals(context.getString(R.string.sport_ticket_successMessage)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(500);
 

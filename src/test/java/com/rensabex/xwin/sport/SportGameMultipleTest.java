@@ -36,13 +36,13 @@ public class SportGameMultipleTest extends SportAppTest {
 
         // the sport, then the day (tomorrow) from the filter menu
         activity.findViewById(R.id.spp).performClick();
-        waitUntil(() -> dialog(activity, "SportGameMultipleSportListDialogFragment") != null && dialog(activity, "SportGameMultipleSportListDialogFragment").getView().findViewById(R.id.li).isShown());
+        waitFor(() -> dialog(activity, "SportGameMultipleSportListDialogFragment") != null && dialog(activity, "SportGameMultipleSportListDialogFragment").getView().findViewById(R.id.li).isShown());
         clickItem(dialog(activity, "SportGameMultipleSportListDialogFragment").getView().findViewById(R.id.li), 0);
-        waitUntil(() -> dialog(activity, "SportGameMultipleSportListDialogFragment") == null && !screen(activity).findViewById(R.id.pb).isShown()
+        waitFor(() -> dialog(activity, "SportGameMultipleSportListDialogFragment") == null && !screen(activity).findViewById(R.id.pb).isShown()
                 && withText(activity.findViewById(R.id.vp), "Arsenal").size() > 0);
         screen(activity).findViewById(R.id.me).performClick();
         ((Spinner) activity.findViewById(R.id.fi_da)).setSelection(2);
-        waitUntil(() -> withText(activity.findViewById(R.id.fl), "Arsenal").size() > 0 && withText(activity.findViewById(R.id.fl), "Real Madrid").isEmpty());
+        waitFor(() -> withText(activity.findViewById(R.id.fl), "Arsenal").size() > 0 && withText(activity.findViewById(R.id.fl), "Real Madrid").isEmpty());
 
         tick(activity, "Arsenal", R.id.ra1p);
         tick(activity, "Barcelona", R.id.ra3p);
@@ -51,19 +51,19 @@ public class SportGameMultipleTest extends SportAppTest {
 
         // the stake: 50 coins
         activity.findViewById(R.id.bs_am).performClick();
-        waitUntil(() -> dialog(activity, "SportGameMultipleAmountListDialogFragment") != null && dialog(activity, "SportGameMultipleAmountListDialogFragment").getView().findViewById(R.id.rl).isShown());
+        waitFor(() -> dialog(activity, "SportGameMultipleAmountListDialogFragment") != null && dialog(activity, "SportGameMultipleAmountListDialogFragment").getView().findViewById(R.id.rl).isShown());
         GridView stakes = dialog(activity, "SportGameMultipleAmountListDialogFragment").getView().findViewById(R.id.li);
         clickItem(stakes, position(stakes, "50"));
-        waitUntil(() -> dialog(activity, "SportGameMultipleAmountListDialogFragment") == null);
+        waitFor(() -> dialog(activity, "SportGameMultipleAmountListDialogFragment") == null);
         assertEquals("50", ((TextView) activity.findViewById(R.id.bs_am_fr)).getText().toString());
         assertEquals("546", ((TextView) activity.findViewById(R.id.bs_am_re)).getText().toString());
 
         // the slip, then place it
         activity.findViewById(R.id.bs_bu).performClick();
-        waitUntil(() -> withText(activity.findViewById(R.id.bs_vp), "Sevilla").size() > 0);
+        waitFor(() -> withText(activity.findViewById(R.id.bs_vp), "Sevilla").size() > 0);
         assertEquals(context.getString(R.string.submit), ((TextView) activity.findViewById(R.id.bs_bu)).getText().toString());
         activity.findViewById(R.id.bs_bu).performClick();
-        waitUntil(() -> message().equals(context.getString(R.string.sport_ticket_successMessage)));
+        waitFor(() -> message().equals(context.getString(R.string.sport_ticket_successMessage)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(500);
 
@@ -88,9 +88,9 @@ public class SportGameMultipleTest extends SportAppTest {
         tick(activity, "Arsenal", R.id.ra1p);
         tick(activity, "Barcelona", R.id.ra3p);
         activity.findViewById(R.id.bs_bu).performClick();
-        waitUntil(() -> withText(activity.findViewById(R.id.bs_vp), "Sevilla").size() > 0);
+        waitFor(() -> withText(activity.findViewById(R.id.bs_vp), "Sevilla").size() > 0);
         activity.findViewById(R.id.bs_bu).performClick();
-        waitUntil(() -> message().equals(context.getString(R.string.sport_ticket_successMessage)));
+        waitFor(() -> message().equals(context.getString(R.string.sport_ticket_successMessage)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(500);
 
@@ -116,14 +116,14 @@ public class SportGameMultipleTest extends SportAppTest {
         // the same match's first half, on the period's tab
         TabLayout periods = inRowOf(activity.findViewById(R.id.vp), "1st Half", R.id.tl);
         periods.getTabAt(1).select();
-        waitUntil(() -> withText(activity.findViewById(R.id.vp), "Arsenal").size() > 1);
+        waitFor(() -> withText(activity.findViewById(R.id.vp), "Arsenal").size() > 1);
         inRowOf(activity.findViewById(R.id.vp), "Arsenal", R.id.ra1p, 1).performClick();
         ((TabLayout) activity.findViewById(R.id.bs_tl)).getTabAt(1).select();
 
         activity.findViewById(R.id.bs_bu).performClick();
-        waitUntil(() -> withText(activity.findViewById(R.id.bs_vp), "Chelsea").size() > 1);
+        waitFor(() -> withText(activity.findViewById(R.id.bs_vp), "Chelsea").size() > 1);
         activity.findViewById(R.id.bs_bu).performClick();
-        waitUntil(() -> dialog(activity, "SportGameErrorDialogFragment") != null && dialog(activity, "SportGameErrorDialogFragment").getView() != null);
+        waitFor(() -> dialog(activity, "SportGameErrorDialogFragment") != null && dialog(activity, "SportGameErrorDialogFragment").getView() != null);
 
         assertEquals("You should predict all matches in form.",
                 ((TextView) dialog(activity, "SportGameErrorDialogFragment").getView().findViewById(R.id.te2)).getText().toString());
@@ -139,14 +139,14 @@ public class SportGameMultipleTest extends SportAppTest {
         tick(activity, "Liverpool", R.id.ra2p);
         ((TabLayout) activity.findViewById(R.id.bs_tl)).getTabAt(1).select();
         activity.findViewById(R.id.bs_bu).performClick();
-        waitUntil(() -> withText(activity.findViewById(R.id.bs_vp), "Everton").size() > 0);
+        waitFor(() -> withText(activity.findViewById(R.id.bs_vp), "Everton").size() > 0);
         activity.findViewById(R.id.bs_bu).performClick();
         String gateway = context.getString(R.string.sport_ticket_gatewayMessage).replaceAll("costType", context.getString(R.string.coin));
-        waitUntil(() -> message().equals(gateway));
+        waitFor(() -> message().equals(gateway));
         assertEquals("2", ticketOf(user).getString("st"));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitUntil(() -> SportGameMultiple.matches.length() == 0);
+        waitFor(() -> SportGameMultiple.matches.length() == 0);
         assertEquals(null, ticketOf(user));
         assertEquals(0, user.co, 0);
         assertTrue(!(activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMultiple));

@@ -20,13 +20,13 @@ public class SportLikeTest extends SportAppTest {
         MainActivity activity = openMultiple();
 
         inRowOf(activity.findViewById(R.id.vp), "England - Premier League", R.id.lip).performClick();
-        waitUntil(() -> SportPage.likes.getOrDefault(user.uc, java.util.Set.of()).contains("1:11"));
+        waitFor(() -> SportPage.likes.getOrDefault(user.uc, java.util.Set.of()).contains("1:11"));
         screen(activity).findViewById(R.id.me).performClick();
         ((Spinner) activity.findViewById(R.id.fi_sh)).setSelection(1);
-        waitUntil(() -> withText(activity.findViewById(R.id.vp), "Arsenal").size() > 0 && withText(activity.findViewById(R.id.vp), "Barcelona").isEmpty());
+        waitFor(() -> withText(activity.findViewById(R.id.vp), "Arsenal").size() > 0 && withText(activity.findViewById(R.id.vp), "Barcelona").isEmpty());
 
         inRowOf(activity.findViewById(R.id.vp), "England - Premier League", R.id.lip).performClick();
-        waitUntil(() -> !SportPage.likes.get(user.uc).contains("1:11"));
+        waitFor(() -> !SportPage.likes.get(user.uc).contains("1:11"));
         assertTrue(SportPage.likes.get(user.uc).isEmpty());
         assertEquals("1", SportGameMultiple.show);
     }

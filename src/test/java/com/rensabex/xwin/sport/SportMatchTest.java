@@ -18,11 +18,11 @@ public class SportMatchTest extends SportAppTest {
     /** Opens the info tab of Arsenal - Chelsea from the match list and waits for its league table and head-to-head. */
     private View openMatchInfo(MainActivity activity) throws Exception {
         inRowOf(activity.findViewById(R.id.vp), "Arsenal", R.id.in).performClick();
-        waitUntil(() -> SportGameMultipleTest.dialog(activity, "SportGameMultipleDialogFragment") != null
+        waitFor(() -> SportGameMultipleTest.dialog(activity, "SportGameMultipleDialogFragment") != null
                 && SportGameMultipleTest.dialog(activity, "SportGameMultipleDialogFragment").getView() != null);
         View dialog = SportGameMultipleTest.dialog(activity, "SportGameMultipleDialogFragment").getView();
         ((TabLayout) dialog.findViewById(R.id.tl)).getTabAt(1).select();
-        waitUntil(() -> withText(dialog, "England Premier League").size() > 0 && withText(dialog, "2026-11-23").size() > 0);
+        waitFor(() -> withText(dialog, "England Premier League").size() > 0 && withText(dialog, "2026-11-23").size() > 0);
         return dialog;
     }
 
@@ -48,7 +48,7 @@ public class SportMatchTest extends SportAppTest {
         View info = openMatchInfo(activity);
 
         info.findViewById(R.id.str).performClick();
-        waitUntil(() -> SportGameMultipleTest.dialog(activity, "SportLiveStreamDialogFragment") != null
+        waitFor(() -> SportGameMultipleTest.dialog(activity, "SportLiveStreamDialogFragment") != null
                 && SportGameMultipleTest.dialog(activity, "SportLiveStreamDialogFragment").getView() != null
                 && shadowOf((WebView) SportGameMultipleTest.dialog(activity, "SportLiveStreamDialogFragment").getView().findViewById(R.id.wv)).getLastLoadedUrl() != null);
         View stream = SportGameMultipleTest.dialog(activity, "SportLiveStreamDialogFragment").getView();

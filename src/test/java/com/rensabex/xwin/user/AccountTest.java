@@ -40,7 +40,7 @@ public class AccountTest extends UserScreens {
         User user = signIn("activate@example.com");
         user.ast = "1";
         start();
-        waitUntil(() -> user.un.equals(((TextView) activity.findViewById(R.id.dr_un)).getText().toString()));
+        until(() -> user.un.equals(((TextView) activity.findViewById(R.id.dr_un)).getText().toString()));
         // a game screen's bet while Drawer.userActivationStatus isn't "0"
         Bundle bundle = new Bundle();
         bundle.putString("st", Drawer.userActivationStatus);
@@ -48,17 +48,17 @@ public class AccountTest extends UserScreens {
         Activation activation = new Activation();
         activation.setArguments(bundle);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, activation, "Activation").addToBackStack("Activation").commit();
-        waitUntil(() -> "activate@example.com".equals(text(R.id.em)));
+        until(() -> "activate@example.com".equals(text(R.id.em)));
 
         type(R.id.em, "activate.new@example.com");
         click(R.id.bu1);
-        waitUntil(() -> screen().getView().findViewById(R.id.su).getVisibility() == View.VISIBLE);
+        until(() -> screen().getView().findViewById(R.id.su).getVisibility() == View.VISIBLE);
         assertEquals("activate.new@example.com", user.em);
         String code = SignInPage.account(user).code;
 
         type(R.id.co, "WRONG1");
         click(R.id.bu2);
-        waitUntil(() -> context.getString(R.string.errorActivationCode).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> context.getString(R.string.errorActivationCode).equals(ShadowToast.getTextOfLatestToast()));
         type(R.id.co, code);
         click(R.id.bu2);
         ok(R.string.activationSuccessMessage);
@@ -75,7 +75,7 @@ public class AccountTest extends UserScreens {
         other.un = "bob";
         start();
         openDrawerItem(R.string.dr_user);
-        waitUntil(() -> screen() instanceof com.rensabex.xwin.user.User && "Ann Lee".equals(text(R.id.una)));
+        until(() -> screen() instanceof com.rensabex.xwin.user.User && "Ann Lee".equals(text(R.id.una)));
         assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.di).getVisibility());
 
         // a list's row opens the other user's profile in a dialog
@@ -84,7 +84,7 @@ public class AccountTest extends UserScreens {
         UserDialogFragment dialog = new UserDialogFragment();
         dialog.setArguments(bundle);
         dialog.show(activity.getSupportFragmentManager(), "UserDialogFragment");
-        waitUntil(() -> {
+        until(() -> {
             Fragment shown = dialog.getChildFragmentManager().findFragmentById(R.id.fl);
             return shown != null && shown.getView() != null && "bob".equals(((TextView) shown.getView().findViewById(R.id.una)).getText().toString());
         });
@@ -95,7 +95,7 @@ public class AccountTest extends UserScreens {
         User user = signIn("setting@example.com");
         start();
         openDrawerItem(R.string.dr_setting);
-        waitUntil(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+        until(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
         assertEquals("setting@example.com", text(R.id.em));
         type(R.id.un, "ann_lee");
         type(R.id.fna, "Ann");
@@ -103,15 +103,15 @@ public class AccountTest extends UserScreens {
         ((RadioGroup) screen().getView().findViewById(R.id.lo)).check(R.id.lo_pr);
 
         click(R.id.bi);
-        waitUntil(() -> dialog("DatePickerDialogFragment") != null && dialog("DatePickerDialogFragment").getView() != null);
+        until(() -> dialog("DatePickerDialogFragment") != null && dialog("DatePickerDialogFragment").getView() != null);
         ((DatePicker) dialog("DatePickerDialogFragment").getView().findViewById(R.id.da)).updateDate(1990, 4, 17);
         dialog("DatePickerDialogFragment").getView().findViewById(R.id.bu).performClick();
         assertEquals("1990-05-17", text(R.id.bi));
 
         click(R.id.im_av);
-        waitUntil(() -> avatars() != null && avatars().getAdapter().getCount() == 6);
+        until(() -> avatars() != null && avatars().getAdapter().getCount() == 6);
         avatars().performItemClick(null, 2, 0);
-        waitUntil(() -> dialog("AvatarListTabDialogFragment") == null);
+        until(() -> dialog("AvatarListTabDialogFragment") == null);
         assertEquals("/images/avatar/m3.png", screen().getView().findViewById(R.id.ph).getTag());
 
         click(R.id.bu);
@@ -123,7 +123,7 @@ public class AccountTest extends UserScreens {
         assertEquals("1990-05-17", account.bi);
         assertEquals("/images/avatar/m3.png", account.ph);
         assertEquals("1", account.lo);
-        waitUntil(() -> "ann_lee".equals(((TextView) activity.findViewById(R.id.dr_un)).getText().toString()));
+        until(() -> "ann_lee".equals(((TextView) activity.findViewById(R.id.dr_un)).getText().toString()));
     }
 
     @Test
@@ -136,7 +136,7 @@ public class AccountTest extends UserScreens {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         start();
         openDrawerItem(R.string.dr_setting);
-        waitUntil(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.up_im_ca).hasOnClickListeners());
+        until(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.up_im_ca).hasOnClickListeners());
         click(R.id.up_im_ca);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -150,12 +150,12 @@ public class AccountTest extends UserScreens {
         signIn("tabs@example.com");
         start();
         openDrawerItem(R.string.dr_settingTab);
-        waitUntil(() -> screen() instanceof SettingTab && screen().getView() != null);
+        until(() -> screen() instanceof SettingTab && screen().getView() != null);
         TabLayout tabs = screen().getView().findViewById(R.id.tl);
         assertEquals(2, tabs.getTabCount());
         assertEquals(context.getString(R.string.profile), tabs.getTabAt(0).getText().toString());
         assertEquals(context.getString(R.string.messagingSetting), tabs.getTabAt(1).getText().toString());
-        waitUntil(() -> screen().getChildFragmentManager().getFragments().size() > 0);
+        until(() -> screen().getChildFragmentManager().getFragments().size() > 0);
         assertTrue(screen().getChildFragmentManager().getFragments().get(0) instanceof com.rensabex.xwin.main.SiteWebView);
     }
 
@@ -164,15 +164,15 @@ public class AccountTest extends UserScreens {
         User user = signIn("password@example.com");
         start();
         openDrawerItem(R.string.dr_setting);
-        waitUntil(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.ed).hasOnClickListeners());
+        until(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.ed).hasOnClickListeners());
         click(R.id.ed);
-        waitUntil(() -> screen() instanceof EditPassword && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+        until(() -> screen() instanceof EditPassword && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
 
         type(R.id.pao, "wrong12");
         type(R.id.pa, "newsecret");
         type(R.id.par, "newsecret");
         click(R.id.bu);
-        waitUntil(() -> context.getString(R.string.errorPasswordO).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> context.getString(R.string.errorPasswordO).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("secret1", user.password);
 
         type(R.id.pao, "secret1");
@@ -185,13 +185,13 @@ public class AccountTest extends UserScreens {
     public void changeCurrency() throws Exception {
         User user = signIn("currency@example.com");
         start();
-        waitUntil(() -> user.un.equals(((TextView) activity.findViewById(R.id.dr_un)).getText().toString()));
+        until(() -> user.un.equals(((TextView) activity.findViewById(R.id.dr_un)).getText().toString()));
         // Bank's currency tab: its pager shows the page (Bank's tabs come from account.jsp, another area's page)
         Currency currency = new Currency();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, currency).addToBackStack(null).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
         currency.setMenuVisibility(true);
-        waitUntil(() -> screen() instanceof Currency && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+        until(() -> screen() instanceof Currency && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
         RadioGroup countries = screen().getView().findViewById(R.id.rg);
         assertEquals("US", countries.getChildAt(0).getTag());
         countries.check(countries.getChildAt(countries.getChildCount() - 1).getId());
@@ -199,7 +199,7 @@ public class AccountTest extends UserScreens {
         click(R.id.bu);
         ok(R.string.currencySuccessMessage);
         assertEquals("GBP", user.cu);
-        waitUntil(() -> "GBP".equals(pref("cu")));
+        until(() -> "GBP".equals(pref("cu")));
     }
 
     @Test
@@ -207,7 +207,7 @@ public class AccountTest extends UserScreens {
         User user = signIn("logout@example.com");
         start();
         openDrawerItem(R.string.dr_user);
-        waitUntil(() -> screen() instanceof com.rensabex.xwin.user.User && screen().getView().findViewById(R.id.di).hasOnClickListeners());
+        until(() -> screen() instanceof com.rensabex.xwin.user.User && screen().getView().findViewById(R.id.di).hasOnClickListeners());
         click(R.id.di);
         ok(R.string.disconnectMessage);
         ok(R.string.disconnectSuccessMessage);
@@ -222,7 +222,7 @@ public class AccountTest extends UserScreens {
         User user = signIn("delete@example.com");
         start();
         openDrawerItem(R.string.dr_setting);
-        waitUntil(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.de).hasOnClickListeners());
+        until(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.de).hasOnClickListeners());
         click(R.id.de);
         ok(R.string.deleteUserMessage);
         ok(R.string.deleteUserSuccessMessage);

@@ -41,7 +41,7 @@ public class ConnectTest extends UserScreens {
         assertEquals(View.GONE, activity.findViewById(R.id.qme).getVisibility());
 
         click(R.id.sk);
-        waitUntil(() -> screen() instanceof SportGameJackpotList);
+        until(() -> screen() instanceof SportGameJackpotList);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.qme).getVisibility());
         assertEquals("", pref("uc"));
     }
@@ -51,7 +51,7 @@ public class ConnectTest extends UserScreens {
         openConnect();
         openLogin();
         click(R.id.rg);
-        waitUntil(() -> screen() instanceof Register && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+        until(() -> screen() instanceof Register && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
         type(R.id.em, "new.player@example.com");
         type(R.id.pas, "secret12");
         type(R.id.par, "secret12");
@@ -63,8 +63,8 @@ public class ConnectTest extends UserScreens {
         assertEquals("secret12", user.password);
         assertEquals(user.uc, pref("uc"));
         assertEquals(user.ek, pref("ek"));
-        waitUntil(() -> screen() instanceof SportGameJackpotList);
-        waitUntil(() -> ((android.widget.TextView) activity.findViewById(R.id.dr_un)).getText().toString().equals(user.un));
+        until(() -> screen() instanceof SportGameJackpotList);
+        until(() -> ((android.widget.TextView) activity.findViewById(R.id.dr_un)).getText().toString().equals(user.un));
     }
 
     @Test
@@ -73,12 +73,12 @@ public class ConnectTest extends UserScreens {
         openConnect();
         openLogin();
         click(R.id.rg);
-        waitUntil(() -> screen() instanceof Register && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+        until(() -> screen() instanceof Register && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
         type(R.id.em, "taken@example.com");
         type(R.id.pas, "secret12");
         type(R.id.par, "secret12");
         click(R.id.bu);
-        waitUntil(() -> context.getString(R.string.errorUniqueEmail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        until(() -> context.getString(R.string.errorUniqueEmail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("secret1", server.findByEmail("taken@example.com").password);
         assertEquals("", pref("uc"));
     }
@@ -95,7 +95,7 @@ public class ConnectTest extends UserScreens {
 
         assertEquals(user.uc, pref("uc"));
         assertEquals(user.ek, pref("ek"));
-        waitUntil(() -> screen() instanceof SportGameJackpotList);
+        until(() -> screen() instanceof SportGameJackpotList);
         assertTrue(SignInPage.deviceUsers(Util.increment(DeviceIdGenerator.getDeviceId(context))).contains(user.uc));
     }
 
@@ -107,12 +107,12 @@ public class ConnectTest extends UserScreens {
         type(R.id.em, "wrong@example");
         type(R.id.pas, "secret1");
         click(R.id.bu);
-        waitUntil(() -> context.getString(R.string.errorEmail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        until(() -> context.getString(R.string.errorEmail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         type(R.id.em, "wrong@example.com");
         type(R.id.pas, "secret2");
         click(R.id.bu);
-        waitUntil(() -> context.getString(R.string.errorLogin).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        until(() -> context.getString(R.string.errorLogin).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("", pref("uc"));
         assertTrue(screen() instanceof Login);
     }
@@ -164,7 +164,7 @@ public class ConnectTest extends UserScreens {
         View item = spinner.getAdapter().getView(1, null, spinner);
         assertEquals("used@example.com", ((TextView) item.findViewById(R.id.em)).getText().toString());
         item.findViewById(R.id.em).performClick();
-        waitUntil(() -> screen() instanceof Login && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+        until(() -> screen() instanceof Login && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
         assertEquals("used@example.com", ((TextView) screen().getView().findViewById(R.id.em)).getText().toString());
 
         click(R.id.cl);
@@ -173,7 +173,7 @@ public class ConnectTest extends UserScreens {
         spinner.getAdapter().getView(1, null, spinner).findViewById(R.id.de).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> screen().getView().findViewById(R.id.usp).getVisibility() == View.GONE);
+        until(() -> screen().getView().findViewById(R.id.usp).getVisibility() == View.GONE);
         assertTrue(SignInPage.deviceUsers(Util.increment("device-pick")).isEmpty());
     }
 
@@ -183,24 +183,24 @@ public class ConnectTest extends UserScreens {
         openConnect();
         openLogin();
         click(R.id.fp);
-        waitUntil(() -> screen() instanceof ForgotPassword && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+        until(() -> screen() instanceof ForgotPassword && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
         type(R.id.em, "forgot@example.com");
         click(R.id.bu);
         ok(R.string.forgotPasswordSuccessMessage);
 
         assertTrue(!user.password.equals("secret1"));
         assertEquals(SignInPage.account(user).mailedPassword, user.password);
-        waitUntil(() -> screen() instanceof SportGameJackpotList);
+        until(() -> screen() instanceof SportGameJackpotList);
     }
 
     // MainActivity without an account shows Connect; once its data is there
     private void openConnect() throws Exception {
         start();
-        waitUntil(() -> screen() instanceof Connect && screen().getView().findViewById(R.id.lop).hasOnClickListeners());
+        until(() -> screen() instanceof Connect && screen().getView().findViewById(R.id.lop).hasOnClickListeners());
     }
 
     private void openLogin() throws Exception {
         click(R.id.lop);
-        waitUntil(() -> screen() instanceof Login && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+        until(() -> screen() instanceof Login && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
     }
 }

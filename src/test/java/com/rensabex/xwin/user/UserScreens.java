@@ -1,5 +1,6 @@
 package com.rensabex.xwin.user;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -18,6 +19,9 @@ import com.rensabex.xwin.main.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 /**
  * The sign-in and account screens' tests: the app started, its screens' delayed steps run, their dialogs answered.
  */
@@ -27,6 +31,21 @@ public abstract class UserScreens extends AppTest {
     protected MainActivity start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
+    }
+
+    /** Like waitUntil, also running what the screens post with a delay. */
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(30);
+        }
+        if (!condition.getAsBoolean()) {
+            android.database.Cursor cursor = new com.rensabex.xwin.main.DBHelper(org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase()
+                    .rawQuery("SELECT type, description FROM track ORDER BY rowid DESC LIMIT 12", null);
+            while (cursor.moveToNext()) System.out.println("TRACK " + cursor.getString(0) + " " + cursor.getString(1));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     protected Fragment screen() {
@@ -44,7 +63,7 @@ public abstract class UserScreens extends AppTest {
     /** Waits for a new dialog showing this message and presses its OK button. */
     protected void ok(int message) throws InterruptedException {
         String text = context.getString(message);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && message(ShadowDialog.getLatestDialog()).equals(text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

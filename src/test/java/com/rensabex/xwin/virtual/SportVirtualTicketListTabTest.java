@@ -25,17 +25,17 @@ public class SportVirtualTicketListTabTest extends VirtualAppTest {
         archived.ar = "1";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         drawerItem(activity, R.string.dr_sportVirtualTicketListTab);
-        waitUntil(() -> screen(activity) instanceof SportVirtualTicketListTab && screen(activity).getView() != null);
+        settle(() -> screen(activity) instanceof SportVirtualTicketListTab && screen(activity).getView() != null);
         TabLayout areas = screen(activity).getView().findViewById(R.id.tl);
         assertEquals(context.getString(R.string.virtual), areas.getTabAt(1).getText().toString());
         areas.getTabAt(1).select();
-        waitUntil(() -> VirtualTicketListTest.rows(VirtualTicketListTest.list(screen(activity), "0")).getChildCount() == 1);
+        settle(() -> VirtualTicketListTest.rows(VirtualTicketListTest.list(screen(activity), "0")).getChildCount() == 1);
         assertEquals("#" + upcoming.tc, text(VirtualTicketListTest.rows(VirtualTicketListTest.list(screen(activity), "0")).getChildAt(0), R.id.co));
 
         drawerItem(activity, R.string.dr_archivedTab);
-        waitUntil(() -> screen(activity) instanceof ArchivedTab && screen(activity).getView() != null);
+        settle(() -> screen(activity) instanceof ArchivedTab && screen(activity).getView() != null);
         ((TabLayout) screen(activity).getView().findViewById(R.id.tl)).getTabAt(1).select();
-        waitUntil(() -> VirtualTicketListTest.rows(VirtualTicketListTest.list(screen(activity), "2")).getChildCount() == 1);
+        settle(() -> VirtualTicketListTest.rows(VirtualTicketListTest.list(screen(activity), "2")).getChildCount() == 1);
         assertEquals("#" + archived.tc, text(VirtualTicketListTest.rows(VirtualTicketListTest.list(screen(activity), "2")).getChildAt(0), R.id.co));
     }
 

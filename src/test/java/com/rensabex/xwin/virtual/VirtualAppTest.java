@@ -1,8 +1,10 @@
 package com.rensabex.xwin.virtual;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,9 @@ import com.rensabex.xwin.utils.CustomGridView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import standin.User;
 import standin.VirtualPage;
 
@@ -26,6 +31,16 @@ import standin.VirtualPage;
  * The virtual soccer screens against the stand-in: waiting with the clock running, the screen shown, texts and dialogs.
  */
 public abstract class VirtualAppTest extends AppTest {
+    /** Runs the main looper, moving its clock on, until the condition holds; fails after about ten seconds. */
+    static void settle(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
     static Fragment screen(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl);
     }
@@ -46,13 +61,13 @@ public abstract class VirtualAppTest extends AppTest {
     static MainActivity open(String in, String da, Class<? extends Fragment> type) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("in", in).putExtra("da", da);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitUntil(() -> type.isInstance(screen(activity)) && screen(activity).getView() != null && rows(screen(activity).getView()).getChildCount() > 0);
+        settle(() -> type.isInstance(screen(activity)) && screen(activity).getView() != null && rows(screen(activity).getView()).getChildCount() > 0);
         return activity;
     }
 
     /** The latest alert once it shows the message. */
     static AlertDialog alert(String message) throws Exception {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+        settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
         return (AlertDialog) ShadowDialog.getLatestDialog();

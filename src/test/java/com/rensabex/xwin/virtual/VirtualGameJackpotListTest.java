@@ -19,7 +19,7 @@ public class VirtualGameJackpotListTest extends VirtualAppTest {
         signIn("vlist@example.com");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.qme_vi_ga_ja).performClick();
-        waitUntil(() -> screen(activity) instanceof VirtualGameJackpotList && ((CustomGridView) activity.findViewById(R.id.li0)).getChildCount() > 0);
+        settle(() -> screen(activity) instanceof VirtualGameJackpotList && ((CustomGridView) activity.findViewById(R.id.li0)).getChildCount() > 0);
 
         View open = ((CustomGridView) activity.findViewById(R.id.li0)).getChildAt(0);
         assertEquals("V201", text(open, R.id.co));
@@ -29,7 +29,7 @@ public class VirtualGameJackpotListTest extends VirtualAppTest {
         assertTrue(Util.readFile(context, "vi_ga_ja_li.json").contains("\"gid\":\"201\""));
 
         open.findViewById(R.id.vi).performClick();
-        waitUntil(() -> screen(activity) instanceof VirtualGameJackpot && screen(activity).getView() != null
+        settle(() -> screen(activity) instanceof VirtualGameJackpot && screen(activity).getView() != null
                 && rows(screen(activity).getView()).getChildCount() == 3);
         assertEquals("201", screen(activity).getArguments().getString("gid"));
         assertEquals("Lions", text(rows(screen(activity).getView()).getChildAt(0), R.id.ho));

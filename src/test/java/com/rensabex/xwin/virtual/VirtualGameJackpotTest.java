@@ -40,7 +40,7 @@ public class VirtualGameJackpotTest extends VirtualAppTest {
         assertEquals(480, user.co, 0.001);
 
         success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> screen(activity) instanceof VirtualTicketListTab && ((TabLayout) screen(activity).getView().findViewById(R.id.tl)).getTabCount() == 1);
+        settle(() -> screen(activity) instanceof VirtualTicketListTab && ((TabLayout) screen(activity).getView().findViewById(R.id.tl)).getTabCount() == 1);
         assertEquals(context.getString(R.string.upcoming), ((TabLayout) screen(activity).getView().findViewById(R.id.tl)).getTabAt(0).getText().toString());
     }
 
@@ -52,7 +52,7 @@ public class VirtualGameJackpotTest extends VirtualAppTest {
         screen(activity).getView().findViewById(R.id.bu).performClick();
         alert(context.getString(R.string.sport_ticket_gatewayMessage).replaceAll("costType", Util.getAmountType(context, "2")))
                 .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitUntil(() -> screen(activity) instanceof VirtualTicketListTab);
+        settle(() -> screen(activity) instanceof VirtualTicketListTab);
         assertEquals("222", ticketOf(user).ph);
         assertEquals("2", ticketOf(user).st);
         assertEquals(0, user.co, 0.001);
@@ -63,7 +63,7 @@ public class VirtualGameJackpotTest extends VirtualAppTest {
         User user = signIn("vrandom@example.com");
         MainActivity activity = open("15", "201", VirtualGameJackpot.class);
         screen(activity).getView().findViewById(R.id.bu).performClick();
-        waitUntil(() -> dialog(activity, "VirtualGameErrorDialogFragment") != null);
+        settle(() -> dialog(activity, "VirtualGameErrorDialogFragment") != null);
         assertEquals("1", dialog(activity, "VirtualGameErrorDialogFragment").getArguments().getString("ty"));
         assertEquals(0, VirtualPage.tickets.values().stream().filter(t -> t.uc.equals(user.uc)).count());
 

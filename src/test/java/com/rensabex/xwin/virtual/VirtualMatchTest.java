@@ -18,19 +18,19 @@ public class VirtualMatchTest extends VirtualAppTest {
         signIn("vmatch@example.com");
         MainActivity activity = open("15", "201", VirtualGameJackpot.class);
         rows(screen(activity).getView()).getChildAt(0).findViewById(R.id.in).performClick();
-        waitUntil(() -> match(activity) != null && match(activity).getView() != null && text(match(activity).getView(), R.id.ho).equals("Lions"));
+        settle(() -> match(activity) != null && match(activity).getView() != null && text(match(activity).getView(), R.id.ho).equals("Lions"));
         View match = match(activity).getView();
         assertEquals("Tigers", text(match, R.id.gu));
         // Lions 0 points, Tigers 6: the odds the stand-in computes from the table
         assertEquals("10.67", text(match, R.id.ra1));
         assertEquals("1.52", text(match, R.id.ra3));
 
-        waitUntil(() -> league(activity) != null && ((CustomGridView) league(activity).getView().findViewById(R.id.li)).getChildCount() == 6);
+        settle(() -> league(activity) != null && ((CustomGridView) league(activity).getView().findViewById(R.id.li)).getChildCount() == 6);
         View top = ((CustomGridView) league(activity).getView().findViewById(R.id.li)).getChildAt(0);
         assertEquals("Tigers", text(top, R.id.tna));
         assertEquals("6", text(top, R.id.po));
 
-        waitUntil(() -> h2h(activity) != null && ((CustomGridView) h2h(activity).getView().findViewById(R.id.li1)).getChildCount() == 1);
+        settle(() -> h2h(activity) != null && ((CustomGridView) h2h(activity).getView().findViewById(R.id.li1)).getChildCount() == 1);
         View met = ((CustomGridView) h2h(activity).getView().findViewById(R.id.li1)).getChildAt(0);
         assertEquals("Tigers", text(met, R.id.ho));
         assertEquals("1", text(met, R.id.hos));

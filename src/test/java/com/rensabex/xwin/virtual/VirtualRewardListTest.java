@@ -25,19 +25,19 @@ public class VirtualRewardListTest extends VirtualAppTest {
         VirtualPage.addTicket(me, "203", "424", "1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.qme_vi_ga_ja).performClick();
-        waitUntil(() -> ((CustomGridView) activity.findViewById(R.id.li2)).getChildCount() > 0);
+        settle(() -> ((CustomGridView) activity.findViewById(R.id.li2)).getChildCount() > 0);
         ((CustomGridView) activity.findViewById(R.id.li2)).getChildAt(0).findViewById(R.id.vi).performClick();
-        waitUntil(() -> screen(activity) instanceof VirtualTicket && screen(activity).getView() != null && rows(screen(activity).getView()).getChildCount() == 3);
+        settle(() -> screen(activity) instanceof VirtualTicket && screen(activity).getView() != null && rows(screen(activity).getView()).getChildCount() == 3);
         assertEquals("203", screen(activity).getArguments().getString("gid"));
 
         screen(activity).getView().findViewById(R.id.bu_re).performClick();
-        waitUntil(() -> rewards(activity) != null && rows(rewards(activity).getView()).getChildCount() == 2);
+        settle(() -> rewards(activity) != null && rows(rewards(activity).getView()).getChildCount() == 2);
         View first = rows(rewards(activity).getView()).getChildAt(0);
         assertEquals("3", text(first, R.id.sc));
         assertEquals("1,000", text(first, R.id.ea_co));
 
         first.findViewById(R.id.vip).performClick();
-        waitUntil(() -> dialog(activity, "VirtualAllTicketListDialogFragment") != null && dialog(activity, "VirtualAllTicketListDialogFragment").getView() != null
+        settle(() -> dialog(activity, "VirtualAllTicketListDialogFragment") != null && dialog(activity, "VirtualAllTicketListDialogFragment").getView() != null
                 && rows(dialog(activity, "VirtualAllTicketListDialogFragment").getView()).getChildCount() == 1);
         View ticket = rows(dialog(activity, "VirtualAllTicketListDialogFragment").getView()).getChildAt(0);
         assertEquals("vwinner", text(ticket, R.id.una));
@@ -45,7 +45,7 @@ public class VirtualRewardListTest extends VirtualAppTest {
         assertEquals("3/3", text(ticket, R.id.sc));
 
         ticket.findViewById(R.id.co).performClick();
-        waitUntil(() -> shown(activity) != null && shown(activity).getView() != null && text(shown(activity).getView(), R.id.tc).equals("#" + won.tc));
+        settle(() -> shown(activity) != null && shown(activity).getView() != null && text(shown(activity).getView(), R.id.tc).equals("#" + won.tc));
         assertEquals("1", shown(activity).getArguments().getString("di"));
         assertEquals(View.GONE, shown(activity).getView().findViewById(R.id.bu_ed).getVisibility());
     }

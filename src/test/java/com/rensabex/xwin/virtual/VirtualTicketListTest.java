@@ -30,29 +30,29 @@ public class VirtualTicketListTest extends VirtualAppTest {
         VirtualPage.Ticket finished = VirtualPage.addTicket(user, "203", "421", "1");
         VirtualPage.Ticket other = VirtualPage.addTicket(user, "203", "111", "2");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("in", "16")).setup().get();
-        waitUntil(() -> screen(activity) instanceof VirtualTicketListTab && ((TabLayout) screen(activity).getView().findViewById(R.id.tl)).getTabCount() == 2);
+        settle(() -> screen(activity) instanceof VirtualTicketListTab && ((TabLayout) screen(activity).getView().findViewById(R.id.tl)).getTabCount() == 2);
         TabLayout states = screen(activity).getView().findViewById(R.id.tl);
         assertEquals(context.getString(R.string.upcoming), states.getTabAt(0).getText().toString());
         assertEquals(context.getString(R.string.finished), states.getTabAt(1).getText().toString());
-        waitUntil(() -> rows(list(screen(activity), "0")).getChildCount() == 1);
+        settle(() -> rows(list(screen(activity), "0")).getChildCount() == 1);
         assertEquals("#" + upcoming.tc, text(rows(list(screen(activity), "0")).getChildAt(0), R.id.co));
 
         states.getTabAt(1).select();
-        waitUntil(() -> list(screen(activity), "2") != null && rows(list(screen(activity), "2")).getCount() == 2 && rows(list(screen(activity), "2")).getChildCount() > 0);
+        settle(() -> list(screen(activity), "2") != null && rows(list(screen(activity), "2")).getCount() == 2 && rows(list(screen(activity), "2")).getChildCount() > 0);
         View first = rows(list(screen(activity), "2")).getChildAt(0);
         assertEquals("#" + finished.tc, text(first, R.id.co));
         assertEquals("3/3", text(first, R.id.sc));
 
         first.findViewById(R.id.arp).performClick();
         alert(context.getString(R.string.archiveMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> finished.ar.equals("1"));
+        settle(() -> finished.ar.equals("1"));
         list(screen(activity), "2").getView().findViewById(R.id.arp1).performClick();
         alert(context.getString(R.string.archiveAllMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> other.ar.equals("1"));
+        settle(() -> other.ar.equals("1"));
         assertEquals("0", upcoming.ar);
 
         rows(list(screen(activity), "0")).getChildAt(0).findViewById(R.id.vip).performClick();
-        waitUntil(() -> screen(activity) instanceof SiteWebView);
+        settle(() -> screen(activity) instanceof SiteWebView);
         assertEquals("/virtual/ticket/?tid=" + upcoming.tid + "&ac=0", screen(activity).getArguments().getString("url"));
     }
 
@@ -62,15 +62,15 @@ public class VirtualTicketListTest extends VirtualAppTest {
         VirtualPage.Ticket ticket = VirtualPage.addTicket(user, "202", "425", "1");
         VirtualPage.Ticket second = VirtualPage.addTicket(user, "202", "111", "2");
         MainActivity activity = open("17", ticket.tid, VirtualTicket.class);
-        waitUntil(() -> screen(activity).getView().findViewById(R.id.bu_tl).getVisibility() == View.VISIBLE);
+        settle(() -> screen(activity).getView().findViewById(R.id.bu_tl).getVisibility() == View.VISIBLE);
         screen(activity).getView().findViewById(R.id.bu_tl).performClick();
-        waitUntil(() -> dialog(activity, "VirtualTicketListDialogFragment") != null && dialog(activity, "VirtualTicketListDialogFragment").getView() != null
+        settle(() -> dialog(activity, "VirtualTicketListDialogFragment") != null && dialog(activity, "VirtualTicketListDialogFragment").getView() != null
                 && rows(dialog(activity, "VirtualTicketListDialogFragment").getView()).getChildCount() == 2);
         View row = rows(dialog(activity, "VirtualTicketListDialogFragment").getView()).getChildAt(1);
         assertEquals("#" + second.tc, text(row, R.id.co));
 
         row.findViewById(R.id.vip).performClick();
-        waitUntil(() -> screen(activity) instanceof VirtualTicket && second.tid.equals(screen(activity).getArguments().getString("tid"))
+        settle(() -> screen(activity) instanceof VirtualTicket && second.tid.equals(screen(activity).getArguments().getString("tid"))
                 && screen(activity).getView() != null && text(screen(activity).getView(), R.id.tc).equals("#" + second.tc));
         assertEquals(context.getString(R.string.inactive), text(screen(activity).getView(), R.id.st));
     }

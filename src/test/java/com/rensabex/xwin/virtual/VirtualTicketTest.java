@@ -26,10 +26,10 @@ public class VirtualTicketTest extends VirtualAppTest {
         assertEquals("#" + ticket.tc, text(screen, R.id.tc));
         assertEquals(context.getString(R.string.active), text(screen, R.id.st));
 
-        waitUntil(() -> text(rows(screen).getChildAt(1), R.id.mi).equals("60'"));
+        settle(() -> text(rows(screen).getChildAt(1), R.id.mi).equals("60'"));
         assertEquals("1", text(rows(screen).getChildAt(1), R.id.sc_p0_t1));
         assertEquals("1", text(rows(screen).getChildAt(1), R.id.sc_p0_t2));
-        waitUntil(() -> text(screen, R.id.lsc).equals("2"));
+        settle(() -> text(screen, R.id.lsc).equals("2"));
     }
 
     @Test
@@ -42,13 +42,13 @@ public class VirtualTicketTest extends VirtualAppTest {
 
         screen(activity).getView().findViewById(R.id.bu_ac).performClick();
         alert(context.getString(R.string.sport_ticket_activeMessage1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> text(screen(activity).getView(), R.id.st).equals(context.getString(R.string.active)));
+        settle(() -> text(screen(activity).getView(), R.id.st).equals(context.getString(R.string.active)));
         assertEquals("1", ticket.st);
         assertEquals(80, user.co, 0.001);
 
         screen(activity).getView().findViewById(R.id.bu_de).performClick();
         alert(context.getString(R.string.sport_ticket_deleteMessage1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !(screen(activity) instanceof VirtualTicket));
+        settle(() -> !(screen(activity) instanceof VirtualTicket));
         assertFalse(VirtualPage.tickets.containsKey(ticket.tid));
         assertEquals(100, user.co, 0.001);
     }
@@ -60,7 +60,7 @@ public class VirtualTicketTest extends VirtualAppTest {
         VirtualPage.Ticket ticket = VirtualPage.addTicket(user, "201", "444", "1");
         MainActivity activity = open("17", ticket.tid, VirtualTicket.class);
         screen(activity).getView().findViewById(R.id.bu_ed).performClick();
-        waitUntil(() -> screen(activity) instanceof VirtualGameJackpot && screen(activity).getView() != null
+        settle(() -> screen(activity) instanceof VirtualGameJackpot && screen(activity).getView() != null
                 && rows(screen(activity).getView()).getChildCount() == 3 && text(screen(activity).getView(), R.id.bu).equals(context.getString(R.string.edit)));
         assertEquals(ticket.tid, screen(activity).getArguments().getString("tid"));
 

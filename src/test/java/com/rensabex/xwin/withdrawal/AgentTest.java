@@ -76,7 +76,7 @@ public class AgentTest extends WithdrawalApp {
         user.un = "newcomer";
         start("newcomer");
         openAgentTab("1");
-        waitUntil(() -> page() instanceof AgentCode && !pageText(R.id.te2).isEmpty());
+        waitFor(() -> page() instanceof AgentCode && !pageText(R.id.te2).isEmpty());
         return user;
     }
 
@@ -93,7 +93,7 @@ public class AgentTest extends WithdrawalApp {
 
         ((EditText) pageView(R.id.puc)).setText(agent.uc);
         clickPage(R.id.bu1);
-        waitUntil(() -> context.getString(R.string.agentCodeSuccessMessage).equals(dialogMessage()));
+        waitFor(() -> context.getString(R.string.agentCodeSuccessMessage).equals(dialogMessage()));
         assertEquals(agent.uc, WithdrawalPage.codes.get(user.uc));
         assertEquals(50, user.ge, 0);
 
@@ -112,11 +112,11 @@ public class AgentTest extends WithdrawalApp {
 
         ((EditText) pageView(R.id.puc)).setText("999999");
         clickPage(R.id.bu1);
-        waitUntil(() -> pageText(R.id.bu1).equals(context.getString(R.string.retry)));
+        waitFor(() -> pageText(R.id.bu1).equals(context.getString(R.string.retry)));
         assertFalse(WithdrawalPage.codes.containsKey(user.uc));
 
         clickPage(R.id.bu2);
-        waitUntil(() -> context.getString(R.string.noAgentCodeSuccessMessage).equals(dialogMessage()));
+        waitFor(() -> context.getString(R.string.noAgentCodeSuccessMessage).equals(dialogMessage()));
         assertEquals("0", WithdrawalPage.codes.get(user.uc));
         assertEquals(10, user.ge, 0);
     }
@@ -127,15 +127,15 @@ public class AgentTest extends WithdrawalApp {
         user.un = "future";
         start("future");
         openAgentTab("2");
-        waitUntil(() -> page() instanceof Agent && !pageText(R.id.te).isEmpty());
+        waitFor(() -> page() instanceof Agent && !pageText(R.id.te).isEmpty());
 
         clickPage(R.id.bu);
-        waitUntil(() -> pageText(R.id.pe).equals("10%"));
+        waitFor(() -> pageText(R.id.pe).equals("10%"));
         assertTrue(WithdrawalPage.agents.contains(user.uc));
         assertEquals(user.uc, pageText(R.id.uc));
         assertEquals("0", pageText(R.id.cuco));
 
-        waitUntil(() -> ((ImageView) pageView(R.id.sh_im)).getDrawable() != null);
+        waitFor(() -> ((ImageView) pageView(R.id.sh_im)).getDrawable() != null);
         clickPage(R.id.sh);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -152,10 +152,10 @@ public class AgentTest extends WithdrawalApp {
         user.em = "";
         start("guest");
         openAgentTab("2");
-        waitUntil(() -> page() instanceof Agent && !pageText(R.id.te).isEmpty());
+        waitFor(() -> page() instanceof Agent && !pageText(R.id.te).isEmpty());
 
         clickPage(R.id.bu);
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("Connect") != null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Connect") != null);
         assertTrue(screen() instanceof SiteWebView);
         assertFalse(WithdrawalPage.agents.contains(user.uc));
     }
@@ -174,21 +174,21 @@ public class AgentTest extends WithdrawalApp {
                 .put("tyt", "PayPal").put("amty", "3").put("am", "20.00").put("da", "2023-11-14 22:13").put("cr", "1700000000001"));
         start("Ann Agent");
         openAgentTab("2");
-        waitUntil(() -> page() instanceof Agent && !pageText(R.id.cuco).isEmpty());
+        waitFor(() -> page() instanceof Agent && !pageText(R.id.cuco).isEmpty());
         assertEquals("1", pageText(R.id.cuco));
         assertEquals("20", pageText(R.id.tagge));
 
         clickPage(R.id.pep);
-        waitUntil(() -> screen() instanceof AgentRevenueList && ((CustomGridView) view(R.id.li)).getAdapter().getCount() == 1);
+        waitFor(() -> screen() instanceof AgentRevenueList && ((CustomGridView) view(R.id.li)).getAdapter().getCount() == 1);
         View row = row();
         assertEquals("bob", ((TextView) row.findViewById(R.id.na)).getText().toString());
         assertEquals("20.00", ((TextView) row.findViewById(R.id.am)).getText().toString());
 
         activity.getSupportFragmentManager().popBackStack();
         idle();
-        waitUntil(() -> page() instanceof Agent && !pageText(R.id.cuco).isEmpty());
+        waitFor(() -> page() instanceof Agent && !pageText(R.id.cuco).isEmpty());
         clickPage(R.id.cup);
-        waitUntil(() -> screen() instanceof AgentUserList && ((CustomGridView) view(R.id.li)).getAdapter().getCount() == 1);
+        waitFor(() -> screen() instanceof AgentUserList && ((CustomGridView) view(R.id.li)).getAdapter().getCount() == 1);
         assertEquals("bob", ((TextView) row().findViewById(R.id.na)).getText().toString());
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app started by a signed-in user, and the steps the withdrawal and agent tests share.
@@ -68,6 +69,16 @@ public abstract class WithdrawalApp extends AppTest {
     protected void click(int id) {
         view(id).performClick();
         idle();
+    }
+
+    /** Like waitUntil, but lets the clock run too: the tab pages load 100 ms after they are shown. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Runs what the screens posted (their loads start after 100 ms). */
