@@ -472,8 +472,20 @@ public class SportPage implements Server.Page {
 
     // ---- match details
 
+    /** A match by its code; a jackpot game's match (JackpotPage) is the league's match of the same teams. */
+    private Match find(String mid) {
+        if (matches.containsKey(mid)) return matches.get(mid);
+        for (JackpotPage.Game game : JackpotPage.games.values()) {
+            for (JackpotPage.Match jackpot : game.matches) {
+                if (!jackpot.mid.equals(mid)) continue;
+                for (Match match : matches.values()) if (match.ho.equals(jackpot.ho) && match.gu.equals(jackpot.gu)) return match;
+            }
+        }
+        return null;
+    }
+
     private String match(String mid) throws Exception {
-        Match match = matches.get(mid);
+        Match match = find(mid);
         if (match == null) return "0";
         JSONArray pes = new JSONArray();
         pes.put("Full Time");
@@ -499,7 +511,7 @@ public class SportPage implements Server.Page {
     }
 
     private String h2h(String mid) throws Exception {
-        Match match = matches.get(mid);
+        Match match = find(mid);
         if (match == null) return "0";
         JSONArray homas = new JSONArray(), gumas = new JSONArray();
         for (String[] r : match.league.results) {
