@@ -41,13 +41,14 @@ import org.json.JSONObject;
 import payment.PaymentProvider;
 
 /**
- * A deposit paid in the provider's checkout (Stripe, PayPal, Rave): add the transaction, pay, confirm it
+ * A deposit paid in the provider's checkout (Stripe, PayPal, Rave; GatewayHostedPage: on its page): add the
+ * transaction, pay, confirm it
  */
 abstract class GatewayCheckout extends Fragment {
     private final int layout;
-    private final String trackType, provider, addOperation, confirmOperation, gateway;
+    final String trackType, provider, addOperation, confirmOperation, gateway;
 
-    // the layout, the track type, the provider, the operations that add and confirm the transaction, the gateway's number in "ga"
+    // the layout, the track type, the provider (its name, or its hosted page's address), the operations that add and confirm the transaction, the gateway's number in "ga"
     GatewayCheckout(int layout, String trackType, String provider, String addOperation, String confirmOperation, String gateway) {
         this.layout = layout;
         this.trackType = trackType;
@@ -58,7 +59,7 @@ abstract class GatewayCheckout extends Fragment {
     }
 
     private AVLoadingIndicatorView progressBar;
-    private View view;
+    View view;
     private Button retry;
     private String transactionId = "", type, code, extraIdType, extraIdSubType, extraId, amount, currency;
     private RequestQueue requestQueue = null;
@@ -202,15 +203,7 @@ abstract class GatewayCheckout extends Fragment {
                                     JSONObject jsonObject = new JSONObject(response.trim());
                                     if (jsonObject.getString("s").equals("1")) {
                                         transactionId = jsonObject.getString("alid");
-                                        PaymentProvider.pay(provider, transactionId, amount, currency, new PaymentProvider.Callback() {
-                                            @Override
-                                            public void onResult(String paymentId) {
-                                                if (paymentId != null)
-                                                    active(paymentId);
-                                                else
-                                                    canceled();
-                                            }
-                                        });
+                                        pay(jsonObject);
                                         view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
                                         retry.setVisibility(View.GONE);
                                     } else {
@@ -256,6 +249,19 @@ abstract class GatewayCheckout extends Fragment {
         }
     }
 
+    // Pays the added transaction in the provider's checkout
+    void pay(JSONObject added) throws Exception {
+        PaymentProvider.pay(provider, transactionId, amount, currency, new PaymentProvider.Callback() {
+            @Override
+            public void onResult(String paymentId) {
+                if (paymentId != null)
+                    active(paymentId);
+                else
+                    canceled();
+            }
+        });
+    }
+
     private void canceled() {
         try {
             new AlertDialog.Builder(getContext())
@@ -278,7 +284,7 @@ abstract class GatewayCheckout extends Fragment {
             error("Canceled - Error: " + e.getMessage());
         }
     }
-    private void active(final String paymentId) {
+    void active(final String paymentId) {
         try {
             final JSONObject parameters = new JSONObject();
             parameters.put("on", confirmOperation);
