@@ -86,15 +86,23 @@ public abstract class DepositTest extends AppTest {
     /** Waits for a dialog with this message, taps its positive button, and lets the call it sends reach the server. */
     protected void answerDialog(String message, BooleanSupplier sent) throws Exception {
         settle(() -> message.equals(dialogMessage()));
-        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE), sent);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the dialog posts its button's click to the main looper: run just that
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        waitUntilSent(sent);
+    }
+
+    /** Taps the view, and lets the call it sends reach the server. */
+    protected static void tap(View view, BooleanSupplier sent) throws Exception {
+        view.performClick();
+        waitUntilSent(sent);
     }
 
     /**
-     * Taps the view; the screen it leaves (a fragment transaction on the main looper) stops its request queue, so the
-     * looper waits until the call the tap sends has reached the server, as it would have on a device by then.
+     * The screen a tap leaves (a fragment transaction on the main looper) stops its request queue, so the looper waits
+     * until the call the tap sent has reached the server, as it would have on a device by then.
      */
-    protected static void tap(View view, BooleanSupplier sent) throws Exception {
-        view.performClick();
+    private static void waitUntilSent(BooleanSupplier sent) throws Exception {
         for (int i = 0; i < 200 && !sent.getAsBoolean(); i++) Thread.sleep(50);
         settle(() -> true);
     }
