@@ -7,13 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.rensabex.xwin.R;
 import com.rensabex.xwin.main.Account;
 import com.rensabex.xwin.main.AccountList;
+import com.rensabex.xwin.withdrawal.Withdrawal;
+import com.rensabex.xwin.withdrawal.WithdrawalPayPal;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,10 +34,7 @@ public class AccountTest extends BalanceTest {
         BalancePage.PaymentAccount paypal = BalancePage.addAccount(user, "alice@paypal.example", "2");
         paypal.stid = 3;
         paypal.stad = 3;
-        start(user);
-        Bundle arguments = new Bundle();
-        arguments.putString("f", "1");
-        enter(new AccountList(), arguments);
+        openAccountList(user);
 
         GridView list = screen().getView().findViewById(R.id.li);
         await(() -> list.getCount() == 2);
@@ -71,10 +70,7 @@ public class AccountTest extends BalanceTest {
     public void sendingWithoutAnyPhotoIsRefused() throws Exception {
         User user = signIn("nophoto@example.com");
         BalancePage.PaymentAccount card = BalancePage.addAccount(user, "VISA **** 1111", "1");
-        start(user);
-        Bundle arguments = new Bundle();
-        arguments.putString("f", "1");
-        enter(new AccountList(), arguments);
+        openAccountList(user);
 
         GridView list = screen().getView().findViewById(R.id.li);
         await(() -> list.getCount() == 1);
@@ -83,6 +79,23 @@ public class AccountTest extends BalanceTest {
         account.findViewById(R.id.bu).performClick();
         await(() -> alert() != null && alert().isShowing() && message(alert()).equals(context.getString(R.string.accountErrorImage)));
         assertEquals(1, card.stid);
+    }
+
+    /** A withdrawal of a user whose account isn't verified is refused ("4"): its dialog opens the payment accounts. */
+    private void openAccountList(User user) throws InterruptedException {
+        user.gst = "2";
+        user.ge = 1000;
+        user.ast = "1";
+        start(user);
+        openDrawerItem(R.string.dr_withdrawal);
+        await(() -> screen() instanceof Withdrawal && !text(screen().getView(), R.id.ge_ge).isEmpty());
+        screen().getView().findViewById(R.id.pp).performClick();
+        await(() -> screen() instanceof WithdrawalPayPal && !text(screen().getView(), R.id.wi_am).isEmpty());
+        ((EditText) screen().getView().findViewById(R.id.rew)).setText("200");
+        ((EditText) screen().getView().findViewById(R.id.em)).setText("me@paypal.example");
+        screen().getView().findViewById(R.id.bu).performClick();
+        confirm(R.string.withdrawalErrorAccount);
+        await(() -> screen() instanceof AccountList && screen().getView() != null);
     }
 
     /** The Account screen, once it shows its account. */

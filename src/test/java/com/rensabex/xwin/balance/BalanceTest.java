@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -57,16 +56,6 @@ abstract class BalanceTest extends AppTest {
             }
         }
         throw new AssertionError("no drawer item " + context.getString(title));
-    }
-
-    /**
-     * Opens a screen as its caller's button does (replace in the container, on the back stack): for the screens whose
-     * callers need another area's server answers (User's Bank button: user.jsp on 2; a withdrawal refused with "4").
-     */
-    protected void enter(Fragment fragment, Bundle arguments) throws InterruptedException {
-        fragment.setArguments(arguments);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
-        await(() -> screen() == fragment && fragment.getView() != null);
     }
 
     /** The screen shown in the activity's container. */

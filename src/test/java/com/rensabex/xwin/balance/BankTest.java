@@ -2,8 +2,6 @@ package com.rensabex.xwin.balance;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
-
 import com.google.android.material.tabs.TabLayout;
 import com.rensabex.xwin.R;
 import com.rensabex.xwin.main.Bank;
@@ -25,7 +23,7 @@ public class BankTest extends BalanceTest {
         BalancePage.addAccount(user, "alice@paypal.example", "2");
         start(user);
         await(() -> Drawer.gemStatus.equals("2"));
-        enter(new Bank(), new Bundle());
+        openBank();
 
         assertEquals(List.of(context.getString(R.string.accountList), context.getString(R.string.withdrawal), context.getString(R.string.currency),
                 context.getString(R.string.accountLogList)), tabs());
@@ -37,9 +35,17 @@ public class BankTest extends BalanceTest {
         user.gst = "1";
         start(user);
         await(() -> Drawer.gemStatus.equals("1"));
-        enter(new Bank(), new Bundle());
+        openBank();
 
         assertEquals(List.of(context.getString(R.string.currency), context.getString(R.string.accountLogList)), tabs());
+    }
+
+    /** The bank button of the user's own profile (the drawer's user item). */
+    private void openBank() throws InterruptedException {
+        openDrawerItem(R.string.dr_user);
+        await(() -> screen() instanceof com.rensabex.xwin.user.User && screen().getView().findViewById(R.id.ba).hasOnClickListeners());
+        screen().getView().findViewById(R.id.ba).performClick();
+        await(() -> screen() instanceof Bank && screen().getView() != null);
     }
 
     private List<String> tabs() throws InterruptedException {

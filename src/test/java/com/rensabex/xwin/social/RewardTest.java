@@ -10,11 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.rensabex.xwin.R;
+import com.rensabex.xwin.main.AmountListTab;
 import com.rensabex.xwin.user.Feedback;
 import com.rensabex.xwin.user.Review;
 import com.rensabex.xwin.user.ReviewInApp;
@@ -32,16 +34,21 @@ import java.time.Duration;
 import standin.SocialPage;
 import standin.User;
 
-/**
- * Feedback, review and adverts: the offers of the amount list (main.AmountList, whose list is served by
- * another area) open these screens with the same transaction a tap does; the in-app review is a drawer item.
- */
+/** Feedback, review and adverts: the offers of the drawer's amount list (main.AmountList) open them; the in-app review is a drawer item. */
 public class RewardTest extends SocialTest {
-    private View offer(Fragment fragment) throws Exception {
+    /** Starts the app and taps the offer at this position of the amount list's first tab. */
+    private void tapOffer(int position) throws Exception {
         start();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).addToBackStack(null).commitAllowingStateLoss();
-        waitFor(() -> fragment.getView() != null && fragment.getView().findViewById(R.id.rl).getVisibility() == View.VISIBLE);
-        return fragment.getView();
+        openDrawerItem(R.string.dr_amountListTab);
+        waitFor(() -> screen() instanceof AmountListTab && screen().getView().findViewById(R.id.li) instanceof GridView
+                && ((GridView) screen().getView().findViewById(R.id.li)).getCount() > position);
+        row(screen().getView().findViewById(R.id.li), position).findViewById(R.id.bu).performClick();
+    }
+
+    private View offer(int position, Class<? extends Fragment> opened) throws Exception {
+        tapOffer(position);
+        waitFor(() -> opened.isInstance(screen()) && screen().getView() != null && screen().getView().findViewById(R.id.rl).getVisibility() == View.VISIBLE);
+        return screen().getView();
     }
 
     private JSONObject last(java.util.List<JSONObject> list, User user) {
@@ -54,7 +61,7 @@ public class RewardTest extends SocialTest {
     @Test
     public void sendAFeedback() throws Exception {
         User me = signIn("feedback@example.com");
-        View view = offer(new Feedback());
+        View view = offer(2, Feedback.class);
         ((EditText) view.findViewById(R.id.bo)).setText("More dice games, please");
         view.findViewById(R.id.se).performClick();
         waitFor(() -> view.findViewById(R.id.su).getVisibility() == View.VISIBLE);
@@ -65,7 +72,7 @@ public class RewardTest extends SocialTest {
     @Test
     public void anEmptyFeedbackIsRefused() throws Exception {
         User me = signIn("emptyfeedback@example.com");
-        View view = offer(new Feedback());
+        View view = offer(2, Feedback.class);
         ((EditText) view.findViewById(R.id.bo)).setText("   ");
         view.findViewById(R.id.se).performClick();
         waitFor(() -> view.findViewById(R.id.se).isEnabled());
@@ -77,7 +84,7 @@ public class RewardTest extends SocialTest {
     @Test
     public void reviewTheAppOnThePlayStoreForAReward() throws Exception {
         User me = signIn("review@example.com");
-        View view = offer(new Review());
+        View view = offer(1, Review.class);
         view.findViewById(R.id.ra).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertTrue(store.getData().toString().startsWith("market://details?id=com.rensabex.xwin"));
@@ -104,7 +111,7 @@ public class RewardTest extends SocialTest {
     public void watchAnAdvertForCoinsThenWait() throws Exception {
         User me = signIn("advert@example.com");
         me.co = 100;
-        View view = offer(new WatchAdvertise());
+        View view = offer(0, WatchAdvertise.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(110, me.co, 0);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -122,8 +129,7 @@ public class RewardTest extends SocialTest {
         User me = signIn("imageadvert@example.com");
         RewardedAd.setNoFill(true);
         try {
-            start();
-            activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, new WatchAdvertise()).addToBackStack(null).commitAllowingStateLoss();
+            tapOffer(0);
             waitFor(() -> screen() instanceof WatchAdvertiseImage);
         } finally {
             RewardedAd.setNoFill(false);

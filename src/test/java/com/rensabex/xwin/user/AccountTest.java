@@ -10,8 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,14 +24,19 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.rensabex.xwin.R;
+import com.rensabex.xwin.game.dice.Dice;
+import com.rensabex.xwin.game.dice.DiceTypeList;
+import com.rensabex.xwin.main.Bank;
 import com.rensabex.xwin.main.Currency;
-import com.rensabex.xwin.main.Drawer;
 import com.rensabex.xwin.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
+
 import standin.SignInPage;
+import standin.SocialPage;
 import standin.User;
 
 public class AccountTest extends UserScreens {
@@ -41,14 +46,14 @@ public class AccountTest extends UserScreens {
         user.ast = "1";
         start();
         until(() -> user.un.equals(((TextView) activity.findViewById(R.id.dr_un)).getText().toString()));
-        // a game screen's bet while Drawer.userActivationStatus isn't "0"
-        Bundle bundle = new Bundle();
-        bundle.putString("st", Drawer.userActivationStatus);
-        bundle.putString("in", "2");
-        Activation activation = new Activation();
-        activation.setArguments(bundle);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, activation, "Activation").addToBackStack("Activation").commit();
-        until(() -> "activate@example.com".equals(text(R.id.em)));
+        // a dice bet while Drawer.userActivationStatus isn't "0"
+        openDrawerItem(R.string.dr_diceTypeList);
+        until(() -> screen() instanceof DiceTypeList && ((AdapterView<?>) screen().getView().findViewById(R.id.li)).getCount() > 0);
+        AdapterView<?> types = screen().getView().findViewById(R.id.li);
+        types.getAdapter().getView(0, null, types).findViewById(R.id.vi).performClick();
+        until(() -> screen() instanceof Dice && text(R.id.dc).startsWith("#"));
+        click(R.id.bup_bu);
+        until(() -> screen() instanceof Activation && "activate@example.com".equals(text(R.id.em)));
 
         type(R.id.em, "activate.new@example.com");
         click(R.id.bu1);
@@ -78,12 +83,13 @@ public class AccountTest extends UserScreens {
         until(() -> screen() instanceof com.rensabex.xwin.user.User && "Ann Lee".equals(text(R.id.una)));
         assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.di).getVisibility());
 
-        // a list's row opens the other user's profile in a dialog
-        Bundle bundle = new Bundle();
-        bundle.putString("un", "bob");
-        UserDialogFragment dialog = new UserDialogFragment();
-        dialog.setArguments(bundle);
-        dialog.show(activity.getSupportFragmentManager(), "UserDialogFragment");
+        // a friend's name in the friend list opens the friend's profile in a dialog
+        SocialPage.friends.computeIfAbsent(user.uc, c -> new LinkedHashMap<>()).put(other.uc, 1L);
+        openDrawerItem(R.string.dr_friend);
+        until(() -> screen() instanceof Friend && ((GridView) screen().getView().findViewById(R.id.li)).getChildCount() > 0);
+        ((GridView) screen().getView().findViewById(R.id.li)).getChildAt(0).findViewById(R.id.una).performClick();
+        until(() -> dialog("UserDialogFragment") != null);
+        DialogFragment dialog = dialog("UserDialogFragment");
         until(() -> {
             Fragment shown = dialog.getChildFragmentManager().findFragmentById(R.id.fl);
             return shown != null && shown.getView() != null && "bob".equals(((TextView) shown.getView().findViewById(R.id.una)).getText().toString());
@@ -186,20 +192,27 @@ public class AccountTest extends UserScreens {
         User user = signIn("currency@example.com");
         start();
         until(() -> user.un.equals(((TextView) activity.findViewById(R.id.dr_un)).getText().toString()));
-        // Bank's currency tab: its pager shows the page (Bank's tabs come from account.jsp, another area's page)
-        Currency currency = new Currency();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, currency).addToBackStack(null).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        currency.setMenuVisibility(true);
-        until(() -> screen() instanceof Currency && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
-        RadioGroup countries = screen().getView().findViewById(R.id.rg);
+        // Bank's currency tab (the first one without payment accounts), from the profile's bank button
+        openDrawerItem(R.string.dr_user);
+        until(() -> screen() instanceof com.rensabex.xwin.user.User && screen().getView().findViewById(R.id.ba).hasOnClickListeners());
+        click(R.id.ba);
+        until(() -> screen() instanceof Bank && currency() != null && currency().getView().findViewById(R.id.bu).hasOnClickListeners());
+        View page = currency().getView();
+        RadioGroup countries = page.findViewById(R.id.rg);
         assertEquals("US", countries.getChildAt(0).getTag());
         countries.check(countries.getChildAt(countries.getChildCount() - 1).getId());
-        ((Spinner) screen().getView().findViewById(R.id.sp)).setSelection(1);
-        click(R.id.bu);
+        ((Spinner) page.findViewById(R.id.sp)).setSelection(1);
+        page.findViewById(R.id.bu).performClick();
         ok(R.string.currencySuccessMessage);
         assertEquals("GBP", user.cu);
         until(() -> "GBP".equals(pref("cu")));
+    }
+
+    private Fragment currency() {
+        for (Fragment page : screen().getChildFragmentManager().getFragments()) {
+            if (page instanceof Currency && page.getView() != null) return page;
+        }
+        return null;
     }
 
     @Test

@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -24,6 +24,7 @@ import com.rensabex.xwin.agent.AgentCode;
 import com.rensabex.xwin.agent.AgentRevenueList;
 import com.rensabex.xwin.agent.AgentTab;
 import com.rensabex.xwin.agent.AgentUserList;
+import com.rensabex.xwin.main.AmountListTab;
 import com.rensabex.xwin.main.SiteWebView;
 import com.rensabex.xwin.utils.CustomGridView;
 
@@ -37,13 +38,9 @@ import standin.User;
 import standin.WithdrawalPage;
 
 public class AgentTest extends WithdrawalApp {
-    /** Opens the P.Code tabs as the offers list (main.AmountList, items 7/8/9) does, with "1" = enter P.Code first. */
-    private void openAgentTab(String type) {
-        Bundle bundle = new Bundle();
-        bundle.putString("ty", type);
-        AgentTab agentTab = new AgentTab();
-        agentTab.setArguments(bundle);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl, agentTab).addToBackStack(null).commitAllowingStateLoss();
+    /** Opens the agent's tab ("2") as the agent-bonus notification does (in 18). */
+    private void openAgent(String name) throws Exception {
+        start(name, new Intent(Intent.ACTION_MAIN).putExtra("in", "18"));
         idle();
     }
 
@@ -75,7 +72,13 @@ public class AgentTest extends WithdrawalApp {
         User user = signIn(email);
         user.un = "newcomer";
         start("newcomer");
-        openAgentTab("1");
+        // the amount list's agent-code offer
+        tapDrawerItem(R.string.dr_amountListTab);
+        waitFor(() -> screen() instanceof AmountListTab && screen().getView().findViewById(R.id.li) instanceof GridView
+                && ((GridView) screen().getView().findViewById(R.id.li)).getCount() > 3);
+        GridView offers = screen().getView().findViewById(R.id.li);
+        offers.getAdapter().getView(3, null, offers).findViewById(R.id.bu).performClick();
+        idle();
         waitFor(() -> page() instanceof AgentCode && !pageText(R.id.te2).isEmpty());
         return user;
     }
@@ -125,8 +128,7 @@ public class AgentTest extends WithdrawalApp {
     public void becomesAnAgentAndSharesTheCode() throws Exception {
         User user = signIn("becomes@example.com");
         user.un = "future";
-        start("future");
-        openAgentTab("2");
+        openAgent("future");
         waitFor(() -> page() instanceof Agent && !pageText(R.id.te).isEmpty());
 
         clickPage(R.id.bu);
@@ -150,8 +152,7 @@ public class AgentTest extends WithdrawalApp {
         User user = signIn("guest@example.com");
         user.un = "guest";
         user.em = "";
-        start("guest");
-        openAgentTab("2");
+        openAgent("guest");
         waitFor(() -> page() instanceof Agent && !pageText(R.id.te).isEmpty());
 
         clickPage(R.id.bu);
@@ -172,8 +173,7 @@ public class AgentTest extends WithdrawalApp {
         WithdrawalPage.revenues.put(agent.uc, new ArrayList<>());
         WithdrawalPage.revenues.get(agent.uc).add(new JSONObject().put("uc", referred.uc).put("un", "bob").put("una", "bob")
                 .put("tyt", "PayPal").put("amty", "3").put("am", "20.00").put("da", "2023-11-14 22:13").put("cr", "1700000000001"));
-        start("Ann Agent");
-        openAgentTab("2");
+        openAgent("Ann Agent");
         waitFor(() -> page() instanceof Agent && !pageText(R.id.cuco).isEmpty());
         assertEquals("1", pageText(R.id.cuco));
         assertEquals("20", pageText(R.id.tagge));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,7 +30,12 @@ public abstract class WithdrawalApp extends AppTest {
 
     /** Starts the app and waits until the drawer shows the user's data. */
     protected MainActivity start(String name) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start(name, new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** Starts the app with this intent (a notification's) and waits until the drawer shows the user's data. */
+    protected MainActivity start(String name, Intent intent) throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         TextView userName = activity.findViewById(R.id.dr_un);
         waitUntil(() -> userName.getText().toString().equals(name));
         return activity;
