@@ -86,9 +86,10 @@ public abstract class DepositTest extends AppTest {
     /** Waits for a dialog with this message, taps its positive button, and lets the call it sends reach the server. */
     protected void answerDialog(String message, BooleanSupplier sent) throws Exception {
         settle(() -> message.equals(dialogMessage()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // the dialog posts its button's click to the main looper: run just that
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the dialog posts its button's click, then its dismissal, to the main looper: run just those
+        for (int i = 0; i < 100 && dialog.isShowing(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
         waitUntilSent(sent);
     }
 
