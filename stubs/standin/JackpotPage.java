@@ -11,6 +11,7 @@ import java.util.Map;
 /**
  * The stand-in server's answers for sport jackpot and tickets: the jackpot games with their matches, the users'
  * tickets on them (add, edit, activate, delete, archive), the ticket lists, the winners and the live scores.
+ * VirtualPage answers the same for virtual soccer with its own games and tickets.
  */
 public class JackpotPage implements Server.Page {
     /** A match of a game: state "0" not started, "1" live (minute mi), "5" full time; the score s1:s2. */
@@ -84,17 +85,17 @@ public class JackpotPage implements Server.Page {
 
     static {
         long now = System.currentTimeMillis(), hour = 3600000L, day = 24 * hour;
-        Game open = game("101", "Jackpot 3", "J101", "Pick the result of 3 matches", now + 2 * day,
+        Game open = game(games, "", "101", "Jackpot 3", "J101", "Pick the result of 3 matches", now + 2 * day,
                 new String[]{"Arsenal", "Chelsea", "Milan", "Inter", "Porto", "Benfica"}, now + 2 * day + hour);
         open.rewards.put(3, 1000.0);
         open.rewards.put(2, 200.0);
-        Game running = game("102", "Jackpot 3", "J102", "Pick the result of 3 matches", now - hour,
+        Game running = game(games, "", "102", "Jackpot 3", "J102", "Pick the result of 3 matches", now - hour,
                 new String[]{"Ajax", "PSV", "Lyon", "Nice", "Celtic", "Rangers"}, now - hour);
         running.rewards.put(3, 1000.0);
         running.rewards.put(2, 200.0);
         score(running.matches.get(0), "5", 2, 1, 90);
         score(running.matches.get(1), "1", 1, 1, 60);
-        Game finished = game("103", "Jackpot 3", "J103", "Pick the result of 3 matches", now - 2 * day,
+        Game finished = game(games, "", "103", "Jackpot 3", "J103", "Pick the result of 3 matches", now - 2 * day,
                 new String[]{"Roma", "Lazio", "Bayern", "Dortmund", "Real", "Barcelona"}, now - 2 * day);
         finished.rewards.put(3, 1000.0);
         finished.rewards.put(2, 200.0);
@@ -103,16 +104,17 @@ public class JackpotPage implements Server.Page {
         score(finished.matches.get(2), "5", 0, 3, 90);
     }
 
-    private static Game game(String gid, String tyt, String gc, String de, long edt, String[] teams, long dat) {
+    /** A game of teams paired in order, its matches (ids: prefix, gid, index) an hour apart from dat, put in games. */
+    static Game game(Map<String, Game> games, String prefix, String gid, String tyt, String gc, String de, long edt, String[] teams, long dat) {
         Game game = new Game(gid, tyt, gc, de, edt);
         for (int i = 0; i < teams.length / 2; i++) {
-            game.matches.add(new Match(gid + i, teams[2 * i], teams[2 * i + 1], dat + i * 3600000L));
+            game.matches.add(new Match(prefix + gid + i, teams[2 * i], teams[2 * i + 1], dat + i * 3600000L));
         }
         games.put(gid, game);
         return game;
     }
 
-    private static void score(Match match, String st, int s1, int s2, int mi) {
+    static void score(Match match, String st, int s1, int s2, int mi) {
         match.st = st;
         match.s1 = s1;
         match.s2 = s2;
@@ -121,7 +123,11 @@ public class JackpotPage implements Server.Page {
 
     /** A ticket of the user on a game, as the app's add would store it. */
     public static synchronized Ticket addTicket(User user, String gid, String ph, String st) {
-        Ticket ticket = new Ticket(Integer.toString(nextTicket++), user.uc, gid);
+        return add(games, tickets, Integer.toString(nextTicket++), user, gid, ph, st);
+    }
+
+    static Ticket add(Map<String, Game> games, Map<String, Ticket> tickets, String tid, User user, String gid, String ph, String st) {
+        Ticket ticket = new Ticket(tid, user.uc, gid);
         ticket.ph = ph;
         ticket.st = st;
         ticket.am = amount(ph, games.get(gid));
@@ -129,8 +135,25 @@ public class JackpotPage implements Server.Page {
         return ticket;
     }
 
+    /** This page's games and tickets, and a new ticket among them (VirtualPage has its own). */
+    Map<String, Game> games() {
+        return games;
+    }
+
+    Map<String, Ticket> tickets() {
+        return tickets;
+    }
+
+    Ticket newTicket(User user, String gid, String ph, String st) {
+        return addTicket(user, gid, ph, st);
+    }
+
     /** The page names given, and the match files of the live scores this page answers (data16/sport/sp-1/match/MID.json). */
     static String[] files(String... pages) {
+        return files(games, pages);
+    }
+
+    static String[] files(Map<String, Game> games, String... pages) {
         List<String> names = new ArrayList<>(java.util.Arrays.asList(pages));
         for (Game game : games.values()) for (Match match : game.matches) names.add(match.mid + ".json");
         return names.toArray(new String[0]);
@@ -149,8 +172,8 @@ public class JackpotPage implements Server.Page {
     }
 
     /** How many of the ticket's picks hit the final results. */
-    static int score(Ticket ticket) {
-        Game game = games.get(ticket.gid);
+    int score(Ticket ticket) {
+        Game game = games().get(ticket.gid);
         int score = 0;
         for (int i = 0; i < game.matches.size(); i++) {
             if ((game.matches.get(i).outcome() & (ticket.ph.charAt(i) - '0')) != 0) score++;
@@ -159,20 +182,20 @@ public class JackpotPage implements Server.Page {
     }
 
     /** The ticket's type in the lists: 0 upcoming, 1 running, 2 finished. */
-    static String type(Ticket ticket) {
-        Game game = games.get(ticket.gid);
+    String type(Ticket ticket) {
+        Game game = games().get(ticket.gid);
         return game.open() ? "0" : game.finished() ? "2" : "1";
     }
 
-    static List<Ticket> winners(Game game, int score) {
+    List<Ticket> winners(Game game, int score) {
         List<Ticket> list = new ArrayList<>();
-        for (Ticket ticket : tickets.values()) {
+        for (Ticket ticket : tickets().values()) {
             if (ticket.gid.equals(game.gid) && ticket.st.equals("1") && !game.open() && score(ticket) == score) list.add(ticket);
         }
         return list;
     }
 
-    private static JSONArray rewards(Game game) throws Exception {
+    private JSONArray rewards(Game game) throws Exception {
         JSONArray res = new JSONArray();
         for (Map.Entry<Integer, Double> reward : game.rewards.entrySet()) {
             int winners = game.finished() ? winners(game, reward.getKey()).size() : 0;
@@ -183,7 +206,7 @@ public class JackpotPage implements Server.Page {
         return res;
     }
 
-    private static JSONObject game(Game game) throws Exception {
+    private JSONObject game(Game game) throws Exception {
         JSONArray fo = new JSONArray();
         for (Match match : game.matches) {
             JSONObject form = new JSONObject().put("sp", "1").put("spt", "Soccer").put("tp", "2").put("mid", match.mid)
@@ -206,8 +229,8 @@ public class JackpotPage implements Server.Page {
         else user.co -= amount;
     }
 
-    private Ticket own(Server.Call call) {
-        Ticket ticket = tickets.get(call.pa.optString("tid"));
+    Ticket own(Server.Call call) {
+        Ticket ticket = tickets().get(call.pa.optString("tid"));
         return ticket != null && call.user != null && ticket.uc.equals(call.user.uc) ? ticket : null;
     }
 
@@ -219,9 +242,9 @@ public class JackpotPage implements Server.Page {
         return null;
     }
 
-    private String liveScore(Server.Call call) throws Exception {
+    String liveScore(Server.Call call) throws Exception {
         String mid = call.path.substring(call.path.lastIndexOf('/') + 1).replace(".json", "");
-        for (Game game : games.values()) {
+        for (Game game : games().values()) {
             for (Match match : game.matches) {
                 if (match.mid.equals(mid)) {
                     return new JSONObject().put("st", match.st).put("stt", match.stt()).put("mi", match.st.equals("1") ? Integer.toString(match.mi) : "")
@@ -233,11 +256,11 @@ public class JackpotPage implements Server.Page {
         return null;
     }
 
-    private String game(Server server, Server.Call call) throws Exception {
+    String game(Server server, Server.Call call) throws Exception {
         switch (call.on()) {
             case "1": { // the jackpot games: open, running, finished
                 JSONArray ty0 = new JSONArray(), ty1 = new JSONArray(), ty2 = new JSONArray();
-                for (Game game : games.values()) {
+                for (Game game : games().values()) {
                     JSONObject item = new JSONObject().put("gid", game.gid).put("ty", "1").put("tyt", game.tyt).put("gc", game.gc);
                     if (game.open()) ty0.put(item.put("de", game.de).put("edt", game.edt).put("res", rewards(game)));
                     else (game.finished() ? ty2 : ty1).put(item);
@@ -249,13 +272,13 @@ public class JackpotPage implements Server.Page {
                 Ticket ticket = null;
                 Game game = null;
                 if (!tid.isEmpty()) {
-                    ticket = own(call);
+                    ticket = shown(call);
                     if (ticket == null) return "0";
-                    game = games.get(ticket.gid);
+                    game = games().get(ticket.gid);
                 } else if (!gid.isEmpty()) {
-                    game = games.get(gid);
+                    game = games().get(gid);
                 } else {
-                    for (Game open : games.values()) if (game == null && open.open()) game = open;
+                    for (Game open : games().values()) if (game == null && open.open()) game = open;
                 }
                 if (game == null) return "0";
                 JSONObject answer = game(game);
@@ -266,7 +289,7 @@ public class JackpotPage implements Server.Page {
                 } else {
                     int mine = 0;
                     boolean any = false;
-                    for (Ticket t : tickets.values()) {
+                    for (Ticket t : tickets().values()) {
                         if (!t.gid.equals(game.gid)) continue;
                         if (call.user != null && t.uc.equals(call.user.uc)) mine++;
                         if (t.st.equals("1")) any = true;
@@ -278,12 +301,12 @@ public class JackpotPage implements Server.Page {
                 return answer.toString();
             }
             case "5": { // everyone's active tickets on a game; sc -1: the winners, sc n: those scoring n
-                Game game = games.get(call.pa.optString("gid"));
+                Game game = games().get(call.pa.optString("gid"));
                 if (game == null) return null;
                 String sc = call.pa.optString("sc");
                 JSONArray da = new JSONArray();
                 if (call.pa.optInt("pn", 1) <= 1) {
-                    for (Ticket ticket : tickets.values()) {
+                    for (Ticket ticket : tickets().values()) {
                         if (!ticket.gid.equals(game.gid) || !ticket.st.equals("1")) continue;
                         int score = score(ticket);
                         if (sc.equals("-1") ? !game.rewards.containsKey(score) : !sc.isEmpty() && !sc.equals(Integer.toString(score))) continue;
@@ -300,15 +323,15 @@ public class JackpotPage implements Server.Page {
         }
     }
 
-    private String form(Server.Call call) throws Exception {
+    String form(Server.Call call) throws Exception {
         User user = call.user;
-        switch (call.on()) {
+        switch (formOperation(call.on())) {
             case "1": // add a ticket
             case "3": { // edit one
                 boolean add = call.on().equals("1");
                 if (user == null) return new JSONObject().put("s", "2").toString();
                 Ticket ticket = add ? null : own(call);
-                Game game = games.get(add ? call.pa.optString("gid") : ticket != null ? ticket.gid : "");
+                Game game = games().get(add ? call.pa.optString("gid") : ticket != null ? ticket.gid : "");
                 if (game == null || !game.open()) return new JSONObject().put("s", "4").toString();
                 String ph = call.pa.optString("ph");
                 double amount = amount(ph, game);
@@ -319,7 +342,7 @@ public class JackpotPage implements Server.Page {
                 if (!add && ticket.st.equals("2")) { // an inactive ticket stays inactive
                     s = "10";
                 } else {
-                    if (add) ticket = addTicket(user, game.gid, ph, "2");
+                    if (add) ticket = newTicket(user, game.gid, ph, "2");
                     else pay(user, game, -ticket.am);
                     ticket.st = balance(user, game) >= amount ? "1" : "2";
                     if (ticket.st.equals("1")) pay(user, game, amount);
@@ -333,7 +356,7 @@ public class JackpotPage implements Server.Page {
             case "5": { // activate: pay an inactive ticket from the balance
                 Ticket ticket = own(call);
                 if (ticket == null) return null;
-                Game game = games.get(ticket.gid);
+                Game game = games().get(ticket.gid);
                 if (!game.open()) return "3";
                 if (ticket.st.equals("1")) return "1";
                 if (balance(user, game) < ticket.am) return "4";
@@ -344,16 +367,16 @@ public class JackpotPage implements Server.Page {
             case "7": { // delete: an active ticket is paid back less the fine
                 Ticket ticket = own(call);
                 if (ticket == null) return null;
-                Game game = games.get(ticket.gid);
+                Game game = games().get(ticket.gid);
                 if (!game.open() && ticket.st.equals("1")) return "3";
                 if (ticket.st.equals("1")) pay(user, game, -(ticket.am - (game.cty == 2 ? Double.parseDouble(user.defi) : 0)));
-                tickets.remove(ticket.tid);
+                tickets().remove(ticket.tid);
                 return "1";
             }
             case "10": { // how many tickets I have on a game
-                if (user == null || !games.containsKey(call.pa.optString("gid"))) return null;
+                if (user == null || !games().containsKey(call.pa.optString("gid"))) return null;
                 int count = 0;
-                for (Ticket ticket : tickets.values()) if (ticket.uc.equals(user.uc) && ticket.gid.equals(call.pa.optString("gid"))) count++;
+                for (Ticket ticket : tickets().values()) if (ticket.uc.equals(user.uc) && ticket.gid.equals(call.pa.optString("gid"))) count++;
                 return Integer.toString(count);
             }
             case "9": { // my tickets by type: upcoming, running, finished
@@ -374,11 +397,10 @@ public class JackpotPage implements Server.Page {
                 if (call.pa.optInt("pn", 1) <= 1) {
                     String ty = call.pa.optString("ty");
                     for (Ticket ticket : ty.equals("-1") ? mine(user, null) : mine(user, call.pa.optString("ar"))) {
-                        Game game = games.get(ticket.gid);
+                        Game game = games().get(ticket.gid);
                         if (ty.equals("-1") ? !game.gc.equals(call.pa.optString("gc")) : !type(ticket).equals(ty)) continue;
-                        list.put(new JSONObject().put("tid", ticket.tid).put("tc", ticket.tc).put("tyt", game.tyt).put("gc", game.gc)
-                                .put("ph", ticket.ph).put("sc", game.open() ? "" : Integer.toString(score(ticket))).put("st", ticket.st)
-                                .put("fst", ticket.st).put("fstt", "").put("f", "0"));
+                        list.put(status(new JSONObject().put("tid", ticket.tid).put("tc", ticket.tc).put("tyt", game.tyt).put("gc", game.gc)
+                                .put("ph", ticket.ph).put("sc", game.open() ? "" : Integer.toString(score(ticket))).put("f", "0"), ticket, game));
                     }
                 }
                 return list.toString();
@@ -400,9 +422,24 @@ public class JackpotPage implements Server.Page {
         }
     }
 
-    private static List<Ticket> mine(User user, String ar) {
+    /** The ticket a game's page shows on 2: my own. */
+    Ticket shown(Server.Call call) {
+        return own(call);
+    }
+
+    /** form.jsp's operation of this number (VirtualPage's form numbers them otherwise). */
+    String formOperation(String on) {
+        return on;
+    }
+
+    /** A listed ticket's status fields. */
+    JSONObject status(JSONObject item, Ticket ticket, Game game) throws Exception {
+        return item.put("st", ticket.st).put("fst", ticket.st).put("fstt", "");
+    }
+
+    private List<Ticket> mine(User user, String ar) {
         List<Ticket> list = new ArrayList<>();
-        for (Ticket ticket : tickets.values()) {
+        for (Ticket ticket : tickets().values()) {
             if (ticket.uc.equals(user.uc) && (ar == null || ticket.ar.equals(ar))) list.add(ticket);
         }
         return list;
