@@ -178,17 +178,17 @@ public class SignInPage implements Server.Page {
             case "16": { // forget an account used on this device
                 return deviceAccounts.removeIf(row -> row.id.equals(pa.optString("did"))) ? "1" : "0";
             }
-            case "2": { // a profile: one's own (no un) or another user's
+            case "2": { // a profile: one's own (no un) or another user's, with the caller's follow ("1" followed, "-1" not) and the ranks
                 User shown = pa.optString("un").isEmpty() ? user : byName(server, pa.optString("un"));
                 if (shown == null) return "0";
                 Account account = account(shown);
                 boolean me = user != null && user.uc.equals(shown.uc);
                 String una = (account.fna + " " + account.lna).trim();
-                return new JSONObject().put("uc", shown.uc).put("me", me ? "1" : "0").put("lo", account.lo)
+                JSONObject profile = new JSONObject().put("uc", shown.uc).put("me", me ? "1" : "0").put("lo", account.lo)
                         .put("una", una.isEmpty() ? shown.un : una).put("un", shown.un).put("ph", account.ph)
-                        .put("fost", me || user == null ? "-2" : "0").put("rascmo", "0").put("scmo", "0").put("raremo", "0")
-                        .put("remo", 0).put("raregemo", "0").put("regemo", 0).put("ty", user == null ? "0" : account(user).ty)
-                        .put("shim", "").put("pust", 0).put("vco", SitePage.versionCode).toString();
+                        .put("fost", me || user == null ? "-2" : user.follows.contains(shown.uc) ? "1" : "-1").put("ty", user == null ? "0" : account(user).ty)
+                        .put("shim", "").put("pust", 0).put("vco", SitePage.versionCode);
+                return SocialPage.ranks(shown, profile).toString();
             }
             case "3": { // avatars of a sex
                 String se = pa.optString("se");

@@ -16,8 +16,7 @@ import java.util.TreeMap;
  */
 public class SocialPage implements Server.Page {
     static final int PAGE = 20;
-    /** coins for a watched advert, and the wait before the next one */
-    public static final double AD_COINS = 10;
+    /** the wait before the next advert (its coins: BalancePage.AD_COINS, which the offers promise) */
     public static final long AD_WAIT = 60 * 60 * 1000;
 
     /** friends of each user: code → friend's code → since */
@@ -112,32 +111,14 @@ public class SocialPage implements Server.Page {
                 }
                 return array.toString();
             }
-            case "user.jsp 2": { // a profile: the user un, or one's own
-                User shown = call.pa.optString("un").isEmpty() ? user : null;
-                for (User other : server.users.values()) {
-                    if (other.un.equals(call.pa.optString("un"))) shown = other;
-                }
-                if (shown == null) return "0";
-                JSONObject profile = person(shown).put("me", shown == user ? "1" : "0").put("lo", "0")
-                        .put("fost", status(user, shown, "fost")).put("ty", "2").put("shim", "").put("pust", "0").put("vco", call.pa.optString("vco", "0"));
-                String[][] ranks = {{"1", "rascmo", "scmo"}, {"2", "raremo", "remo"}, {"3", "raregemo", "regemo"}};
-                for (String[] rank : ranks) {
-                    profile.put(rank[1], "0");
-                    List<Map.Entry<String, Double>> ranking = ranking(rank[0], 30);
-                    for (int i = 0; i < ranking.size(); i++) {
-                        if (ranking.get(i).getKey().equals(shown.uc)) profile.put(rank[1], String.valueOf(i + 1)).put(rank[2], ranking.get(i).getValue());
-                    }
-                }
-                return profile.toString();
-            }
             case "user.jsp 10": // the wait before the next advert (wadl, ms)
                 return new JSONObject().put("wadl", wadl(user)).toString();
             case "account.jsp 10": { // the bonus of a watched advert
                 if (wadl(user) > 0) return "0";
-                user.co += AD_COINS;
+                user.co += BalancePage.AD_COINS;
                 adTimes.put(user.uc, System.currentTimeMillis());
                 adTypes.put(user.uc, call.pa.optString("ty", ""));
-                results.add(new JSONObject().put("uc", user.uc).put("sty", "2").put("am", AD_COINS).put("cr", System.currentTimeMillis()));
+                results.add(new JSONObject().put("uc", user.uc).put("sty", "2").put("am", BalancePage.AD_COINS).put("cr", System.currentTimeMillis()));
                 return "1";
             }
             case "account.jsp 13": // a review claim, the name shown on the review ("" from the in-app review)
@@ -176,6 +157,19 @@ public class SocialPage implements Server.Page {
         List<Map.Entry<String, Double>> ranking = new ArrayList<>(sums.entrySet());
         ranking.sort((a, b) -> Double.compare(b.getValue(), a.getValue()));
         return ranking;
+    }
+
+    /** A profile's ranks ("0": none) and amounts of the last 30 days: score (rascmo, scmo), reward coin (raremo, remo), reward gem (raregemo, regemo). */
+    static JSONObject ranks(User shown, JSONObject profile) throws Exception {
+        String[][] ranks = {{"1", "rascmo", "scmo"}, {"2", "raremo", "remo"}, {"3", "raregemo", "regemo"}};
+        for (String[] rank : ranks) {
+            profile.put(rank[1], "0").put(rank[2], 0);
+            List<Map.Entry<String, Double>> ranking = ranking(rank[0], 30);
+            for (int i = 0; i < ranking.size(); i++) {
+                if (ranking.get(i).getKey().equals(shown.uc)) profile.put(rank[1], String.valueOf(i + 1)).put(rank[2], ranking.get(i).getValue());
+            }
+        }
+        return profile;
     }
 
     /** A page of users named like na after the code cr, each with the caller's status towards it. */

@@ -119,7 +119,7 @@ public class SportPage implements Server.Page {
         return start - start % DAY;
     }
 
-    private static String day(long time) {
+    static String day(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(time));

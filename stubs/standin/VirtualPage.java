@@ -143,7 +143,7 @@ public class VirtualPage extends JackpotPage {
                 for (Game game : games.values()) {
                     for (Match played : game.matches) {
                         if (!played.st.equals("5")) continue;
-                        JSONObject row = new JSONObject().put("da", Long.toString(played.dat)).put("ho", played.ho).put("hos", Integer.toString(played.s1))
+                        JSONObject row = new JSONObject().put("da", SportPage.day(played.dat)).put("ho", played.ho).put("hos", Integer.toString(played.s1))
                                 .put("gus", Integer.toString(played.s2)).put("gu", played.gu);
                         boolean ho = played.ho.equals(match.ho) || played.gu.equals(match.ho), gu = played.ho.equals(match.gu) || played.gu.equals(match.gu);
                         if (ho && gu) mas.put(row);

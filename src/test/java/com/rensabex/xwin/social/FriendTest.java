@@ -10,6 +10,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -19,6 +20,7 @@ import com.rensabex.xwin.user.Friend;
 import com.rensabex.xwin.user.FriendRequestList;
 import com.rensabex.xwin.utils.CustomGridView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,5 +119,27 @@ public class FriendTest extends SocialTest {
         found.findViewById(R.id.bu).performClick();
         waitFor(() -> text(found, R.id.bu).equals(context.getString(R.string.followed)));
         assertTrue(me.follows.contains(dan.uc));
+    }
+
+    @Test
+    public void followAFriendFromHisProfileWithHisRanks() throws Exception {
+        User me = signIn("friendprofile@example.com");
+        User fay = user("fay5");
+        SocialPage.friends.computeIfAbsent(me.uc, c -> new LinkedHashMap<>()).put(fay.uc, 1L);
+        SocialPage.results.add(new JSONObject().put("uc", fay.uc).put("sty", "1").put("am", 300).put("cr", System.currentTimeMillis()));
+        start();
+        openDrawerItem(R.string.dr_friend);
+        row(screen().getView().findViewById(R.id.li), 0).findViewById(R.id.una).performClick();
+        View[] profile = new View[1];
+        waitFor(() -> {
+            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UserDialogFragment");
+            Fragment shown = dialog == null ? null : dialog.getChildFragmentManager().findFragmentById(R.id.fl);
+            profile[0] = shown == null ? null : shown.getView();
+            return profile[0] != null && profile[0].findViewById(R.id.fo).hasOnClickListeners();
+        });
+        assertEquals("fay5", text(profile[0], R.id.una));
+        assertEquals(context.getString(R.string.rank) + ": 1", text(profile[0], R.id.ra_sc_mo));
+        profile[0].findViewById(R.id.fo).performClick();
+        waitFor(() -> me.follows.contains(fay.uc));
     }
 }

@@ -113,11 +113,11 @@ public class RewardTest extends SocialTest {
         me.co = 100;
         View view = offer(0, WatchAdvertise.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(110, me.co, 0);
+        assertEquals(150, me.co, 0);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         TextView drawerCoins = activity.findViewById(R.id.dr_co);
-        waitFor(() -> drawerCoins.getText().toString().equals("110 Coins"));
+        waitFor(() -> drawerCoins.getText().toString().equals("150 Coins"));
         TextView text = view.findViewById(R.id.te), deadline = view.findViewById(R.id.dl);
         waitFor(() -> text.getText().toString().equals(context.getString(R.string.waitFor)));
         assertTrue(deadline.getText().toString().matches("00:(59|60):\\d\\d|01:00:00"));
@@ -143,7 +143,7 @@ public class RewardTest extends SocialTest {
 
         view.findViewById(R.id.cl).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(10, me.co, 0);
+        assertEquals(50, me.co, 0);
         assertEquals("86", SocialPage.adTypes.get(me.uc));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen() instanceof WatchAdvertise && screen().getView() != null

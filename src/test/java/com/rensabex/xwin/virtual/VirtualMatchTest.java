@@ -1,6 +1,7 @@
 package com.rensabex.xwin.virtual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -35,6 +36,7 @@ public class VirtualMatchTest extends VirtualAppTest {
         assertEquals("Tigers", text(met, R.id.ho));
         assertEquals("1", text(met, R.id.hos));
         assertEquals("0", text(met, R.id.gus));
+        assertTrue(text(met, R.id.da).matches("\\d{4}-\\d\\d-\\d\\d"));
     }
 
     static VirtualMatch match(MainActivity activity) {
