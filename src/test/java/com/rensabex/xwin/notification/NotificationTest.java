@@ -21,6 +21,7 @@ import com.rensabex.xwin.main.MessagingBroadcastReceiver;
 import com.rensabex.xwin.main.MessagingService;
 import com.rensabex.xwin.main.NotificationService;
 import com.rensabex.xwin.game.dice.Dice;
+import com.rensabex.xwin.sport.SportTicket;
 import com.rensabex.xwin.utils.BackupAgent;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Map;
 
+import standin.JackpotPage;
 import standin.SitePage;
 import standin.User;
 
@@ -54,6 +56,19 @@ public class NotificationTest extends AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof MessageList);
         assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void aSportRewardShowsItsNotificationAndTappingItOpensTheTicket() throws Exception {
+        User user = signIn("sportreward@example.com");
+        JackpotPage.Ticket ticket = JackpotPage.addTicket(user, "102", "425", "1");
+        Notification notification = deliver(Map.of("ty", "5", "tid", ticket.tid, "gtyp", "1", "ra", "1", "bo", "Your ticket won"));
+        assertEquals("Your ticket won", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        SportTicket screen = (SportTicket) activity.getSupportFragmentManager().findFragmentById(R.id.fl);
+        assertEquals(ticket.tid, screen.getArguments().getString("tid"));
     }
 
     @Test

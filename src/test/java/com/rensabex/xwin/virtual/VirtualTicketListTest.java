@@ -57,6 +57,21 @@ public class VirtualTicketListTest extends VirtualAppTest {
     }
 
     @Test
+    public void anArchivedTicketLeavesTheList() throws Exception {
+        User user = signIn("varchive@example.com");
+        VirtualPage.addTicket(user, "203", "421", "1");
+        VirtualPage.Ticket kept = VirtualPage.addTicket(user, "203", "111", "1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("in", "16")).setup().get();
+        settle(() -> screen(activity) instanceof VirtualTicketListTab && rows(list(screen(activity), "2")).getChildCount() == 2);
+        CustomGridView rows = rows(list(screen(activity), "2"));
+
+        rows.getChildAt(0).findViewById(R.id.arp).performClick();
+        alert(context.getString(R.string.archiveMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> rows.getCount() == 1 && rows.getChildCount() == 1);
+        assertEquals("#" + kept.tc, text(rows.getChildAt(0), R.id.co));
+    }
+
+    @Test
     public void myTicketsOfAGameOpenOneOfThem() throws Exception {
         User user = signIn("vgame@example.com");
         VirtualPage.Ticket ticket = VirtualPage.addTicket(user, "202", "425", "1");
