@@ -21,6 +21,7 @@ import standin.User;
 public class SportRewardListTest extends JackpotAppTest {
     @Test
     public void theRewardsOfAFinishedGameLeadToItsWinnersAndTheirTickets() throws Exception {
+        JackpotPage.tickets.values().removeIf(ticket -> ticket.gid.equals("103")); // other tests' tickets would share its reward
         User winner = signIn("winner@example.com");
         winner.un = "winner";
         JackpotPage.Ticket won = JackpotPage.addTicket(winner, "103", "421", "1");
