@@ -186,7 +186,7 @@ public class SignInPage implements Server.Page {
                 String una = (account.fna + " " + account.lna).trim();
                 JSONObject profile = new JSONObject().put("uc", shown.uc).put("me", me ? "1" : "0").put("lo", account.lo)
                         .put("una", una.isEmpty() ? shown.un : una).put("un", shown.un).put("ph", account.ph)
-                        .put("fost", me || user == null ? "-2" : user.follows.contains(shown.uc) ? "1" : "-1").put("ty", user == null ? "0" : account(user).ty)
+                        .put("fost", user == null ? "-2" : SocialPage.status(user, shown, "fost")).put("ty", user == null ? "0" : account(user).ty)
                         .put("shim", "").put("pust", 0).put("vco", SitePage.versionCode);
                 return SocialPage.ranks(shown, profile).toString();
             }

@@ -192,7 +192,7 @@ public class SocialPage implements Server.Page {
     }
 
     /** "-2" oneself; follows (fost): "1" followed, "-1" not; friends (frst): "1" friends, "0" asked, "-1" not */
-    private static String status(User user, User other, String status) {
+    static String status(User user, User other, String status) {
         if (user == other) return "-2";
         if (status.equals("fost")) return user.follows.contains(other.uc) ? "1" : "-1";
         if (friendsOf(user.uc).containsKey(other.uc)) return "1";
