@@ -62,7 +62,8 @@ public class VirtualTicketListTest extends VirtualAppTest {
         VirtualPage.addTicket(user, "203", "421", "1");
         VirtualPage.Ticket kept = VirtualPage.addTicket(user, "203", "111", "1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("in", "16")).setup().get();
-        settle(() -> screen(activity) instanceof VirtualTicketListTab && rows(list(screen(activity), "2")).getChildCount() == 2);
+        settle(() -> screen(activity) instanceof VirtualTicketListTab && rows(list(screen(activity), "2")).getCount() == 2
+                && rows(list(screen(activity), "2")).getChildCount() > 0);
         CustomGridView rows = rows(list(screen(activity), "2"));
 
         rows.getChildAt(0).findViewById(R.id.arp).performClick();
