@@ -149,7 +149,7 @@ public class SiteWebView extends Fragment {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         // Request code 2 is the Google sign-in, 3 the file chooser
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode != 2) {
             try {
                 if (requestCode == 2) {
                     try {
@@ -190,13 +190,13 @@ public class SiteWebView extends Fragment {
                             }
 
                             Uri[] results = null;
-                            if (data == null) {
-                                if (uri != null) {
+                            if (data == null || data.getDataString() == null) {
+                                if (uri != null && resultCode == Activity.RESULT_OK) {
                                     results = new Uri[]{Uri.parse(uri)};
                                 }
                             } else {
                                 String dataString = data.getDataString();
-                                if (dataString != null) {
+                                if (dataString != null && resultCode == Activity.RESULT_OK) {
                                     results = new Uri[]{Uri.parse(dataString)};
                                 }
                             }
@@ -208,7 +208,7 @@ public class SiteWebView extends Fragment {
                                 return;
                             }
 
-                            Uri result = data == null ? null : data.getData();
+                            Uri result = resultCode != Activity.RESULT_OK || data == null ? null : data.getData();
                             mUploadMessage.onReceiveValue(result);
                             mUploadMessage = null;
                     }
