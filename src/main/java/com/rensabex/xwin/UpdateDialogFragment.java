@@ -147,6 +147,9 @@ public class UpdateDialogFragment extends DialogFragment {
         super.onResume();
 
         try {
+            if (!loading && progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
+                update();
+            }
             if (force.equals("1")) {
                 // A forced update closes the app when back is pressed
                 view.setFocusableInTouchMode(true);
@@ -192,6 +195,7 @@ public class UpdateDialogFragment extends DialogFragment {
                     }
                 });
                 requestQueue = null;
+                loading = false;
             }
             if (downloadTask != null) {
                 downloadTask.cancel(true);
