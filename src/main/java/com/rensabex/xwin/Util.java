@@ -145,6 +145,10 @@ public class Util {
 
                     // bitmap
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    if (bitmap == null) {
+                        inputStream.close();
+                        return "0";
+                    }
 
                     // save image
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
