@@ -127,6 +127,7 @@ public class WatchAdvertise extends Fragment {
                 requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                     @Override
                     public boolean apply(Request<?> r) {
+                        loading = false;
                         return true;
                     }
                 });
