@@ -126,6 +126,20 @@ public class Agent extends Fragment {
 
                 requestQueue = null;
             }
+
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+                Button button = (Button) view.findViewById(R.id.bu);
+                button.setText(getResources().getString(R.string.retry));
+                button.setEnabled(true);
+            }
+
+            if (loading) {
+                loading = false;
+                progressBar.setVisibility(View.GONE);
+                retry.setText(R.string.retry);
+                retry.setVisibility(View.VISIBLE);
+            }
         }catch (Exception ignored) {
 
         }
