@@ -191,6 +191,17 @@ public class AgentCode extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    progressBar.setVisibility(View.GONE);
+                    retry.setText(R.string.retry);
+                    retry.setVisibility(View.VISIBLE);
+                }
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                    view.findViewById(R.id.bu1).setEnabled(true);
+                    view.findViewById(R.id.bu2).setEnabled(true);
+                }
             }
         } catch (Exception ignored) {
 
