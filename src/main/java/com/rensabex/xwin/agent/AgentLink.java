@@ -113,6 +113,11 @@ public class AgentLink extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    progressBar.setVisibility(View.GONE);
+                    retry.setVisibility(View.VISIBLE);
+                }
             }
         } catch (Exception e) {
         }
