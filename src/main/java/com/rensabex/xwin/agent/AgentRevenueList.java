@@ -48,6 +48,8 @@ public class AgentRevenueList extends Fragment {
 	private Button retry;
 	private RequestQueue requestQueue = null;
 	private boolean loading = false;
+	private String loadingFlag = null;
+	private String cancelledFlag = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,6 +126,16 @@ public class AgentRevenueList extends Fragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		if (cancelledFlag != null) {
+			String flag = cancelledFlag;
+			cancelledFlag = null;
+			update(flag);
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		try {
@@ -135,6 +147,10 @@ public class AgentRevenueList extends Fragment {
 					}
 				});
 				requestQueue = null;
+				if (loading) {
+					loading = false;
+					cancelledFlag = loadingFlag;
+				}
 			}
 		} catch (Exception e) {
 		}
@@ -144,6 +160,7 @@ public class AgentRevenueList extends Fragment {
 		try {
 			if (!loading) {
 				loading = true;
+				loadingFlag = flag;
 
 				if(adapter.getCount() > 0) {
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
