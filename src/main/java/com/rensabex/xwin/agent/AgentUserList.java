@@ -153,6 +153,13 @@ public class AgentUserList extends Fragment
                 });
                 requestQueue = null;
             }
+            if (loading)
+            {
+                loading = false;
+                progressBar.setVisibility(View.GONE);
+                if (adapter.getCount() == 0)
+                    retry.setVisibility(View.VISIBLE);
+            }
         }
         catch (Exception ignored) {}
     }
