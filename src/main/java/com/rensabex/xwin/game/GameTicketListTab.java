@@ -91,6 +91,7 @@ public class GameTicketListTab extends Fragment {
                     }
                 });
                 requestQueue = null;
+                loading = false;
             }
         } catch (Exception ignored) {
         }
