@@ -84,6 +84,8 @@ public class Dice extends Fragment {
 
     private boolean loading = false;
 
+    private boolean restart = false;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -149,10 +151,28 @@ public class Dice extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+
+        try {
+            if(this.restart && this.view != null) {
+                this.restart = false;
+
+                update();
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
         try {
+            if(this.loading || this.deadlineCountDownTimer != null || (this.dialog != null && this.dialog.isShowing())) {
+                this.restart = true;
+            }
+
             if(this.requestQueue != null) {
                 this.requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                     @Override
@@ -168,6 +188,22 @@ public class Dice extends Fragment {
                 this.deadlineCountDownTimer.cancel();
 
                 this.deadlineCountDownTimer = null;
+            }
+
+            this.loading = false;
+
+            if(this.progressBar != null) {
+                this.progressBar.setVisibility(View.GONE);
+            }
+
+            if(this.swipeRefreshLayout != null) {
+                this.swipeRefreshLayout.setRefreshing(false);
+            }
+
+            if(this.dialog != null && this.dialog.isShowing()) {
+                this.dialog.dismiss();
+
+                this.view.findViewById(R.id.bup_bu).setEnabled(true);
             }
         }
         catch (Exception ex) {}
