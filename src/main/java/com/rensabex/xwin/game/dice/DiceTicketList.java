@@ -132,6 +132,8 @@ public class DiceTicketList extends Fragment {
                     }
                 });
                 requestQueue = null;
+                loading = false;
+                progressBar.setVisibility(View.GONE);
             }
         }
         catch (Exception ignored){
@@ -186,16 +188,17 @@ public class DiceTicketList extends Fragment {
 
     private void get(final String pageNumberFlag){
         try{
+            String basePageNumber = pageNumber;
             if(pageNumberFlag.equals("1")){
-                pageNumber = "0";
+                basePageNumber = "0";
             }
 
-            pageNumber = Integer.toString(Integer.parseInt(pageNumber) + 1);
+            final String requestPageNumber = Integer.toString(Integer.parseInt(basePageNumber) + 1);
 
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("on", "4");
             jsonObject.put("ty", type);
-            jsonObject.put("pn", pageNumber);
+            jsonObject.put("pn", requestPageNumber);
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/dice.jsp",
                 new Response.Listener<String>() {
@@ -257,6 +260,7 @@ public class DiceTicketList extends Fragment {
                                     retry.setVisibility(View.GONE);
 
                                     DBHelper dbHelper = new DBHelper(getContext());
+                                    pageNumber = requestPageNumber;
                                     dbHelper.addTrack(getContext(), "148", "Page " + pageNumber);
                                 }
                             }
@@ -339,6 +343,8 @@ public class DiceTicketList extends Fragment {
             requestQueue.add(stringRequest);
         }
         catch (Exception e){
+            progressBar.setVisibility(View.GONE);
+            loading = false;
             try {
                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
