@@ -16,10 +16,14 @@ import com.rensabex.xwin.game.dice.DiceAmountListDialogFragment;
 import com.rensabex.xwin.game.dice.DiceList;
 import com.rensabex.xwin.game.dice.DiceListTab;
 import com.rensabex.xwin.game.dice.DiceTicketList;
+import com.rensabex.xwin.game.dice.DiceTypeList;
+import com.rensabex.xwin.main.MainActivity;
 import com.rensabex.xwin.main.SiteWebView;
 import com.rensabex.xwin.utils.Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -67,6 +71,21 @@ public class DiceTest extends GameTest {
         if (ticket.st == 3) assertEquals(Util.format(ticket.re), text(shownTicket, R.id.wi_re));
         assertEquals(ticket.st == 3 ? View.VISIBLE : View.GONE, shownTicket.findViewById(R.id.wi).getVisibility());
         assertEquals(ticket.st == 4 ? View.VISIBLE : View.GONE, shownTicket.findViewById(R.id.lo).getVisibility());
+    }
+
+    @Test
+    public void typesLoadAgainWhenTheAppComesBackDuringTheirRequest() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        openFromDrawer(R.string.dr_diceTypeList);
+        waitFor(() -> screen() instanceof DiceTypeList && screen().getView() != null);
+        idle(150); // the types' request is on its way
+        controller.pause().stop(); // which cancels it
+        Thread.sleep(500);
+        idle(100);
+        controller.start().resume();
+        DiceTypeList types = screen();
+        waitFor(() -> count(types.getView(), R.id.li) == 3);
     }
 
     @Test

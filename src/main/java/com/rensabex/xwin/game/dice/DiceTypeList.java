@@ -45,6 +45,7 @@ public class DiceTypeList extends Fragment {
     private View view;
     private RequestQueue requestQueue = null;
     private boolean loading = false;
+    private boolean reload = false;
     private AVLoadingIndicatorView progressBar;
     private Button retry;
 
@@ -83,6 +84,15 @@ public class DiceTypeList extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reload) {
+            reload = false;
+            update();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         try {
@@ -94,6 +104,10 @@ public class DiceTypeList extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    reload = true;
+                }
             }
         } catch (Exception e) {}
     }
