@@ -72,6 +72,7 @@ public class Lottery extends Fragment {
 
     private RequestQueue requestQueue = null;
     private boolean loading = false;
+    private boolean reloadOnStart = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -143,12 +144,34 @@ public class Lottery extends Fragment {
                 requestQueue = null;
             }
 
+            if (loading) {
+                loading = false;
+                reloadOnStart = true;
+            }
+
             if (deadlineCountDownTimer != null) {
                 deadlineCountDownTimer.cancel();
                 deadlineCountDownTimer = null;
+                reloadOnStart = true;
+            }
+
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+                Button button = (Button) view.findViewById(R.id.bup_bu);
+                button.setEnabled(true);
             }
         } catch (Exception e) {
 
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (reloadOnStart && view != null) {
+            reloadOnStart = false;
+            update();
         }
     }
 
@@ -853,6 +876,8 @@ public class Lottery extends Fragment {
             if (amounts == null) {
                 return;
             }
+
+            amount = null;
 
             for (int i = 0; i < amounts.length(); i++) {
                 JSONObject jsonObject = amounts.getJSONObject(i);
