@@ -141,6 +141,8 @@ public class LotteryList extends Fragment
 						});
 					requestQueue = null;
 			}
+			progressBar.setVisibility(View.GONE);
+			loading = false;
 		}
 		catch (Exception e) {
 		}
@@ -194,16 +196,17 @@ public class LotteryList extends Fragment
 	{
 		try {
 			//page number
+			String page = pageNumber;
 			if (flag.equals("1")) {
-				pageNumber = "0";
+				page = "0";
 			}
-			pageNumber = Integer.toString(Integer.parseInt(pageNumber) + 1);
+			final String nextPage = Integer.toString(Integer.parseInt(page) + 1);
 
 			//json object
 			final JSONObject jsonObject = new JSONObject();
 			jsonObject.put("on", "5");
 			jsonObject.put("ty", type);
-			jsonObject.put("pn", pageNumber);
+			jsonObject.put("pn", nextPage);
 
 			//request
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/lottery.jsp", new Response.Listener<String>() {
@@ -266,6 +269,7 @@ public class LotteryList extends Fragment
 							}
 							adapter.addAll(arrayList);
 							adapter.notifyDataSetChanged();
+							pageNumber = nextPage;
 							retry.setVisibility(View.GONE);
 							new DBHelper(getContext()).addTrack(getContext(), "136", "Page " + pageNumber);
 						}
