@@ -130,6 +130,8 @@ public class LotteryTicketList extends Fragment {
                 });
                 requestQueue = null;
             }
+            loading = false;
+            progressBar.setVisibility(View.GONE);
         } catch (Exception ignored) {
         }
     }
@@ -206,6 +208,7 @@ public class LotteryTicketList extends Fragment {
                             }
                         }
                         if (arrayList == null) {
+                            pageNumber = Integer.toString(Integer.parseInt(pageNumber) - 1);
                             int id = R.string.error_server;
                             if (!Network.isOnline(getContext())) {
                                 id = R.string.error_network;
@@ -278,6 +281,7 @@ public class LotteryTicketList extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     try {
+                        pageNumber = Integer.toString(Integer.parseInt(pageNumber) - 1);
                         int id = R.string.error_server;
                         if (!Network.isOnline(getContext())) {
                             id = R.string.error_network;
