@@ -104,6 +104,18 @@ public class LotteryTypeList extends Fragment {
                     }
                 });
                 requestQuery = null;
+                loading = false;
+            }
+        } catch (Exception ex) {}
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        try {
+            if (progressBar != null && !loading && progressBar.getVisibility() == View.VISIBLE) {
+                update();
             }
         } catch (Exception ex) {}
     }
