@@ -162,6 +162,30 @@ public class Slot extends Fragment
 
                 this.requestQueue = null;
             }
+
+            if (this.dialog != null && this.dialog.isShowing())
+            {
+                this.dialog.dismiss();
+            }
+
+            if (this.flag)
+            {
+                this.flag = false;
+
+                this.view.findViewById(R.id.bup_bu).setBackgroundResource(R.drawable.round_25);
+                this.view.findViewById(R.id.aup).setBackgroundResource(R.drawable.round_26);
+                ((ImageView) this.view.findViewById(R.id.au)).setImageResource(R.drawable.refresh_v1);
+            }
+
+            if (this.loading)
+            {
+                this.loading = false;
+
+                this.progressBar.setVisibility(View.GONE);
+                this.swipeRefreshLayout.setRefreshing(false);
+                this.retry.setText(R.string.retry);
+                this.retry.setVisibility(View.VISIBLE);
+            }
         }
         catch (Exception e)
         {
@@ -598,6 +622,8 @@ public class Slot extends Fragment
             {
                 return;
             }
+
+            Slot.amount = null;
 
             for (int i = 0; i < Slot.amounts.length(); i++)
             {
