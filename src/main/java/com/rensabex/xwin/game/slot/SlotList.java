@@ -107,6 +107,15 @@ public class SlotList extends Fragment {
 				});
 				requestQueue = null;
 			}
+
+			if (loading) {
+				loading = false;
+
+				progressBar.setVisibility(View.GONE);
+
+				retry.setText(R.string.retry);
+				retry.setVisibility(View.VISIBLE);
+			}
 		} catch (Exception ignored) {
 		}
 	}
