@@ -134,6 +134,11 @@ abstract class GatewayCheckout extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         try {
             if (requestQueue != null) {
                 requestQueue.cancelAll(new RequestQueue.RequestFilter() {
