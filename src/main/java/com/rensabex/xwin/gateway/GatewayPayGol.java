@@ -300,7 +300,7 @@ public class GatewayPayGol extends Fragment {
                                                         String email = "";
                                                         if(view.findViewById(R.id.em).getVisibility() == View.VISIBLE) {
                                                             email = ((EditText) view.findViewById(R.id.em)).getText().toString().trim();
-                                                            if (Util.isNull(email) || !email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                                                            if (Util.isNull(email) || !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                                                                 Toast toast = Toast.makeText(getContext(), R.string.errorEmail, Toast.LENGTH_SHORT);
                                                                 toast.getView().setBackgroundResource(R.drawable.toast);
                                                                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -575,6 +575,7 @@ public class GatewayPayGol extends Fragment {
                                     countDownTimer.start();
                                     view.findViewById(R.id.se).setVisibility(View.VISIBLE);
                                     retry.setVisibility(View.GONE);
+                                    button.setEnabled(true);
                                     new DBHelper(getContext()).addTrack(getContext(), "155", "Add - Error Security");
                                     break;
                             }
