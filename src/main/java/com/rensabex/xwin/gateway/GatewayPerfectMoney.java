@@ -144,6 +144,11 @@ public class GatewayPerfectMoney extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         try {
             if (requestQueue != null) {
                 requestQueue.cancelAll(new RequestQueue.RequestFilter() {
