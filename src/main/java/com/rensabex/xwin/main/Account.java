@@ -151,6 +151,19 @@ public class Account extends Fragment {
                 });
 
                 requestQueue=null;
+
+                if (loading) {
+                    loading=false;
+                    progressBar.setVisibility(View.GONE);
+                    retry.setText(R.string.retry);
+                    retry.setVisibility(View.VISIBLE);
+                }
+
+                if (dialog!=null&&dialog.isShowing()) {
+                    dialog.dismiss();
+                    Button button=view.findViewById(R.id.bu);
+                    button.setEnabled(true);
+                }
             }
         } catch (Exception ignored) {
         }
