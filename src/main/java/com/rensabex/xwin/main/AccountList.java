@@ -43,7 +43,7 @@ public class AccountList extends Fragment {
     private AccountListAdapter adapter;
     private Button retry;
     private AVLoadingIndicatorView progressBar;
-    private String pageNumber;
+    private String pageNumber="0";
     private RequestQueue requestQueue=null;
     private boolean loading=false;
 
@@ -157,6 +157,8 @@ public class AccountList extends Fragment {
                 });
                 requestQueue = null;
             }
+            loading = false;
+            progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
         }
     }
@@ -215,15 +217,16 @@ public class AccountList extends Fragment {
 
         try {
 
+            String currentPage = pageNumber;
             if (flag.equals("1")) {
-                pageNumber = "0";
+                currentPage = "0";
             }
 
-            pageNumber = Integer.toString(Integer.parseInt(pageNumber) + 1);
+            final String nextPage = Integer.toString(Integer.parseInt(currentPage) + 1);
 
             JSONObject parameters = new JSONObject();
             parameters.put("on", "27");
-            parameters.put("pn", pageNumber);
+            parameters.put("pn", nextPage);
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.7/android16/account.jsp", new Response.Listener<String>() {
                 @Override
@@ -290,6 +293,8 @@ public class AccountList extends Fragment {
 
                             adapter.addAll(items);
                             adapter.notifyDataSetChanged();
+
+                            pageNumber = nextPage;
 
                             retry.setVisibility(View.GONE);
 
