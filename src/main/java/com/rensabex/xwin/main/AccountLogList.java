@@ -125,6 +125,8 @@ public class AccountLogList extends Fragment {
                     }
                 });
                 requestQueue = null;
+                progressBar.setVisibility(View.GONE);
+                loading = false;
             }
         }
         catch (Exception e)
