@@ -170,6 +170,7 @@ public class AmountList extends Fragment
                     }
                 });
                 requestQueue = null;
+                loading = false;
             }
         }
         catch (Exception e) {}
@@ -513,6 +514,9 @@ public class AmountList extends Fragment
                         }
                         catch (Exception ee) {}
                    }
+
+                    progressBar.setVisibility(View.GONE);
+                    loading = false;
                 }
             })
             {
