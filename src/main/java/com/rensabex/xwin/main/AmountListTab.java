@@ -80,6 +80,12 @@ public class AmountListTab extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    progressBar.setVisibility(View.GONE);
+                    retry.setText(R.string.retry);
+                    retry.setVisibility(View.VISIBLE);
+                }
             }
         } catch (Exception ignored) {
         }
