@@ -42,6 +42,7 @@ public class Bank extends Fragment {
     private AVLoadingIndicatorView progressBar;
     private Button retry;
     private boolean loading = false;
+    private boolean resumeUpdate = false;
 
     @Nullable
     @Override
@@ -77,6 +78,15 @@ public class Bank extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (resumeUpdate) {
+            resumeUpdate = false;
+            update();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         try {
@@ -88,6 +98,10 @@ public class Bank extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    resumeUpdate = true;
+                }
             }
         } catch (Exception e) {
         }
