@@ -113,6 +113,17 @@ public class Currency extends Fragment {
                     }
                 });
                 this.requestQueue = null;
+                if (this.loading) {
+                    this.loading = false;
+                    this.progressBar.setVisibility(View.GONE);
+                    this.retry.setVisibility(View.VISIBLE);
+                }
+                if (this.dialog != null && this.dialog.isShowing()) {
+                    this.dialog.dismiss();
+                    Button button = this.view.findViewById(R.id.bu);
+                    button.setText(getResources().getString(R.string.retry));
+                    button.setEnabled(true);
+                }
             }
         } catch (Exception e) {
         }
