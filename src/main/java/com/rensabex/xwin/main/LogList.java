@@ -127,6 +127,7 @@ public class LogList extends Fragment {
 
                 requestQueue = null;
             }
+            loading = false;
         } catch (Exception ex) {
         }
     }
@@ -321,6 +322,9 @@ public class LogList extends Fragment {
                         } catch (Exception ex2) {
                         }
                     }
+
+                    progressBar.setVisibility(View.GONE);
+                    loading = false;
                 }
             }) {
                 @Override
