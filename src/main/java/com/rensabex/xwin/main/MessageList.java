@@ -197,6 +197,10 @@ public class MessageList extends Fragment {
                     }
                 });
                 requestQueue = null;
+                loading = false;
+                if(progressBar != null) progressBar.setVisibility(View.GONE);
+                if(dialog != null && dialog.isShowing()) dialog.dismiss();
+                if(button != null) button.setEnabled(true);
             }
             if(handler != null)
             {
@@ -205,6 +209,26 @@ public class MessageList extends Fragment {
             }
         }
         catch (Exception e){}
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if(handler == null && adapter != null)
+        {
+            // poll for new messages every 15 seconds
+            handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                public void run() {
+                    try
+                    {
+                        update("1");
+                        if(handler != null) handler.postDelayed(this,15*1000);
+                    }
+                    catch (Exception e){}
+                }
+            },15*1000);
+        }
     }
 
     private void update(String direction)
