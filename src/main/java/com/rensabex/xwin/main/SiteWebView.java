@@ -143,7 +143,7 @@ public class SiteWebView extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK || requestCode != 2) {
                 // 2: Google sign-in, 3: file chooser, anything else goes to Facebook
                 if (requestCode == 2) {
                     try {
@@ -177,7 +177,9 @@ public class SiteWebView extends Fragment {
                             return;
                         }
                         Uri[] results = null;
-                        if (data == null) {
+                        if (resultCode != Activity.RESULT_OK) {
+                            results = null;
+                        } else if (data == null || data.getDataString() == null) {
                             if (uri != null) {
                                 results = new Uri[]{Uri.parse(uri)};
                             }
@@ -194,7 +196,7 @@ public class SiteWebView extends Fragment {
                             return;
                         }
                         Uri result = null;
-                        if (data != null) {
+                        if (resultCode == Activity.RESULT_OK && data != null) {
                             result = data.getData();
                         }
                         valueCallback.onReceiveValue(result);
