@@ -73,8 +73,11 @@ public class TutorialAboutUs extends Fragment {
                             TutorialAboutUs.this.webView = (WebView) TutorialAboutUs.this.view.findViewById(R.id.wv);
                             TutorialAboutUs.this.webView.getSettings().setJavaScriptEnabled(true);
                             TutorialAboutUs.this.webView.setWebViewClient(new WebViewClient() {
+                                private boolean failed = false;
+
                                 public void onReceivedError(final WebView webView, final WebResourceRequest webResourceRequest, final WebResourceError webResourceError) {
                                     try {
+                                        this.failed = true;
                                         TutorialAboutUs.this.retry.setText(R.string.retry);
                                         TutorialAboutUs.this.retry.setVisibility(0);
                                         TutorialAboutUs.this.progressBar.setVisibility(8);
@@ -95,6 +98,9 @@ public class TutorialAboutUs extends Fragment {
                                 }
 
                                 public void onPageFinished(final WebView webView, final String s) {
+                                    if (this.failed) {
+                                        return;
+                                    }
                                     try {
                                         TutorialAboutUs.this.view.findViewById(R.id.rl).setVisibility(0);
                                         TutorialAboutUs.this.retry.setVisibility(8);
