@@ -26,6 +26,7 @@ public class TutorialHowToPlay extends Fragment {
     private Button retry;
     private WebView webView = null;
     private boolean loading = false;
+    private boolean failed = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,6 +71,7 @@ public class TutorialHowToPlay extends Fragment {
             if (!loading) {
                 // アップデート中の場合、状態は変更しない
                 loading = true;
+                failed = false;
 
                 // 処理開始のため、プログレスバーの表示とボタンの非表示
                 progressBar.setVisibility(View.VISIBLE);
@@ -95,6 +97,7 @@ public class TutorialHowToPlay extends Fragment {
                                         retry.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
                                         loading = false;
+                                        failed = true;
 
                                         new DBHelper(getContext()).addTrack(getContext(), "102", "Received Error");
                                     } catch (Exception e) {
@@ -112,6 +115,9 @@ public class TutorialHowToPlay extends Fragment {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
                                     try {
+                                        if (failed) {
+                                            return;
+                                        }
                                         // 処理完了のため、リトライボタンの非表示とプログレスバーの非表示
                                         TutorialHowToPlay.this.view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
                                         retry.setVisibility(View.GONE);
