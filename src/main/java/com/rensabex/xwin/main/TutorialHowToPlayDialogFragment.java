@@ -128,6 +128,8 @@ public class TutorialHowToPlayDialogFragment extends DialogFragment {
 
                             // WebViewClientを登録
                             webView.setWebViewClient(new WebViewClient() {
+                                private boolean failed = false;
+
                                 @Override
                                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                                     try {
@@ -136,6 +138,8 @@ public class TutorialHowToPlayDialogFragment extends DialogFragment {
                                         retry.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
                                         loading = false;
+
+                                        failed = true;
 
                                         new DBHelper(getContext()).addTrack(getContext(), "102", "Received Error");
                                     } catch (Exception e) {
@@ -153,6 +157,9 @@ public class TutorialHowToPlayDialogFragment extends DialogFragment {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
                                     try {
+                                        if (failed) {
+                                            return;
+                                        }
                                         // 処理完了のため、リトライボタンの非表示とプログレスバーの非表示
                                         TutorialHowToPlayDialogFragment.this.view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
                                         retry.setVisibility(View.GONE);
