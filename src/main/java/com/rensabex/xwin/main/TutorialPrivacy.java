@@ -26,6 +26,7 @@ public class TutorialPrivacy extends Fragment {
     private Button retry;
     private WebView webView = null;
     private boolean loading = false;
+    private boolean loadError = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,6 +71,7 @@ public class TutorialPrivacy extends Fragment {
             if (!loading) {
                 // アップデート中の場合、状態は変更しない
                 loading = true;
+                loadError = false;
 
                 // 処理開始のため、プログレスバーの表示とボタンの非表示
                 progressBar.setVisibility(View.VISIBLE);
@@ -91,6 +93,7 @@ public class TutorialPrivacy extends Fragment {
                                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                                     try {
                                         // リトライボタン表示、プログレスバーの非表示
+                                        loadError = true;
                                         retry.setText(R.string.retry);
                                         retry.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
@@ -113,8 +116,10 @@ public class TutorialPrivacy extends Fragment {
                                 public void onPageFinished(WebView view, String url) {
                                     try {
                                         // 処理完了のため、リトライボタンの非表示とプログレスバーの非表示
-                                        TutorialPrivacy.this.view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
-                                        retry.setVisibility(View.GONE);
+                                        if (!loadError) {
+                                            TutorialPrivacy.this.view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
+                                            retry.setVisibility(View.GONE);
+                                        }
                                         progressBar.setVisibility(View.GONE);
 
                                         loading = false;
