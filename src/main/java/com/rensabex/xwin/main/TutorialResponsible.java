@@ -80,10 +80,13 @@ public class TutorialResponsible extends Fragment {
                             webView = view.findViewById(R.id.wv);
                             webView.getSettings().setJavaScriptEnabled(true);
                             webView.setWebViewClient(new WebViewClient() {
+                                private boolean failed = false;
+
                                 @Override
                                 public void onReceivedError(WebView view, WebResourceRequest request,
                                                             WebResourceError error) {
                                     try {
+                                        failed = true;
                                         retry.setText(R.string.retry);
                                         retry.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
@@ -105,6 +108,7 @@ public class TutorialResponsible extends Fragment {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
                                     try {
+                                        if (failed) return;
                                         TutorialResponsible.this.view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
                                         retry.setVisibility(View.GONE);
                                         progressBar.setVisibility(View.GONE);
