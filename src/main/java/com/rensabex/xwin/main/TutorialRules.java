@@ -80,6 +80,8 @@ public class TutorialRules extends Fragment {
                             webView = view.findViewById(R.id.wv);
                             webView.getSettings().setJavaScriptEnabled(true);
                             webView.setWebViewClient(new WebViewClient() {
+                                private boolean failed = false;
+
                                 @Override
                                 public void onReceivedError(WebView view, WebResourceRequest request,
                                                             WebResourceError error) {
@@ -88,6 +90,7 @@ public class TutorialRules extends Fragment {
                                         retry.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
                                         loading = false;
+                                        failed = true;
                                         new DBHelper(getContext()).addTrack(getContext(), "103", "Received Error");
                                     }
                                     catch (Exception e) {
@@ -105,6 +108,7 @@ public class TutorialRules extends Fragment {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
                                     try {
+                                        if (failed) return;
                                         TutorialRules.this.view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
                                         retry.setVisibility(View.GONE);
                                         progressBar.setVisibility(View.GONE);
