@@ -105,6 +105,7 @@ public class TutorialTerms extends Fragment {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
                                     try {
+                                        if (!loading) return;
                                         TutorialTerms.this.view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
                                         retry.setVisibility(View.GONE);
                                         progressBar.setVisibility(View.GONE);
