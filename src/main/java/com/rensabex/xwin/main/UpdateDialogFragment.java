@@ -164,6 +164,8 @@ public class UpdateDialogFragment extends DialogFragment {
                     }
                 });
             }
+            if (!loading && progressBar.getVisibility() == View.VISIBLE)
+                update();
         } catch (Exception ignored) {}
     }
 
@@ -179,6 +181,7 @@ public class UpdateDialogFragment extends DialogFragment {
                     }
                 });
                 requestQueue = null;
+                loading = false;
             }
             if (downloadTask != null) {
                 downloadTask.cancel(true);
