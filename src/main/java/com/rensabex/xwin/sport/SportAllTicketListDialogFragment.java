@@ -57,6 +57,8 @@ public class SportAllTicketListDialogFragment extends DialogFragment {
 
     private RequestQueue requestQueue = null;
     private boolean loading = false;
+    private String loadingFlag = null;
+    private String restartFlag = null;
 
     class Adapter extends ArrayAdapter<Item> {
         private LayoutInflater layoutInflater;
@@ -334,6 +336,17 @@ public class SportAllTicketListDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+
+        if (restartFlag != null) {
+            String flag = restartFlag;
+            restartFlag = null;
+            update(flag);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
@@ -348,6 +361,8 @@ public class SportAllTicketListDialogFragment extends DialogFragment {
 
                 requestQueue = null;
             }
+            restartFlag = loading ? loadingFlag : null;
+            loading = false;
         } catch (Exception ignored) {
         }
     }
@@ -357,6 +372,7 @@ public class SportAllTicketListDialogFragment extends DialogFragment {
         try {
             if (!loading) {
                 loading = true;
+                loadingFlag = flag;
 
                 if (adapter.getCount() > 0) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
@@ -405,13 +421,13 @@ public class SportAllTicketListDialogFragment extends DialogFragment {
             if (flag.equals("1"))
                 pageNumber = "0";
 
-            pageNumber = Integer.toString(Integer.parseInt(pageNumber) + 1);
+            final String requestPageNumber = Integer.toString(Integer.parseInt(pageNumber) + 1);
 
             final JSONObject parameters = new JSONObject();
             parameters.put("on", "5");
             parameters.put("gid", gameId);
             parameters.put("sc", score);
-            parameters.put("pn", pageNumber);
+            parameters.put("pn", requestPageNumber);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
                 @Override
@@ -471,6 +487,7 @@ public class SportAllTicketListDialogFragment extends DialogFragment {
                                 new DBHelper(getContext()).addTrack(getContext(), "86", "No More");
                             }
                         } else {
+                            pageNumber = requestPageNumber;
                             if (flag.equals("1"))
                                 adapter.clear();
                             adapter.addAll(arrayList);
