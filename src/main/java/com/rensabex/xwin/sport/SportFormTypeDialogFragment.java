@@ -139,6 +139,7 @@ public class SportFormTypeDialogFragment extends DialogFragment {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
                                     try {
+                                        if (retry.getVisibility() == View.VISIBLE) return;
                                         SportFormTypeDialogFragment.this.view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
                                         retry.setVisibility(View.GONE);
                                         progressBar.setVisibility(View.GONE);
