@@ -190,6 +190,7 @@ public class SportGameJackpot extends Fragment {
                                 }
                         );
                 requestQueue = null;
+                loading = false;
             }
 
             if (countDownTimer != null) {
@@ -1080,6 +1081,7 @@ public class SportGameJackpot extends Fragment {
                                             // Draw a weighted random pick per form until the cost is within the limits
                                             String ph;
                                             String amount;
+                                            int attempts = 0;
                                             do {
                                                 ph = "";
 
@@ -1201,7 +1203,7 @@ public class SportGameJackpot extends Fragment {
                                                     }
                                                     cost.setText(Util.format(Double.parseDouble(amount)));
                                                 }
-                                            } while (Double.parseDouble(amount) < minCost || Double.parseDouble(amount) > maxCost || Double.parseDouble(amount) > 125000);
+                                            } while ((Double.parseDouble(amount) < minCost || Double.parseDouble(amount) > maxCost || Double.parseDouble(amount) > 106000) && ++attempts < 1000);
 
                                             setButton();
                                             setViewPager();
