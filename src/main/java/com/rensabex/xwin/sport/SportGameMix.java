@@ -128,9 +128,27 @@ public class SportGameMix extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                if (view != null) {
+                    Button button = view.findViewById(R.id.bu);
+                    if (button != null) {
+                        button.setEnabled(true);
+                    }
+                }
             }
         } catch (Exception ignored) {
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (deadlineHandler != null) {
+            deadlineHandler.removeCallbacksAndMessages(null);
+            deadlineHandler = null;
+        }
+        super.onDestroyView();
     }
 
     private void update() {
