@@ -247,6 +247,9 @@ public class SportGameMixMatchList extends Fragment {
                 });
                 requestQueue = null;
             }
+
+            // Set loading false
+            loading = false;
         } catch (Exception e) {
         }
     }
