@@ -66,6 +66,7 @@ public class SportGameMixMatchListTab extends Fragment {
     private String updateFlag;
     private RequestQueue requestQueue = null;
     private boolean loading = false;
+    private boolean reload = false;
 
     private RelativeLayout filter;
     private Spinner dateSpinner;
@@ -133,9 +134,21 @@ public class SportGameMixMatchListTab extends Fragment {
         }
     }
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reload) {
+            reload = false;
+            update();
+        }
+    }
+    @Override
     public void onStop() {
         super.onStop();
         try{
+            if (loading) {
+                loading = false;
+                reload = true;
+            }
             if (requestQueue != null) {
                 requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                     @Override
@@ -143,6 +156,7 @@ public class SportGameMixMatchListTab extends Fragment {
                         return true;
                     }
                 });
+                requestQueue.stop();
                 requestQueue = null;
             }
         }
@@ -652,6 +666,7 @@ public class SportGameMixMatchListTab extends Fragment {
     }
 
     public static void setAmount(String cty, String fr){
+        amount = null;
         try {
             for(int i=0;i<game.getJSONArray("am").length();i++){
                 JSONObject a=game.getJSONArray("am").getJSONObject(i);
