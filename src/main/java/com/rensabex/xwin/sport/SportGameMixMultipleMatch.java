@@ -143,6 +143,10 @@ public class SportGameMixMultipleMatch extends Fragment {
                 });
 
                 requestQueue = null;
+
+                progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                loading = false;
             }
         } catch (Exception e) {
             // Do nothing
