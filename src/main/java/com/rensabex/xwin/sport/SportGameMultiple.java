@@ -143,6 +143,19 @@ public class SportGameMultiple extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    progressBar.setVisibility(View.GONE);
+                    retry.setText(R.string.retry);
+                    retry.setVisibility(View.VISIBLE);
+                }
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                    Button go = (Button) view.findViewById(R.id.bs_bu);
+                    if (go != null) {
+                        go.setEnabled(true);
+                    }
+                }
             }
         } catch (Exception e) {
 
