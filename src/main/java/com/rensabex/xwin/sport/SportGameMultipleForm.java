@@ -87,6 +87,17 @@ public class SportGameMultipleForm extends Fragment
         }
     }
 
+    @Override public void onDestroyView()
+    {
+        if (deadlineHandler != null)
+        {
+            deadlineHandler.removeCallbacksAndMessages(null);
+            deadlineHandler = null;
+        }
+
+        super.onDestroyView();
+    }
+
     @Override public void setMenuVisibility(boolean menuVisible)
     {
         super.setMenuVisibility(menuVisible);
@@ -129,10 +140,10 @@ public class SportGameMultipleForm extends Fragment
         {
             if (loading == false)
             {
-                loading = true;
-
                 progressBar.setVisibility(View.VISIBLE);
                 retry.setVisibility(View.GONE);
+
+                loading = true;
 
                 new Handler().postDelayed(new Runnable()
                 {
