@@ -120,8 +120,27 @@ public class SportGameMultipleMatch extends Fragment {
                 });
                 requestQueue = null;
             }
+            loading = false;
         } catch (Exception ignored) {
         }
+    }
+
+    private void updateSelectedExtra(Item item, JSONObject jsonObjectExtra, String rate2, String rate3) throws Exception {
+        String rate = item.getPhoto2().equals("1") ? rate2 : item.getPhoto3().equals("1") ? rate3 : null;
+        if (rate == null) {
+            return;
+        }
+        for (int i = 0; i < SportGameMultiple.matches.length(); i++) {
+            JSONObject matchMultiple = SportGameMultiple.matches.getJSONObject(i);
+            if (matchMultiple.getString("sp").equals(item.getSport()) && matchMultiple.getString("mid").equals(item.getMatchId()) && matchMultiple.getString("ty").equals(item.getFormType()) && matchMultiple.getString("pe").equals(item.getPeriod())) {
+                matchMultiple.put("exty", jsonObjectExtra.getString("ty"));
+                matchMultiple.put("extyt", jsonObjectExtra.getString("tyt"));
+                matchMultiple.put("exva", jsonObjectExtra.getString("va"));
+                matchMultiple.put("ra", rate);
+            }
+        }
+        SportGameMultiple.setAmount(getContext(), getActivity());
+        SportGameMultiple.setButton(getContext(), getActivity());
     }
 
     class Item {
@@ -321,6 +340,7 @@ public class SportGameMultipleMatch extends Fragment {
                                 if (jsonObjectExtra != null) {
                                     finalViewHolder.rate2.setText(jsonObjectExtra.getString("ov"));
                                     finalViewHolder.rate3.setText(jsonObjectExtra.getString("un"));
+                                    updateSelectedExtra(arrayList.get(position), jsonObjectExtra, jsonObjectExtra.getString("ov"), jsonObjectExtra.getString("un"));
                                 }
                             } catch (Exception ignored) {
                             }
@@ -354,6 +374,7 @@ public class SportGameMultipleMatch extends Fragment {
                                 if (jsonObjectExtra != null) {
                                     finalViewHolder.rate2.setText(jsonObjectExtra.getString("on"));
                                     finalViewHolder.rate3.setText(jsonObjectExtra.getString("tw"));
+                                    updateSelectedExtra(arrayList.get(position), jsonObjectExtra, jsonObjectExtra.getString("on"), jsonObjectExtra.getString("tw"));
                                 }
                             } catch (Exception ignored) {
                             }
