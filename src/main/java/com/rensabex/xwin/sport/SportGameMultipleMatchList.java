@@ -234,8 +234,11 @@ public class SportGameMultipleMatchList extends Fragment {
                     }
                 });
 
+                requestQueue.stop();
                 requestQueue = null;
             }
+
+            loading = false;
         } catch (final Exception ex) {}
     }
 
