@@ -225,7 +225,6 @@ public class SportH2H extends Fragment {
                 view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
             } else {
                 new DBHelper(getContext()).addTrack(getContext(), "87", "H2H - No H2H");
-                return;
             }
         } catch (Exception ex) {
             try {
