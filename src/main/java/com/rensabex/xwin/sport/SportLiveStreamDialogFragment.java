@@ -35,6 +35,7 @@ public class SportLiveStreamDialogFragment extends DialogFragment {
     private AVLoadingIndicatorView progressBar;
     private WebView webView = null;
     private boolean loading = false;
+    private boolean pageFailed = false;
 
 
     @NonNull
@@ -124,6 +125,7 @@ public class SportLiveStreamDialogFragment extends DialogFragment {
         try {
             if (!this.loading) {
                 this.loading = true;
+                this.pageFailed = false;
                 this.progressBar.setVisibility(View.VISIBLE);
                 this.retry.setVisibility(View.GONE);
                 new Handler().postDelayed(new Runnable() {
@@ -140,6 +142,9 @@ public class SportLiveStreamDialogFragment extends DialogFragment {
                                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                                     //Error
                                     try {
+                                        if (request.isForMainFrame()) {
+                                            pageFailed = true;
+                                        }
                                         retry.setText(R.string.retry);
                                         retry.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
@@ -163,6 +168,9 @@ public class SportLiveStreamDialogFragment extends DialogFragment {
                                 public void onPageFinished(WebView view, String url) {
                                     //Finish
                                     try {
+                                        if (pageFailed) {
+                                            return;
+                                        }
                                         SportLiveStreamDialogFragment.this.view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
                                         retry.setVisibility(View.GONE);
                                         progressBar.setVisibility(View.GONE);
