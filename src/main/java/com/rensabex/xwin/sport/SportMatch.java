@@ -130,6 +130,9 @@ public class SportMatch extends Fragment {
                 });
                 requestQueue = null;
             }
+            progressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
+            loading = false;
         } catch (Exception ignored) {
         }
     }
@@ -204,7 +207,12 @@ public class SportMatch extends Fragment {
                                 parse(mainObject);
                             }
                         } catch (Exception ex) {
+                            loading = false;
                             try {
+                                retry.setText(R.string.retry);
+                                retry.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
+                                swipeRefreshLayout.setRefreshing(false);
                                 //Track
                                 DBHelper db = new DBHelper(getContext());
                                 db.addTrack(getContext(), "87", "Error: " + ex.getMessage());
