@@ -147,7 +147,11 @@ public class SportTicket extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        boolean restart = resume.equals("0");
         resume = "1";
+        if (restart) {
+            update();
+        }
     }
 
     @Override
@@ -166,6 +170,7 @@ public class SportTicket extends Fragment {
                 });
 
                 requestQueue = null;
+                loading = false;
             }
 
             if (countDownTimer != null) {
