@@ -259,6 +259,7 @@ public class SportTicketList extends Fragment {
                     }
                 });
                 requestQueue = null;
+                loading = false;
             }
             if (deadlineHandler != null) {
                 deadlineHandler.removeCallbacksAndMessages(null);
@@ -299,6 +300,7 @@ public class SportTicketList extends Fragment {
                 }, 100);
             }
         } catch (Exception e) {
+            loading = false;
             try {
                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
                 toast.getView().setBackgroundResource(R.drawable.toast);
@@ -457,6 +459,8 @@ public class SportTicketList extends Fragment {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
             this.requestQueue.add(stringRequest);
         } catch (Exception e) {
+            loading = false;
+            if (progressBar != null) progressBar.setVisibility(View.GONE);
             try {
                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
