@@ -54,7 +54,7 @@ public class SportTicketListDialogFragment extends DialogFragment
     private Adapter adapter;
     private RequestQueue requestQueue = null;
     private String gameCode;
-    private String pageNumber;
+    private String pageNumber = "0";
     private boolean loading = false;
 
     @Override
@@ -201,6 +201,15 @@ public class SportTicketListDialogFragment extends DialogFragment
 
                 requestQueue = null;
             }
+
+            if(loading)
+            {
+                loading = false;
+                progressBar.setVisibility(View.GONE);
+
+                if(adapter.getCount() == 0)
+                    retry.setVisibility(View.VISIBLE);
+            }
         }
         catch(Exception e){}
     }
@@ -272,16 +281,13 @@ public class SportTicketListDialogFragment extends DialogFragment
     {
         try
         {
-            if(flag.equals("1"))
-                pageNumber = "0";
-
-            pageNumber = Integer.toString(Integer.parseInt(pageNumber) + 1);
+            final String nextPage = Integer.toString(Integer.parseInt(flag.equals("1") ? "0" : pageNumber) + 1);
 
             final JSONObject parameters = new JSONObject();
             parameters.put("on", "2");
             parameters.put("ty", "-1");
             parameters.put("gc", gameCode);
-            parameters.put("pn", pageNumber);
+            parameters.put("pn", nextPage);
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/form.jsp", new Response.Listener<String>()
@@ -352,6 +358,7 @@ public class SportTicketListDialogFragment extends DialogFragment
                             if(flag.equals("1"))
                                 adapter.clear();
 
+                            pageNumber = nextPage;
                             adapter.addAll(items);
                             adapter.notifyDataSetChanged();
                             retry.setVisibility(View.GONE);
