@@ -137,6 +137,7 @@ public class SportTicketListSubTab extends Fragment {
             if (this.requestQueue != null) {
                 this.requestQueue.cancelAll(new RequestQueue.RequestFilter() {@Override public boolean apply(Request<?> request) {return true;}});
                 this.requestQueue = null;
+                this.loading = false;
             }
         } catch (Exception e) {
 
