@@ -158,6 +158,7 @@ public class SportTicketListTab extends Fragment {
                     }
                 });
                 requestQueue = null;
+                loading = false;
             }
 
         } catch (Exception e) {}
