@@ -105,6 +105,17 @@ public class Activation extends Fragment
                     }
                 });
                 requestQueue = null;
+                if (loading)
+                {
+                    loading = false;
+                    progressBar.setVisibility(View.GONE);
+                    retry.setText(R.string.retry);
+                    retry.setVisibility(View.VISIBLE);
+                }
+                if (dialog != null && dialog.isShowing()) dialog.dismiss();
+                view.findViewById(R.id.bu1).setEnabled(true);
+                view.findViewById(R.id.bu2).setEnabled(true);
+                view.findViewById(R.id.de).setEnabled(true);
             }
         }
         catch(Exception e)
@@ -320,7 +331,7 @@ public class Activation extends Fragment
                                         else
                                         {
                                             String email = ((EditText) view.findViewById(R.id.em)).getText().toString().trim();
-                                            if (Util.isNull(email) || email.length() < 3 || email.length() > 128 || !email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                                            if (Util.isNull(email) || email.length() < 3 || email.length() > 128 || !email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+"))
                                             {
                                                 Toast toast = Toast.makeText(getContext(), R.string.errorEmail, Toast.LENGTH_SHORT);
                                                 toast.getView().setBackgroundResource(R.drawable.toast);
