@@ -115,6 +115,13 @@ public class EditPassword extends Fragment
                 });
                 
                 requestQueue = null;
+                
+                if (dialog != null)
+                {
+                    dialog.dismiss();
+                }
+                
+                view.findViewById(R.id.bu).setEnabled(true);
             }
         }
         catch (Exception ignored) {}
