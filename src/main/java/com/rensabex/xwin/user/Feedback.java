@@ -81,6 +81,12 @@ public class Feedback extends Fragment  {
         super.onStop();
         try {
             if (requestQueue != null) {requestQueue.cancelAll(new RequestQueue.RequestFilter() {@Override public boolean apply(Request<?> request) {return true;}});requestQueue = null;}
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+                Button button = (Button) Feedback.this.view.findViewById(R.id.se);
+                button.setText(getResources().getString(R.string.retry));
+                button.setEnabled(true);
+            }
         } catch (Exception e) {}
     }
 
