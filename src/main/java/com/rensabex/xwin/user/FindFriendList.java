@@ -172,6 +172,8 @@ public class FindFriendList extends Fragment
                     }
                 });
                 requestQueue = null;
+                loading = false;
+                progressBar.setVisibility(View.GONE);
             }
         }
         catch (Exception ignored) {}
