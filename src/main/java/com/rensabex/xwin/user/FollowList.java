@@ -162,8 +162,11 @@ public class FollowList extends Fragment {
                         return true;
                     }
                 });
+                requestQueue.stop();
                 requestQueue = null;
             }
+            loading = false;
+            progressBar.setVisibility(View.GONE);
         } catch (Exception ex) {
         }
     }
