@@ -189,6 +189,17 @@ public class ForgotPassword extends Fragment
                 });
 
                 requestQueue = null;
+
+                if(dialog != null && dialog.isShowing())
+                {
+                    dialog.dismiss();
+
+                    Button button = view.findViewById(R.id.bu);
+
+                    button.setText(getResources().getString(R.string.retry));
+
+                    button.setEnabled(true);
+                }
             }
         }
         catch(Exception e)
@@ -272,7 +283,7 @@ public class ForgotPassword extends Fragment
 
                                         String email = ((EditText)view.findViewById(R.id.em)).getText().toString().trim();
 
-                                        if(Util.isNull(email) || email.length() < 3 || email.length() > 128 || !email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                                        if(Util.isNull(email) || email.length() < 3 || email.length() > 128 || !email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+"))
                                         {
                                             Toast toast = Toast.makeText(getContext(),R.string.errorEmail,Toast.LENGTH_SHORT);
 
