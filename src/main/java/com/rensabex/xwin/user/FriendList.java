@@ -178,6 +178,8 @@ public class FriendList extends Fragment {
                     }
                 });
                 requestQueue = null;
+                loading = false;
+                progressBar.setVisibility(View.GONE);
             }
         } catch (Exception ignored) {
         }
@@ -216,6 +218,7 @@ public class FriendList extends Fragment {
                 }, 100);
             }
         } catch (Exception e) {
+            loading = false;
             try {
                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
                 toast.getView().setBackgroundResource(R.drawable.toast);
@@ -352,6 +355,7 @@ public class FriendList extends Fragment {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
             requestQueue.add(stringRequest);
         } catch (Exception e) {
+            loading = false;
             try {
                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
