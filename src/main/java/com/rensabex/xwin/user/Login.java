@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Patterns;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -194,6 +195,12 @@ public class Login extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                    Button button = view.findViewById(R.id.bu);
+                    button.setText(getResources().getString(R.string.retry));
+                    button.setEnabled(true);
+                }
             }
         } catch (Exception e) {
 
@@ -284,7 +291,7 @@ public class Login extends Fragment {
 
                                             if (Network.isOnline(getContext())) {
                                                 final String email = ((EditText) view.findViewById(R.id.em)).getText().toString().trim();
-                                                if (Util.isNull(email) || email.length() < 3 || email.length() > 128 || !email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                                                if (Util.isNull(email) || email.length() < 3 || email.length() > 128 || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                                                     Toast toast = Toast.makeText(getContext(), R.string.errorEmail, Toast.LENGTH_SHORT);
                                                     toast.getView().setBackgroundResource(R.drawable.toast);
                                                     toast.setGravity(Gravity.CENTER, 0, 0);
