@@ -115,6 +115,7 @@ public class RankList extends Fragment {
                 });
                 requestQueue = null;
             }
+            loading = false;
         } catch (Exception ignored) {
         }
     }
@@ -237,6 +238,7 @@ public class RankList extends Fragment {
                                     }
                                 }
                                 if (rankListItems == null) {
+                                    pageNumber = Integer.toString(Integer.parseInt(pageNumber) - 1);
                                     int message = Network.isOnline(getContext()) ? R.string.error_server : R.string.error_network;
                                     if (adapter.getCount() == 0) {
                                         retry.setText(message);
@@ -280,6 +282,7 @@ public class RankList extends Fragment {
                                 }
                             } catch (Exception e) {
                                 try {
+                                    pageNumber = Integer.toString(Integer.parseInt(pageNumber) - 1);
                                     int message = Network.isOnline(getContext()) ? R.string.error_server : R.string.error_network;
                                     if (adapter.getCount() == 0) {
                                         retry.setText(message);
@@ -303,6 +306,7 @@ public class RankList extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             try {
+                                pageNumber = Integer.toString(Integer.parseInt(pageNumber) - 1);
                                 int message = Network.isOnline(getContext()) ? R.string.error_server : R.string.error_network;
                                 if (adapter.getCount() == 0) {
                                     retry.setText(message);
