@@ -212,6 +212,12 @@ public class Register extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                    Button button = view.findViewById(R.id.bu);
+                    button.setText(getResources().getString(R.string.retry));
+                    button.setEnabled(true);
+                }
             }
         } catch (Exception e) {
 
@@ -265,7 +271,7 @@ public class Register extends Fragment {
 
                                             if (Network.isOnline(getContext())) {
                                                 final String email = ((EditText) view.findViewById(R.id.em)).getText().toString().trim();
-                                                if (Util.isNull(email) || email.length() < 3 || email.length() > 128 || !email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                                                if (Util.isNull(email) || email.length() < 3 || email.length() > 128 || !email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
                                                     Toast toast = Toast.makeText(getContext(), R.string.errorEmail, Toast.LENGTH_SHORT);
                                                     toast.getView().setBackgroundResource(R.drawable.toast);
                                                     toast.setGravity(Gravity.CENTER, 0, 0);

@@ -68,6 +68,20 @@ public class ConnectTest extends UserScreens {
     }
 
     @Test
+    public void registerTakesAnAddressOnASubdomain() throws Exception {
+        openConnect();
+        openLogin();
+        click(R.id.rg);
+        until(() -> screen() instanceof Register && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+        type(R.id.em, "new.player@mail2.example-site.co.uk");
+        type(R.id.pas, "secret12");
+        type(R.id.par, "secret12");
+        click(R.id.bu);
+        ok(R.string.registerSuccessMessage);
+        assertNotNull(server.findByEmail("new.player@mail2.example-site.co.uk"));
+    }
+
+    @Test
     public void registerRefusesATakenEmail() throws Exception {
         server.addUser("taken@example.com", "secret1");
         openConnect();
