@@ -90,6 +90,12 @@ public class Review extends Fragment {
                     }
                 });
                 this.requestQueue = null;
+                if (this.dialog != null && this.dialog.isShowing()) {
+                    this.dialog.dismiss();
+                    Button button = (Button) this.view.findViewById(R.id.se);
+                    button.setText(getResources().getString(R.string.retry));
+                    button.setEnabled(true);
+                }
             }
         } catch (Exception unused) {
         }
