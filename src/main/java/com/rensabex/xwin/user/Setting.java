@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Base64;
+import android.util.Patterns;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -211,7 +212,7 @@ public class Setting extends Fragment {
                             });
                             imageView = view.findViewById(R.id.ph);
                             imageView.setTag("0");
-                            if (jsonObject.getString("ph").contains("avatar")) {
+                            if (!Util.isNull(jsonObject.getString("ph"))) {
                                 imageView.setTag(jsonObject.getString("ph"));
                             }
                             Util.viewUserPhoto(getContext(), jsonObject.getString("uc"), jsonObject.getString("ph"), imageView, "1", "1", "1");
@@ -381,7 +382,7 @@ public class Setting extends Fragment {
                                             new DBHelper(getContext()).addTrack(getContext(), "80", "Edit - Error Network");
                                         } else {
                                             String email = ((EditText) view.findViewById(R.id.em)).getText().toString().trim();
-                                            if (Util.isNull(email) || email.length() < 3 || email.length() > 128 || !email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                                            if (Util.isNull(email) || email.length() < 3 || email.length() > 128 || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                                                 Toast toast = Toast.makeText(getContext(), R.string.errorEmail, Toast.LENGTH_SHORT);
                                                 toast.getView().setBackgroundResource(R.drawable.toast);
                                                 toast.setGravity(Gravity.CENTER, 0, 0);

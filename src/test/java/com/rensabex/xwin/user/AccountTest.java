@@ -133,6 +133,23 @@ public class AccountTest extends UserScreens {
     }
 
     @Test
+    public void savingTheProfileKeepsAnUploadedPhoto() throws Exception {
+        User user = signIn("uploaded@example.com");
+        SignInPage.Account account = SignInPage.account(user);
+        account.fna = "Ann";
+        account.lna = "Lee";
+        account.bi = "1990-05-17";
+        account.ph = "/images/uc/photo.jpg";
+        start();
+        openDrawerItem(R.string.dr_setting);
+        until(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+        type(R.id.un, "uploader");
+        click(R.id.bu);
+        ok(R.string.settingSuccessMessage);
+        assertEquals("/images/uc/photo.jpg", account.ph);
+    }
+
+    @Test
     public void takingAPhotoHandsTheCameraAFileOfTheAppsFileProvider() throws Exception {
         signIn("photo@example.com");
         ResolveInfo camera = new ResolveInfo();
