@@ -128,6 +128,11 @@ public class User extends Fragment
                 });
                 requestQueue = null;
             }
+            if(loading) {
+                loading = false;
+                progressBar.setVisibility(View.GONE);
+                retry.setVisibility(View.VISIBLE);
+            }
         } catch(Exception e) {
             /*Empty*/
         }
