@@ -54,6 +54,8 @@ public class WatchAdvertiseImage extends Fragment {
 
     private boolean loading = false;
 
+    private boolean pageError = false;
+
     private CountDownTimer countDownTimer = null;
 
     @Override
@@ -154,6 +156,7 @@ public class WatchAdvertiseImage extends Fragment {
                 }
                 new AlertDialog.Builder(getContext())
                         .setMessage(getResources().getString(R.string.watchAdvertiseExitMessage))
+                        .setCancelable(false)
                         .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
@@ -234,6 +237,7 @@ public class WatchAdvertiseImage extends Fragment {
         try {
             if (!loading) {
                 loading = true;
+                pageError = false;
                 progressBar.setVisibility(View.VISIBLE);
                 retry.setVisibility(View.GONE);
                 new Handler().postDelayed(new Runnable() {
@@ -246,6 +250,9 @@ public class WatchAdvertiseImage extends Fragment {
                                 @Override
                                 public void onPageFinished(WebView pageView, String url){
                                     try {
+                                        if (pageError) {
+                                            return;
+                                        }
                                         view.findViewById(R.id.rl).setVisibility(View.VISIBLE);
                                         retry.setVisibility(View.GONE);
                                         progressBar.setVisibility(View.GONE);
@@ -286,6 +293,7 @@ public class WatchAdvertiseImage extends Fragment {
                                 @Override
                                 public void onReceivedError(WebView pageView, WebResourceRequest request, WebResourceError error) {
                                     try {
+                                        pageError = true;
                                         retry.setText(R.string.retry);
                                         retry.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
