@@ -946,6 +946,14 @@ public class Util {
 
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
+                    if (bitmap == null) {
+
+                        inputStream.close();
+
+                        return "0";
+
+                    }
+
                     FileOutputStream outputStream = new FileOutputStream(file);
 
                     bitmap.compress((postfix.equals(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG), 100, outputStream);
