@@ -48,10 +48,12 @@ import org.json.JSONObject;
 public class VirtualAllTicketListDialogFragment extends DialogFragment {
     private String gameId;
     private String score;
-    private String pageNumber;
+    private String pageNumber = "0";
 
     private RequestQueue requestQueue = null;
     private boolean loading = false;
+    private String loadingFlag = null;
+    private boolean resumeLoad = false;
 
     private LinearLayout header;
     private Adapter adapter;
@@ -162,9 +164,22 @@ public class VirtualAllTicketListDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if(resumeLoad) {
+            resumeLoad = false;
+            update(loadingFlag);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         try {
+            if(loading) {
+                loading = false;
+                resumeLoad = true;
+            }
             if(requestQueue!=null) {
                 requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                     @Override
@@ -172,6 +187,7 @@ public class VirtualAllTicketListDialogFragment extends DialogFragment {
                         return true;
                     }
                 });
+                requestQueue.stop();
                 requestQueue = null;
             }
         } catch (Exception e) {}
@@ -181,6 +197,7 @@ public class VirtualAllTicketListDialogFragment extends DialogFragment {
         try {
             if(!loading) {
                 loading = true;
+                loadingFlag = flag;
                 if(adapter.getCount()>0) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
                     if(flag.equals("1")) {
@@ -221,16 +238,17 @@ public class VirtualAllTicketListDialogFragment extends DialogFragment {
     private void get(final String flag) {
         try {
             // "1" restarts from the first page, anything else loads the next one
+            String currentPage = pageNumber;
             if(flag.equals("1")) {
-                pageNumber = "0";
+                currentPage = "0";
             }
-            pageNumber = Integer.toString(Integer.parseInt(pageNumber)+1);
+            final String nextPage = Integer.toString(Integer.parseInt(currentPage)+1);
 
             final JSONObject http = new JSONObject();
             http.put("on", "5");
             http.put("gid", gameId);
             http.put("sc", score);
-            http.put("pn", pageNumber);
+            http.put("pn", nextPage);
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/virtual_soccer.jsp", new Response.Listener<String>() {
                 @Override
@@ -275,6 +293,7 @@ public class VirtualAllTicketListDialogFragment extends DialogFragment {
                                     dbHelper.addTrack(getContext(), "86", "No More");
                                 }
                             } else {
+                                pageNumber = nextPage;
                                 if(flag.equals("1")) {
                                     adapter.clear();
                                 }
