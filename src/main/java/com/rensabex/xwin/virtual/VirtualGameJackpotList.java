@@ -52,6 +52,8 @@ public class VirtualGameJackpotList extends Fragment {
     private JackpotAdapter jackpotAdapter;
     private Handler handler = null;
     private ArrayList<Item> jackpotItems;
+    private boolean reload = false;
+    private long stoppedAt = 0L;
 
 
 // START //
@@ -118,6 +120,40 @@ public class VirtualGameJackpotList extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        try {
+            if (stoppedAt > 0 && handler == null && jackpotItems != null && jackpotAdapter != null) {
+                long elapsed = System.currentTimeMillis() - stoppedAt;
+                stoppedAt = 0L;
+                for (int i = 0; i < jackpotItems.size(); i++) {
+                    jackpotItems.get(i).setDeadline(jackpotItems.get(i).getDeadline() - elapsed);
+                }
+                jackpotAdapter.notifyDataSetChanged();
+                handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            for (int i = 0; i < jackpotItems.size(); i++) {
+                                jackpotItems.get(i).setDeadline(jackpotItems.get(i).getDeadline() - 1000L);
+                            }
+                            jackpotAdapter.notifyDataSetChanged();
+                        } catch (Exception e) { ; }
+                        if (handler != null) {
+                            handler.postDelayed(this, 1000L);
+                        }
+                    }
+                }, 1000L);
+            }
+            if (reload) {
+                reload = false;
+                update();
+            }
+        } catch (Exception e) { ; }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         try {
@@ -132,6 +168,10 @@ public class VirtualGameJackpotList extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    reload = true;
+                }
             }
 
 
@@ -140,6 +180,7 @@ public class VirtualGameJackpotList extends Fragment {
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
                 handler = null;
+                stoppedAt = System.currentTimeMillis();
             }
         } catch (Exception e) { ; }
     }
