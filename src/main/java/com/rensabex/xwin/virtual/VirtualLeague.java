@@ -289,11 +289,12 @@ public class VirtualLeague extends Fragment {
             try {
                 new DBHelper(getContext()).addTrack(getContext(), "87", "League - Error: " + e.getMessage());
             } catch (Exception ex) {}
-        }
+
+        } finally {
 
         try {
 
-            // Cached data was shown; now refresh it from the server
+            // Cached data was handled; now refresh it from the server
             if(updateFlag.equals("2")) {
 
                 updateFlag = "1";
@@ -302,6 +303,7 @@ public class VirtualLeague extends Fragment {
             }
 
         } catch (Exception e) {}
+        }
     }
 
     class Item {
