@@ -124,6 +124,10 @@ public class VirtualMatch extends Fragment {
                 });
                 requestQueue = null;
             }
+            loading = false;
+            progressBar.setVisibility(View.GONE);
+            swipeRefreshLayout.setRefreshing(false);
+            retry.setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
     }
@@ -193,6 +197,11 @@ public class VirtualMatch extends Fragment {
                             }
                         } catch (Exception e) {
                             try {
+                                retry.setText(R.string.error_server);
+                                retry.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
+                                swipeRefreshLayout.setRefreshing(false);
+                                loading = false;
                                 DBHelper dbHelper = new DBHelper(getContext());
                                 dbHelper.addTrack(getContext(), "87", "Error: " + e.getMessage());
                             } catch (Exception ignored) {
