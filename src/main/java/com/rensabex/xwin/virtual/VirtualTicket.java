@@ -160,6 +160,9 @@ public class VirtualTicket extends Fragment {
     public void onStart() {
         super.onStart();
         resume = "1";
+        if (gridView != null) {
+            update();
+        }
     }
 
     @Override
@@ -175,6 +178,7 @@ public class VirtualTicket extends Fragment {
                     }
                 });
                 requestQueue = null;
+                loading = false;
             }
             //CountDownTimer
             if (countDownTimer != null) {
