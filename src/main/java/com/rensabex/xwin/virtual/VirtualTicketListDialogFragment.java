@@ -53,6 +53,7 @@ public class VirtualTicketListDialogFragment extends DialogFragment {
     private LinearLayout header;
     private Button retry;
     private boolean loading = false;
+    private boolean interrupted = false;
 
     class Item
     {
@@ -233,11 +234,29 @@ public class VirtualTicketListDialogFragment extends DialogFragment {
 
                 });
                 requestQueue = null;
+                if (loading)
+                {
+                    loading = false;
+                    progressBar.setVisibility(View.GONE);
+                    interrupted = true;
+                }
             }
         }
         catch (Exception e)
         {
 
+        }
+
+    }
+
+    @Override
+    public void onStart() {
+
+        super.onStart();
+        if (interrupted)
+        {
+            interrupted = false;
+            update(adapter.getCount() == 0 ? "1" : "0");
         }
 
     }
@@ -514,13 +533,13 @@ public class VirtualTicketListDialogFragment extends DialogFragment {
             {
                 pageNumber = "0";
             }
-            pageNumber = Integer.toString(Integer.parseInt(pageNumber) + 1);
+            final String requestedPage = Integer.toString(Integer.parseInt(pageNumber) + 1);
             final JSONObject parameters = new JSONObject();
             parameters.put("on", "4");
             parameters.put("ty", "-1");
             parameters.put("gtyp", "0");
             parameters.put("gc", gameCode);
-            parameters.put("pn", pageNumber);
+            parameters.put("pn", requestedPage);
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
             StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/virtual_soccer_form.jsp", new Response.Listener<String>() {
 
@@ -588,6 +607,7 @@ public class VirtualTicketListDialogFragment extends DialogFragment {
                             {
                                 adapter.clear();
                             }
+                            pageNumber = requestedPage;
                             adapter.addAll(arrayList);
                             adapter.notifyDataSetChanged();
                             retry.setVisibility(View.GONE);
