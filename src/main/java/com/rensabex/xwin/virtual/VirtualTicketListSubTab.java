@@ -131,6 +131,7 @@ public class VirtualTicketListSubTab extends Fragment {
                     }
                 });
                 this.requestQueue = null;
+                this.loading = false;
             }
         } catch (Exception ignore) {
         }
