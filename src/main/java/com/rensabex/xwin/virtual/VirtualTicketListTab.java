@@ -133,6 +133,7 @@ public class VirtualTicketListTab extends Fragment {
                 });
                 this.requestQueue = null;
             }
+            this.loading = false;
         } catch (Exception ignored) {
         }
     }
