@@ -118,6 +118,11 @@ public class Withdrawal extends Fragment {
                 });
                 requestQueue = null;
             }
+            if (loading) {
+                loading = false;
+                progressBar.setVisibility(View.GONE);
+                retry.setVisibility(View.VISIBLE);
+            }
         } catch (Exception e) {
         }
     }
