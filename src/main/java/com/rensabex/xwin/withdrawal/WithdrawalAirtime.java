@@ -176,6 +176,16 @@ public class WithdrawalAirtime extends Fragment {
                 );
 
                 requestQueue=null;
+
+                if (dialog!=null) {
+                    dialog.dismiss();
+                }
+
+                if (button!=null) {
+                    button.setText(getResources().getString(R.string.retry));
+
+                    button.setEnabled(true);
+                }
             }
         }
         catch (Exception ignored) {
