@@ -135,6 +135,11 @@ public class WithdrawalBank extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
 
         try {
             if (requestQueue != null) {
