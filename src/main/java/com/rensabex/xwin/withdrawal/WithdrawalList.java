@@ -50,6 +50,17 @@ public class WithdrawalList extends Fragment {
     private RequestQueue requestQueue = null;
     private boolean loading = false;
     private String created;
+    private String lastFlag = "1";
+    private boolean resumePending = false;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (resumePending) {
+            resumePending = false;
+            update(lastFlag);
+        }
+    }
 
     @Nullable
     @Override
@@ -140,6 +151,10 @@ public class WithdrawalList extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    resumePending = true;
+                }
             }
         } catch (Exception e) {
 
@@ -150,6 +165,7 @@ public class WithdrawalList extends Fragment {
         try {
             if (loading == false) {
                 loading = true;
+                lastFlag = flag;
                 if(adapter.getCount()>0){
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)progressBar.getLayoutParams();
                     if(flag.equals("1")){
