@@ -148,6 +148,15 @@ public class WithdrawalMPesa extends Fragment
 				});
 
 				rq = null;
+
+				if (dialog != null && dialog.isShowing())
+					dialog.dismiss();
+
+				if (bu != null && !bu.isEnabled())
+				{
+					bu.setText(getResources().getString(R.string.retry));
+					bu.setEnabled(true);
+				}
 			}
 		} catch (Exception e) { }
 	}
