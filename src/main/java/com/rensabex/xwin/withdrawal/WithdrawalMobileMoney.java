@@ -161,6 +161,12 @@ public class WithdrawalMobileMoney extends Fragment
                 });
                 requestQueue = null;
             }
+            if (dialog != null && dialog.isShowing())
+            {
+                dialog.dismiss();
+                button.setText(getResources().getString(R.string.retry));
+                button.setEnabled(true);
+            }
         }
         catch (Exception e) {}
     }
