@@ -129,6 +129,11 @@ public class WithdrawalPayPal extends Fragment {
                 });
                 requestQueue = null;
             }
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+                button.setText(getResources().getString(R.string.retry));
+                button.setEnabled(true);
+            }
         } catch (final Exception er) {
         }
     }
