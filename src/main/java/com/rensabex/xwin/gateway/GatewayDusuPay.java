@@ -148,8 +148,8 @@ public class GatewayDusuPay extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
             if (requestQueue != null) {

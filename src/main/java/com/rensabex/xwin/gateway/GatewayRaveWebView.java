@@ -166,8 +166,8 @@ public class GatewayRaveWebView extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             if (requestQueue != null) {
                 requestQueue.cancelAll(new RequestQueue.RequestFilter() {
