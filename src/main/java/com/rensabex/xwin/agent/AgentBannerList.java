@@ -49,6 +49,7 @@ public class AgentBannerList extends Fragment {
     private RequestQueue requestQueue = null;
     private String pageNumber;
     private boolean loading = false;
+    private boolean reload = false;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
@@ -114,6 +115,15 @@ public class AgentBannerList extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reload) {
+            reload = false;
+            update("1");
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         try {
@@ -125,6 +135,10 @@ public class AgentBannerList extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    reload = true;
+                }
             }
         } catch (Exception e) {
         }

@@ -69,6 +69,7 @@ public class Gateway extends Fragment {
 
     private RequestQueue requestQueue = null;
     private boolean loading = false;
+    private boolean reload = false;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
@@ -139,6 +140,15 @@ public class Gateway extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reload) {
+            reload = false;
+            update();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         try {
@@ -150,6 +160,10 @@ public class Gateway extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    reload = true;
+                }
             }
         } catch (Exception exception) {
         }

@@ -54,6 +54,7 @@ public class SportGameJackpotList extends Fragment {
     private ArrayList<Item> jackpotItems;
     private GameAdapter gameAdapter;
     private boolean loading = false;
+    private boolean reload = false;
     private Handler handler = null;
 
     @Nullable
@@ -118,6 +119,15 @@ public class SportGameJackpotList extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reload) {
+            reload = false;
+            update();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         try {
@@ -129,6 +139,10 @@ public class SportGameJackpotList extends Fragment {
                     }
                 });
                 requestQueue=null;
+                if (loading) {
+                    loading = false;
+                    reload = true;
+                }
             }
 
             if (handler!=null) {

@@ -46,6 +46,7 @@ public class AvatarList extends Fragment
     private Button retry;
     private RequestQueue requestQueue;
     private boolean loading;
+    private boolean reload = false;
     private String sex;
     private AvatarListAdapter adapter;
 
@@ -162,6 +163,17 @@ public class AvatarList extends Fragment
    }
 
     @Override
+    public void onStart()
+    {
+        super.onStart();
+        if (reload)
+        {
+            reload = false;
+            update();
+        }
+    }
+
+    @Override
     public void onStop()
     {
         super.onStop();
@@ -179,6 +191,11 @@ public class AvatarList extends Fragment
                     }
                 });
                 requestQueue = null;
+                if (loading)
+                {
+                    loading = false;
+                    reload = true;
+                }
             }
         }
         catch(Exception ex)

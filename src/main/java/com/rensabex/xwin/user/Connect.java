@@ -73,6 +73,7 @@ public class Connect extends Fragment {
     private View view;
     private AVLoadingIndicatorView progressBar;
     private boolean loading = false; private Button retry;
+    private boolean reload = false;
     private JSONArray users;
     private CallbackManager callbackManager;
     private LoginButton lo_fb;
@@ -203,6 +204,15 @@ public class Connect extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reload) {
+            reload = false;
+            update();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         try {
@@ -214,6 +224,10 @@ public class Connect extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    reload = true;
+                }
             }
         } catch (Exception ignored) {}
     }

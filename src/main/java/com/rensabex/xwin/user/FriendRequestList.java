@@ -48,6 +48,7 @@ public class FriendRequestList
     private FriendRequestListAdapter adapter;
     private RequestQueue requestQueue = null;
     private boolean loading = false;
+    private boolean reload = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -156,6 +157,17 @@ public class FriendRequestList
     }
 
     @Override
+    public void onStart()
+    {
+        super.onStart();
+        if (reload)
+        {
+            reload = false;
+            update("1");
+        }
+    }
+
+    @Override
     public void onStop()
     {
         super.onStop();
@@ -172,6 +184,11 @@ public class FriendRequestList
                     }
                 });
                 requestQueue = null;
+                if (loading)
+                {
+                    loading = false;
+                    reload = true;
+                }
             }
         }
         catch(Exception ignored)

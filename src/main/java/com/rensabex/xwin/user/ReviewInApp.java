@@ -45,6 +45,7 @@ public class ReviewInApp extends Fragment {
     private Button retry;
     private ReviewManager reviewManager;
     private boolean loading=false;
+    private boolean reload = false;
     private View view;
 
     @Nullable
@@ -99,6 +100,15 @@ public class ReviewInApp extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reload) {
+            reload = false;
+            update();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
@@ -110,6 +120,10 @@ public class ReviewInApp extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    reload = true;
+                }
             }
             reviewManager = null;
         }catch(Exception e){}

@@ -174,6 +174,7 @@ public class WatchAdvertise extends Fragment
                 });
 
                 requestQueue = null;
+                loading = false;
             }
 
             if (countDownTimer != null)

@@ -69,6 +69,7 @@ public class VirtualGameJackpot extends Fragment {
     private ArrayList<Item> items;
     private RequestQueue requestQueue = null;
     private boolean loading = false;
+    private boolean reload = false;
     private View view;
     private SwipeRefreshLayout swipeRefreshLayout;
     private AVLoadingIndicatorView progressBar;
@@ -152,6 +153,15 @@ public class VirtualGameJackpot extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reload) {
+            reload = false;
+            update();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
@@ -164,6 +174,10 @@ public class VirtualGameJackpot extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    reload = true;
+                }
             }
 
             if (countDownTimer != null) {

@@ -54,6 +54,7 @@ public class VirtualTicketList extends Fragment {
     private String pageNumber = null;
     private RequestQueue requestQueue = null;
     private boolean loading = false;
+    private boolean reload = false;
     private String archive = null;
     private String type = null;
     private String gameTypeParent = null;
@@ -352,6 +353,15 @@ public class VirtualTicketList extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reload) {
+            reload = false;
+            update("1");
+        }
+    }
+
+    @Override
     public void onStop() {
 
         super.onStop();
@@ -372,6 +382,10 @@ public class VirtualTicketList extends Fragment {
                 });
 
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    reload = true;
+                }
             }
 
             if(deadlineHandler != null) {

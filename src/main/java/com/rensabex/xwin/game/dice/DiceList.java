@@ -52,6 +52,7 @@ public class DiceList extends Fragment {
     private DiceListAdapter adapter;
     private Button retry;
     private boolean loading = false;
+    private boolean reload = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -121,6 +122,15 @@ public class DiceList extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reload) {
+            reload = false;
+            update("1");
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         try {
@@ -132,6 +142,10 @@ public class DiceList extends Fragment {
                     }
                 });
                 requestQueue = null;
+                if (loading) {
+                    loading = false;
+                    reload = true;
+                }
             }
         } catch (Exception ignored) {
         }
