@@ -81,37 +81,37 @@ public class Server {
         // the drawer
         page(new DrawerPage(), "user.jsp");
 
-        // sign-in and account (issue 3)
+        // sign-in and account
         page(new SignInPage(), "connect.jsp", "user.jsp");
 
-        // shared screens (issue 4)
+        // shared screens
         page(new SitePage(), "user.jsp", "message.jsp", "log.jsp", "aboutUs.jsp", "howToPlay.jsp", "privacy.jsp", "responsible.jsp", "rules.jsp", "terms.jsp", "XWin.apk");
 
-        // friends, follows, rankings, feedback, review, adverts (issue 5)
+        // friends, follows, rankings, feedback, review, adverts
         page(new SocialPage(), "friend.jsp", "follow.jsp", "game.jsp", "user.jsp", "account.jsp");
 
-        // account, balances, bank (issue 6)
+        // account, balances, bank
         page(new BalancePage(), "account.jsp", "user.jsp", "upload.php");
 
-        // deposits (issue 7)
+        // deposits
         page(new DepositPage(), "account.jsp");
 
-        // withdrawals and agents (issue 8)
+        // withdrawals and agents
         page(new WithdrawalPage(), "withdrawal.jsp", "agent.jsp", "user.jsp", "agent.jpg");
 
-        // dice, lottery, slot (issue 9)
+        // dice, lottery, slot
         page(new GamePage(), "dice.jsp", "lottery.jsp", "slot.jsp", "user.jsp", "slot_1.png", "slot_2.png", "slot_3.png", "slot_4.png", "slot_5.png", "slot_6.png");
 
-        // sport bets (issue 10)
+        // sport bets
         page(new SportPage(), "game.jsp", "form.jsp", "like.jsp", "formType.jsp", "stream.jsp");
 
-        // sport jackpot and tickets (issue 11)
+        // sport jackpot and tickets
         page(new JackpotPage(), JackpotPage.files("game.jsp", "form.jsp"));
 
-        // virtual soccer (issue 12)
+        // virtual soccer
         page(new VirtualPage(), VirtualPage.files("virtual_soccer.jsp", "virtual_soccer_form.jsp"));
 
-        // notifications (issue 13)
+        // notifications
         page(new NotificationPage(), "log.jsp", "admin.jsp", "follow.jsp", "account.jsp", "user.jsp");
     }
 
