@@ -44,7 +44,7 @@ public class WithdrawalMPesa extends Fragment
 {
 	private JSONObject jo;
 	private View v;
-	private RequestQueue rq = null;
+	private RequestQueue requestQueue = null;
 	private boolean loading = false;
 	private AVLoadingIndicatorView pb;
 	private Button re, bu;
@@ -136,9 +136,9 @@ public class WithdrawalMPesa extends Fragment
 
 		try
 		{
-			if (rq != null)
+			if (requestQueue != null)
 			{
-				rq.cancelAll(new RequestQueue.RequestFilter()
+				requestQueue.cancelAll(new RequestQueue.RequestFilter()
 				{
 					@Override
 					public boolean apply(Request<?> request)
@@ -147,7 +147,7 @@ public class WithdrawalMPesa extends Fragment
 					}
 				});
 
-				rq = null;
+				requestQueue = null;
 
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
@@ -643,11 +643,11 @@ public class WithdrawalMPesa extends Fragment
 				}
 			};
 
-			if (rq == null)
-				rq = Volley.newRequestQueue(getContext());
+			if (requestQueue == null)
+				requestQueue = Volley.newRequestQueue(getContext());
 
 			sr.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
-			rq.add(sr);
+			requestQueue.add(sr);
 		}
 		catch (Exception ex)
 		{

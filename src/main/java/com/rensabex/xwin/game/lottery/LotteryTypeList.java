@@ -44,7 +44,7 @@ public class LotteryTypeList extends Fragment {
     private AVLoadingIndicatorView progressBar;
     private Button retry;
 
-    private RequestQueue requestQuery = null;
+    private RequestQueue requestQueue = null;
 
     private boolean loading = false;
 
@@ -96,14 +96,14 @@ public class LotteryTypeList extends Fragment {
         super.onStop();
 
         try {
-            if (requestQuery != null) {
-                requestQuery.cancelAll(new RequestQueue.RequestFilter() {
+            if (requestQueue != null) {
+                requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                     @Override
                     public boolean apply(Request<?> request) {
                         return true;
                     }
                 });
-                requestQuery = null;
+                requestQueue = null;
                 loading = false;
             }
         } catch (Exception ex) {}
@@ -259,11 +259,11 @@ public class LotteryTypeList extends Fragment {
                 }
             };
 
-            if (requestQuery == null) {
-                requestQuery = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getContext());
             }
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQuery.add(stringRequest);
+            requestQueue.add(stringRequest);
         } catch (Exception ex) {
             try {
                 Toast dmessage = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
