@@ -1069,6 +1069,8 @@ public class Dice extends Fragment {
                 return;
             }
 
+            amount = null;
+
             for(int i = 0;i < amounts.length();i ++) {
                 JSONObject jsonObject = amounts.getJSONObject(i);
 
