@@ -899,6 +899,7 @@ public class SportGameMultiple extends Fragment {
 
     public static void setAmount(String cty, String fr) {
         try {
+            SportGameMultiple.amount = null;
             for (int k = 0; k < SportGameMultiple.game.getJSONArray("am").length(); k++) {
                 JSONObject am = SportGameMultiple.game.getJSONArray("am").getJSONObject(k);
                 if (am.getString("cty").equals(cty) && am.getString("fr").equals(fr)) {
