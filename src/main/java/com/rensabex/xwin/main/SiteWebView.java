@@ -669,6 +669,7 @@ public class SiteWebView extends Fragment {
                                     @Override
                                     public void onPageFinished(WebView view, String url) {
                                         try {
+                                            if (retry.getVisibility() == View.VISIBLE) return;
                                             retry.setVisibility(View.GONE);
                                             progressBar.setVisibility(View.GONE);
                                             loading = false;
