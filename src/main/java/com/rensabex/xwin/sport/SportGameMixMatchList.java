@@ -254,6 +254,15 @@ public class SportGameMixMatchList extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (deadlineHandler != null) {
+            deadlineHandler.removeCallbacksAndMessages(null);
+            deadlineHandler = null;
+        }
+        super.onDestroyView();
+    }
+
 
 
 
