@@ -242,6 +242,15 @@ public class SportGameMultipleMatchList extends Fragment {
         } catch (final Exception ex) {}
     }
 
+    @Override
+    public void onDestroyView() {
+        if (deadlineHandler != null) {
+            deadlineHandler.removeCallbacksAndMessages(null);
+            deadlineHandler = null;
+        }
+        super.onDestroyView();
+    }
+
     // Update
     private void update() {
         try {
