@@ -458,11 +458,13 @@ public class VirtualTicketList extends Fragment {
 
         try {
 
+            String currentPage = pageNumber;
+
             if(flag.equals("1")) {
-                pageNumber = "0";
+                currentPage = "0";
             }
 
-            pageNumber = Integer.toString((Integer.parseInt(pageNumber) + 1));
+            final String nextPage = Integer.toString((Integer.parseInt(currentPage) + 1));
 
             final JSONObject parameters = new JSONObject();
             parameters.put("on", "4");
@@ -470,7 +472,7 @@ public class VirtualTicketList extends Fragment {
             parameters.put("ty", type);
             parameters.put("gtyp", gameTypeParent);
             parameters.put("gc", "");
-            parameters.put("pn", pageNumber);
+            parameters.put("pn", nextPage);
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, new String("http://203.0.113.10/android16/virtual_soccer_form.jsp"), new Response.Listener<String>() {
@@ -557,6 +559,8 @@ public class VirtualTicketList extends Fragment {
                                 if(flag.equals("1")) {
                                     adapter.clear();
                                 }
+
+                                pageNumber = nextPage;
 
                                 adapter.addAll(matches);
                                 adapter.notifyDataSetChanged();
