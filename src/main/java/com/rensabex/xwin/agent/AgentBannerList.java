@@ -185,14 +185,15 @@ public class AgentBannerList extends Fragment {
 
     private void get(final String flag) {
         try {
+            String currentPage = pageNumber;
             if (flag.equals("1")) {
-                pageNumber = "0";
+                currentPage = "0";
             }
-            pageNumber = Integer.toString(Integer.parseInt(pageNumber) + 1);
+            final String nextPage = Integer.toString(Integer.parseInt(currentPage) + 1);
             final JSONObject parameters = new JSONObject();
             parameters.put("on", "6");
             parameters.put("ty", type);
-            parameters.put("pn", pageNumber);
+            parameters.put("pn", nextPage);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/agent.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -234,6 +235,7 @@ public class AgentBannerList extends Fragment {
                             if (flag.equals("1")) {
                                 adapter.clear();
                             }
+                            pageNumber = nextPage;
                             adapter.addAll(arrayList);
                             adapter.notifyDataSetChanged();
                             retry.setVisibility(View.GONE);
