@@ -192,15 +192,16 @@ public class DiceList extends Fragment {
 
     private void get(final String u) {
         try {
+            String currentPage = pageNumber;
             if (u.equals("1")) {
-                pageNumber = "0";
+                currentPage = "0";
             }
-            pageNumber = Integer.toString(Integer.parseInt(pageNumber) + 1);
+            final String nextPage = Integer.toString(Integer.parseInt(currentPage) + 1);
 
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("on", "5");
             jsonObject.put("ty", type);
-            jsonObject.put("pn", pageNumber);
+            jsonObject.put("pn", nextPage);
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/dice.jsp", new Response.Listener<String>() {
                 @Override
@@ -252,6 +253,7 @@ public class DiceList extends Fragment {
                             if (u.equals("1")) {
                                 adapter.clear();
                             }
+                            pageNumber = nextPage;
                             adapter.addAll(l);
                             adapter.notifyDataSetChanged();
                             retry.setVisibility(View.GONE);
