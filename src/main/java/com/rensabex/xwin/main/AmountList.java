@@ -312,17 +312,19 @@ public class AmountList extends Fragment
     {
         try
         {
+            String currentPage = pageNumber;
+
             if (flag.equals("1"))
             {
-                pageNumber = "0";
+                currentPage = "0";
             }
 
-            pageNumber = Integer.toString(Integer.parseInt(pageNumber) + 1);
+            final String nextPage = Integer.toString(Integer.parseInt(currentPage) + 1);
 
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("on", "11");
             jsonObject.put("ty", type);
-            jsonObject.put("pn", pageNumber);
+            jsonObject.put("pn", nextPage);
             jsonObject.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>()
@@ -441,6 +443,7 @@ public class AmountList extends Fragment
                                 adapter.clear();
                             }
 
+                            pageNumber = nextPage;
                             adapter.addAll(data);
                             adapter.notifyDataSetChanged();
                             retry.setVisibility(View.GONE);
