@@ -371,8 +371,6 @@ public class VirtualH2H extends Fragment
             else
             {
                 new DBHelper(getContext()).addTrack(getContext(), "87", "H2H - No H2H");
-
-                return;
             }
         }
         catch(Exception e)
