@@ -232,7 +232,7 @@ public class SportLeague extends Fragment {
             } catch (Exception ex) {
                 //error
             }
-        }
+        } finally {
         //New
         try {
             if (this.updateFlag.equals("2")) {
@@ -241,6 +241,7 @@ public class SportLeague extends Fragment {
             }
         } catch (Exception e) {
             //Error
+        }
         }
     }
 
