@@ -154,23 +154,7 @@ public class MessageList extends Fragment {
                 }
             });
             update("0");
-            if(handler != null)
-            {
-                handler.removeCallbacksAndMessages(null);
-                handler = null;
-            }
-            // poll for new messages every 15 seconds
-            handler = new Handler();
-            handler.postDelayed(new Runnable() {
-                public void run() {
-                    try
-                    {
-                        update("1");
-                        if(handler != null) handler.postDelayed(this,15*1000);
-                    }
-                    catch (Exception e){}
-                }
-            },15*1000);
+            poll();
         }
         catch (Exception e)
         {
@@ -214,21 +198,28 @@ public class MessageList extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if(handler == null && adapter != null)
+        if(handler == null && adapter != null) poll();
+    }
+
+    private void poll()
+    {
+        if(handler != null)
         {
-            // poll for new messages every 15 seconds
-            handler = new Handler();
-            handler.postDelayed(new Runnable() {
-                public void run() {
-                    try
-                    {
-                        update("1");
-                        if(handler != null) handler.postDelayed(this,15*1000);
-                    }
-                    catch (Exception e){}
-                }
-            },15*1000);
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
         }
+        // poll for new messages every 15 seconds
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                try
+                {
+                    update("1");
+                    if(handler != null) handler.postDelayed(this,15*1000);
+                }
+                catch (Exception e){}
+            }
+        },15*1000);
     }
 
     private void update(String direction)

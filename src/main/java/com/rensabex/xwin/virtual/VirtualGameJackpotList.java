@@ -53,7 +53,6 @@ public class VirtualGameJackpotList extends Fragment {
     private Handler handler = null;
     private ArrayList<Item> jackpotItems;
     private boolean reload = false;
-    private long stoppedAt = 0L;
 
 
 // START //
@@ -123,29 +122,6 @@ public class VirtualGameJackpotList extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            if (stoppedAt > 0 && handler == null && jackpotItems != null && jackpotAdapter != null) {
-                long elapsed = System.currentTimeMillis() - stoppedAt;
-                stoppedAt = 0L;
-                for (int i = 0; i < jackpotItems.size(); i++) {
-                    jackpotItems.get(i).setDeadline(jackpotItems.get(i).getDeadline() - elapsed);
-                }
-                jackpotAdapter.notifyDataSetChanged();
-                handler = new Handler();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            for (int i = 0; i < jackpotItems.size(); i++) {
-                                jackpotItems.get(i).setDeadline(jackpotItems.get(i).getDeadline() - 1000L);
-                            }
-                            jackpotAdapter.notifyDataSetChanged();
-                        } catch (Exception e) { ; }
-                        if (handler != null) {
-                            handler.postDelayed(this, 1000L);
-                        }
-                    }
-                }, 1000L);
-            }
             if (reload) {
                 reload = false;
                 update();
@@ -180,7 +156,7 @@ public class VirtualGameJackpotList extends Fragment {
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
                 handler = null;
-                stoppedAt = System.currentTimeMillis();
+                reload = true;
             }
         } catch (Exception e) { ; }
     }
