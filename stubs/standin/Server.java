@@ -47,6 +47,8 @@ public class Server {
         public byte[] body;
         public String contentType = "text/plain; charset=UTF-8";
         public User user;
+        /** whether the call came over TLS */
+        public boolean secure;
 
         public String on() {
             return pa.optString("on");
@@ -61,6 +63,8 @@ public class Server {
     private static Server server;
 
     public final Map<String, User> users = new ConcurrentHashMap<>();
+    /** Whether the last call of each page and operation (as "account.jsp 42") came over TLS. */
+    public final Map<String, Boolean> secure = new ConcurrentHashMap<>();
     private final Map<String, List<Page>> pages = new HashMap<>();
     private ServerSocket serverSocket;
     private SSLContext sslContext;
@@ -209,6 +213,7 @@ public class Server {
             call.method = parts[0];
             call.host = uri.getHost() != null ? uri.getHost() : headers.get("host");
             call.path = uri.getPath();
+            call.secure = s instanceof SSLSocket;
             for (String pair : (new String(body, StandardCharsets.UTF_8) + "&" + uri.getRawQuery()).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) call.form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -234,6 +239,7 @@ public class Server {
             if (json == null) return "0";
             call.pa = new JSONObject(json);
         }
+        secure.put(call.path.substring(call.path.lastIndexOf('/') + 1) + (call.on().isEmpty() ? "" : " " + call.on()), call.secure);
         synchronized (this) {
             for (Page page : named) {
                 String answer = page.answer(this, call);

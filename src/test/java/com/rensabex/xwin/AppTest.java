@@ -1,5 +1,6 @@
 package com.rensabex.xwin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,11 @@ public abstract class AppTest {
         context.getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).edit()
                 .putString("uc", user.uc).putString("ek", user.ek).commit();
         return user;
+    }
+
+    /** Fails unless the app's last call of this page and operation (as "account.jsp 42") came to the server over TLS. */
+    protected void assertSecure(String call) {
+        assertEquals(call, Boolean.TRUE, server.secure.get(call));
     }
 
     /** Runs the main looper until the condition holds, or fails after about ten seconds. */

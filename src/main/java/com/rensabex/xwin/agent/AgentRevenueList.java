@@ -207,7 +207,7 @@ public class AgentRevenueList extends Fragment {
 			parameters.put("on", "4");
 			parameters.put("cr", created);
 
-			StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/agent.jsp"
+			StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/agent.jsp"
 					, new Response.Listener<String>() {
 
 				@Override

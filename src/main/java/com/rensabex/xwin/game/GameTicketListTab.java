@@ -127,7 +127,7 @@ public class GameTicketListTab extends Fragment {
         try {
             final JSONObject parameters = new JSONObject();
             parameters.put("on", "19");
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

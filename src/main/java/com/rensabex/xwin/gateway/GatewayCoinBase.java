@@ -195,7 +195,7 @@ public class GatewayCoinBase extends Fragment {
             parameters.put("eid", extraId);
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST,
-                    "http://203.0.113.10/android16/account.jsp",
+                    "https://203.0.113.10/android16/account.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -388,7 +388,7 @@ public class GatewayCoinBase extends Fragment {
             parameters.put("alid", transactionId);
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST,
-                    "http://203.0.113.10/android16/account.jsp",
+                    "https://203.0.113.10/android16/account.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -772,7 +772,7 @@ public class GatewayCoinBase extends Fragment {
             parameters.put("alid", transactionId);
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST,
-                    "http://203.0.113.10/android16/account.jsp",
+                    "https://203.0.113.10/android16/account.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -213,7 +213,7 @@ public class GatewayPayGol extends Fragment {
             parameters.put("eidty", extraIdType);
             parameters.put("eidsty", extraIdSubType);
             parameters.put("eid", extraId);
-            final StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp",
+            final StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp",
                     new Response.Listener<String>() { @Override public void onResponse(String response) {
                         try {
                             if (Util.isNull(response) || response.trim().contains("DOCTYPE") || response.trim().equals("0")) {
@@ -476,7 +476,7 @@ public class GatewayPayGol extends Fragment {
             parameters.put("lna", lastName);
             parameters.put("pid", personalId);
             parameters.put("ph", phone);
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp",
                     new Response.Listener<String>() { @Override public void onResponse(String response) {
                         Button button = view.findViewById(R.id.bu);
                         try {
@@ -625,7 +625,7 @@ public class GatewayPayGol extends Fragment {
             parameters.put("on", "38");
             parameters.put("alid", transactionId);
             parameters.put("pid", paymentId);
-            final StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp",
+            final StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp",
                     new Response.Listener<String>() { @Override public void onResponse(String response) {
                         try {
                             if (Util.isNull(response) || response.trim().contains("DOCTYPE") || response.trim().equals("0")) {
@@ -955,7 +955,7 @@ public class GatewayPayGol extends Fragment {
             JSONObject parameters = new JSONObject();
             parameters.put("on", "25");
             parameters.put("alid", transactionId);
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp",
                     new Response.Listener<String>() { @Override public void onResponse(String response) {
                 }}, new Response.ErrorListener() { @Override public void onErrorResponse(VolleyError error) {
                 }}) {

@@ -201,7 +201,7 @@ public class GatewayPerfectMoney extends Fragment {
             p.put("eidty", extraIdType);
             p.put("eidsty", extraIdSubType);
             p.put("eid", extraId);
-            final StringRequest stringRequest = new StringRequest(1, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            final StringRequest stringRequest = new StringRequest(1, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 @SuppressLint("SetJavaScriptEnabled")
                 @Override
                 public void onResponse(String s) {
@@ -408,7 +408,7 @@ public class GatewayPerfectMoney extends Fragment {
             final JSONObject p = new JSONObject();
             p.put("on", "20");
             p.put("alid", transactionId);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 @SuppressLint("SetTextI18n")
                 @Override
                 public void onResponse(String response) {
@@ -753,7 +753,7 @@ public class GatewayPerfectMoney extends Fragment {
             JSONObject p = new JSONObject();
             p.put("on", "25");
             p.put("alid", transactionId);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                 }

@@ -257,7 +257,7 @@ public class GatewayVogue extends Fragment {
             parameters.put("eidsty", extraIdSubType);
             parameters.put("eid", extraId);
 
-            final StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            final StringRequest postRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -465,7 +465,7 @@ public class GatewayVogue extends Fragment {
             parameters.put("on", "18");
             parameters.put("alid", transactionId);
 
-            final StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            final StringRequest postRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -879,7 +879,7 @@ public class GatewayVogue extends Fragment {
             parameters.put("on", "25");
             parameters.put("alid", transactionId);
 
-            final StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            final StringRequest postRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                 }

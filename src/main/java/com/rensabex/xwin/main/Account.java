@@ -203,7 +203,7 @@ public class Account extends Fragment {
             parameters.put("on", "28");
             parameters.put("aid", accountId);
 
-            StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 public void onResponse(String response) {
                     try {
                         if (Util.isNull(response)||response.trim().contains("DOCTYPE")||response.trim().equals("0")) {
@@ -855,7 +855,7 @@ public class Account extends Fragment {
             final String base64 = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
             final String name=System.currentTimeMillis()+".jpg";
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/upload.php", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/upload.php", new Response.Listener<String>() {
                 public void onResponse(String response) {
                     try {
                         dialog.dismiss();
@@ -951,7 +951,7 @@ public class Account extends Fragment {
             parameters.put("imad", imageAddress);
             parameters.put("ad", address);
 
-            StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 public void onResponse(String response) {
                     Button button=view.findViewById(R.id.bu);
                     try {

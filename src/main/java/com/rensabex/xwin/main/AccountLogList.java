@@ -203,7 +203,7 @@ public class AccountLogList extends Fragment {
             final JSONObject parameters = new JSONObject();
             parameters.put("on", "8");
             parameters.put("cr", created);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

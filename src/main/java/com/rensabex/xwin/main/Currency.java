@@ -158,7 +158,7 @@ public class Currency extends Fragment {
         try {
             final JSONObject parameter = new JSONObject();
             parameter.put("on", "7");
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -361,7 +361,7 @@ public class Currency extends Fragment {
             parameter.put("on", "8");
             parameter.put("cu", country);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Button button = view.findViewById(R.id.bu);

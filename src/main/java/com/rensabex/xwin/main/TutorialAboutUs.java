@@ -121,7 +121,7 @@ public class TutorialAboutUs extends Fragment {
                                     }
                                 }
                             });
-                            TutorialAboutUs.this.webView.loadUrl("http://203.0.113.10/android16/aboutUs.jsp");
+                            TutorialAboutUs.this.webView.loadUrl("https://203.0.113.10/android16/aboutUs.jsp");
                         } catch (Exception e) {
                             try {
                                 TutorialAboutUs.this.retry.setText(R.string.retry);

@@ -140,7 +140,7 @@ public class TutorialHowToPlay extends Fragment {
                             });
 
                             // 読み込み開始
-                            webView.loadUrl("http://203.0.113.10/android16/howToPlay.jsp");
+                            webView.loadUrl("https://203.0.113.10/android16/howToPlay.jsp");
                         } catch (Exception e) {
                             try {
                                 // リトライボタン表示、プログレスバーの非表示

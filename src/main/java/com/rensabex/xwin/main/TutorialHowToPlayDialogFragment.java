@@ -182,7 +182,7 @@ public class TutorialHowToPlayDialogFragment extends DialogFragment {
                             });
 
                             // 読み込み開始
-                            webView.loadUrl("http://203.0.113.10/android16/howToPlay.jsp");
+                            webView.loadUrl("https://203.0.113.10/android16/howToPlay.jsp");
                         } catch (Exception e) {
                             try {
                                 // リトライボタン表示、プログレスバーの非表示

@@ -139,7 +139,7 @@ public class TutorialPrivacy extends Fragment {
                             });
 
                             // 読み込み開始
-                            webView.loadUrl("http://203.0.113.10/android16/privacy.jsp");
+                            webView.loadUrl("https://203.0.113.10/android16/privacy.jsp");
                         } catch (Exception e) {
                             try {
                                 // リトライボタン表示、プログレスバーの非表示

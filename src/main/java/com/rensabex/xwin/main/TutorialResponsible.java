@@ -127,7 +127,7 @@ public class TutorialResponsible extends Fragment {
                                     }
                                 }
                             });
-                            webView.loadUrl("http://203.0.113.10/android16/responsible.jsp");
+                            webView.loadUrl("https://203.0.113.10/android16/responsible.jsp");
                         }
                         catch (Exception e) {
                             try {

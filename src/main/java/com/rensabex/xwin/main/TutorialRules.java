@@ -127,7 +127,7 @@ public class TutorialRules extends Fragment {
                                     }
                                 }
                             });
-                            webView.loadUrl("http://203.0.113.10/android16/rules.jsp");
+                            webView.loadUrl("https://203.0.113.10/android16/rules.jsp");
                         }
                         catch (Exception e) {
                             try {

@@ -124,7 +124,7 @@ public class TutorialTerms extends Fragment {
                                     }
                                 }
                             });
-                            webView.loadUrl("http://203.0.113.10/android16/terms.jsp");
+                            webView.loadUrl("https://203.0.113.10/android16/terms.jsp");
                         }
                         catch (Exception e) {
                             try {

@@ -225,7 +225,7 @@ public class UpdateDialogFragment extends DialogFragment {
             parameters.put("on", "18");
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
             parameters.put("vna", getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName);
-            final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
+            final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

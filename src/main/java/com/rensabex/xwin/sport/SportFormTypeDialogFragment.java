@@ -157,7 +157,7 @@ public class SportFormTypeDialogFragment extends DialogFragment {
                                     }
                                 }
                             });
-                            webView.loadUrl("http://203.0.113.10/android16/formType.jsp?sp="+sport+"&fty="+formType+"&pe="+period);
+                            webView.loadUrl("https://203.0.113.10/android16/formType.jsp?sp="+sport+"&fty="+formType+"&pe="+period);
                         } catch (Exception e) {
                             try {
                                 retry.setText(R.string.retry);

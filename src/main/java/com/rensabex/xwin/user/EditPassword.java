@@ -301,7 +301,7 @@ public class EditPassword extends Fragment
             parameters.put("pao", pao);
             parameters.put("pa", pa);
             
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/connect.jsp", new Response.Listener<String>()
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/connect.jsp", new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response)

@@ -369,7 +369,7 @@ public class Register extends Fragment {
             params.put("pa", p);
             params.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.7/android16/connect.jsp", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.7/android16/connect.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String string) {
                     final Button button = view.findViewById(R.id.bu);

@@ -233,7 +233,7 @@ public class WatchAdvertise extends Fragment
             parameters.put("on", "10");
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp", new Response.Listener<String>()
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp", new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response)
@@ -663,7 +663,7 @@ public class WatchAdvertise extends Fragment
             parameters.put("on", "10");
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>()
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response)

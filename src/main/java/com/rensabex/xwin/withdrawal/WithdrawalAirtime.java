@@ -559,7 +559,7 @@ public class WithdrawalAirtime extends Fragment {
 
             StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "http://203.0.113.10/android16/withdrawal.jsp",
+                "https://203.0.113.10/android16/withdrawal.jsp",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseString) {
@@ -717,7 +717,7 @@ public class WithdrawalAirtime extends Fragment {
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST,
-                "http://203.0.113.10/android16/withdrawal.jsp",
+                "https://203.0.113.10/android16/withdrawal.jsp",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseString) {

@@ -497,7 +497,7 @@ public class WithdrawalMPesa extends Fragment
 			parametersObject.put("me", account);
 			parametersObject.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
-			StringRequest sr = new StringRequest(Request.Method.POST, "http://203.0.113.7/android16/withdrawal.jsp", new Response.Listener<String>()
+			StringRequest sr = new StringRequest(Request.Method.POST, "https://203.0.113.7/android16/withdrawal.jsp", new Response.Listener<String>()
 			{
 				@Override
 				public void onResponse(String response)

@@ -496,7 +496,7 @@ public class WithdrawalMobileMoney extends Fragment
             final JSONObject parameters = new JSONObject();
             parameters.put("on", "7");
 
-            StringRequest request = new StringRequest(Request.Method.POST,"http://203.0.113.10/android16/withdrawal.jsp",
+            StringRequest request = new StringRequest(Request.Method.POST,"https://203.0.113.10/android16/withdrawal.jsp",
                     new Response.Listener<String>()
                     {
                         @Override
@@ -634,7 +634,7 @@ public class WithdrawalMobileMoney extends Fragment
             int build = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode;
             parameters.put("vco", Integer.toString(build));
 
-            StringRequest request = new StringRequest(Request.Method.POST,"http://203.0.113.10/android16/withdrawal.jsp",
+            StringRequest request = new StringRequest(Request.Method.POST,"https://203.0.113.10/android16/withdrawal.jsp",
                     new Response.Listener<String>()
                     {
                         @Override

@@ -25,6 +25,7 @@ public class AccountLogListTest extends BalanceTest {
         await(() -> screen() instanceof AccountLogList && screen().getView() != null);
         CustomGridView list = screen().getView().findViewById(R.id.li);
         await(() -> list.getCount() == BalancePage.PAGE);
+        assertSecure("account.jsp 8");
         assertEquals("Move 12", text(row(list, 0), R.id.ty));
         assertEquals("+1,200", text(row(list, 0), R.id.am));
         assertEquals("-1,100", text(row(list, 1), R.id.am));

@@ -57,10 +57,12 @@ public class AccountTest extends BalanceTest {
         await(() -> account.findViewById(R.id.stid_im1).getVisibility() == View.VISIBLE);
         String name = account.findViewById(R.id.stid_im1).getTag().toString();
         assertTrue(BalancePage.uploads.containsKey(name));
+        assertSecure("upload.php");
 
         account.findViewById(R.id.bu).performClick();
         confirm(R.string.accountSuccessMessage);
         await(() -> text(account, R.id.stid_st).equals(context.getString(R.string.accountStatusPending)));
+        assertSecure("account.jsp 29");
         assertEquals(2, card.stid);
         assertEquals(List.of(name), card.imid);
         assertEquals(1, card.stca);

@@ -27,6 +27,7 @@ public class BankTest extends BalanceTest {
 
         assertEquals(List.of(context.getString(R.string.accountList), context.getString(R.string.withdrawal), context.getString(R.string.currency),
                 context.getString(R.string.accountLogList)), tabs());
+        assertSecure("account.jsp 26");
     }
 
     @Test

@@ -37,6 +37,8 @@ public class GatewayWebViewTest extends DepositTest {
         PaymentProvider.payPage(DepositPage.last(user).alid, "CB-1");
         pageFinished("http://203.0.113.10/android16/coinBase.jsp?code=CB-1");
         assertPaid(user, "cb");
+        assertSecure("account.jsp 42");
+        assertSecure("account.jsp 43");
     }
 
     @Test
@@ -46,6 +48,8 @@ public class GatewayWebViewTest extends DepositTest {
         PaymentProvider.payPage(DepositPage.last(user).alid, "PM-1");
         pageFinished("http://203.0.113.10/android16/perfectMoneyP.jsp");
         assertPaid(user, "pm");
+        assertSecure("account.jsp 19");
+        assertSecure("account.jsp 20");
     }
 
     @Test
@@ -76,6 +80,8 @@ public class GatewayWebViewTest extends DepositTest {
         PaymentProvider.payPage(DepositPage.last(user).alid, "VO-1");
         pageFinished("https://pay.voguepay.com/success/" + DepositPage.last(user).alid);
         assertPaid(user, "vo");
+        assertSecure("account.jsp 17");
+        assertSecure("account.jsp 18");
     }
 
     @Test
@@ -93,5 +99,7 @@ public class GatewayWebViewTest extends DepositTest {
         PaymentProvider.payPage(DepositPage.last(user).alid, DepositPage.last(user).pid);
         pageFinished("http://203.0.113.10/android16/payGol.jsp?id=" + DepositPage.last(user).pid);
         assertPaid(user, "pg");
+        assertSecure("account.jsp 37");
+        assertSecure("account.jsp 38");
     }
 }

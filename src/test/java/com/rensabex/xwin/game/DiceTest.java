@@ -38,6 +38,7 @@ public class DiceTest extends GameTest {
         user.co = 1000;
         View dice = openDice(1); // Dice 2: two dice
         assertEquals("Dice 2", text(dice, R.id.ty));
+        assertSecure("dice.jsp 1");
 
         dice.findViewById(R.id.am).performClick(); // the stake: 50 coins
         idle(10);

@@ -32,6 +32,7 @@ public class GameTicketListTabTest extends GameTest {
         GameTicketListTab tab = screen();
         TabLayout tabs = tab.getView().findViewById(R.id.tl);
         waitFor(() -> tabs.getTabCount() == 2);
+        assertSecure("user.jsp 19");
         assertEquals(context.getString(R.string.lottery), tabs.getTabAt(0).getText().toString());
         assertEquals(context.getString(R.string.dice), tabs.getTabAt(1).getText().toString());
 

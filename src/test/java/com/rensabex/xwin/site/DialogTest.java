@@ -81,7 +81,7 @@ public class DialogTest extends SiteTest {
         View howTo = dialog("TutorialHowToPlayDialogFragment").getView();
         WebView webView = howTo.findViewById(R.id.wv);
         String url = shadowOf(webView).getLastLoadedUrl();
-        assertEquals("http://203.0.113.10/android16/howToPlay.jsp", url);
+        assertEquals("https://203.0.113.10/android16/howToPlay.jsp", url);
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("XWin howToPlay"));
         }

@@ -34,7 +34,7 @@ public class TutorialTest extends SiteTest {
             later();
             WebView webView = view(R.id.wv);
             String url = shadowOf(webView).getLastLoadedUrl();
-            assertEquals("http://203.0.113.10/android16/" + pages[i] + ".jsp", url);
+            assertEquals("https://203.0.113.10/android16/" + pages[i] + ".jsp", url);
             try (InputStream in = new URL(url).openStream()) {
                 assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("XWin " + pages[i]));
             }

@@ -52,6 +52,7 @@ public class UpdateTest extends SiteTest {
         view(R.id.up).performClick();
         waitLater(() -> dialog("UpdateDialogFragment") != null && dialog("UpdateDialogFragment").findViewById(R.id.rl).getVisibility() == View.VISIBLE);
         View update = dialog("UpdateDialogFragment");
+        assertSecure("user.jsp 18");
         assertEquals(activity.getString(R.string.updateText1), ((TextView) update.findViewById(R.id.te1)).getText().toString());
         for (int id : new int[]{R.id.ps_bu, R.id.ma, R.id.li_bu, R.id.te2}) {
             assertEquals(View.VISIBLE, update.findViewById(id).getVisibility());

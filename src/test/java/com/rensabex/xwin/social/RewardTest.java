@@ -118,6 +118,8 @@ public class RewardTest extends SocialTest {
 
         TextView drawerCoins = activity.findViewById(R.id.dr_co);
         waitFor(() -> drawerCoins.getText().toString().equals("150 Coins"));
+        assertSecure("user.jsp 10");
+        assertSecure("account.jsp 10");
         TextView text = view.findViewById(R.id.te), deadline = view.findViewById(R.id.dl);
         waitFor(() -> text.getText().toString().equals(context.getString(R.string.waitFor)));
         assertTrue(deadline.getText().toString().matches("00:(59|60):\\d\\d|01:00:00"));

@@ -23,7 +23,7 @@ public class SportFormTypeTest extends SportAppTest {
                 && shadowOf((WebView) SportGameMultipleTest.dialog(activity, "SportFormTypeDialogFragment").getView().findViewById(R.id.wv)).getLastLoadedUrl() != null);
         WebView webView = SportGameMultipleTest.dialog(activity, "SportFormTypeDialogFragment").getView().findViewById(R.id.wv);
         String url = shadowOf(webView).getLastLoadedUrl();
-        assertEquals("http://203.0.113.10/android16/formType.jsp?sp=1&fty=2&pe=0", url);
+        assertEquals("https://203.0.113.10/android16/formType.jsp?sp=1&fty=2&pe=0", url);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
 
         assertTrue(SportGameMultipleTest.dialog(activity, "SportFormTypeDialogFragment").getView().findViewById(R.id.rl).isShown());

@@ -202,6 +202,7 @@ public class AccountTest extends UserScreens {
         click(R.id.bu);
         ok(R.string.editPasswordSuccessMessage);
         assertEquals("newsecret", user.password);
+        assertSecure("connect.jsp 5");
     }
 
     @Test
@@ -222,6 +223,8 @@ public class AccountTest extends UserScreens {
         page.findViewById(R.id.bu).performClick();
         ok(R.string.currencySuccessMessage);
         assertEquals("GBP", user.cu);
+        assertSecure("user.jsp 7");
+        assertSecure("user.jsp 8");
         until(() -> "GBP".equals(pref("cu")));
     }
 

@@ -61,6 +61,7 @@ public class ConnectTest extends UserScreens {
         User user = server.findByEmail("new.player@example.com");
         assertNotNull(user);
         assertEquals("secret12", user.password);
+        assertSecure("connect.jsp 3");
         assertEquals(user.uc, pref("uc"));
         assertEquals(user.ek, pref("ek"));
         until(() -> screen() instanceof SportGameJackpotList);

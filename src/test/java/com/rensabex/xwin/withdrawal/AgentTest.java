@@ -183,6 +183,7 @@ public class AgentTest extends WithdrawalApp {
         View row = row();
         assertEquals("bob", ((TextView) row.findViewById(R.id.na)).getText().toString());
         assertEquals("20.00", ((TextView) row.findViewById(R.id.am)).getText().toString());
+        assertSecure("agent.jsp 4");
 
         activity.getSupportFragmentManager().popBackStack();
         idle();

@@ -121,11 +121,13 @@ public class WithdrawalTest extends WithdrawalApp {
         openWithdrawal("airtime@example.com", "USD");
         openMethod(R.id.at, WithdrawalAirtime.class);
         waitForItems(R.id.cona);
+        assertSecure("withdrawal.jsp 6");
         type(R.id.rew, "50");
         type(R.id.op, "Verizon");
         type(R.id.ph, "5550100");
 
         JSONObject withdrawal = request();
+        assertSecure("withdrawal.jsp 2");
         assertEquals(950, user.ge, 0);
         assertEquals(3, withdrawal.getInt("me"));
         assertEquals("United States", WithdrawalPage.details.get(user.uc).getJSONObject("me3").getString("cona"));
@@ -140,6 +142,7 @@ public class WithdrawalTest extends WithdrawalApp {
         type(R.id.ac, "254700000001");
 
         JSONObject withdrawal = request();
+        assertSecure("withdrawal.jsp 2");
         assertEquals(900, user.ge, 0);
         assertEquals(4, withdrawal.getInt("me"));
         assertEquals("254700000001", withdrawal.getString("co"));
@@ -151,10 +154,12 @@ public class WithdrawalTest extends WithdrawalApp {
         assertEquals(View.VISIBLE, view(R.id.mm).getVisibility());
         openMethod(R.id.mm, WithdrawalMobileMoney.class);
         waitForItems(R.id.ne);
+        assertSecure("withdrawal.jsp 7");
         type(R.id.rew, "150");
         type(R.id.ph, "233200000001");
 
         JSONObject withdrawal = request();
+        assertSecure("withdrawal.jsp 2");
         assertEquals(850, user.ge, 0);
         assertEquals(5, withdrawal.getInt("me"));
         assertEquals("MTN 233200000001", withdrawal.getString("co"));

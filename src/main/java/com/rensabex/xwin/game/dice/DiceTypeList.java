@@ -140,7 +140,7 @@ public class DiceTypeList extends Fragment {
         try {
             JSONObject parameters = new JSONObject();
             parameters.put("on", "1");
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/dice.jsp",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/dice.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
