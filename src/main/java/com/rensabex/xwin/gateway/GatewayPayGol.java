@@ -140,8 +140,8 @@ public class GatewayPayGol extends Fragment {
         } catch (Exception ignored) {}
     }
 
-    @Override public void onStop() {
-        super.onStop();
+    @Override public void onDestroy() {
+        super.onDestroy();
         try {
             if (requestQueue != null) {
                 requestQueue.cancelAll(new RequestQueue.RequestFilter() { @Override public boolean apply(Request<?> request) {

@@ -208,8 +208,6 @@ public class Currency extends Fragment {
                             spinner.setAdapter(spinnerAdapter);
                             spinner.setTitle(getResources().getString(R.string.currencyHint));
 
-                            ((AppCompatRadioButton) radioGroup.getChildAt(0)).setChecked(true);
-
                             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -219,6 +217,8 @@ public class Currency extends Fragment {
                                     }
                                 }
                             });
+
+                            ((AppCompatRadioButton) radioGroup.getChildAt(0)).setChecked(true);
 
                             Button button = view.findViewById(R.id.bu);
                             button.setTypeface(heading);

@@ -20,6 +20,7 @@ import com.rensabex.xwin.main.MainActivity;
 import com.rensabex.xwin.utils.CustomGridView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -30,6 +31,7 @@ import standin.User;
 /** Deposits from the app's start: the drawer's gateway list, a gateway's screen, its dialogs and its web page. */
 public abstract class DepositTest extends AppTest {
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     /** A signed-in user whose local currency is the given one. */
     protected User user(String email, String currency) {
@@ -49,7 +51,8 @@ public abstract class DepositTest extends AppTest {
 
     /** Starts the app and taps the drawer's item with this title. */
     protected void openDrawerItem(int title) {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ListView drawer = activity.findViewById(R.id.dr_li);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (context.getString(title).equals(drawer.getAdapter().getItem(i))) drawer.performItemClick(null, i, i);

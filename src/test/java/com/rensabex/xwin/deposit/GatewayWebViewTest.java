@@ -102,4 +102,19 @@ public class GatewayWebViewTest extends DepositTest {
         assertSecure("account.jsp 37");
         assertSecure("account.jsp 38");
     }
+
+    @Test
+    public void payGolKeepsTheAnswerToItsDetailsWhenTheAppIsLeftMeanwhile() throws Exception {
+        User user = user("paygol-away@example.com", "BRL");
+        View screen = clickGateway(openGateway(), 6).getView();
+        ((EditText) screen.findViewById(R.id.em)).setText("bia@mail.com");
+        ((EditText) screen.findViewById(R.id.fna)).setText("Bia");
+        ((EditText) screen.findViewById(R.id.lna)).setText("Lima");
+        screen.findViewById(R.id.bu).performClick();
+        for (int i = 0; i < 200 && DepositPage.last(user).pid.isEmpty(); i++) Thread.sleep(50);
+        Thread.sleep(300); // the answer is on its way back
+        controller.pause().stop();
+        controller.start().resume();
+        settle(() -> screen.findViewById(R.id.bo).getVisibility() == View.GONE);
+    }
 }

@@ -218,6 +218,7 @@ public class AccountTest extends UserScreens {
         View page = currency().getView();
         RadioGroup countries = page.findViewById(R.id.rg);
         assertEquals("US", countries.getChildAt(0).getTag());
+        assertEquals(View.GONE, page.findViewById(R.id.sp).getVisibility());
         countries.check(countries.getChildAt(countries.getChildCount() - 1).getId());
         ((Spinner) page.findViewById(R.id.sp)).setSelection(1);
         page.findViewById(R.id.bu).performClick();
