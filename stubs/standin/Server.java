@@ -231,7 +231,8 @@ public class Server {
     }
 
     private String route(Call call) throws Exception {
-        List<Page> named = pages.get(call.path.substring(call.path.lastIndexOf('/') + 1));
+        String name = call.path.substring(call.path.lastIndexOf('/') + 1);
+        List<Page> named = pages.get(name);
         if (named == null) return null;
         if (call.form.containsKey("pa")) {
             call.user = users.get(call.form.getOrDefault("uc", ""));
@@ -239,7 +240,7 @@ public class Server {
             if (json == null) return "0";
             call.pa = new JSONObject(json);
         }
-        secure.put(call.path.substring(call.path.lastIndexOf('/') + 1) + (call.on().isEmpty() ? "" : " " + call.on()), call.secure);
+        secure.put(name + (call.on().isEmpty() ? "" : " " + call.on()), call.secure);
         synchronized (this) {
             for (Page page : named) {
                 String answer = page.answer(this, call);
