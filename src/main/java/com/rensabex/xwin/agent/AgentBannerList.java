@@ -194,7 +194,7 @@ public class AgentBannerList extends Fragment {
             parameters.put("on", "6");
             parameters.put("ty", type);
             parameters.put("pn", nextPage);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/agent.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.1/android16/agent.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     ArrayList<AgentBannerListItem> arrayList = null;

@@ -239,7 +239,7 @@ public class AgentCode extends Fragment {
             JSONObject parameters = new JSONObject();
             parameters.put("on", "10");
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -509,7 +509,7 @@ public class AgentCode extends Fragment {
             parameters.put("on", "6");
             parameters.put("puc", pc);
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -617,7 +617,7 @@ public class AgentCode extends Fragment {
             parameters.put("on", "6");
             parameters.put("puc", "0");
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

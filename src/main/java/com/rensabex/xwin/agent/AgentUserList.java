@@ -224,7 +224,7 @@ public class AgentUserList extends Fragment
             inputObject.put("on", "3");
             inputObject.put("cr", created);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.7/android16/agent.jsp",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.7/android16/agent.jsp",
                 new Response.Listener<String>()
                 {
                     public void onResponse(String string)

@@ -247,7 +247,7 @@ public class GatewayDusuPay extends Fragment {
             parameters.put("eidsty", extraIdSubType);
             parameters.put("eid", extraId);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -391,7 +391,7 @@ public class GatewayDusuPay extends Fragment {
             parameters.put("alid", transactionId);
             parameters.put("pid", paymentId);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -811,7 +811,7 @@ public class GatewayDusuPay extends Fragment {
             parameters.put("on", "25");
             parameters.put("alid", transactionId);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                 }

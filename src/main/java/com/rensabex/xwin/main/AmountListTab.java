@@ -121,7 +121,7 @@ public class AmountListTab extends Fragment {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("on", "35");
             jsonObject.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 public void onResponse(String _response) {
                     try {
                         String response = _response;

@@ -275,7 +275,7 @@ public class MessageList extends Fragment {
             String cr = "";
             if(adapter.getCount() > 0) cr = (direction.equals("0") ? adapter.getItem(0) : adapter.getItem(adapter.getCount()-1)).getCreated();
             param.put("cr",cr);
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/message.jsp", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/message.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response)
                 {
@@ -414,7 +414,7 @@ public class MessageList extends Fragment {
             final JSONObject param = new JSONObject();
             param.put("on","1");
             param.put("bo",body);
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/message.jsp", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/message.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response)
                 {

@@ -327,12 +327,12 @@ public class SiteWebView extends Fragment {
                                 cookieManager.removeSessionCookie();
                                 String uc = getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("uc", "");
                                 String ek = getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("ek", "");
-                                cookieManager.setCookie("http://www.site.example", "dty=" + 2);
-                                cookieManager.setCookie("http://www.site.example", "did=" + Util.increment(DeviceIdGenerator.getDeviceId(getContext())));
-                                cookieManager.setCookie("http://www.site.example", "uc=" + uc);
-                                cookieManager.setCookie("http://www.site.example", "pa=" + Util.encrypt("com.rensabex.xwin", ek));
-                                cookieManager.setCookie("http://www.site.example", "vco=" + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode);
-                                cookieManager.setCookie("http://www.site.example", "vna=" + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName);
+                                cookieManager.setCookie("https://www.site.example", "dty=" + 2 + "; Secure");
+                                cookieManager.setCookie("https://www.site.example", "did=" + Util.increment(DeviceIdGenerator.getDeviceId(getContext())) + "; Secure");
+                                cookieManager.setCookie("https://www.site.example", "uc=" + uc + "; Secure");
+                                cookieManager.setCookie("https://www.site.example", "pa=" + Util.encrypt("com.rensabex.xwin", ek) + "; Secure");
+                                cookieManager.setCookie("https://www.site.example", "vco=" + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode + "; Secure");
+                                cookieManager.setCookie("https://www.site.example", "vna=" + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName + "; Secure");
                                 CookieSyncManager.getInstance().sync();
                                 webView.setWebViewClient(new WebViewClient() {
 
@@ -688,7 +688,7 @@ public class SiteWebView extends Fragment {
                                     }
 
                                 });
-                                webView.loadUrl("http://www.site.example" + SiteWebView.this.url);
+                                webView.loadUrl("https://www.site.example" + SiteWebView.this.url);
                                 webView.setVisibility(View.VISIBLE);
                             } else {
                                 retry.setText(R.string.error_network);
@@ -867,7 +867,7 @@ public class SiteWebView extends Fragment {
                 parameters.put("token_secret", !Util.isNull(token_secret) ? token_secret : "");
                 parameters.put("oauth_verifier", !Util.isNull(oauth_verifier) ? oauth_verifier : "");
                 parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/connect.jsp", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/connect.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

@@ -196,7 +196,7 @@ public class SportGameMixMatchListTab extends Fragment {
                 parameters.put("on","11");
                 parameters.put("vco",Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(),0).versionCode));
 
-                StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.7/android16/game.jsp", new com.android.volley.Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.7/android16/game.jsp", new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try{

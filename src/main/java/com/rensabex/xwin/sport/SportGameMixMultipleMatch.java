@@ -194,7 +194,7 @@ public class SportGameMixMultipleMatch extends Fragment {
                 parameters.put("mid", matchId);
                 parameters.put("gty", "0");
 
-                StringRequest request =  new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
+                StringRequest request =  new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

@@ -50,6 +50,7 @@ public class SportGameMultipleMatch extends Fragment {
     private Button retry;
     private RequestQueue requestQueue = null;
     private boolean loading = false;
+    private boolean reload = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -108,6 +109,15 @@ public class SportGameMultipleMatch extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reload) {
+            reload = false;
+            update();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         try {
@@ -120,6 +130,7 @@ public class SportGameMultipleMatch extends Fragment {
                 });
                 requestQueue = null;
             }
+            if (loading) reload = true;
             loading = false;
         } catch (Exception ignored) {
         }
@@ -638,7 +649,7 @@ public class SportGameMultipleMatch extends Fragment {
             parameters.put("mid", matchId);
             parameters.put("gty", SportGameMultiple.game.getString("ty"));
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -177,7 +177,7 @@ public class SportMatch extends Fragment {
                 parameters.put("mid", matchId);
                 parameters.put("gty", "0");
                 //Request
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

@@ -171,6 +171,12 @@ public class SportTicket extends Fragment {
 
                 requestQueue = null;
                 loading = false;
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                    updateFlag = "1";
+                    view.findViewById(R.id.bu_ac).setEnabled(true);
+                    view.findViewById(R.id.bu_de).setEnabled(true);
+                }
             }
 
             if (countDownTimer != null) {
@@ -229,7 +235,7 @@ public class SportTicket extends Fragment {
                 json.put("tid", ticketId);
                 json.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -1156,7 +1162,7 @@ public class SportTicket extends Fragment {
             parameters.put("on", "5");
             parameters.put("tid", ticketId);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/form.jsp",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/form.jsp",
                 new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1251,7 +1257,7 @@ public class SportTicket extends Fragment {
             parameters.put("tid", ticketId);
             parameters.put("st", status);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/form.jsp",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/form.jsp",
                 new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1335,7 +1341,7 @@ public class SportTicket extends Fragment {
             parameters.put("on", "10");
             parameters.put("gid", gameId);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/form.jsp",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/form.jsp",
                 new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -195,7 +195,7 @@ public class SportTicketListTab extends Fragment {
             postParam.put("on", "9");
             postParam.put("ar", archive);
 
-            String url = "http://203.0.113.10/android16/form.jsp";
+            String url = "https://203.0.113.10/android16/form.jsp";
             StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

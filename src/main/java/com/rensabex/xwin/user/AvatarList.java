@@ -246,7 +246,7 @@ public class AvatarList extends Fragment
             jsonObject.put("on", "3");
             jsonObject.put("se", sex);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp",
                     new Response.Listener<String>()
                     {
                         @Override

@@ -53,6 +53,7 @@ public class FindFriendList extends Fragment
     private FindFriendListAdapter adapter;
     private RequestQueue requestQueue = null;
     private boolean loading = false;
+    private boolean reload = false;
 
     @Nullable
     @Override
@@ -157,6 +158,17 @@ public class FindFriendList extends Fragment
     }
 
     @Override
+    public void onStart()
+    {
+        super.onStart();
+        if (reload)
+        {
+            reload = false;
+            update("1");
+        }
+    }
+
+    @Override
     public void onStop()
     {
         super.onStop();
@@ -172,6 +184,7 @@ public class FindFriendList extends Fragment
                     }
                 });
                 requestQueue = null;
+                if (loading) reload = true;
                 loading = false;
                 progressBar.setVisibility(View.GONE);
             }
@@ -241,7 +254,7 @@ public class FindFriendList extends Fragment
             jsonObject.put("on", "5");
             jsonObject.put("na", name);
             jsonObject.put("cr", created);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response)
                 {
@@ -655,7 +668,7 @@ public class FindFriendList extends Fragment
                 final JSONObject jsonObject = new JSONObject();
                 jsonObject.put("on", "1");
                 jsonObject.put("uco", userCode);
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
                     {
@@ -740,7 +753,7 @@ public class FindFriendList extends Fragment
                 final JSONObject jsonObject = new JSONObject();
                 jsonObject.put("on", "2");
                 jsonObject.put("uco", userCode);
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
                     {

@@ -168,7 +168,7 @@ public class VirtualTicketListSubTab extends Fragment {
             parameters.put("on", "3");
             parameters.put("ar", this.archive);
             parameters.put("ty", this.type);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/virtual_soccer_form.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/virtual_soccer_form.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -167,7 +167,7 @@ public class VirtualTicketListTab extends Fragment {
             final JSONObject jsonObj = new JSONObject();
             jsonObj.put("on", "2");
             jsonObj.put("ar", archive);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/virtual_soccer_form.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.1/android16/virtual_soccer_form.jsp", new Response.Listener<String>() {
                 public void onResponse(String response) {
                     try {
                         if (Util.isNull(response) || response.trim().contains("DOCTYPE") || response.trim().equals("0")) {

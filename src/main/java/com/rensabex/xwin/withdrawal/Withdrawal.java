@@ -157,7 +157,7 @@ public class Withdrawal extends Fragment {
         try {
             final JSONObject parameters = new JSONObject();
             parameters.put("on", "1");
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/withdrawal.jsp", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/withdrawal.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

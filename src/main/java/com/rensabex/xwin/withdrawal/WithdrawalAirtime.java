@@ -161,8 +161,8 @@ public class WithdrawalAirtime extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
             if (requestQueue!=null) {

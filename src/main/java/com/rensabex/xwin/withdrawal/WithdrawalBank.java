@@ -499,7 +499,7 @@ public class WithdrawalBank extends Fragment {
         try {
             final JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("on", "3");
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.7/android16/withdrawal.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.7/android16/withdrawal.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -607,7 +607,7 @@ public class WithdrawalBank extends Fragment {
             final JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("on", "4");
             jsonObject1.put("co", countryId);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.7/android16/withdrawal.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.7/android16/withdrawal.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -719,7 +719,7 @@ public class WithdrawalBank extends Fragment {
             // VERSION
             jsonObject1.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.7/android16/withdrawal.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.7/android16/withdrawal.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -210,7 +210,7 @@ public class WithdrawalList extends Fragment {
             final JSONObject json = new JSONObject();
             json.put("on", "5");
             json.put("cr", created);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/withdrawal.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/withdrawal.jsp", new Response.Listener<String>() {
 
                 public void onResponse(String result) {
                     try {

@@ -130,9 +130,9 @@ public class WithdrawalMPesa extends Fragment
 	}
 
 	@Override
-	public void onStop()
+	public void onDestroy()
 	{
-		super.onStop();
+		super.onDestroy();
 
 		try
 		{

@@ -144,9 +144,9 @@ public class WithdrawalMobileMoney extends Fragment
     }
 
     @Override
-    public void onStop()
+    public void onDestroy()
     {
-        super.onStop();
+        super.onDestroy();
         try
         {
             if (requestQueue != null)

@@ -116,8 +116,8 @@ public class WithdrawalPayPal extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
             if (requestQueue != null) {
@@ -410,7 +410,7 @@ public class WithdrawalPayPal extends Fragment {
             parameters.put("me", method);
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
-            final StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/withdrawal.jsp", new Response.Listener<String>() {
+            final StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/withdrawal.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

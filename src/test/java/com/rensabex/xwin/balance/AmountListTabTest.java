@@ -38,6 +38,7 @@ public class AmountListTabTest extends BalanceTest {
         assertEquals(List.of(context.getString(R.string.getCoin), context.getString(R.string.getGem), context.getString(R.string.coinToGem),
                 context.getString(R.string.gemToCoin)), tabs());
         await(() -> list.getCount() == 10);
+        assertSecure("account.jsp 35");
         assertEquals(context.getString(R.string.watchAds), text(row(list, 0), R.id.am2));
         assertEquals("1,000", text(row(list, 4), R.id.am1));
         assertEquals("$0.99", text(row(list, 4), R.id.am2));

@@ -31,9 +31,9 @@ public class CoinTabTest extends BalanceTest {
 
         assertEquals(List.of(context.getString(R.string.getCoin), context.getString(R.string.getGem), context.getString(R.string.withdrawal),
                 context.getString(R.string.accountLogList)), tabs());
-        assertEquals("http://www.site.example/amount/list/?ty=2", page(0));
-        assertEquals("http://www.site.example/withdrawal/", page(2));
-        assertEquals("http://www.site.example/account/log/list/", page(3));
+        assertEquals("https://www.site.example/amount/list/?ty=2", page(0));
+        assertEquals("https://www.site.example/withdrawal/", page(2));
+        assertEquals("https://www.site.example/account/log/list/", page(3));
     }
 
     @Test

@@ -22,6 +22,7 @@ public class GatewayDusuPayTest extends DepositTest {
         settle(() -> screen() instanceof GatewayDusuPay && DepositPage.last(user) != null);
         assertEquals("dp", DepositPage.last(user).gateway);
         assertEquals("open", DepositPage.last(user).state);
+        assertSecure("account.jsp 45");
         assertEquals(0, user.co, 0);
     }
 }

@@ -2,10 +2,12 @@ package com.rensabex.xwin.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,9 +19,12 @@ import com.rensabex.xwin.game.lottery.LotteryAmountListDialogFragment;
 import com.rensabex.xwin.game.lottery.LotteryList;
 import com.rensabex.xwin.game.lottery.LotteryListTab;
 import com.rensabex.xwin.game.lottery.LotteryTicketList;
+import com.rensabex.xwin.main.MainActivity;
 import com.rensabex.xwin.utils.Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -99,6 +104,7 @@ public class LotteryTest extends GameTest {
         waitFor(() -> tab.getChildFragmentManager().getFragments().size() == 2);
         View draws = tab.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof LotteryList).findFirst().get().getView();
         waitFor(() -> count(draws, R.id.li) > 0);
+        assertSecure("lottery.jsp 5");
         View shown = item(draws.findViewById(R.id.li), 0);
         assertEquals("#" + draw.code, text(shown, R.id.lc));
         assertEquals(5, ((ViewGroup) shown.findViewById(R.id.ke)).getChildCount());
@@ -110,5 +116,28 @@ public class LotteryTest extends GameTest {
         assertEquals("Lotto 5/40", text(mine, R.id.ty));
         assertEquals("#" + draw.code, text(mine, R.id.lc));
         assertEquals("#" + ticketOf(draw, user).code, text(item(mine.findViewById(R.id.li), 0), R.id.ltc));
+    }
+
+    @Test
+    public void pastDrawsLoadWhenTheAppComesBackDuringTheirRequest() throws Exception {
+        signIn("lottery-away@example.com");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        View lottery = openLottery(1);
+        GamePage.pass(GamePage.LOTTERY_TIME); // its open draw is drawn
+        lottery.findViewById(R.id.hi).performClick();
+        server.secure.remove("lottery.jsp 5");
+        // one task at a time until the server has the draws' request, so that its answer waits
+        for (int i = 0; i < 200 && !server.secure.containsKey("lottery.jsp 5"); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(20);
+        }
+        controller.pause().stop(); // which cancels it
+        Thread.sleep(500);
+        idle(100);
+        controller.start().resume();
+        LotteryListTab tab = screen();
+        View draws = tab.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof LotteryList).findFirst().get().getView();
+        waitFor(() -> count(draws, R.id.li) > 0);
     }
 }

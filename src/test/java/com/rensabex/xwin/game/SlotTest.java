@@ -39,6 +39,7 @@ public class SlotTest extends GameTest {
         View slot = openSlot();
         File images = new ContextWrapper(context).getDir("com.rensabex.xwin", Context.MODE_PRIVATE);
         for (int i = 1; i <= 6; i++) assertTrue(new File(images, "sl-1-" + i + ".png").exists());
+        assertSecure("slot.jsp 1");
         ViewGroup reels = slot.findViewById(R.id.sl);
         assertEquals(3, reels.getChildCount());
 

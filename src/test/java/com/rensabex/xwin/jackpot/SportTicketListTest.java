@@ -39,6 +39,7 @@ public class SportTicketListTest extends JackpotAppTest {
         assertEquals(context.getString(R.string.finished), states.getTabAt(1).getText().toString());
         settle(() -> rows(list(activity, "0")).getChildCount() == 1);
         assertEquals("#" + upcoming.tc, text(rows(list(activity, "0")).getChildAt(0), R.id.co));
+        assertSecure("form.jsp 9");
 
         states.getTabAt(1).select();
         settle(() -> list(activity, "2") != null && rows(list(activity, "2")).getCount() == 2 && rows(list(activity, "2")).getChildCount() > 0);

@@ -4,11 +4,14 @@ import static com.rensabex.xwin.jackpot.SportGameJackpotTest.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 
 import com.rensabex.xwin.R;
 import com.rensabex.xwin.main.MainActivity;
@@ -19,6 +22,8 @@ import com.rensabex.xwin.utils.CustomGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.JackpotPage;
 import standin.User;
@@ -48,6 +53,7 @@ public class SportTicketTest extends JackpotAppTest {
                 && ((CustomGridView) activity.getSupportFragmentManager().findFragmentByTag("SportTicketListDialogFragment").getView().findViewById(R.id.li)).getChildCount() == 2);
         SportTicketListDialogFragment mine = (SportTicketListDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SportTicketListDialogFragment");
         assertEquals("#" + ticket.tc, text(((CustomGridView) mine.getView().findViewById(R.id.li)).getChildAt(0), R.id.co));
+        assertSecure("form.jsp 10");
     }
 
     @Test
@@ -64,6 +70,8 @@ public class SportTicketTest extends JackpotAppTest {
         settle(() -> text(screen(activity).getView(), R.id.st).equals(context.getString(R.string.active)));
         assertEquals("1", ticket.st);
         assertEquals(80, user.co, 0.001);
+        assertSecure("game.jsp 2");
+        assertSecure("form.jsp 5");
         assertEquals(View.GONE, screen(activity).getView().findViewById(R.id.bu_ac).getVisibility());
 
         screen(activity).getView().findViewById(R.id.bu_de).performClick();
@@ -71,6 +79,7 @@ public class SportTicketTest extends JackpotAppTest {
         settle(() -> !(screen(activity) instanceof SportTicket));
         assertFalse(JackpotPage.tickets.containsKey(ticket.tid));
         assertEquals(100, user.co, 0.001);
+        assertSecure("form.jsp 7");
     }
 
     @Test
@@ -82,6 +91,29 @@ public class SportTicketTest extends JackpotAppTest {
         screen(activity).getView().findViewById(R.id.bu_ed).performClick();
         settle(() -> screen(activity) instanceof SiteWebView);
         assertEquals("/sport/game/?tid=" + ticket.tid, screen(activity).getArguments().getString("url"));
+    }
+
+    @Test
+    public void anActivationSentAsTheAppIsLeftShowsTheTicketActiveOnReturn() throws Exception {
+        User user = signIn("activate-away@example.com");
+        user.co = 100;
+        JackpotPage.Ticket ticket = JackpotPage.addTicket(user, "101", "544", "2");
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("in", "9").putExtra("da", ticket.tid);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
+        settle(() -> screen(activity) instanceof SportTicket && screen(activity).getView() != null
+                && ((CustomGridView) screen(activity).getView().findViewById(R.id.li)).getChildCount() > 0);
+
+        screen(activity).getView().findViewById(R.id.bu_ac).performClick();
+        AlertDialog confirm = dialog(context.getString(R.string.sport_ticket_activeMessage1));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // one task at a time until the loading dialog is up and the activation sent, so that its answer waits
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == confirm; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 200 && !ticket.st.equals("1"); i++) Thread.sleep(50);
+        Thread.sleep(300); // the answer is on its way back
+        controller.pause().stop();
+        controller.start().resume();
+        settle(() -> text(screen(activity).getView(), R.id.st).equals(context.getString(R.string.active)) && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     static MainActivity openTicket(String tid) throws Exception {

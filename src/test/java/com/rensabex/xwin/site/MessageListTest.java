@@ -63,6 +63,8 @@ public class MessageListTest extends SiteTest {
         later();
         waitUntil(() -> list.getAdapter().getCount() == 14);
         assertEquals("It is on its way", body(list, 13));
+        assertSecure("message.jsp 1");
+        assertSecure("message.jsp 2");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.rensabex.xwin.site;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,10 +60,11 @@ public class SiteWebViewTest extends SiteTest {
     public void pageOpensWithTheSessionAndItsLoginKeepsTheNewKeys() throws Exception {
         User user = signIn("web@example.com");
         WebView webView = openTicketPage(user);
-        assertEquals("http://www.site.example/sport/ticket/?tid=41", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.site.example/sport/ticket/?tid=41", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals(View.GONE, view(R.id.pb).getVisibility());
-        String cookies = CookieManager.getInstance().getCookie("http://www.site.example");
+        assertNull(CookieManager.getInstance().getCookie("http://www.site.example"));
+        String cookies = CookieManager.getInstance().getCookie("https://www.site.example");
         assertTrue(cookies.contains("uc=" + user.uc));
         assertTrue(cookies.contains("vco=97"));
         String pa = cookies.split("pa=")[1].split(";")[0];
@@ -89,6 +91,7 @@ public class SiteWebViewTest extends SiteTest {
         User gina = server.findByEmail("gina@example.com");
         assertEquals(gina.uc, stored("uc"));
         assertEquals(gina.ek, stored("ek"));
+        assertSecure("connect.jsp 2");
         assertTrue(screen() instanceof SportGameJackpotList);
     }
 
@@ -104,6 +107,7 @@ public class SiteWebViewTest extends SiteTest {
 
         User fred = server.findByEmail("fred@example.com");
         assertEquals(fred.uc, stored("uc"));
+        assertSecure("connect.jsp 1");
         assertTrue(screen() instanceof SportGameJackpotList);
     }
 
@@ -141,7 +145,7 @@ public class SiteWebViewTest extends SiteTest {
         later();
 
         webView = view(R.id.wv);
-        assertEquals("http://www.site.example/sport/ticket/?tid=41", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.site.example/sport/ticket/?tid=41", shadowOf(webView).getLastLoadedUrl());
         link(webView, "http://www.site.example/update/");
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("UpdateDialogFragment") instanceof UpdateDialogFragment);
         ((UpdateDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UpdateDialogFragment")).dismiss();
@@ -168,6 +172,6 @@ public class SiteWebViewTest extends SiteTest {
         retry.performClick();
         later();
         assertEquals(View.GONE, retry.getVisibility());
-        assertEquals("http://www.site.example/sport/ticket/?tid=41", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.site.example/sport/ticket/?tid=41", shadowOf(webView).getLastLoadedUrl());
     }
 }

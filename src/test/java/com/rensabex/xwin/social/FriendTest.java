@@ -3,8 +3,10 @@ package com.rensabex.xwin.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.rensabex.xwin.R;
+import com.rensabex.xwin.main.MainActivity;
 import com.rensabex.xwin.user.FindFriendList;
 import com.rensabex.xwin.user.Friend;
 import com.rensabex.xwin.user.FriendRequestList;
@@ -22,9 +25,12 @@ import com.rensabex.xwin.utils.CustomGridView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
+import java.time.Duration;
 
 import standin.SocialPage;
 import standin.User;
@@ -119,6 +125,8 @@ public class FriendTest extends SocialTest {
         found.findViewById(R.id.bu).performClick();
         waitFor(() -> text(found, R.id.bu).equals(context.getString(R.string.followed)));
         assertTrue(me.follows.contains(dan.uc));
+        assertSecure("user.jsp 5");
+        assertSecure("follow.jsp 1");
     }
 
     @Test
@@ -141,5 +149,28 @@ public class FriendTest extends SocialTest {
         assertEquals(context.getString(R.string.rank) + ": 1", text(profile[0], R.id.ra_sc_mo));
         profile[0].findViewById(R.id.fo).performClick();
         waitFor(() -> me.follows.contains(fay.uc));
+    }
+
+    @Test
+    public void findListLoadsWhenTheAppComesBackDuringItsRequest() throws Exception {
+        signIn("find-away@example.com");
+        user("erin7");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        openDrawerItem(R.string.dr_friend);
+        server.secure.remove("user.jsp 5");
+        ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(2).select();
+        // one task at a time until the server has the list's request, so that its answer waits
+        for (int i = 0; i < 200 && !server.secure.containsKey("user.jsp 5"); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(20);
+        }
+        controller.pause().stop(); // which cancels it
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        controller.start().resume();
+        Fragment find = screen().getChildFragmentManager().getFragments().stream().filter(f -> f instanceof FindFriendList).findFirst().get();
+        CustomGridView list = find.getView().findViewById(R.id.li);
+        waitFor(() -> list.getAdapter().getCount() > 1);
     }
 }

@@ -21,6 +21,7 @@ import com.rensabex.xwin.main.MainActivity;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -69,9 +70,12 @@ public abstract class SportAppTest extends AppTest {
         throw new AssertionError("no view in the row of " + text);
     }
 
+    protected ActivityController<MainActivity> controller;
+
     /** Starts the app and opens the multiple / single bet from the drawer, waiting for its game. */
     protected MainActivity openMultiple() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.dr_li);
         String title = context.getString(R.string.dr_sportGameMultiple);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

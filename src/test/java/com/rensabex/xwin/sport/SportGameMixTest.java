@@ -30,6 +30,7 @@ public class SportGameMixTest extends SportAppTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMixMatchListTab
                 && withText(screen(activity).findViewById(R.id.vp), "Arsenal").size() > 0);
 
+        assertSecure("game.jsp 11");
         for (String host : new String[]{"Arsenal", "Liverpool", "Barcelona"}) {
             inRowOf(screen(activity).findViewById(R.id.vp), host, R.id.ra1p).performClick();
         }

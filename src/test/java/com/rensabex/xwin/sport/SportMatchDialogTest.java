@@ -31,6 +31,7 @@ public class SportMatchDialogTest extends SportAppTest {
         waitFor(() -> dialog(activity) != null && withText(dialog(activity), "England Premier League").size() > 0
                 && withText(dialog(activity), "2026-11-23").size() > 0);
         View match = dialog(activity);
+        assertSecure("game.jsp 18");
         assertEquals("Arsenal", ((TextView) match.findViewById(R.id.ho)).getText().toString());
         assertEquals("Chelsea", ((TextView) match.findViewById(R.id.gu)).getText().toString());
         assertEquals("8", ((TextView) inRowOf(match.findViewById(R.id.le), "Arsenal", R.id.po)).getText().toString());

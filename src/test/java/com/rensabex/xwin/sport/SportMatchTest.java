@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.rensabex.xwin.R;
@@ -32,6 +33,7 @@ public class SportMatchTest extends SportAppTest {
         View info = openMatchInfo(openMultiple());
 
         // table from the league's results: Arsenal 2 wins 2 draws = 8 points, first
+        assertSecure("game.jsp 18");
         View table = info.findViewById(R.id.le);
         assertEquals("8", ((TextView) inRowOf(table, "Arsenal", R.id.po)).getText().toString());
         assertEquals("1", ((TextView) inRowOf(table, "Arsenal", R.id.ra)).getText().toString());
@@ -59,5 +61,22 @@ public class SportMatchTest extends SportAppTest {
 
         assertTrue(stream.findViewById(R.id.rl).isShown());
         assertTrue(fetch(url).contains("<h1>Arsenal - Chelsea</h1>"));
+    }
+
+    @Test
+    public void theMatchLoadsWhenTheAppComesBackDuringItsRequest() throws Exception {
+        signIn("match-away@example.com");
+        MainActivity activity = openMultiple();
+        inRowOf(activity.findViewById(R.id.vp), "Arsenal", R.id.in).performClick();
+        waitFor(() -> SportGameMultipleTest.dialog(activity, "SportGameMultipleDialogFragment") != null
+                && SportGameMultipleTest.dialog(activity, "SportGameMultipleDialogFragment").getView() != null);
+        idle(250); // the match's request is on its way
+        controller.pause().stop(); // which cancels it
+        Thread.sleep(500);
+        idle(100);
+        controller.start().resume();
+        Fragment match = SportGameMultipleTest.dialog(activity, "SportGameMultipleDialogFragment").getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SportGameMultipleMatch).findFirst().get();
+        waitFor(() -> ((TextView) match.getView().findViewById(R.id.ho)).getText().toString().equals("Arsenal"));
     }
 }

@@ -119,6 +119,7 @@ public class AccountTest extends UserScreens {
         avatars().performItemClick(null, 2, 0);
         until(() -> dialog("AvatarListTabDialogFragment") == null);
         assertEquals("/images/avatar/m3.png", screen().getView().findViewById(R.id.ph).getTag());
+        assertSecure("user.jsp 3");
 
         click(R.id.bu);
         ok(R.string.settingSuccessMessage);

@@ -36,6 +36,8 @@ public class VirtualTicketListTest extends VirtualAppTest {
         assertEquals(context.getString(R.string.finished), states.getTabAt(1).getText().toString());
         settle(() -> rows(list(screen(activity), "0")).getChildCount() == 1);
         assertEquals("#" + upcoming.tc, text(rows(list(screen(activity), "0")).getChildAt(0), R.id.co));
+        assertSecure("virtual_soccer_form.jsp 2");
+        assertSecure("virtual_soccer_form.jsp 3");
 
         states.getTabAt(1).select();
         settle(() -> list(screen(activity), "2") != null && rows(list(screen(activity), "2")).getCount() == 2 && rows(list(screen(activity), "2")).getChildCount() > 0);

@@ -93,12 +93,14 @@ public class AgentTest extends WithdrawalApp {
         User agent = agent("agent1@example.com", "Ann Agent");
         User user = openAgentCode("referred@example.com");
         assertTrue(pageText(R.id.te2).contains("50"));
+        assertSecure("user.jsp 10");
 
         ((EditText) pageView(R.id.puc)).setText(agent.uc);
         clickPage(R.id.bu1);
         waitFor(() -> context.getString(R.string.agentCodeSuccessMessage).equals(dialogMessage()));
         assertEquals(agent.uc, WithdrawalPage.codes.get(user.uc));
         assertEquals(50, user.ge, 0);
+        assertSecure("user.jsp 6");
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -122,6 +124,7 @@ public class AgentTest extends WithdrawalApp {
         waitFor(() -> context.getString(R.string.noAgentCodeSuccessMessage).equals(dialogMessage()));
         assertEquals("0", WithdrawalPage.codes.get(user.uc));
         assertEquals(10, user.ge, 0);
+        assertSecure("user.jsp 6");
     }
 
     @Test
@@ -191,6 +194,7 @@ public class AgentTest extends WithdrawalApp {
         clickPage(R.id.cup);
         waitFor(() -> screen() instanceof AgentUserList && ((CustomGridView) view(R.id.li)).getAdapter().getCount() == 1);
         assertEquals("bob", ((TextView) row().findViewById(R.id.na)).getText().toString());
+        assertSecure("agent.jsp 3");
     }
 
     /** The first row of the screen's list. */

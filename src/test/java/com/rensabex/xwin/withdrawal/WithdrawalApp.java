@@ -17,6 +17,7 @@ import com.rensabex.xwin.R;
 import com.rensabex.xwin.main.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
  */
 public abstract class WithdrawalApp extends AppTest {
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     /** Starts the app and waits until the drawer shows the user's data. */
     protected MainActivity start(String name) throws Exception {
@@ -35,7 +37,8 @@ public abstract class WithdrawalApp extends AppTest {
 
     /** Starts the app with this intent (a notification's) and waits until the drawer shows the user's data. */
     protected MainActivity start(String name, Intent intent) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         TextView userName = activity.findViewById(R.id.dr_un);
         waitUntil(() -> userName.getText().toString().equals(name));
         return activity;

@@ -68,6 +68,7 @@ public class WithdrawalTest extends WithdrawalApp {
 
         assertEquals("1,000", text(R.id.ge_ge));
         assertEquals("$10", text(R.id.am_am));
+        assertSecure("withdrawal.jsp 1");
         assertEquals(View.VISIBLE, view(R.id.at).getVisibility());
         assertEquals(View.GONE, view(R.id.mp).getVisibility());
         assertEquals(View.GONE, view(R.id.mm).getVisibility());
@@ -97,6 +98,7 @@ public class WithdrawalTest extends WithdrawalApp {
         assertEquals(1, withdrawal.getInt("me"));
         assertEquals("me@paypal.example", withdrawal.getString("co"));
         assertEquals("me@paypal.example", WithdrawalPage.details.get(user.uc).getJSONObject("me1").getString("em"));
+        assertSecure("withdrawal.jsp 2");
     }
 
     @Test
@@ -114,6 +116,9 @@ public class WithdrawalTest extends WithdrawalApp {
         assertEquals(500, user.ge, 0);
         assertEquals(2, withdrawal.getInt("me"));
         assertEquals("Bank of America US0012345678", withdrawal.getString("co"));
+        assertSecure("withdrawal.jsp 3");
+        assertSecure("withdrawal.jsp 4");
+        assertSecure("withdrawal.jsp 2");
     }
 
     @Test
@@ -208,5 +213,20 @@ public class WithdrawalTest extends WithdrawalApp {
         View paid = list.getAdapter().getView(1, null, list);
         assertEquals("2023-11-01 10:00", ((TextView) paid.findViewById(R.id.da)).getText().toString());
         assertNotNull(((ImageView) paid.findViewById(R.id.st)).getDrawable());
+        assertSecure("withdrawal.jsp 5");
+    }
+
+    @Test
+    public void aPayPalWithdrawalSentAsTheAppIsLeftGoesOnToTheListOnReturn() throws Exception {
+        openWithdrawal("paypal-away@example.com", "USD");
+        openMethod(R.id.pp, WithdrawalPayPal.class);
+        type(R.id.rew, "200");
+        type(R.id.em, "away@paypal.example");
+        view(R.id.bu).performClick();
+        for (int i = 0; i < 200 && !WithdrawalPage.withdrawals.containsKey(user.uc); i++) Thread.sleep(50);
+        Thread.sleep(300); // the answer is on its way back
+        controller.pause().stop();
+        controller.start().resume();
+        waitUntil(() -> screen() instanceof WithdrawalList);
     }
 }

@@ -48,6 +48,7 @@ public class LotteryList extends Fragment
 	private RequestQueue requestQueue = null;
 	private String pageNumber;
 	private boolean loading = false;
+	private boolean reload = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -126,6 +127,16 @@ public class LotteryList extends Fragment
 	}
 
 	@Override
+	public void onStart()
+	{
+		super.onStart();
+		if (reload) {
+			reload = false;
+			update("1");
+		}
+	}
+
+	@Override
 	public void onStop()
 	{
 		super.onStop();
@@ -142,6 +153,7 @@ public class LotteryList extends Fragment
 					requestQueue = null;
 			}
 			progressBar.setVisibility(View.GONE);
+			if (loading) reload = true;
 			loading = false;
 		}
 		catch (Exception e) {
@@ -209,7 +221,7 @@ public class LotteryList extends Fragment
 			jsonObject.put("pn", nextPage);
 
 			//request
-			StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/lottery.jsp", new Response.Listener<String>() {
+			StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/lottery.jsp", new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					try {

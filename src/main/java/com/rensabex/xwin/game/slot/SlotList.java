@@ -154,7 +154,7 @@ public class SlotList extends Fragment {
 			final JSONObject parameter = new JSONObject();
 			parameter.put("on", "1");
 
-			StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/slot.jsp", new Response.Listener<String>() {
+			StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/slot.jsp", new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					try {
