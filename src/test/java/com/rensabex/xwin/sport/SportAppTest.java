@@ -70,6 +70,7 @@ public abstract class SportAppTest extends AppTest {
         throw new AssertionError("no view in the row of " + text);
     }
 
+    /** The app that openMultiple started, to stop and start it again. */
     protected ActivityController<MainActivity> controller;
 
     /** Starts the app and opens the multiple / single bet from the drawer, waiting for its game. */
