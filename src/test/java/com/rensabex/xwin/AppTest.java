@@ -53,6 +53,14 @@ public abstract class AppTest {
         assertEquals(call, Boolean.TRUE, server.secure.get(call));
     }
 
+    /** Runs the main looper one task at a time until the server has this call (as "user.jsp 5"), so that its answer waits. */
+    protected void runUntilTheServerHas(String call) throws InterruptedException {
+        for (int i = 0; i < 200 && !server.secure.containsKey(call); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the main looper until the condition holds, or fails after about ten seconds. */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

@@ -2,12 +2,10 @@ package com.rensabex.xwin.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -127,11 +125,7 @@ public class LotteryTest extends GameTest {
         GamePage.pass(GamePage.LOTTERY_TIME); // its open draw is drawn
         lottery.findViewById(R.id.hi).performClick();
         server.secure.remove("lottery.jsp 5");
-        // one task at a time until the server has the draws' request, so that its answer waits
-        for (int i = 0; i < 200 && !server.secure.containsKey("lottery.jsp 5"); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(20);
-        }
+        runUntilTheServerHas("lottery.jsp 5");
         controller.pause().stop(); // which cancels it
         Thread.sleep(500);
         idle(100);

@@ -160,11 +160,7 @@ public class FriendTest extends SocialTest {
         openDrawerItem(R.string.dr_friend);
         server.secure.remove("user.jsp 5");
         ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(2).select();
-        // one task at a time until the server has the list's request, so that its answer waits
-        for (int i = 0; i < 200 && !server.secure.containsKey("user.jsp 5"); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(20);
-        }
+        runUntilTheServerHas("user.jsp 5");
         controller.pause().stop(); // which cancels it
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
