@@ -180,7 +180,7 @@ public class Agent extends Fragment {
             final JSONObject p = new JSONObject();
             p.put("on","2");
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/agent.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/agent.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -536,7 +536,7 @@ public class Agent extends Fragment {
             final JSONObject p = new JSONObject();
             p.put("on","1");
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/agent.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/agent.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Button button = (Button) view.findViewById(R.id.bu);

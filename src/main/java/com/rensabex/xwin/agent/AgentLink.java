@@ -101,8 +101,8 @@ public class AgentLink extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
             if (requestQueue != null) {
@@ -157,7 +157,7 @@ public class AgentLink extends Fragment {
             final JSONObject parameters = new JSONObject();
             parameters.put("on", "2");
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/agent.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/agent.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -401,7 +401,7 @@ public class AgentLink extends Fragment {
             parameters2.put("on", "5");
             parameters2.put("lis", parameters);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/agent.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/agent.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     final Button bu = AgentLink.this.view.findViewById(R.id.bu);

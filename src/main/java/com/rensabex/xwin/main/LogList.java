@@ -185,7 +185,7 @@ public class LogList extends Fragment {
             jsonObjectO.put("on", "1");
             jsonObjectO.put("cr", created);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/log.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/log.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String responseJson) {
                     try {

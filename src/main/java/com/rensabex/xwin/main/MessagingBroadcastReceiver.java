@@ -72,7 +72,7 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver {
             requestParameters.put("uco", uco);
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "http://203.0.113.10/android16/follow.jsp",
+                    "https://203.0.113.10/android16/follow.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -157,7 +157,7 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver {
             requestParameters.put("st", st);
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "http://203.0.113.10/android16/account.jsp",
+                    "https://203.0.113.10/android16/account.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -269,7 +269,7 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver {
             requestParameters.put("st", Double.parseDouble(am) == 0 ? "2" : "1");
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "http://203.0.113.10/android16/account.jsp",
+                    "https://203.0.113.10/android16/account.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -114,7 +114,7 @@ public class NotificationService extends Service {
             object.put("on", "2");
             // Last seen timestamp; defaults to one day ago.
             object.put("cr", this.getSharedPreferences("com.rensabex.xwin", 0).getString("lo_cr", Long.toString(new Date().getTime() - 86400000L)));
-            final StringRequest stringRequest = new StringRequest(1, "http://203.0.113.10/android16/log.jsp", new Response.Listener<String>() {
+            final StringRequest stringRequest = new StringRequest(1, "https://203.0.113.10/android16/log.jsp", new Response.Listener<String>() {
                 public void onResponse(final String s) {
                     try {
                         if (Util.isNull(s) || s.trim().contains("DOCTYPE") || s.trim().equals("0")) {
@@ -169,7 +169,7 @@ public class NotificationService extends Service {
             object.put("on", "1");
             // Last seen timestamp; defaults to one day ago.
             object.put("cr", this.getSharedPreferences("com.rensabex.xwin", 0).getString("ad_cr", Long.toString(new Date().getTime() - 86400000L)));
-            final StringRequest stringRequest = new StringRequest(1, "http://203.0.113.10/android16/admin.jsp", new Response.Listener<String>() {
+            final StringRequest stringRequest = new StringRequest(1, "https://203.0.113.10/android16/admin.jsp", new Response.Listener<String>() {
                 public void onResponse(final String s) {
                     try {
                         if (Util.isNull(s) || s.trim().contains("DOCTYPE") || s.trim().equals("0")) {

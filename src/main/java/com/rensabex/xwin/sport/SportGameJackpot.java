@@ -179,7 +179,7 @@ public class SportGameJackpot extends Fragment {
     public void onStop() {
         super.onStop();
         try {
-            if (requestQueue != null) {
+            if (requestQueue != null && (dialog == null || !dialog.isShowing())) {
                 requestQueue.cancelAll
                         (
                                 new RequestQueue.RequestFilter() {
@@ -265,7 +265,7 @@ public class SportGameJackpot extends Fragment {
                 StringRequest stringRequest = new StringRequest
                         (
                                 Request.Method.POST,
-                                "http://203.0.113.10/android16/game.jsp",
+                                "https://203.0.113.10/android16/game.jsp",
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -1453,7 +1453,7 @@ public class SportGameJackpot extends Fragment {
             parameters.put("ph", ph);
             parameters.put("am", am);
 
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/form.jsp",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.1/android16/form.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {

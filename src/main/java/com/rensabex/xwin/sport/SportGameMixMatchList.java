@@ -237,8 +237,8 @@ public class SportGameMixMatchList extends Fragment {
                 adapter0 = null;
             }
 
-            // Cancel all request
-            if (requestQueue != null) {
+            // Cancel all request, but not a like whose loading dialog waits for its answer
+            if (requestQueue != null && (dialog == null || !dialog.isShowing())) {
                 requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                     @Override
                     public boolean apply(Request<?> request) {
@@ -328,7 +328,7 @@ public class SportGameMixMatchList extends Fragment {
                 parameters.put("na", SportGameMixMatchListTab.name);
 
                 // Server URL
-                String url = "http://203.0.113.10/android16/";
+                String url = "https://203.0.113.10/android16/";
                 url += "game.jsp";
 
                 // Request
@@ -605,7 +605,7 @@ public class SportGameMixMatchList extends Fragment {
             parameters.put("so", SportGameMixMatchListTab.sort);
 
             // Server URL
-            String url = "http://203.0.113.10/android16/";
+            String url = "https://203.0.113.10/android16/";
             url += "game.jsp";
 
             // Request
@@ -822,7 +822,7 @@ public class SportGameMixMatchList extends Fragment {
             parameters.put("tid", arrayList0.get(groupPosition0).getLeagues().get(groupPosition1).getLeagueId());
 
             // Server URL
-            String url = "http://203.0.113.10/android16/";
+            String url = "https://203.0.113.10/android16/";
             url += "like.jsp";
 
             // Request

@@ -194,7 +194,7 @@ public class SportGameMultiple extends Fragment {
                 parameters.put("on", "15");
                 parameters.put("sp", SportGameMultiple.sport);
                 parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-                StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
                     public void onResponse(String response) {
                         try {
                             if (Util.isNull(response) || response.trim().contains("DOCTYPE") || response.trim().equals("0")) {
@@ -1239,7 +1239,7 @@ public class SportGameMultiple extends Fragment {
             parameters.put("ph", ph);
             parameters.put("am", am);
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
                 public void onResponse(String response) {
                     Button go = (Button) SportGameMultiple.this.view.findViewById(R.id.bs_bu);
                     try {
@@ -1594,7 +1594,7 @@ public class SportGameMultiple extends Fragment {
             parameters.put("fo", fo);
             parameters.put("ph", ph);
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/game.jsp", new Response.Listener<String>() {
                 public void onResponse(String response) {
                     Button go = (Button) SportGameMultiple.this.view.findViewById(R.id.bs_bu);
                     try {
@@ -1845,7 +1845,7 @@ public class SportGameMultiple extends Fragment {
             parameters.put("pid", pid);
             parameters.put("tid", tid);
             parameters.put("st", "2");
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/form.jsp", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/form.jsp", new Response.Listener<String>() {
                 public void onResponse(String response) {
                     try {
                         switch (response.trim()) {

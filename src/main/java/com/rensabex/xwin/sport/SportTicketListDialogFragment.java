@@ -290,7 +290,7 @@ public class SportTicketListDialogFragment extends DialogFragment
             parameters.put("pn", nextPage);
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/form.jsp", new Response.Listener<String>()
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/form.jsp", new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response)

@@ -181,7 +181,7 @@ public class SportTicketListSubTab extends Fragment {
             parameters.put("ar", this.archive);
             parameters.put("ty", this.type);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/form.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/form.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -208,7 +208,7 @@ public class Feedback extends Fragment  {
             parameters.put("on","14");
             parameters.put("bo",body);
             parameters.put("vco",Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(),0).versionCode));
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.7/android16/account.jsp", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.7/android16/account.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Button button = (Button) Feedback.this.view.findViewById(R.id.se);

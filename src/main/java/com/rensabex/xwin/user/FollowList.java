@@ -226,7 +226,7 @@ public class FollowList extends Fragment {
             parameters.put("na", name);
             parameters.put("cr", this.created);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     ArrayList<FollowListItem> arrayList = null;
@@ -562,7 +562,7 @@ public class FollowList extends Fragment {
                 parameters.put("on", "1");
                 parameters.put("uco", userCode);
 
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
                         try {
@@ -637,7 +637,7 @@ public class FollowList extends Fragment {
                 parameters.put("on", "2");
                 parameters.put("uco", userCode);
 
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
                         try {

@@ -378,7 +378,7 @@ public class ForgotPassword extends Fragment
 
             parameters.put("vco",Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(),0).versionCode));
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://203.0.113.10/android16/connect.jsp",new Response.Listener<String>()
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://203.0.113.10/android16/connect.jsp",new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response)

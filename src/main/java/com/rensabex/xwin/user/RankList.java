@@ -214,7 +214,7 @@ public class RankList extends Fragment {
             parameters.put("ty", type);
             parameters.put("da", day);
             parameters.put("pn", pageNumber);
-            StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/game.jsp",
+            StringRequest postRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/game.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

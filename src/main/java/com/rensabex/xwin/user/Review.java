@@ -286,7 +286,7 @@ public class Review extends Fragment {
             jSONObject.put("on", "13");
             jSONObject.put("na", string);
             jSONObject.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-            StringRequest stringRequest = new StringRequest(1, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(1, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 public void onResponse(String str) {
                     Button button = (Button) Review.this.view.findViewById(R.id.se);
                     try {

@@ -120,8 +120,8 @@ public class Setting extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             if (requestQueue != null) {
                 requestQueue.cancelAll(new RequestQueue.RequestFilter() {
@@ -166,7 +166,7 @@ public class Setting extends Fragment {
             final JSONObject json = new JSONObject();
             json.put("on", "10");
             json.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -744,7 +744,7 @@ public class Setting extends Fragment {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
             final String base64 = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
             final String name = System.currentTimeMillis() + ".jpg";
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/upload.php", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/upload.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -832,7 +832,7 @@ public class Setting extends Fragment {
             json.put("te", text);
             json.put("ph", photo.equals("0") ? "" : photo);
             json.put("lo", lock);
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     final Button button = view.findViewById(R.id.bu);
@@ -943,7 +943,7 @@ public class Setting extends Fragment {
         try {
             final JSONObject json = new JSONObject();
             json.put("on", "13");
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     final TextView textView = view.findViewById(R.id.de);

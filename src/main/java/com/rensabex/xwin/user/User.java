@@ -116,8 +116,8 @@ public class User extends Fragment
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             if(requestQueue != null) {
                 requestQueue.cancelAll(new RequestQueue.RequestFilter() {
@@ -172,7 +172,7 @@ public class User extends Fragment
             parameters.put("un",userName);
             parameters.put("vco",Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(),0).versionCode));
             parameters.put("vna",getContext().getPackageManager().getPackageInfo(getContext().getPackageName(),0).versionName);
-            StringRequest stringRequest=new StringRequest(Request.Method.POST,"http://203.0.113.10/android16/user.jsp",new Response.Listener<String>() {
+            StringRequest stringRequest=new StringRequest(Request.Method.POST,"https://203.0.113.10/android16/user.jsp",new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -992,7 +992,7 @@ public class User extends Fragment
             JSONObject parameters=new JSONObject();
             parameters.put("on","1");
             parameters.put("uco",userCodeO);
-            StringRequest stringRequest=new StringRequest(Request.Method.POST,"http://203.0.113.10/android16/follow.jsp",new Response.Listener<String>() {
+            StringRequest stringRequest=new StringRequest(Request.Method.POST,"https://203.0.113.10/android16/follow.jsp",new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Button button=view.findViewById(R.id.fo);

@@ -250,7 +250,7 @@ public class VirtualAllTicketListDialogFragment extends DialogFragment {
             http.put("sc", score);
             http.put("pn", nextPage);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/virtual_soccer.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/virtual_soccer.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     ArrayList<Item> arrayList = null;

@@ -167,7 +167,7 @@ public class VirtualMatch extends Fragment {
                 parameters.put("sp", sport);
                 parameters.put("mid", matchId);
                 parameters.put("gty", "0");
-                StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.7/android16/virtual_soccer.jsp", new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.7/android16/virtual_soccer.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

@@ -475,7 +475,7 @@ public class VirtualTicketList extends Fragment {
             parameters.put("pn", nextPage);
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, new String("http://203.0.113.10/android16/virtual_soccer_form.jsp"), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, new String("https://203.0.113.10/android16/virtual_soccer_form.jsp"), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -703,7 +703,7 @@ public class VirtualTicketList extends Fragment {
             parameters.put("on", "10");
             parameters.put("ar", archive.equals("0")? "1" : "0");
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, new String("http://203.0.113.10/android16/virtual_soccer_form.jsp"), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, new String("https://203.0.113.10/android16/virtual_soccer_form.jsp"), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -1263,7 +1263,7 @@ public class VirtualTicketList extends Fragment {
                 parameters.put("tid", ticketId);
                 parameters.put("ar", archive.equals("0")? "1" : "0");
 
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, new String("http://203.0.113.10/android16/virtual_soccer_form.jsp"), new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, new String("https://203.0.113.10/android16/virtual_soccer_form.jsp"), new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {

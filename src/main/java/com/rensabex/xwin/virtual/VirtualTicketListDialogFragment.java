@@ -541,7 +541,7 @@ public class VirtualTicketListDialogFragment extends DialogFragment {
             parameters.put("gc", gameCode);
             parameters.put("pn", requestedPage);
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/virtual_soccer_form.jsp", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/virtual_soccer_form.jsp", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {

@@ -56,6 +56,8 @@ public class DiceTest extends GameTest {
         assertEquals(List.of("3", "5"), ticket.nus);
         assertEquals("50", ticket.am);
         assertEquals(950, user.co, 0);
+        assertSecure("dice.jsp 2");
+        assertSecure("dice.jsp 3");
 
         GamePage.pass(GamePage.DICE_TIME); // the countdown runs out: the draw
         idle(GamePage.DICE_TIME);
@@ -65,6 +67,7 @@ public class DiceTest extends GameTest {
         assertEquals("#" + (Integer.parseInt(draw.code) + 1), text(dice, R.id.dc)); // the next draw is open
         assertTrue(ticket.st == 3 || ticket.st == 4);
         assertEquals(950 + ticket.re, user.co, 0);
+        assertSecure("dice.jsp 6");
         View shown = item(dice.findViewById(R.id.li1), 0);
         assertEquals("#" + draw.code, text(shown, R.id.dc));
         assertEquals(4, ((ViewGroup) shown.findViewById(R.id.ke)).getChildCount()); // the drawn face of each die, with its number

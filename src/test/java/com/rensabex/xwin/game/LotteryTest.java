@@ -114,6 +114,7 @@ public class LotteryTest extends GameTest {
         assertEquals("Lotto 5/40", text(mine, R.id.ty));
         assertEquals("#" + draw.code, text(mine, R.id.lc));
         assertEquals("#" + ticketOf(draw, user).code, text(item(mine.findViewById(R.id.li), 0), R.id.ltc));
+        assertSecure("lottery.jsp 4");
     }
 
     @Test

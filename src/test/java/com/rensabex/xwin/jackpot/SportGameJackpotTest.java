@@ -22,7 +22,10 @@ import com.rensabex.xwin.utils.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.JackpotPage;
 import standin.User;
@@ -47,10 +50,29 @@ public class SportGameJackpotTest extends JackpotAppTest {
         assertEquals("425", ticket.ph);
         assertEquals("1", ticket.st);
         assertEquals(480, user.co, 0.001);
+        assertSecure("game.jsp 2");
+        assertSecure("form.jsp 1");
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> screen(activity) instanceof SiteWebView);
         assertEquals("/sport/ticket/list/", screen(activity).getArguments().getString("url"));
+    }
+
+    @Test
+    public void aTicketSubmittedAsTheAppIsLeftIsConfirmedOnReturn() throws Exception {
+        User user = signIn("bet-away@example.com");
+        user.co = 500;
+        MainActivity activity = openGame("101");
+        for (int row = 0; row < 3; row++) pick(rows(activity), row, R.id.ph1);
+        server.secure.remove("form.jsp 1");
+        screen(activity).getView().findViewById(R.id.bu).performClick();
+        runUntilTheServerHas("form.jsp 1");
+        controller.pause().stop(); // which cancelled it
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        controller.start().resume();
+        dialog(context.getString(R.string.sport_ticket_successMessage));
+        assertEquals("1", ticketOf(user).st);
     }
 
     @Test
@@ -72,6 +94,7 @@ public class SportGameJackpotTest extends JackpotAppTest {
         settle(() -> screen(activity) instanceof SiteWebView);
         assertEquals("/sport/ticket/list/", screen(activity).getArguments().getString("url"));
         assertEquals("544", ticket.ph);
+        assertSecure("form.jsp 3");
         assertEquals(20, ticket.am, 0.001);
         assertEquals("2", ticket.st);
     }
@@ -119,9 +142,13 @@ public class SportGameJackpotTest extends JackpotAppTest {
         assertEquals(0, info.getCurrentItem());
     }
 
+    /** The app that openGame started, to stop and start it again. */
+    static ActivityController<MainActivity> controller;
+
     static MainActivity openGame(String gid) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("in", "7").putExtra("da", gid);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
         settle(() -> screen(activity) instanceof SportGameJackpot && screen(activity).getView() != null
                 && ((CustomGridView) screen(activity).getView().findViewById(R.id.li)).getChildCount() > 0);
         return activity;

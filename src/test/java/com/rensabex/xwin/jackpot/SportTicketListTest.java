@@ -40,6 +40,7 @@ public class SportTicketListTest extends JackpotAppTest {
         settle(() -> rows(list(activity, "0")).getChildCount() == 1);
         assertEquals("#" + upcoming.tc, text(rows(list(activity, "0")).getChildAt(0), R.id.co));
         assertSecure("form.jsp 9");
+        assertSecure("form.jsp 11");
 
         states.getTabAt(1).select();
         settle(() -> list(activity, "2") != null && rows(list(activity, "2")).getCount() == 2 && rows(list(activity, "2")).getChildCount() > 0);

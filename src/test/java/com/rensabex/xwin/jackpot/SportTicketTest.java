@@ -48,12 +48,14 @@ public class SportTicketTest extends JackpotAppTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lscp).getVisibility());
 
         settle(() -> screen.findViewById(R.id.bu_tl).getVisibility() == View.VISIBLE);
+        server.secure.remove("form.jsp 2");
         screen.findViewById(R.id.bu_tl).performClick();
         settle(() -> activity.getSupportFragmentManager().findFragmentByTag("SportTicketListDialogFragment") != null
                 && ((CustomGridView) activity.getSupportFragmentManager().findFragmentByTag("SportTicketListDialogFragment").getView().findViewById(R.id.li)).getChildCount() == 2);
         SportTicketListDialogFragment mine = (SportTicketListDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SportTicketListDialogFragment");
         assertEquals("#" + ticket.tc, text(((CustomGridView) mine.getView().findViewById(R.id.li)).getChildAt(0), R.id.co));
         assertSecure("form.jsp 10");
+        assertSecure("form.jsp 2");
     }
 
     @Test

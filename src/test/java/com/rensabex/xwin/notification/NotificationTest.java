@@ -8,8 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -94,6 +96,25 @@ public class NotificationTest extends AppTest {
         new MessagingBroadcastReceiver().onReceive(context, shadowOf(followBack.getActionIntent()).getSavedIntent());
         waitUntil(() -> notifications().size() == 0);
         assertTrue(user.follows.contains(follower.uc));
+        assertSecure("follow.jsp 1");
+    }
+
+    @Test
+    public void theAdminAnswersAReviewAndAFeedbackFromTheirNotifications() throws Exception {
+        signIn("admin@example.com");
+        Notification review = deliver(Map.of("ty", "9", "rid", "71", "ph", "", "bo", "A new review"));
+        new MessagingBroadcastReceiver().onReceive(context, shadowOf(NotificationCompat.getAction(review, 0).getActionIntent()).getSavedIntent());
+        waitUntil(() -> notifications().size() == 0);
+        assertSecure("account.jsp 33");
+
+        NotificationCompat.Action confirm = NotificationCompat.getAction(deliver(Map.of("ty", "10", "fid", "72", "ph", "", "bo", "A new feedback")), 0);
+        Intent answer = shadowOf(confirm.getActionIntent()).getSavedIntent();
+        Bundle amount = new Bundle();
+        amount.putString(context.getString(R.string.amount), "50");
+        RemoteInput.addResultsToIntent(confirm.getRemoteInputs(), answer, amount);
+        new MessagingBroadcastReceiver().onReceive(context, answer);
+        waitUntil(() -> notifications().size() == 0);
+        assertSecure("account.jsp 34");
     }
 
     @Test
@@ -104,6 +125,7 @@ public class NotificationTest extends AppTest {
 
         Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         waitUntil(() -> notifications().size() == 1);
+        assertSecure("log.jsp 2");
         assertEquals("Support: Fresh news", notifications().getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(String.valueOf(SitePage.logs.get(user.uc).get(1).cr), context.getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("lo_cr", ""));
     }

@@ -31,6 +31,7 @@ public class LogListTest extends SiteTest {
         assertTrue(screen() instanceof LogList);
         CustomGridView list = view(R.id.li);
         waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertSecure("log.jsp 1");
 
         View newest = list.getAdapter().getView(0, null, list);
         assertEquals("Support: Your deposit arrived", ((TextView) newest.findViewById(R.id.bo)).getText().toString());

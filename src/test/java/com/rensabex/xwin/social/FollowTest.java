@@ -52,6 +52,8 @@ public class FollowTest extends SocialTest {
         follower.findViewById(R.id.bu).performClick();
         waitFor(() -> text(follower, R.id.bu).equals(context.getString(R.string.followed)));
         assertTrue(me.follows.contains(carol.uc));
+        assertSecure("follow.jsp 4");
+        assertSecure("follow.jsp 1");
 
         View following = row(tab(1, "1"), 0);
         assertEquals("bob5f", text(following, R.id.una));
@@ -59,5 +61,7 @@ public class FollowTest extends SocialTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(following, R.id.bu).equals(context.getString(R.string.unfollowed)));
         assertFalse(me.follows.contains(bob.uc));
+        assertSecure("follow.jsp 3");
+        assertSecure("follow.jsp 2");
     }
 }

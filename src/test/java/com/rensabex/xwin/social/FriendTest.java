@@ -136,6 +136,36 @@ public class FriendTest extends SocialTest {
         SocialPage.friends.computeIfAbsent(me.uc, c -> new LinkedHashMap<>()).put(fay.uc, 1L);
         SocialPage.results.add(new JSONObject().put("uc", fay.uc).put("sty", "1").put("am", 300).put("cr", System.currentTimeMillis()));
         start();
+        View profile = firstFriendsProfile();
+        assertEquals("fay5", text(profile, R.id.una));
+        assertSecure("user.jsp 2");
+        assertEquals(context.getString(R.string.rank) + ": 1", text(profile, R.id.ra_sc_mo));
+        profile.findViewById(R.id.fo).performClick();
+        waitFor(() -> me.follows.contains(fay.uc));
+        assertSecure("follow.jsp 1");
+    }
+
+    @Test
+    public void aFollowSentAsTheAppIsLeftIsDoneOnReturn() throws Exception {
+        User me = signIn("follow-away@example.com");
+        User gus = user("gus7");
+        SocialPage.friends.computeIfAbsent(me.uc, c -> new LinkedHashMap<>()).put(gus.uc, 1L);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        View follow = firstFriendsProfile().findViewById(R.id.fo);
+        server.secure.remove("follow.jsp 1");
+        follow.performClick();
+        runUntilTheServerHas("follow.jsp 1");
+        controller.pause().stop(); // which cancelled it
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        controller.start().resume();
+        waitFor(() -> follow.isEnabled() && !follow.hasOnClickListeners());
+        assertTrue(me.follows.contains(gus.uc));
+    }
+
+    /** Opens the profile of the first friend in the friend list, waiting until it can be followed. */
+    private View firstFriendsProfile() throws Exception {
         openDrawerItem(R.string.dr_friend);
         row(screen().getView().findViewById(R.id.li), 0).findViewById(R.id.una).performClick();
         View[] profile = new View[1];
@@ -145,10 +175,7 @@ public class FriendTest extends SocialTest {
             profile[0] = shown == null ? null : shown.getView();
             return profile[0] != null && profile[0].findViewById(R.id.fo).hasOnClickListeners();
         });
-        assertEquals("fay5", text(profile[0], R.id.una));
-        assertEquals(context.getString(R.string.rank) + ": 1", text(profile[0], R.id.ra_sc_mo));
-        profile[0].findViewById(R.id.fo).performClick();
-        waitFor(() -> me.follows.contains(fay.uc));
+        return profile[0];
     }
 
     @Test

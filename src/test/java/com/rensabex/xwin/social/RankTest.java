@@ -68,6 +68,7 @@ public class RankTest extends SocialTest {
         assertEquals("3", text(third, R.id.ra));
         assertEquals("me5r", text(third, R.id.una));
         assertEquals("2,000", text(third, R.id.am));
+        assertSecure("game.jsp 14");
 
         ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(1).select();
         CustomGridView followings = gems("2");

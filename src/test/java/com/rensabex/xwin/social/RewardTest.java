@@ -67,6 +67,7 @@ public class RewardTest extends SocialTest {
         waitFor(() -> view.findViewById(R.id.su).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view.findViewById(R.id.rl).getVisibility());
         assertEquals("More dice games, please", last(SocialPage.feedbacks, me).getString("bo"));
+        assertSecure("account.jsp 14");
     }
 
     @Test
@@ -93,6 +94,7 @@ public class RewardTest extends SocialTest {
         view.findViewById(R.id.se).performClick();
         waitFor(() -> view.findViewById(R.id.su).getVisibility() == View.VISIBLE);
         assertEquals("Amy Reviewer", last(SocialPage.reviews, me).getString("na"));
+        assertSecure("account.jsp 13");
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.SportPage;
 import standin.User;
 
 public class SportGameMixTest extends SportAppTest {
@@ -31,6 +32,11 @@ public class SportGameMixTest extends SportAppTest {
                 && withText(screen(activity).findViewById(R.id.vp), "Arsenal").size() > 0);
 
         assertSecure("game.jsp 11");
+        assertSecure("game.jsp 9");
+        assertSecure("game.jsp 10");
+        inRowOf(screen(activity).findViewById(R.id.vp), "England - Premier League", R.id.lip).performClick();
+        waitFor(() -> SportPage.likes.getOrDefault(user.uc, java.util.Set.of()).contains("1:11"));
+        assertSecure("like.jsp 1");
         for (String host : new String[]{"Arsenal", "Liverpool", "Barcelona"}) {
             inRowOf(screen(activity).findViewById(R.id.vp), host, R.id.ra1p).performClick();
         }
@@ -63,5 +69,23 @@ public class SportGameMixTest extends SportAppTest {
         assertEquals(50, ticket.getDouble("am"), 0);
         assertEquals(300, ticket.getDouble("re"), 0);
         assertEquals(450, user.co, 0);
+    }
+
+    @Test
+    public void aLikeSentAsTheAppIsLeftIsShownOnReturn() throws Exception {
+        User user = signIn("mix-like-away@example.com");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.qme_sp_ga_mi).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMixMatchListTab
+                && withText(screen(activity).findViewById(R.id.vp), "Arsenal").size() > 0);
+        server.secure.remove("like.jsp 1");
+        inRowOf(screen(activity).findViewById(R.id.vp), "England - Premier League", R.id.lip).performClick();
+        runUntilTheServerHas("like.jsp 1");
+        controller.pause().stop(); // which cancelled it
+        idle(500);
+        controller.start().resume();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(SportPage.likes.get(user.uc).contains("1:11"));
     }
 }

@@ -78,6 +78,8 @@ public class SportGameMultipleTest extends SportAppTest {
         assertEquals("101", fo.getJSONObject(0).getString("mid"));
         assertEquals("103", fo.getJSONObject(1).getString("mid"));
         assertEquals(950, user.co, 0);
+        assertSecure("game.jsp 15");
+        assertSecure("game.jsp 16");
     }
 
     @Test
@@ -105,6 +107,7 @@ public class SportGameMultipleTest extends SportAppTest {
         }
         assertEquals(2, singles);
         assertEquals(80, user.co, 0);
+        assertSecure("game.jsp 17");
     }
 
     @Test
@@ -148,6 +151,7 @@ public class SportGameMultipleTest extends SportAppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(() -> SportGameMultiple.matches.length() == 0);
         assertEquals(null, ticketOf(user));
+        assertSecure("form.jsp 7");
         assertEquals(0, user.co, 0);
         assertTrue(!(activity.getSupportFragmentManager().findFragmentById(R.id.fl) instanceof SportGameMultiple));
     }

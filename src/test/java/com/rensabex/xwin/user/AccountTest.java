@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,10 +34,16 @@ import com.rensabex.xwin.main.Currency;
 import com.rensabex.xwin.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 
+import standin.BalancePage;
 import standin.SignInPage;
 import standin.SocialPage;
 import standin.User;
@@ -103,6 +112,7 @@ public class AccountTest extends UserScreens {
         openDrawerItem(R.string.dr_setting);
         until(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
         assertEquals("setting@example.com", text(R.id.em));
+        assertSecure("user.jsp 10");
         type(R.id.un, "ann_lee");
         type(R.id.fna, "Ann");
         type(R.id.lna, "Lee");
@@ -123,6 +133,7 @@ public class AccountTest extends UserScreens {
 
         click(R.id.bu);
         ok(R.string.settingSuccessMessage);
+        assertSecure("user.jsp 4");
         SignInPage.Account account = SignInPage.account(user);
         assertEquals("ann_lee", user.un);
         assertEquals("Ann", account.fna);
@@ -135,11 +146,7 @@ public class AccountTest extends UserScreens {
 
     @Test
     public void savingTheProfileKeepsAnUploadedPhoto() throws Exception {
-        User user = signIn("uploaded@example.com");
-        SignInPage.Account account = SignInPage.account(user);
-        account.fna = "Ann";
-        account.lna = "Lee";
-        account.bi = "1990-05-17";
+        SignInPage.Account account = SignInPage.account(signInWithAProfile("uploaded@example.com"));
         account.ph = "/images/uc/photo.jpg";
         start();
         openDrawerItem(R.string.dr_setting);
@@ -148,6 +155,25 @@ public class AccountTest extends UserScreens {
         click(R.id.bu);
         ok(R.string.settingSuccessMessage);
         assertEquals("/images/uc/photo.jpg", account.ph);
+    }
+
+    @Test
+    public void aProfileSavedAsTheAppIsLeftIsSavedOnReturn() throws Exception {
+        User user = signInWithAProfile("setting-away@example.com");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        openDrawerItem(R.string.dr_setting);
+        until(() -> screen() instanceof Setting && screen().getView().findViewById(R.id.bu).hasOnClickListeners());
+        type(R.id.un, "away_user");
+        server.secure.remove("user.jsp 4");
+        click(R.id.bu);
+        runUntilTheServerHas("user.jsp 4");
+        controller.pause().stop(); // which cancelled it
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        controller.start().resume();
+        ok(R.string.settingSuccessMessage);
+        assertEquals("away_user", user.un);
     }
 
     @Test
@@ -167,6 +193,12 @@ public class AccountTest extends UserScreens {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.rensabex.xwin.fileprovider", output.getAuthority());
         assertTrue(output.getPath().startsWith("/pictures/"));
+
+        File photo = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        shadowOf(context.getContentResolver()).registerInputStream(Uri.fromFile(photo), new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        until(() -> BalancePage.uploads.containsKey(String.valueOf(screen().getView().findViewById(R.id.ph).getTag())));
+        assertSecure("upload.php");
     }
 
     @Test
@@ -261,9 +293,20 @@ public class AccountTest extends UserScreens {
         click(R.id.de);
         ok(R.string.deleteUserMessage);
         ok(R.string.deleteUserSuccessMessage);
+        assertSecure("user.jsp 13");
         assertFalse(server.users.containsKey(user.uc));
         assertEquals("", pref("uc"));
         assertRestarted();
+    }
+
+    /** A user signed in with the names and birth date that saving the profile asks for. */
+    private User signInWithAProfile(String email) {
+        User user = signIn(email);
+        SignInPage.Account account = SignInPage.account(user);
+        account.fna = "Ann";
+        account.lna = "Lee";
+        account.bi = "1990-05-17";
+        return user;
     }
 
     private void openDrawerItem(int item) {

@@ -205,6 +205,7 @@ public class ConnectTest extends UserScreens {
 
         assertTrue(!user.password.equals("secret1"));
         assertEquals(SignInPage.account(user).mailedPassword, user.password);
+        assertSecure("connect.jsp 4");
         until(() -> screen() instanceof SportGameJackpotList);
     }
 

@@ -25,6 +25,7 @@ public class VirtualMatchTest extends VirtualAppTest {
         // Lions 0 points, Tigers 6: the odds the stand-in computes from the table
         assertEquals("10.67", text(match, R.id.ra1));
         assertEquals("1.52", text(match, R.id.ra3));
+        assertSecure("virtual_soccer.jsp 6");
 
         settle(() -> league(activity) != null && ((CustomGridView) league(activity).getView().findViewById(R.id.li)).getChildCount() == 6);
         View top = ((CustomGridView) league(activity).getView().findViewById(R.id.li)).getChildAt(0);

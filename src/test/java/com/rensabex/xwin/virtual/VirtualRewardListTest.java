@@ -43,6 +43,7 @@ public class VirtualRewardListTest extends VirtualAppTest {
         assertEquals("vwinner", text(ticket, R.id.una));
         assertEquals("#" + won.tc, text(ticket, R.id.co));
         assertEquals("3/3", text(ticket, R.id.sc));
+        assertSecure("virtual_soccer.jsp 5");
 
         ticket.findViewById(R.id.co).performClick();
         settle(() -> shown(activity) != null && shown(activity).getView() != null && text(shown(activity).getView(), R.id.tc).equals("#" + won.tc));

@@ -38,6 +38,7 @@ public class VirtualTicketListTest extends VirtualAppTest {
         assertEquals("#" + upcoming.tc, text(rows(list(screen(activity), "0")).getChildAt(0), R.id.co));
         assertSecure("virtual_soccer_form.jsp 2");
         assertSecure("virtual_soccer_form.jsp 3");
+        assertSecure("virtual_soccer_form.jsp 4");
 
         states.getTabAt(1).select();
         settle(() -> list(screen(activity), "2") != null && rows(list(screen(activity), "2")).getCount() == 2 && rows(list(screen(activity), "2")).getChildCount() > 0);
@@ -48,9 +49,11 @@ public class VirtualTicketListTest extends VirtualAppTest {
         first.findViewById(R.id.arp).performClick();
         alert(context.getString(R.string.archiveMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> finished.ar.equals("1"));
+        assertSecure("virtual_soccer_form.jsp 9");
         list(screen(activity), "2").getView().findViewById(R.id.arp1).performClick();
         alert(context.getString(R.string.archiveAllMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> other.ar.equals("1"));
+        assertSecure("virtual_soccer_form.jsp 10");
         assertEquals("0", upcoming.ar);
 
         rows(list(screen(activity), "0")).getChildAt(0).findViewById(R.id.vip).performClick();
@@ -81,11 +84,13 @@ public class VirtualTicketListTest extends VirtualAppTest {
         VirtualPage.Ticket second = VirtualPage.addTicket(user, "202", "111", "2");
         MainActivity activity = open("17", ticket.tid, VirtualTicket.class);
         settle(() -> screen(activity).getView().findViewById(R.id.bu_tl).getVisibility() == View.VISIBLE);
+        server.secure.remove("virtual_soccer_form.jsp 4");
         screen(activity).getView().findViewById(R.id.bu_tl).performClick();
         settle(() -> dialog(activity, "VirtualTicketListDialogFragment") != null && dialog(activity, "VirtualTicketListDialogFragment").getView() != null
                 && rows(dialog(activity, "VirtualTicketListDialogFragment").getView()).getChildCount() == 2);
         View row = rows(dialog(activity, "VirtualTicketListDialogFragment").getView()).getChildAt(1);
         assertEquals("#" + second.tc, text(row, R.id.co));
+        assertSecure("virtual_soccer_form.jsp 4");
 
         row.findViewById(R.id.vip).performClick();
         settle(() -> screen(activity) instanceof VirtualTicket && second.tid.equals(screen(activity).getArguments().getString("tid"))

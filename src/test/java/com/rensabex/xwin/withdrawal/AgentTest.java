@@ -137,6 +137,8 @@ public class AgentTest extends WithdrawalApp {
         clickPage(R.id.bu);
         waitFor(() -> pageText(R.id.pe).equals("10%"));
         assertTrue(WithdrawalPage.agents.contains(user.uc));
+        assertSecure("agent.jsp 2");
+        assertSecure("agent.jsp 1");
         assertEquals(user.uc, pageText(R.id.uc));
         assertEquals("0", pageText(R.id.cuco));
 

@@ -249,7 +249,7 @@ public class Dice extends Fragment {
             jsonObject0.put("dtid", this.diceTicketId);
             jsonObject0.put("ty", this.type);
             jsonObject0.put("vco", Integer.toString(this.getContext().getPackageManager().getPackageInfo(this.getContext().getPackageName(), 0).versionCode));
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/dice.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.1/android16/dice.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -1194,7 +1194,7 @@ public class Dice extends Fragment {
             jsonObject0.put("nus", numbers);
             jsonObject0.put("cty", amount.getString("cty"));
             jsonObject0.put("am", amount.getString("am"));
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/dice.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.1/android16/dice.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Button bup_bu = view.findViewById(R.id.bup_bu);
@@ -1532,7 +1532,7 @@ public class Dice extends Fragment {
             jsonObject0.put("on", "6");
             jsonObject0.put("ty", this.type);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/dice.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.1/android16/dice.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -1623,7 +1623,7 @@ public class Dice extends Fragment {
             jsonObject0.put("on", "7");
             jsonObject0.put("ty", this.type);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/dice.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.1/android16/dice.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

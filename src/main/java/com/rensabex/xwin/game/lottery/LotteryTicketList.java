@@ -192,7 +192,7 @@ public class LotteryTicketList extends Fragment {
             data.put("ty", type);
             data.put("pn", pageNumber);
 
-            StringRequest request = new StringRequest(StringRequest.Method.POST, "http://203.0.113.1/android16/lottery.jsp", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(StringRequest.Method.POST, "https://203.0.113.1/android16/lottery.jsp", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
