@@ -10,12 +10,14 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +61,14 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
             Thread.sleep(20);
         }
+    }
+
+    /** Leaves the app while a request is out and comes back: stops it, lets the answer arrive and the main looper run, then starts it again. */
+    protected static void leaveAndComeBack(ActivityController<?> controller) throws InterruptedException {
+        controller.pause().stop();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        controller.start().resume();
     }
 
     /** Runs the main looper until the condition holds, or fails after about ten seconds. */

@@ -84,10 +84,7 @@ public class DiceTest extends GameTest {
         openFromDrawer(R.string.dr_diceTypeList);
         waitFor(() -> screen() instanceof DiceTypeList && screen().getView() != null);
         idle(150); // the types' request is on its way
-        controller.pause().stop(); // which cancels it
-        Thread.sleep(500);
-        idle(100);
-        controller.start().resume();
+        leaveAndComeBack(controller);
         DiceTypeList types = screen();
         waitFor(() -> count(types.getView(), R.id.li) == 3);
     }

@@ -127,10 +127,7 @@ public class LotteryTest extends GameTest {
         lottery.findViewById(R.id.hi).performClick();
         server.secure.remove("lottery.jsp 5");
         runUntilTheServerHas("lottery.jsp 5");
-        controller.pause().stop(); // which cancels it
-        Thread.sleep(500);
-        idle(100);
-        controller.start().resume();
+        leaveAndComeBack(controller);
         LotteryListTab tab = screen();
         View draws = tab.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof LotteryList).findFirst().get().getView();
         waitFor(() -> count(draws, R.id.li) > 0);

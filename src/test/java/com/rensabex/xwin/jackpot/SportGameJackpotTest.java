@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import standin.JackpotPage;
 import standin.User;
 
@@ -67,10 +65,7 @@ public class SportGameJackpotTest extends JackpotAppTest {
         server.secure.remove("form.jsp 1");
         screen(activity).getView().findViewById(R.id.bu).performClick();
         runUntilTheServerHas("form.jsp 1");
-        controller.pause().stop(); // which cancelled it
-        Thread.sleep(500);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        controller.start().resume();
+        leaveAndComeBack(controller);
         dialog(context.getString(R.string.sport_ticket_successMessage));
         assertEquals("1", ticketOf(user).st);
     }

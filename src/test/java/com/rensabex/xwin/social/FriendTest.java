@@ -3,10 +3,8 @@ package com.rensabex.xwin.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.LinkedHashMap;
 
 import standin.SocialPage;
@@ -156,10 +153,7 @@ public class FriendTest extends SocialTest {
         server.secure.remove("follow.jsp 1");
         follow.performClick();
         runUntilTheServerHas("follow.jsp 1");
-        controller.pause().stop(); // which cancelled it
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        controller.start().resume();
+        leaveAndComeBack(controller);
         waitFor(() -> follow.isEnabled() && !follow.hasOnClickListeners());
         assertTrue(me.follows.contains(gus.uc));
     }
@@ -188,10 +182,7 @@ public class FriendTest extends SocialTest {
         server.secure.remove("user.jsp 5");
         ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(2).select();
         runUntilTheServerHas("user.jsp 5");
-        controller.pause().stop(); // which cancels it
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        controller.start().resume();
+        leaveAndComeBack(controller);
         Fragment find = screen().getChildFragmentManager().getFragments().stream().filter(f -> f instanceof FindFriendList).findFirst().get();
         CustomGridView list = find.getView().findViewById(R.id.li);
         waitFor(() -> list.getAdapter().getCount() > 1);

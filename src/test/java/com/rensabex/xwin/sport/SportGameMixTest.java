@@ -82,9 +82,7 @@ public class SportGameMixTest extends SportAppTest {
         server.secure.remove("like.jsp 1");
         inRowOf(screen(activity).findViewById(R.id.vp), "England - Premier League", R.id.lip).performClick();
         runUntilTheServerHas("like.jsp 1");
-        controller.pause().stop(); // which cancelled it
-        idle(500);
-        controller.start().resume();
+        leaveAndComeBack(controller);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(SportPage.likes.get(user.uc).contains("1:11"));
     }

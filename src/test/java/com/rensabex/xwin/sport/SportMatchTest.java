@@ -71,10 +71,7 @@ public class SportMatchTest extends SportAppTest {
         waitFor(() -> SportGameMultipleTest.dialog(activity, "SportGameMultipleDialogFragment") != null
                 && SportGameMultipleTest.dialog(activity, "SportGameMultipleDialogFragment").getView() != null);
         idle(250); // the match's request is on its way
-        controller.pause().stop(); // which cancels it
-        Thread.sleep(500);
-        idle(100);
-        controller.start().resume();
+        leaveAndComeBack(controller);
         Fragment match = SportGameMultipleTest.dialog(activity, "SportGameMultipleDialogFragment").getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SportGameMultipleMatch).findFirst().get();
         waitFor(() -> ((TextView) match.getView().findViewById(R.id.ho)).getText().toString().equals("Arsenal"));

@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.time.Duration;
 import java.util.LinkedHashMap;
 
 import standin.BalancePage;
@@ -168,10 +166,7 @@ public class AccountTest extends UserScreens {
         server.secure.remove("user.jsp 4");
         click(R.id.bu);
         runUntilTheServerHas("user.jsp 4");
-        controller.pause().stop(); // which cancelled it
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        controller.start().resume();
+        leaveAndComeBack(controller);
         ok(R.string.settingSuccessMessage);
         assertEquals("away_user", user.un);
     }
