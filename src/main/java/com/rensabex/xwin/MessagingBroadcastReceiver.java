@@ -3,13 +3,11 @@ package com.rensabex.xwin;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.RemoteInput;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -143,29 +141,10 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver {
                                 ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(nta, nid);
                                 break;
                             case "4":
-                                AlertDialog.Builder dlg4 = new AlertDialog.Builder(context);
-                                dlg4.setMessage(context.getResources().getString(R.string.reviewErrorActive))
-                                        .setCancelable(false)
-                                        .setPositiveButton(context.getResources().getString(android.R.string.ok),
-                                                new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                try {
-                                                    dialog.dismiss();
-
-                                                    Util.sendTrack(context, "MessagingBroadcastReceiver - Review - Error Active");
-                                                } catch(Exception e) {
-                                                    try {
-                                                        Toast toast = Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT);
-                                                        toast.setGravity(Gravity.CENTER, 0, 0);
-                                                        toast.show();
-
-                                                        Util.sendTrack(context, "MessagingBroadcastReceiver - Review - Error Active - Error: " + e.getMessage());
-                                                    } catch (Exception ex) {
-                                                    }
-                                                }
-                                            }
-                                        }).show();
+                                Toast message = Toast.makeText(context, R.string.reviewErrorActive, Toast.LENGTH_LONG);
+                                message.setGravity(Gravity.CENTER, 0, 0);
+                                message.show();
+                                Util.sendTrack(context, "MessagingBroadcastReceiver - Review - Error Active");
                                 break;
                             default:
                                 Toast toast = Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT);
@@ -243,29 +222,10 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver {
                                 ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(nta, nid);
                                 break;
                             case "4":
-                                AlertDialog.Builder dlg4 = new AlertDialog.Builder(context);
-                                dlg4.setMessage(context.getResources().getString(R.string.feedbackErrorAmount))
-                                        .setCancelable(false)
-                                        .setPositiveButton(context.getResources().getString(android.R.string.ok),
-                                                new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                try {
-                                                    dialog.dismiss();
-
-                                                    Util.sendTrack(context, "MessagingBroadcastReceiver - Feedback - Error Amount");
-                                                }catch (Exception e) {
-                                                    try {
-                                                        Toast toast = Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT);
-                                                        toast.setGravity(Gravity.CENTER, 0, 0);
-                                                        toast.show();
-
-                                                        Util.sendTrack(context, "MessagingBroadcastReceiver - Feedback - Error Amount - Error: " + e.getMessage());
-                                                    } catch (Exception ex) {
-                                                    }
-                                                }
-                                            }
-                                        }).show();
+                                Toast message = Toast.makeText(context, R.string.feedbackErrorAmount, Toast.LENGTH_LONG);
+                                message.setGravity(Gravity.CENTER, 0, 0);
+                                message.show();
+                                Util.sendTrack(context, "MessagingBroadcastReceiver - Feedback - Error Amount");
                                 break;
                             default:
                                 Toast toast = Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT);

@@ -228,7 +228,7 @@ public class AccountList extends Fragment {
             parameters.put("on", "27");
             parameters.put("pn", nextPage);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.7/android16/account.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.7/android16/account.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 

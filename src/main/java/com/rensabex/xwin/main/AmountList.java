@@ -185,7 +185,7 @@ public class AmountList extends Fragment
             jsonObject.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
             jsonObject.put("vna", getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/user.jsp", new Response.Listener<String>()
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/user.jsp", new Response.Listener<String>()
             {
                 public void onResponse(String response)
                 {
@@ -327,7 +327,7 @@ public class AmountList extends Fragment
             jsonObject.put("pn", nextPage);
             jsonObject.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>()
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>()
             {
                 public void onResponse(String response)
                 {
@@ -1069,7 +1069,7 @@ public class AmountList extends Fragment
                 jsonObject.put("on", "12");
                 jsonObject.put("co", coin);
 
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>()
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>()
                 {
                     public void onResponse(String response)
                     {
@@ -1208,7 +1208,7 @@ public class AmountList extends Fragment
                 jsonObject.put("on", "44");
                 jsonObject.put("ge", gem);
 
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>()
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>()
                 {
                     public void onResponse(String response)
                     {

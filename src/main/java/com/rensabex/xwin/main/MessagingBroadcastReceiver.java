@@ -3,13 +3,11 @@ package com.rensabex.xwin.main;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.RemoteInput;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -170,29 +168,11 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver {
                                         break;
 
                                     case "4":
-                                        new AlertDialog.Builder(context)
-                                                .setMessage(context.getResources().getString(R.string.reviewErrorActive))
-                                                .setCancelable(false)
-                                                .setPositiveButton(context.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(DialogInterface dialog,
-                                                                        int which) {
-                                                        try {
-                                                            dialog.dismiss();
-                                                            new DBHelper(context).addTrack(context, "137", "BroadcastReceiver - Review - Error Active");
-                                                        } catch (Exception e) {
-                                                            try {
-                                                                Toast toast = Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT);
-                                                                toast.getView().setBackgroundResource(R.drawable.toast);
-                                                                toast.setGravity(Gravity.CENTER, 0, 0);
-                                                                toast.show();
-                                                                new DBHelper(context).addTrack(context, "137", "BroadcastReceiver - Review - Error Active - Error: " + e.getMessage());
-                                                            } catch (Exception ex) {
-                                                            }
-                                                        }
-                                                    }
-                                                })
-                                                .show();
+                                        Toast message = Toast.makeText(context, R.string.reviewErrorActive, Toast.LENGTH_LONG);
+                                        message.getView().setBackgroundResource(R.drawable.toast);
+                                        message.setGravity(Gravity.CENTER, 0, 0);
+                                        message.show();
+                                        new DBHelper(context).addTrack(context, "137", "BroadcastReceiver - Review - Error Active");
                                         break;
 
                                     default:
@@ -282,29 +262,11 @@ public class MessagingBroadcastReceiver extends BroadcastReceiver {
                                         break;
 
                                     case "4":
-                                        new AlertDialog.Builder(context)
-                                                .setMessage(context.getResources().getString(R.string.feedbackErrorAmount))
-                                                .setCancelable(false)
-                                                .setPositiveButton(context.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(DialogInterface dialog,
-                                                                        int which) {
-                                                        try {
-                                                            dialog.dismiss();
-                                                            new DBHelper(context).addTrack(context, "137", "BroadcastReceiver - Feedback - Error Amount");
-                                                        } catch (Exception e) {
-                                                            try {
-                                                                Toast toast = Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT);
-                                                                toast.getView().setBackgroundResource(R.drawable.toast);
-                                                                toast.setGravity(Gravity.CENTER, 0, 0);
-                                                                toast.show();
-                                                                new DBHelper(context).addTrack(context, "137", "BroadcastReceiver - Feedback - Error Amount - Error: " + e.getMessage());
-                                                            } catch (Exception ex) {
-                                                            }
-                                                        }
-                                                    }
-                                                })
-                                                .show();
+                                        Toast message = Toast.makeText(context, R.string.feedbackErrorAmount, Toast.LENGTH_LONG);
+                                        message.getView().setBackgroundResource(R.drawable.toast);
+                                        message.setGravity(Gravity.CENTER, 0, 0);
+                                        message.show();
+                                        new DBHelper(context).addTrack(context, "137", "BroadcastReceiver - Feedback - Error Amount");
                                         break;
 
                                     default:

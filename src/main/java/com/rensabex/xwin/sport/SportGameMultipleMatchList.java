@@ -299,7 +299,7 @@ public class SportGameMultipleMatchList extends Fragment {
 
                 StringRequest stringRequest = new StringRequest(
                         Request.Method.POST,
-                        "http://203.0.113.10/android16/game.jsp",
+                        "https://203.0.113.10/android16/game.jsp",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -511,7 +511,7 @@ public class SportGameMultipleMatchList extends Fragment {
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST,
-                    "http://203.0.113.10/android16/game.jsp",
+                    "https://203.0.113.10/android16/game.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1855,7 +1855,7 @@ public class SportGameMultipleMatchList extends Fragment {
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST,
-                    "http://203.0.113.10/android16/like.jsp",
+                    "https://203.0.113.10/android16/like.jsp",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

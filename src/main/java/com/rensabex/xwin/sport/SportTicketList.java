@@ -324,7 +324,7 @@ public class SportTicketList extends Fragment {
             jsonObject.put("gc", "");
             jsonObject.put("pn", this.pageNumber);
             jsonObject.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/form.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.1/android16/form.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -476,7 +476,7 @@ public class SportTicketList extends Fragment {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("on", "13");
             jsonObject.put("ar", this.archive.equals("0") ? "1" : "0");
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/form.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.1/android16/form.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -817,7 +817,7 @@ public class SportTicketList extends Fragment {
                 jsonObject.put("on", "12");
                 jsonObject.put("tid", id);
                 jsonObject.put("ar", archive.equals("0") ? "1" : "0");
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/form.jsp", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.1/android16/form.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -1864,7 +1864,7 @@ public class SportTicketList extends Fragment {
                 jsonObject.put("on", "12");
                 jsonObject.put("tid", id);
                 jsonObject.put("ar", archive.equals("0") ? "1" : "0");
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/form.jsp", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.1/android16/form.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

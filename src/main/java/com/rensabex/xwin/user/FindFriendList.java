@@ -613,6 +613,7 @@ public class FindFriendList extends Fragment
                     }
                     viewHolder.button.setTypeface(typeface);
                     viewHolder.button.setEnabled(true);
+                    viewHolder.button.setTag(arrayList.get(position));
                     viewHolder.button.setVisibility(View.VISIBLE);
                 }
                 else
@@ -668,10 +669,12 @@ public class FindFriendList extends Fragment
                 final JSONObject jsonObject = new JSONObject();
                 jsonObject.put("on", "1");
                 jsonObject.put("uco", userCode);
+                final Object item = button.getTag();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
                     {
+                        if (button.getTag() != item) return;
                         try
                         {
                             if (response.trim().equals("1"))
@@ -703,6 +706,7 @@ public class FindFriendList extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        if (button.getTag() != item) return;
                         try
                         {
                             button.setText(getResources().getString(R.string.retry));
@@ -753,10 +757,12 @@ public class FindFriendList extends Fragment
                 final JSONObject jsonObject = new JSONObject();
                 jsonObject.put("on", "2");
                 jsonObject.put("uco", userCode);
+                final Object item = button.getTag();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
                     {
+                        if (button.getTag() != item) return;
                         try
                         {
                             if (response.trim().equals("1"))
@@ -788,6 +794,7 @@ public class FindFriendList extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        if (button.getTag() != item) return;
                         try
                         {
                             button.setText(getResources().getString(R.string.retry));

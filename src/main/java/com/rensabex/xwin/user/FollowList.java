@@ -522,6 +522,7 @@ public class FollowList extends Fragment {
 
                     viewHolder.button.setTypeface(typeface);
                     viewHolder.button.setEnabled(true);
+                    viewHolder.button.setTag(arrayList.get(position));
                     viewHolder.button.setVisibility(View.VISIBLE);
                 }
             } catch (Exception ex) {
@@ -562,9 +563,11 @@ public class FollowList extends Fragment {
                 parameters.put("on", "1");
                 parameters.put("uco", userCode);
 
+                final Object item = button.getTag();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
+                        if (button.getTag() != item) return;
                         try {
                             if (response.trim().equals("1")) {
                                 button.setText(getResources().getString(R.string.followed));
@@ -591,6 +594,7 @@ public class FollowList extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
+                        if (button.getTag() != item) return;
                         try {
                             button.setText(getResources().getString(R.string.retry));
                             button.setEnabled(true);
@@ -637,9 +641,11 @@ public class FollowList extends Fragment {
                 parameters.put("on", "2");
                 parameters.put("uco", userCode);
 
+                final Object item = button.getTag();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/follow.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
+                        if (button.getTag() != item) return;
                         try {
                             if (response.trim().equals("1")) {
                                 button.setText(getResources().getString(R.string.unfollowed));
@@ -666,6 +672,7 @@ public class FollowList extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(final VolleyError error) {
+                        if (button.getTag() != item) return;
                         try {
                             button.setText(getResources().getString(R.string.retry));
                             button.setEnabled(true);

@@ -241,7 +241,7 @@ public class FriendList extends Fragment {
             parameters.put("uco", !Util.isNull(ownerCode) ? ownerCode : getContext().getSharedPreferences("com.rensabex.xwin", Context.MODE_PRIVATE).getString("uc", ""));
             parameters.put("na", name);
             parameters.put("cr", created);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/friend.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/friend.jsp", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -521,6 +521,7 @@ public class FriendList extends Fragment {
                     }
                     viewHolder.button.setTypeface(typeface);
                     viewHolder.button.setEnabled(true);
+                    viewHolder.button.setTag(arrayList.get(position));
                     viewHolder.button.setVisibility(View.VISIBLE);
                 } else
                     viewHolder.button.setVisibility(View.GONE);
@@ -563,10 +564,12 @@ public class FriendList extends Fragment {
                 JSONObject parameters = new JSONObject();
                 parameters.put("on", "1");
                 parameters.put("uco", userCode);
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/friend.jsp", new Response.Listener<String>() {
+                final Object item = button.getTag();
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/friend.jsp", new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
+                        if (button.getTag() != item) return;
 
                         try {
                             switch (response.trim()) {
@@ -598,6 +601,7 @@ public class FriendList extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (button.getTag() != item) return;
 
                         try {
                             button.setText(getResources().getString(R.string.retry));
@@ -643,10 +647,12 @@ public class FriendList extends Fragment {
                 JSONObject parameters = new JSONObject();
                 parameters.put("on", "2");
                 parameters.put("uco", userCode);
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/friend.jsp", new Response.Listener<String>() {
+                final Object item = button.getTag();
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/friend.jsp", new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
+                        if (button.getTag() != item) return;
 
                         try {
                             switch (response.trim()) {
@@ -678,6 +684,7 @@ public class FriendList extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (button.getTag() != item) return;
 
                         try {
                             button.setText(getResources().getString(R.string.retry));

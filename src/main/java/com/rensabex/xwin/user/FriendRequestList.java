@@ -259,7 +259,7 @@ public class FriendRequestList
             parameters.put("on", "3");
             parameters.put("na", name);
             parameters.put("mo", modified);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/friend.jsp", new Response.Listener<String>()
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/friend.jsp", new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response)
@@ -517,6 +517,13 @@ public class FriendRequestList
 
                 if(arrayList.get(position).getStatus().equals("0"))
                 {
+                    // a row recycled from another request is enabled again; that request's answer no longer changes it
+                    if(viewHolder.accept.getTag() != arrayList.get(position))
+                    {
+                        viewHolder.accept.setTag(arrayList.get(position));
+                        viewHolder.accept.setEnabled(true);
+                        viewHolder.reject.setEnabled(true);
+                    }
                     viewHolder.accept.setText(getResources().getString(R.string.accept));
                     viewHolder.accept.setTypeface(typeface);
                     viewHolder.accept.setOnClickListener(new View.OnClickListener()
@@ -655,11 +662,17 @@ public class FriendRequestList
                 final JSONObject parameters = new JSONObject();
                 parameters.put("on", "1");
                 parameters.put("uco", userCode);
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/friend.jsp", new Response.Listener<String>()
+                final FriendRequestListItem item = arrayList.get(position);
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/friend.jsp", new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response)
                     {
+                        if(accept.getTag() != item)
+                        {
+                            if(response.trim().equals("1")) item.setStatus("1");
+                            return;
+                        }
                         try
                         {
                             switch(response.trim())
@@ -696,6 +709,10 @@ public class FriendRequestList
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        if(accept.getTag() != item)
+                        {
+                            return;
+                        }
                         try
                         {
                             accept.setText(getResources().getString(R.string.retry));
@@ -749,11 +766,17 @@ public class FriendRequestList
                 final JSONObject parameters = new JSONObject();
                 parameters.put("on", "2");
                 parameters.put("uco", userCode);
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/friend.jsp", new Response.Listener<String>()
+                final FriendRequestListItem item = arrayList.get(position);
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/friend.jsp", new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response)
                     {
+                        if(accept.getTag() != item)
+                        {
+                            if(response.trim().equals("1")) item.setStatus("1");
+                            return;
+                        }
                         try
                         {
                             switch(response.trim())
@@ -790,6 +813,10 @@ public class FriendRequestList
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        if(accept.getTag() != item)
+                        {
+                            return;
+                        }
                         try
                         {
                             reject.setText(getResources().getString(R.string.retry));

@@ -310,7 +310,7 @@ public class WatchAdvertiseImage extends Fragment {
                                     }
                                 }
                             });
-                            webView.loadUrl("http://203.0.113.10/android16/ads.jsp");
+                            webView.loadUrl("https://203.0.113.10/android16/ads.jsp");
                         } catch (Exception e) {
                             try {
                                 retry.setText(R.string.retry);
@@ -342,7 +342,7 @@ public class WatchAdvertiseImage extends Fragment {
             parameters.put("on", "10");
             parameters.put("ty", "86");
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/account.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

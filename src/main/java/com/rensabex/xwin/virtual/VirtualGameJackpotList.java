@@ -203,7 +203,7 @@ public class VirtualGameJackpotList extends Fragment {
                 parameters.put("on", "1");
                 parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
-                StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/virtual_soccer.jsp", new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/virtual_soccer.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

@@ -248,7 +248,7 @@ public class VirtualTicket extends Fragment {
                 parameters.put("tid", ticketId);
                 //Version
                 parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/virtual_soccer.jsp", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/virtual_soccer.jsp", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -1238,7 +1238,7 @@ public class VirtualTicket extends Fragment {
             parameters.put("on", "6");
             parameters.put("tid", this.ticketId);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/virtual_soccer_form.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/virtual_soccer_form.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
 
@@ -1352,7 +1352,7 @@ public class VirtualTicket extends Fragment {
             parameters.put("tid", this.ticketId);
             parameters.put("st", this.status);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/virtual_soccer_form.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/virtual_soccer_form.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
 
@@ -1455,7 +1455,7 @@ public class VirtualTicket extends Fragment {
             parameters.put("on", "8");
             parameters.put("gid", this.gameId);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/virtual_soccer_form.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/virtual_soccer_form.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
 

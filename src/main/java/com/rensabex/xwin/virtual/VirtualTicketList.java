@@ -441,6 +441,8 @@ public class VirtualTicketList extends Fragment {
 
         } catch(Exception e) {
 
+            loading = false;
+
             try {
 
                 Toast toast = Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT);
@@ -682,6 +684,9 @@ public class VirtualTicketList extends Fragment {
             requestQueue.add(stringRequest);
 
         } catch(Exception e) {
+
+            loading = false;
+            if (progressBar != null) progressBar.setVisibility(View.GONE);
 
             try {
 

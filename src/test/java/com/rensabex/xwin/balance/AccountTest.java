@@ -63,6 +63,7 @@ public class AccountTest extends BalanceTest {
         confirm(R.string.accountSuccessMessage);
         await(() -> text(account, R.id.stid_st).equals(context.getString(R.string.accountStatusPending)));
         assertSecure("account.jsp 29");
+        assertSecure("account.jsp 27");
         assertEquals(2, card.stid);
         assertEquals(List.of(name), card.imid);
         assertEquals(1, card.stca);

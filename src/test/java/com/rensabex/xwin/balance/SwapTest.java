@@ -36,6 +36,9 @@ public class SwapTest extends BalanceTest {
         assertEquals(1000, user.co, 0);
         assertEquals(10, user.ge, 0);
         assertEquals(2, BalancePage.movements.get(user.uc).size());
+        assertSecure("user.jsp 12");
+        assertSecure("account.jsp 11");
+        assertSecure("account.jsp 12");
     }
 
     @Test
@@ -65,5 +68,6 @@ public class SwapTest extends BalanceTest {
         await(() -> gems.getText().toString().equals("1 " + context.getString(R.string.gem)));
         assertEquals(200, user.co, 0);
         assertEquals(1, user.ge, 0);
+        assertSecure("account.jsp 44");
     }
 }

@@ -126,6 +126,7 @@ public class DiceTest extends GameTest {
         View shown = item(draws.findViewById(R.id.li), 0);
         assertEquals("#" + draw.code, text(shown, R.id.dc));
         assertEquals(2, ((ViewGroup) shown.findViewById(R.id.ke)).getChildCount());
+        assertSecure("dice.jsp 5");
 
         ((TabLayout) tab.getView().findViewById(R.id.tl)).getTabAt(1).select(); // my tickets
         View tickets = tab.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof DiceTicketList).findFirst().get().getView();
@@ -135,5 +136,6 @@ public class DiceTest extends GameTest {
         assertEquals("#" + draw.code, text(mine, R.id.dc));
         assertEquals(1, count(mine, R.id.li));
         assertEquals("#" + ticketOf(draw, user).code, text(item(mine.findViewById(R.id.li), 0), R.id.dtc));
+        assertSecure("dice.jsp 4");
     }
 }

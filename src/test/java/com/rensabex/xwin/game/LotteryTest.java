@@ -37,6 +37,7 @@ public class LotteryTest extends GameTest {
         user.co = 1000;
         View lottery = openLottery(0); // Lotto 3/20
         assertEquals("Lotto 3/20", text(lottery, R.id.ty));
+        assertSecure("lottery.jsp 1");
 
         lottery.findViewById(R.id.am).performClick(); // the stake: 100 coins
         idle(10);

@@ -60,6 +60,8 @@ public class SlotTest extends GameTest {
             assertEquals((int) ((6 + spin.ke.get(j) - 2) * 50 * density + 0.5f), reels.getChildAt(j).getScrollY());
         }
         assertEquals(Util.format(spin.re), text(slot, R.id.wi_lreco));
+        assertSecure("slot.jsp 2");
+        assertSecure("slot.jsp 3");
 
         slot.findViewById(R.id.aup).performClick(); // auto-spin, stopped after the third spin
         runUntil(100, () -> spins(user).size() == 4);

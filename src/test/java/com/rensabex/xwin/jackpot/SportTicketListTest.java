@@ -55,6 +55,9 @@ public class SportTicketListTest extends JackpotAppTest {
         dialog(context.getString(R.string.archiveAllMessage)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> other.ar.equals("1"));
         assertEquals("0", upcoming.ar);
+        assertSecure("form.jsp 2");
+        assertSecure("form.jsp 12");
+        assertSecure("form.jsp 13");
 
         rows(list(activity, "0")).getChildAt(0).findViewById(R.id.vip).performClick();
         settle(() -> screen(activity) instanceof SiteWebView);

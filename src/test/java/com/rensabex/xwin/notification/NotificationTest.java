@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -106,6 +107,8 @@ public class NotificationTest extends AppTest {
         new MessagingBroadcastReceiver().onReceive(context, shadowOf(NotificationCompat.getAction(review, 0).getActionIntent()).getSavedIntent());
         waitUntil(() -> notifications().size() == 0);
         assertSecure("account.jsp 33");
+        new MessagingBroadcastReceiver().onReceive(context, shadowOf(NotificationCompat.getAction(review, 0).getActionIntent()).getSavedIntent());
+        waitUntil(() -> context.getString(R.string.reviewErrorActive).equals(ShadowToast.getTextOfLatestToast())); // answered already
 
         NotificationCompat.Action confirm = NotificationCompat.getAction(deliver(Map.of("ty", "10", "fid", "72", "ph", "", "bo", "A new feedback")), 0);
         Intent answer = shadowOf(confirm.getActionIntent()).getSavedIntent();
@@ -115,6 +118,8 @@ public class NotificationTest extends AppTest {
         new MessagingBroadcastReceiver().onReceive(context, answer);
         waitUntil(() -> notifications().size() == 0);
         assertSecure("account.jsp 34");
+        new MessagingBroadcastReceiver().onReceive(context, answer);
+        waitUntil(() -> context.getString(R.string.feedbackErrorAmount).equals(ShadowToast.getTextOfLatestToast())); // answered already
     }
 
     @Test

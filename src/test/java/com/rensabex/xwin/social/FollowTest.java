@@ -39,12 +39,7 @@ public class FollowTest extends SocialTest {
         carol.un = "carol5f";
         me.follows.add(bob.uc);
         carol.follows.add(me.uc);
-        start();
-        openDrawerItem(R.string.dr_user);
-        View follows = screen().getView().findViewById(R.id.fos);
-        waitFor(follows::hasOnClickListeners);
-        follows.performClick();
-        waitFor(() -> screen() instanceof Follow);
+        openFollows();
 
         View follower = row(tab(0, "2"), 0);
         assertEquals("carol5f", text(follower, R.id.una));
@@ -63,5 +58,29 @@ public class FollowTest extends SocialTest {
         assertFalse(me.follows.contains(bob.uc));
         assertSecure("follow.jsp 3");
         assertSecure("follow.jsp 2");
+    }
+
+    @Test
+    public void aFollowerRowShowingAnotherFollowerWhenTheAnswerComesKeepsThatFollower() throws Exception {
+        User me = signIn("follow-rows@example.com");
+        for (String name : new String[]{"hal8a", "hal8b"}) {
+            User follower = server.addUser(name + "@example.com", "secret1");
+            follower.un = name;
+            follower.follows.add(me.uc);
+        }
+        openFollows();
+        CustomGridView list = tab(0, "2");
+        row(list, 0).findViewById(R.id.bu).performClick();
+        scrollAsTheAnswerComes(list, () -> me.follows.size() == 1, R.id.bu, R.string.follow);
+    }
+
+    /** The follows screen, opened from my profile in the drawer. */
+    private void openFollows() throws InterruptedException {
+        start();
+        openDrawerItem(R.string.dr_user);
+        View follows = screen().getView().findViewById(R.id.fos);
+        waitFor(follows::hasOnClickListeners);
+        follows.performClick();
+        waitFor(() -> screen() instanceof Follow);
     }
 }

@@ -61,6 +61,8 @@ public class FriendTest extends SocialTest {
         waitFor(() -> text(row, R.id.bu).equals(context.getString(R.string.unfriended)));
         assertFalse(SocialPage.friends.get(me.uc).containsKey(erin.uc));
         assertFalse(SocialPage.friends.get(erin.uc).containsKey(me.uc));
+        assertSecure("friend.jsp 4");
+        assertSecure("friend.jsp 2");
 
         ((SearchView) screen().getView().findViewById(R.id.sv)).setQuery("BOB5", true);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -70,23 +72,14 @@ public class FriendTest extends SocialTest {
         found.findViewById(R.id.bu).performClick();
         waitFor(() -> text(found, R.id.bu).equals(context.getString(R.string.requested)));
         assertTrue(SocialPage.requests.get(bob.uc).containsKey(me.uc));
+        assertSecure("friend.jsp 1");
     }
 
     @Test
     public void acceptOneFriendRequestAndRejectAnother() throws Exception {
         User me = signIn("requests@example.com");
         User carol = user("carol5"), dave = user("dave5");
-        SocialPage.requests.computeIfAbsent(me.uc, c -> new LinkedHashMap<>()).put(carol.uc, 1L);
-        SocialPage.requests.get(me.uc).put(dave.uc, 2L);
-        start();
-        openDrawerItem(R.string.dr_friend);
-        ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(1).select();
-        Fragment requests = null;
-        for (Fragment tab : screen().getChildFragmentManager().getFragments()) {
-            if (tab instanceof FriendRequestList) requests = tab;
-        }
-
-        CustomGridView list = requests.getView().findViewById(R.id.li);
+        CustomGridView list = requestList(me, carol, dave);
         View first = row(list, 0), second = row(list, 1);
         assertEquals("carol5", text(first, R.id.una));
         assertEquals("dave5", text(second, R.id.una));
@@ -99,6 +92,69 @@ public class FriendTest extends SocialTest {
         assertTrue(SocialPage.friends.get(carol.uc).containsKey(me.uc));
         assertTrue(SocialPage.requests.get(me.uc).isEmpty());
         assertFalse(SocialPage.friends.get(me.uc).containsKey(dave.uc));
+        assertSecure("friend.jsp 3");
+        assertSecure("friend.jsp 1");
+        assertSecure("friend.jsp 2");
+    }
+
+    @Test
+    public void aRequestRowShowingAnotherUserWhenTheAnswerComesKeepsThatUser() throws Exception {
+        User me = signIn("request-rows@example.com");
+        User carol = user("carol8"), dave = user("dave8");
+        CustomGridView list = requestList(me, carol, dave);
+        View first = row(list, 0);
+        first.findViewById(R.id.bu_ac).performClick();
+        scrollAsTheAnswerComes(list, () -> list.getAdapter().getView(0, null, list).findViewById(R.id.bu_ac).getVisibility() == View.GONE, R.id.bu_ac, R.string.accept);
+        assertEquals("dave8", text(first, R.id.una));
+        assertTrue(first.findViewById(R.id.bu_ac).isEnabled());
+        assertTrue(SocialPage.friends.get(me.uc).containsKey(carol.uc));
+    }
+
+    @Test
+    public void aFriendRowShowingAnotherFriendWhenTheAnswerComesKeepsThatFriend() throws Exception {
+        User me = signIn("friend-rows@example.com");
+        for (User friend : new User[]{user("erin8"), user("fred8")}) {
+            SocialPage.friends.computeIfAbsent(me.uc, c -> new LinkedHashMap<>()).put(friend.uc, 1L);
+            SocialPage.friends.computeIfAbsent(friend.uc, c -> new LinkedHashMap<>()).put(me.uc, 1L);
+        }
+        start();
+        openDrawerItem(R.string.dr_friend);
+        CustomGridView list = screen().getView().findViewById(R.id.li);
+        row(list, 0).findViewById(R.id.bu).performClick();
+        server.secure.remove("friend.jsp 2");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntilTheServerHas("friend.jsp 2"); // the dialog's button sends the request
+        scrollAsTheAnswerComes(list, () -> SocialPage.friends.get(me.uc).size() == 1, R.id.bu, R.string.unfriend);
+    }
+
+    @Test
+    public void aFoundRowShowingAnotherUserWhenTheAnswerComesKeepsThatUser() throws Exception {
+        User me = signIn("find-rows@example.com");
+        user("gil8a");
+        user("gil8b");
+        start();
+        openDrawerItem(R.string.dr_friend);
+        ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(2).select();
+        Fragment find = screen().getChildFragmentManager().getFragments().stream().filter(f -> f instanceof FindFriendList).findFirst().get();
+        CustomGridView list = find.getView().findViewById(R.id.li);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        ((SearchView) find.getView().findViewById(R.id.sv)).setQuery("gil8", true);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        row(list, 0).findViewById(R.id.bu).performClick();
+        scrollAsTheAnswerComes(list, () -> me.follows.size() == 1, R.id.bu, R.string.follow);
+    }
+
+    /** The friend requests' tab of the friends screen, once the requests to me from these users are sent, oldest first. */
+    private CustomGridView requestList(User me, User... from) {
+        for (int i = 0; i < from.length; i++) SocialPage.requests.computeIfAbsent(me.uc, c -> new LinkedHashMap<>()).put(from[i].uc, i + 1L);
+        start();
+        openDrawerItem(R.string.dr_friend);
+        ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(1).select();
+        Fragment requests = null;
+        for (Fragment tab : screen().getChildFragmentManager().getFragments()) {
+            if (tab instanceof FriendRequestList) requests = tab;
+        }
+        return requests.getView().findViewById(R.id.li);
     }
 
     @Test

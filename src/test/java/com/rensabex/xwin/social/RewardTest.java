@@ -141,14 +141,15 @@ public class RewardTest extends SocialTest {
         View view = screen().getView();
         WebView page = view.findViewById(R.id.wv);
         waitFor(() -> shadowOf(page).getWebViewClient() != null);
-        assertEquals("http://203.0.113.10/android16/ads.jsp", shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().onPageFinished(page, "http://203.0.113.10/android16/ads.jsp");
+        assertEquals("https://203.0.113.10/android16/ads.jsp", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://203.0.113.10/android16/ads.jsp");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 
         view.findViewById(R.id.cl).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(50, me.co, 0);
         assertEquals("86", SocialPage.adTypes.get(me.uc));
+        assertSecure("account.jsp 10");
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen() instanceof WatchAdvertise && screen().getView() != null
                 && ((TextView) screen().getView().findViewById(R.id.te)).getText().toString().equals(context.getString(R.string.waitFor)));

@@ -1,12 +1,15 @@
 package com.rensabex.xwin.social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -53,6 +56,21 @@ abstract class SocialTest extends AppTest {
             Thread.sleep(50);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Scrolls while the first row's request is out, so that its view shows the second row's user, and lets the answer come once
+     * it is sent: the view still shows that user, with this label on this button.
+     */
+    protected void scrollAsTheAnswerComes(ViewGroup list, BooleanSupplier sent, int button, int label) throws InterruptedException {
+        View first = list.getChildAt(0); // shown, as the main looper must not run before the scroll
+        String second = ((TextView) list.getChildAt(1).findViewById(R.id.una)).getText().toString();
+        ((AdapterView<?>) list).getAdapter().getView(1, first, list);
+        waitFor(sent);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(second, ((TextView) first.findViewById(R.id.una)).getText().toString());
+        assertEquals(context.getString(label), ((TextView) first.findViewById(button)).getText().toString());
     }
 
     /** The shown row of a list (its first one is 0) once the list shows that many rows (the screen is tall enough for the tests' lists). */

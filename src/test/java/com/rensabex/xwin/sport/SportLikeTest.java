@@ -29,5 +29,9 @@ public class SportLikeTest extends SportAppTest {
         waitFor(() -> !SportPage.likes.get(user.uc).contains("1:11"));
         assertTrue(SportPage.likes.get(user.uc).isEmpty());
         assertEquals("1", SportGameMultiple.show);
+        assertSecure("game.jsp 9");
+        assertSecure("game.jsp 10");
+        assertSecure("like.jsp 1");
+        assertSecure("like.jsp 2");
     }
 }

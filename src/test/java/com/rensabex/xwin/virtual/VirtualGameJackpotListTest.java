@@ -27,6 +27,7 @@ public class VirtualGameJackpotListTest extends VirtualAppTest {
         assertEquals("V202", text(((CustomGridView) activity.findViewById(R.id.li1)).getChildAt(0), R.id.co));
         assertEquals("V203", text(((CustomGridView) activity.findViewById(R.id.li2)).getChildAt(0), R.id.co));
         assertTrue(Util.readFile(context, "vi_ga_ja_li.json").contains("\"gid\":\"201\""));
+        assertSecure("virtual_soccer.jsp 1");
 
         open.findViewById(R.id.vi).performClick();
         settle(() -> screen(activity) instanceof VirtualGameJackpot && screen(activity).getView() != null

@@ -25,6 +25,8 @@ public class VirtualTicketTest extends VirtualAppTest {
         assertEquals("V202", text(screen, R.id.nap_co));
         assertEquals("#" + ticket.tc, text(screen, R.id.tc));
         assertEquals(context.getString(R.string.active), text(screen, R.id.st));
+        assertSecure("virtual_soccer.jsp 2");
+        assertSecure("virtual_soccer_form.jsp 8");
 
         settle(() -> text(rows(screen).getChildAt(1), R.id.mi).equals("60'"));
         assertEquals("1", text(rows(screen).getChildAt(1), R.id.sc_p0_t1));
@@ -45,12 +47,14 @@ public class VirtualTicketTest extends VirtualAppTest {
         settle(() -> text(screen(activity).getView(), R.id.st).equals(context.getString(R.string.active)));
         assertEquals("1", ticket.st);
         assertEquals(80, user.co, 0.001);
+        assertSecure("virtual_soccer_form.jsp 6");
 
         screen(activity).getView().findViewById(R.id.bu_de).performClick();
         alert(context.getString(R.string.sport_ticket_deleteMessage1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> !(screen(activity) instanceof VirtualTicket));
         assertFalse(VirtualPage.tickets.containsKey(ticket.tid));
         assertEquals(100, user.co, 0.001);
+        assertSecure("virtual_soccer_form.jsp 7");
     }
 
     @Test

@@ -203,7 +203,7 @@ public class DiceList extends Fragment {
             jsonObject.put("ty", type);
             jsonObject.put("pn", nextPage);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/dice.jsp", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/dice.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

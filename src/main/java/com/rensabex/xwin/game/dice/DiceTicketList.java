@@ -200,7 +200,7 @@ public class DiceTicketList extends Fragment {
             jsonObject.put("ty", type);
             jsonObject.put("pn", requestPageNumber);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/dice.jsp",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/dice.jsp",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

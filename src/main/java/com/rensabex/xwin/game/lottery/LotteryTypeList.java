@@ -154,7 +154,7 @@ public class LotteryTypeList extends Fragment {
             parameters.put("on", "1");
             parameters.put("vco", Integer.toString(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode));
 
-            final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android16/lottery.jsp", new Response.Listener<String>() {
+            final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10/android16/lottery.jsp", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -244,7 +244,7 @@ public class Slot extends Fragment
             jsonParameters.put("ssid", this.slotSpinId);
             jsonParameters.put("vco", Integer.toString(this.getContext().getPackageManager().getPackageInfo(this.getContext().getPackageName(), 0).versionCode));
 
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/slot.jsp",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.1/android16/slot.jsp",
                     new Response.Listener<String>()
                     {
                         @Override
@@ -915,7 +915,7 @@ public class Slot extends Fragment
             jsonParameters.put("cty", amount.getString("cty"));
             jsonParameters.put("am", amount.getString("am"));
 
-            StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.1/android16/slot.jsp",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.1/android16/slot.jsp",
                     new Response.Listener<String>()
                     {
                         @Override
