@@ -103,11 +103,11 @@ public class NotificationTest extends AppTest {
     @Test
     public void theAdminAnswersAReviewAndAFeedbackFromTheirNotifications() throws Exception {
         signIn("admin@example.com");
-        Notification review = deliver(Map.of("ty", "9", "rid", "71", "ph", "", "bo", "A new review"));
-        new MessagingBroadcastReceiver().onReceive(context, shadowOf(NotificationCompat.getAction(review, 0).getActionIntent()).getSavedIntent());
+        Intent activate = shadowOf(NotificationCompat.getAction(deliver(Map.of("ty", "9", "rid", "71", "ph", "", "bo", "A new review")), 0).getActionIntent()).getSavedIntent();
+        new MessagingBroadcastReceiver().onReceive(context, activate);
         waitUntil(() -> notifications().size() == 0);
         assertSecure("account.jsp 33");
-        new MessagingBroadcastReceiver().onReceive(context, shadowOf(NotificationCompat.getAction(review, 0).getActionIntent()).getSavedIntent());
+        new MessagingBroadcastReceiver().onReceive(context, activate);
         waitUntil(() -> context.getString(R.string.reviewErrorActive).equals(ShadowToast.getTextOfLatestToast())); // answered already
 
         NotificationCompat.Action confirm = NotificationCompat.getAction(deliver(Map.of("ty", "10", "fid", "72", "ph", "", "bo", "A new feedback")), 0);

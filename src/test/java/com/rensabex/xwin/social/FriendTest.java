@@ -132,16 +132,22 @@ public class FriendTest extends SocialTest {
         User me = signIn("find-rows@example.com");
         user("gil8a");
         user("gil8b");
+        CustomGridView list = foundList("gil8", 2);
+        row(list, 0).findViewById(R.id.bu).performClick();
+        scrollAsTheAnswerComes(list, () -> me.follows.size() == 1, R.id.bu, R.string.follow);
+    }
+
+    /** The find tab of the friends screen, once its search for this name lists that many users. */
+    private CustomGridView foundList(String name, int found) throws InterruptedException {
         start();
         openDrawerItem(R.string.dr_friend);
         ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(2).select();
         Fragment find = screen().getChildFragmentManager().getFragments().stream().filter(f -> f instanceof FindFriendList).findFirst().get();
         CustomGridView list = find.getView().findViewById(R.id.li);
         waitFor(() -> list.getAdapter().getCount() > 1);
-        ((SearchView) find.getView().findViewById(R.id.sv)).setQuery("gil8", true);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        row(list, 0).findViewById(R.id.bu).performClick();
-        scrollAsTheAnswerComes(list, () -> me.follows.size() == 1, R.id.bu, R.string.follow);
+        ((SearchView) find.getView().findViewById(R.id.sv)).setQuery(name, true);
+        waitFor(() -> list.getAdapter().getCount() == found);
+        return list;
     }
 
     /** The friend requests' tab of the friends screen, once the requests to me from these users are sent, oldest first. */
@@ -161,18 +167,7 @@ public class FriendTest extends SocialTest {
     public void findAUserByNameAndFollow() throws Exception {
         User me = signIn("find@example.com");
         User dan = user("dan5");
-        start();
-        openDrawerItem(R.string.dr_friend);
-        ((TabLayout) screen().getView().findViewById(R.id.tl)).getTabAt(2).select();
-        Fragment find = null;
-        for (Fragment tab : screen().getChildFragmentManager().getFragments()) {
-            if (tab instanceof FindFriendList) find = tab;
-        }
-
-        CustomGridView list = find.getView().findViewById(R.id.li);
-        waitFor(() -> list.getAdapter().getCount() > 1);
-        ((SearchView) find.getView().findViewById(R.id.sv)).setQuery("dan5", true);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        CustomGridView list = foundList("dan5", 1);
         View found = row(list, 0);
         assertEquals("dan5", text(found, R.id.una));
         found.findViewById(R.id.bu).performClick();
